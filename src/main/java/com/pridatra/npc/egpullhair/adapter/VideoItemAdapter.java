@@ -1,0 +1,80 @@
+package com.pridatra.npc.egpullhair.adapter;
+
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnCreateContextMenuListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import base.view.holder.ItemHolder;
+
+import com.bumptech.glide.Glide;
+import com.solmelix.baseadapter.BaseListAdapter;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.model.ImageFolder;
+import com.pridatra.npc.egpullhair.ui.VideoViewActivity;
+
+/**
+ * Grid of ImageFolder thumbnails. A tap opens VideoViewActivity for that folder, and a long press
+ * builds a context menu.
+ */
+public class VideoItemAdapter extends BaseListAdapter implements
+        OnClickListener,OnCreateContextMenuListener {
+    private ItemHolder holder;
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_gridview_item_one, null);
+        holder = new ItemHolder();
+        holder.Image1=(ImageView) layout.findViewById(R.id.image_view);
+        layout.setTag(holder);
+        ImageFolder f= (ImageFolder) list.get(position);
+        Glide.with(activity).load(f.imagepath).i(R.drawable.default_img).j(R.drawable.default_img).into(holder.Image1);
+        // The folder is kept as the image's tag, so onClick can read it back without the row
+        // position.
+        holder.Image1.setTag(f);
+        holder.Image1.setOnClickListener(this);
+        holder.Image1.setOnCreateContextMenuListener(this);
+        return layout;
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.image_view:
+                ImageFolder f= (ImageFolder) v.getTag();
+                Intent intent=new Intent();
+                // The extra is f.path, not the f.imagepath used for the thumbnail.
+                intent.putExtra("name", f.path);
+                intent.setClass(activity, VideoViewActivity.class);
+                activity.startActivity(intent);
+                break;
+
+            default:
+                break;
+        }
+    }
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenuInfo menuInfo) {
+        // All items share order 0, so they appear in the order they are added.
+        menu.setHeaderTitle("操作");
+        MenuItem item7=menu.add(0, R.id.deleteImageItem,0, R.string.deletepath);
+        // Each item carries the pressed view as its action view. A menu handler can reach the
+        // ImageFolder through that view's tag.
+        item7.setActionView(v);
+        MenuItem item=menu.add(0, R.id.inputImageItem,0, R.string.addImagetip);
+        item.setActionView(v);
+        MenuItem item2=menu.add(0, R.id.drawpathItem,0, R.string.hidestroke);
+        item2.setActionView(v);
+        MenuItem item3=menu.add(0, R.id.showDrawImageItem,0, R.string.showstrokeone);
+        item3.setActionView(v);
+        MenuItem item5=menu.add(0, R.id.showQuanRedImageItem,0, R.string.showstroke);
+        item5.setActionView(v);
+        MenuItem item6=menu.add(0, R.id.cancleItem,0, R.string.cancle);
+        item6.setActionView(v);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pridatra.npc.egpullhair.task;
+
+/**
+ * Declares no methods.
+ */
+public interface Marker {
+}

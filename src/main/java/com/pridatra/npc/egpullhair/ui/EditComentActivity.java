@@ -1,0 +1,332 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.a.a.a_2;
+import b.i.a.c.m;
+import b.i.a.d.i;
+import b.i.a.d.l;
+
+import com.solmelix.uitl.NetworkChecker;
+import com.solmelix.uitl.PrefsHelper;
+import com.solmelix.uitl.ToastUtil;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.model.ApiResponse;
+import com.pridatra.npc.egpullhair.model.Comment;
+import com.pridatra.npc.egpullhair.model.ResponseData;
+import com.pridatra.npc.egpullhair.model.VideoInfo;
+import com.pridatra.npc.egpullhair.ui.multi_image_selector.bean.Image;
+import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
+import com.pridatra.npc.egpullhair.util.upload.UploadAuth;
+import com.tdpanda.npclib.www.util.HttpCallBack;
+import com.tdpanda.npclib.www.util.HttpMannanger;
+import com.tdpanda.npclib.www.util.NativeUtil;
+import com.tdpanda.npclib.www.util.ToastShowUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class EditComentActivity extends AppCompatActivity implements View.OnClickListener {
+
+    VideoInfo topic;
+    Comment comment;
+    EditText commentInput;
+    TextView sendButton;
+    String logTag = "aa";
+
+    /**
+     * 发表评论
+     */
+    private void sendComment(String content, int type) {
+        String from_uid = PrefsHelper.getInstance(this).getString("OpenId");
+        if (TextUtils.isEmpty(from_uid)) {
+            Intent intent = new Intent();
+            intent.setClass(EditComentActivity.this, LoginActivity.class);
+            startActivity(intent);
+        }
+        if (topic == null) {
+            finish();
+            return;
+        }
+        if (!NetworkChecker.getInstance().isConnected(this)) {
+            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            return;
+        }
+
+        LoadingDialogHelper.showDialog(this, "");
+        final String path = "http://app.backend.example//egpull/add_comment.php?";
+        Map<String, String> map = new HashMap<>();
+
+        map.put("topic_id", topic.videoid);
+        map.put("toppic_title", topic.title);
+        map.put("content_type", type + "");
+        map.put("from_uid", from_uid);
+        map.put("content", content);
+        HttpMannanger.getSafeFromPost(this, path, map, new HttpCallBack() {
+            @Override
+            public void onBackListenerSuceesse(Object o) {
+                LoadingDialogHelper.dismissDialog();
+                Log.i(logTag, o.toString() + "================");
+                if (!TextUtils.isEmpty(o.toString())) {
+                    ApiResponse mdata = a_2.parseObject(o.toString(), ApiResponse.class);
+                    if (mdata.J_return) {
+                        ResponseData data = mdata.J_data;
+                        if (data.code == 1) {
+                            commentInput.setText("");
+                        } else {
+                            ToastUtil.showText(EditComentActivity.this, data.msg, 2000);
+                        }
+                        setResult(RESULT_OK);
+                        finish();
+
+                    } else {
+                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                    }
+
+                } else {
+                    ToastUtil.showText(EditComentActivity.this, "发布评论失败", 2000);
+                }
+            }
+
+            @Override
+            public void onBackListenerFailer(Object o) {
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(EditComentActivity.this, o.toString());
+            }
+
+            @Override
+            public void onBackListenerSafeNetError(Object o) {
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(EditComentActivity.this, o.toString());
+            }
+        });
+    }
+
+    private void sendReply(String content, int type) {
+        String from_uid = PrefsHelper.getInstance(this).getString("OpenId");
+        if (TextUtils.isEmpty(from_uid)) {
+            Intent intent = new Intent();
+            intent.setClass(EditComentActivity.this, LoginActivity.class);
+            startActivity(intent);
+        }
+        if (comment == null) {
+            finish();
+            return;
+        }
+
+        if (!NetworkChecker.getInstance().isConnected(this)) {
+            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            return;
+        }
+        LoadingDialogHelper.showDialog(this, "");
+        final String path = "http://app.backend.example//egpull/add_reply.php?";
+        Map<String, String> map = new HashMap<>();
+
+        map.put("topic_id", comment.topic_id);
+        map.put("toppic_title", comment.toppic_title);
+        map.put("comment_id", comment.id);
+        map.put("from_uid", from_uid);
+        map.put("content", content);
+        map.put("content_type", type + "");
+        map.put("to_uid", comment.user.openId);
+        HttpMannanger.getSafeFromPost(this, path, map, new HttpCallBack() {
+            @Override
+            public void onBackListenerSuceesse(Object o) {
+
+                LoadingDialogHelper.dismissDialog();
+                Log.i(logTag, o.toString() + "================");
+                if (!TextUtils.isEmpty(o.toString())) {
+                    ApiResponse mdata = a_2.parseObject(o.toString(), ApiResponse.class);
+                    if (mdata.J_return) {
+                        ResponseData data = mdata.J_data;
+                        if (data.code == 1) {
+                            commentInput.setText("");
+                        } else {
+                            ToastUtil.showText(EditComentActivity.this, data.msg, 2000);
+                        }
+                        setResult(RESULT_OK);
+                        finish();
+
+                    } else {
+                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                    }
+
+                } else {
+                    ToastUtil.showText(EditComentActivity.this, "发布评论失败", 2000);
+                }
+            }
+
+            @Override
+            public void onBackListenerFailer(Object o) {
+                LoadingDialogHelper.dismissDialog();
+                ToastUtil.showText(EditComentActivity.this, o.toString(), 2000);
+            }
+
+            @Override
+            public void onBackListenerSafeNetError(Object o) {
+                LoadingDialogHelper.dismissDialog();
+                ToastUtil.showText(EditComentActivity.this, o.toString(), 2000);
+            }
+        });
+
+    }
+
+    public static void showKeyboard(Activity context, EditText editText) {
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+        context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    private void uploadImage(Uri v, String uid) {
+        String path = NativeUtil.getRealPathFromURI(this, v);
+        l uploader = new l();
+        Log.i(logTag, path + "");
+        uploader.g(path, uid, UploadAuth.create("", "").createToken("emojevideo"), new i() {
+
+
+            @Override
+            public void a(String s, m result, JSONObject jsonObject) {
+                Log.i(logTag, "complete: " + jsonObject);
+
+            }
+        }, null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                //返回的结果
+                List<Image> mSelectPath = (List<Image>) data.getSerializableExtra("select_result");
+                Log.i(logTag, mSelectPath.get(0) + "================");
+                if (!NetworkChecker.getInstance().isConnected(this)) {
+
+                    ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+                    return;
+                }
+
+                String OpenId = PrefsHelper.getInstance(this).getString("OpenId");
+                if (TextUtils.isEmpty(OpenId)) {
+                    Intent intent = new Intent();
+                    intent.setClass(EditComentActivity.this, LoginActivity.class);
+                    startActivity(intent);
+                    return;
+                }
+                String filekey = OpenId + System.currentTimeMillis();
+                uploadImage(mSelectPath.get(0).uri, filekey);
+                if (topic != null)
+                    sendComment(filekey, 1);
+                if (comment != null)
+                    sendReply(filekey, 1);
+
+
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.content_iv:
+                finish();
+                break;
+            case R.id.SEND:
+                String content = commentInput.getText().toString();
+                if (TextUtils.isEmpty(content)) {
+                    return;
+                }
+                content = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
+                if (topic != null)
+                    sendComment(content, 0);
+                if (comment != null)
+                    sendReply(content, 0);
+                break;
+
+            case R.id.pic_iv:
+
+                PhotoPickerBuilder mPickerBuilder = PhotoPickerBuilder.create()
+                        .setMultiSelect(false);
+                mPickerBuilder.build().start(this, 1);
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492953);
+        if (getIntent().hasExtra("INTENTKEY_key")) {
+            topic = (VideoInfo) getIntent().getSerializableExtra("INTENTKEY_key");
+        } else {
+            topic = null;
+        }
+        if (getIntent().hasExtra("name")) {
+            comment = (Comment) getIntent().getSerializableExtra("name");
+        } else {
+            comment = null;
+        }
+
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        initViews();
+    }
+
+    void initViews() {
+
+        findViewById(R.id.content_iv).setOnClickListener(this);
+        sendButton = (TextView) findViewById(R.id.SEND);
+        View buttonout = findViewById(R.id.pic_iv);
+        buttonout.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+
+        commentInput = (EditText) EditComentActivity.this.findViewById(R.id.etComment);
+        if (comment != null) {
+            commentInput.setHint(comment.user.nickname + "");
+        }
+        showKeyboard(this, commentInput);
+        commentInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(commentInput.getText().toString())) {
+                    sendButton.setEnabled(false);
+                    sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
+                            2131099739));
+                } else {
+                    sendButton.setEnabled(true);
+                    sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
+                            2131100048));
+                }
+            }
+        });
+    }
+}

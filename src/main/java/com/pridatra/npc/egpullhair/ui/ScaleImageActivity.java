@@ -1,0 +1,484 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.solmelix.permissionutil.EasyPermission;
+import com.solmelix.uitl.BitmapSaver;
+import com.solmelix.uitl.CacheUtil;
+import com.solmelix.uitl.ToastUtil;
+import com.solmelix.view.photoview.PhotoView;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.adapter.GuidePageAdapter;
+import com.pridatra.npc.egpullhair.model.ImagePath;
+import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
+import com.pridatra.npc.egpullhair.util.RewardAdManager;
+import com.pridatra.npc.egpullhair.util.ThreadUtils;
+import com.tdpanda.npclib.www.util.LogUtil;
+import com.tdpanda.npclib.www.util.PictrueUtil;
+import com.tencent.tauth.c_2;
+import com.tencent.tauth.d_2;
+import com.tencent.tauth.e_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScaleImageActivity extends AppCompatActivity implements View.OnClickListener, EasyPermission.PermissionCallback {
+    private ArrayList<ImagePath> imageItems;
+    private ViewPager viewPager;
+    RelativeLayout bottomLayout;
+    private GuidePageAdapter pageAdapter;
+    ArrayList<View> pageViews = new ArrayList<View>();
+    String cacheFileName;
+    File cacheFile;
+    private int startPosition;
+    d_2 shareApi;
+    private Handler messageHandler = new Handler()
+    {
+        public void handleMessage(Message message)
+        {
+            if(message.what ==1)
+            {
+                String s =message.obj.toString();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScaleImageActivity.this);
+                builder.setCancelable(false);
+                builder.setMessage(""+s);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialoginterface, int which)
+                    {
+                        dialoginterface.dismiss();
+                    }
+                });
+                builder.show();
+            }
+        }
+    };
+    // bit flags of share targets used so far
+    private int shareFlags = 0;
+    public String extraText = "";
+    String appId = "";
+    c_2 shareListener = new c_2() {
+        public void a(e_2 shareerror) {
+            showMessageDialog("" + shareerror.b);
+        }
+
+        public void b(int i) {
+        }
+
+        public void c(Object obj) {
+            showMessageDialog("");
+        }
+
+        public void onCancel() {
+            showMessageDialog("");
+        }
+    };
+
+    @SuppressLint("NewApi")
+    private void showPages(List<ImagePath> list) {
+        try {
+            pageViews.clear();
+            for (int i = 0; i < list.size(); ++i ){
+                PhotoView photoview = new PhotoView(ScaleImageActivity.this);
+                photoview.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        if (ScaleImageActivity.this.bottomLayout.getVisibility() == 0) {
+                            ScaleImageActivity.this.bottomLayout.setVisibility(8);
+                        } else {
+                            ScaleImageActivity.this.bottomLayout.setVisibility(0);
+                        }
+
+                    }
+                });
+                photoview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                photoview.enable();
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
+                llp.setMargins(50,0,50,0);
+                photoview.setLayoutParams(llp);
+                com.bumptech.glide.c_2.w(this).u(list.get(i).path).x0(photoview);
+                pageViews.add(photoview);
+            }
+
+            pageAdapter.setViews(pageViews);
+            pageAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        viewPager.setCurrentItem(startPosition);
+    }
+
+
+    private void shareToQq(String s, final int type) {
+        final Bundle bundle = new Bundle();
+        bundle.putString("targetUrl", "");
+        bundle.putString("appName", getString(com.bytedance.sdk.openadsdk.adhost.R.string.app_name));
+        if(type == 1) {
+            bundle.putInt("req_type", 5);
+            bundle.putString("imageLocalUrl", s);
+            ThreadUtils.getMainHandler().post(new Runnable() {
+                public void run()
+                {
+                    if(shareApi != null)
+                        shareApi.o(ScaleImageActivity.this, bundle, shareListener);
+                }
+            });
+        } else{
+            bundle.putInt("cflag", 1);
+            bundle.putInt("req_type", 5);
+            bundle.putString("imageLocalUrl", s);
+            ThreadUtils.getMainHandler().post(new Runnable() {
+                public void run()
+                {
+                    if(shareApi != null)
+                        shareApi.o(ScaleImageActivity.this, bundle, shareListener);
+                }
+            });
+        }
+    }
+    private void shareToWeChat(File localVideoFile){
+        Intent intent = new Intent();
+        try {
+
+            Uri uriForFile;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+            } else {
+                uriForFile = Uri.fromFile(localVideoFile);
+            }
+            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            intent.setComponent(comp);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+            startActivity(intent);
+        }catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(this,"",Toast.LENGTH_SHORT).show();
+        }
+
+    }
+    private void shareToMoments(File localVideoFile){
+        Intent intent = new Intent();
+        try {
+
+            Uri uriForFile;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+            } else {
+                uriForFile = Uri.fromFile(localVideoFile);
+            }
+            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+            intent.setComponent(comp);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+            startActivity(intent);
+        }catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(this,"",Toast.LENGTH_SHORT).show();
+        }
+
+    }
+    private void initBannerAd() {
+
+        RewardAdManager adManager = new RewardAdManager();
+		adManager.prepareBannerAd(this, RewardAdManager.splashCodeId, (RelativeLayout)findViewById(R.id.expressContainer));
+    }
+    private void showMessageDialog(String s)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(s);
+        builder.setPositiveButton("", new android.content.DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialoginterface, int i)
+            {
+            }
+        });
+        builder.show();
+    }
+
+
+
+    public void onClick(View view) {
+        int i = viewPager.getCurrentItem();
+        String s = ((ImagePath) imageItems.get(i)).path;
+        if (TextUtils.isEmpty(s))
+        {
+            return;
+        }
+        if (s.startsWith(""))
+        {
+            s = s.replace("", "");
+        }
+        switch(view.getId()) {
+            case R.id.share_to_btn:
+                saveAndShare(s, 0);
+                break;
+            case R.id.back_btn:
+                finish();
+                break;
+            case R.id.save_button:
+                saveAndShare(s, 0);
+                break;
+            case R.id.share_wx_button:
+                saveAndShare(s, 1);
+                break;
+            case R.id.share_pyq_button:
+               saveAndShare(s, 2);
+                break;
+            case R.id.share_qq_button:
+                saveAndShare(s, 3);
+                break;
+                default:
+                    break;
+
+        }
+
+    }
+
+    public boolean onContextItemSelected(MenuItem menuitem) {
+        menuitem.getItemId();
+        return super.onContextItemSelected(menuitem);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestStoragePermissions();
+        ensureCacheDirs();
+        setContentView(R.layout.activity_image_details);
+        getSupportActionBar().hide();
+        if(getIntent().hasExtra("from"))
+            startPosition = getIntent().getIntExtra("from",0);
+        else
+            startPosition =0;
+        imageItems = (ArrayList)getIntent().getSerializableExtra("name");
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager_detail);
+        bottomLayout = (RelativeLayout)findViewById(R.id.bottom_layout);
+        pageAdapter = new GuidePageAdapter(pageViews);
+        viewPager.setAdapter(pageAdapter);
+        showPages(imageItems);
+        findViewById(R.id.back_btn).setOnClickListener(this);
+        findViewById(R.id.share_to_btn).setOnClickListener(this);
+        initBannerAd();
+        initShareApi();
+        initFloatingButtons();
+    }
+
+    private void requestStoragePermissions() {
+        if (android.os.Build.VERSION.SDK_INT >= 23)
+        {
+
+            EasyPermission.with(this).addRequestCode(11)
+                    .permission(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            android.Manifest.permission.ACCESS_NETWORK_STATE,
+                            android.Manifest.permission.ACCESS_WIFI_STATE,
+                            android.Manifest.permission.READ_PHONE_STATE,
+                            android.Manifest.permission.ACCESS_FINE_LOCATION,
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                            android.Manifest.permission.INTERNET,
+                            android.Manifest.permission.CAMERA})
+                    .request();
+
+        }
+    }
+
+    private static void copyFile(File src, File dest)
+            throws IOException
+    {
+        InputStream inputstream = null;
+        OutputStream outputstream = null;
+        try
+        {
+            inputstream = new FileInputStream(src);
+            outputstream = new FileOutputStream(dest);
+            byte buffer[] = new byte[1024];
+            do
+            {
+                int count = inputstream.read(buffer);
+                if(count <= 0)
+                    break;
+                outputstream.write(buffer, 0, count);
+            } while(true);
+        }
+        finally
+        {
+            inputstream.close();
+            outputstream.close();
+        }
+    }
+
+    private void initFloatingButtons() {
+
+        FloatingActionsMenu mFloatingMenu = (FloatingActionsMenu) findViewById(R.id.fam);
+        FloatingActionButton mWeChatAction = (FloatingActionButton) findViewById(R.id.share_wx_button);
+        mWeChatAction.setSize(FloatingActionButton.SIZE_NORMAL);
+        mWeChatAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
+        mWeChatAction.setColorPressedResId(R.color.chaojiwhite);
+        mWeChatAction.setIcon(R.drawable.ic_file_download_black_24dp);
+        mWeChatAction.setOnClickListener(this);
+        FloatingActionButton mPengYouQuanAction = (FloatingActionButton) findViewById(R.id.share_pyq_button);
+        mPengYouQuanAction.setSize(FloatingActionButton.SIZE_NORMAL);
+        mPengYouQuanAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
+        mPengYouQuanAction.setColorPressedResId(R.color.chaojiwhite);
+        mPengYouQuanAction.setIcon(R.drawable.ic_camera_black_24dp);
+        mPengYouQuanAction.setOnClickListener(this);
+        FloatingActionButton mQQAction = (FloatingActionButton) findViewById(R.id.share_qq_button);
+        mQQAction.setSize(FloatingActionButton.SIZE_NORMAL);
+        mQQAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
+        mQQAction.setColorPressedResId(R.color.chaojiwhite);
+        mQQAction.setIcon(R.drawable.ic_description_black_24dp);
+        mQQAction.setOnClickListener(this);
+        FloatingActionButton mBaoCunAction = (FloatingActionButton) findViewById(R.id.save_button);
+        mBaoCunAction.setSize(FloatingActionButton.SIZE_NORMAL);
+        mBaoCunAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
+        mBaoCunAction.setColorPressedResId(R.color.chaojiwhite);
+        mBaoCunAction.setIcon(R.drawable.ic_spa_black_24dp);
+        mBaoCunAction.setOnClickListener(this);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        if (menuitem.getItemId() == 16908332)
+        {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuitem);
+    }
+
+    @Override
+    public void onPermissionsResult(int i, List<String> list) {
+
+
+    }
+    protected void initShareApi()
+    {
+        if(shareApi == null)
+        {
+            shareApi = d_2.b(appId, this);
+        }
+    }
+    public File ensureCacheDirs()
+    {
+        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda").toString())).mkdirs();
+        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output").toString())).mkdirs();
+        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString())).mkdirs();
+        File file = new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output_audio").toString());
+        file.mkdirs();
+        return file;
+    }
+    public void saveAndShare(final String path, final int shareType) {
+        LoadingDialogHelper.showDialog(this,"");
+        new AsyncTask<Void, Integer, File>()
+        {
+            protected File doInBackground(Void params[])
+            {
+                try {
+
+
+                    File resultFile = (File) com.bumptech.glide.c_2.w(ScaleImageActivity.this).u(path).p0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    if (path.endsWith("gif"))
+                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".gif").toString();
+                    else
+                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".jpg").toString();
+                    String s = (new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString();
+                    File file1 = new File(s);
+                    if (!file1.exists())
+                        file1.mkdirs();
+                    cacheFile = new File(s, cacheFileName);
+                    copyFile(resultFile, cacheFile);
+                } catch (Exception e) {
+                    Log.e("aa", e.getMessage());
+                }
+                return cacheFile;
+            }
+
+            protected void onPostExecute(File file) {
+                LoadingDialogHelper.dismissDialog();
+                if (file == null) {
+                    return;
+                }
+                switch(shareType) {
+                    case 0:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            String name = System.currentTimeMillis() + ".png";
+                            PictrueUtil pictrueUtil = new PictrueUtil();
+                            String filePath = pictrueUtil.saveSignImageBox(ScaleImageActivity.this,file.getAbsolutePath(), name);
+                            PictrueUtil.insertImage(ScaleImageActivity.this, new File(filePath));
+                            Message localMessage = new Message();
+                            localMessage.what = 1;
+                            localMessage.obj = filePath;
+                            messageHandler.sendMessage(localMessage);
+                        }else{
+                            String s = BitmapSaver.getInstance().saveImage(file.getAbsolutePath(), System.currentTimeMillis() + ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
+                            MediaScannerConnection.scanFile(ScaleImageActivity.this, new String[]{s}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                public void onScanCompleted(String path, Uri uri) {
+                                    LogUtil.LogDebug("", "-> uri=" + uri);
+                                }
+                            });
+                            Message localMessage = new Message();
+                            localMessage.what = 1;
+                            localMessage.obj = s;
+                            messageHandler.sendMessage(localMessage);
+                        }
+                        try
+                        {
+
+                            ToastUtil.show(ScaleImageActivity.this, "", 0);
+                        }
+                        catch(Exception exception)
+                        {
+                            exception.printStackTrace();
+                        }
+                        break;
+                    case 1:
+                        shareToWeChat(file);
+                        break;
+                    case 2:
+                        shareToMoments(file);
+                        break;
+                    case 3:
+                        shareFlags = shareFlags | 2;
+                        shareToQq(file.getAbsolutePath(), 1);
+                        break;
+                }
+            }
+
+            protected void onProgressUpdate(Integer values[])
+            {
+                super.onProgressUpdate(values);
+            }
+        }
+                .execute(new Void[0]);
+    }
+}

@@ -1,0 +1,264 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import b.i.a.c.m;
+import b.i.a.d.l;
+
+import com.bumptech.glide.Glide;
+import com.solmelix.uitl.PrefsHelper;
+import com.solmelix.uitl.ToastUtil;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.model.ImageFolder;
+import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
+import com.pridatra.npc.egpullhair.util.upload.UploadAuth;
+import com.tdpanda.npclib.www.util.HttpCallBack;
+import com.tdpanda.npclib.www.util.HttpMannanger;
+import com.tdpanda.npclib.www.util.ToastShowUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 视频分享
+ */
+public class ShareVideoActivity extends AppCompatActivity implements View.OnClickListener{
+    private ActionBar actionBar;
+    ImageFolder videoInfo;
+    private EditText titleEdit;
+    private EditText contentEdit;
+
+    private String openId;
+    private String title;
+    private String content;
+    private String videoName;
+    private String imageName;
+
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            LoadingDialogHelper.dismissDialog();
+            super.handleMessage(msg);
+        }
+    };
+
+    private void hideSoftInput(){
+        //隐藏软键盘
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(imm.isActive()){
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /*
+      检查当前视频是否已经在服务器上
+    */
+    private void checkPublish(final String openId, final String videoname){
+        LoadingDialogHelper.showDialog(this,"");
+        Map<String, String> map = new HashMap<>();
+        map.put("openId", openId);
+        map.put("name", videoname);
+        String url = "http://app.example//OldCode/videos_isPublish.php?";
+        HttpMannanger.getSafeFromPost(this, url, map, new HttpCallBack() {
+
+            @Override
+            public void onBackListenerFailer(Object obj) {
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(ShareVideoActivity.this, obj.toString());
+            }
+
+            @Override
+            public void onBackListenerSafeNetError(Object obj) {
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(ShareVideoActivity.this, obj.toString());
+            }
+
+            @Override
+            public void onBackListenerSuceesse(Object obj) {
+                try {
+                    if (b.a.a.a_2.parseObject(obj.toString(), b.g.a.b_2.class).code == 1) {
+                        // 上传文件和图片
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                uploadFile(videoInfo.path, videoName);
+                                uploadFile(videoInfo.imagepath, imageName);
+                            }
+                        }.start();
+                        insertVideoInfo(openId, title, content, videoName, imageName);
+                    } else {
+                        ToastUtil.showText(ShareVideoActivity.this, "当前视频已经在服务器上", 2000);
+                        finish();
+                        LoadingDialogHelper.dismissDialog();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 向服务器插入视频信息
+     */
+    private void insertVideoInfo(final String openId, final String name, final String content, String path, String imagePath){
+        Map<String, String> map = new HashMap<>();
+        map.put("openId", openId);
+        map.put("content", content);
+        map.put("path", path);
+        map.put("name", name);
+        map.put("type", "");
+        map.put("imagepath", imagePath);
+        Log.i("aa", openId + "======" + imagePath + "======" + imagePath  + "=========" + imagePath);
+        String url = "http://app.example//OldCode/videos_inserVideoinfo.php?";
+        HttpMannanger.getSafeFromPost(this, url, map, new HttpCallBack() {
+
+            @Override
+            public void onBackListenerFailer(Object obj) {
+                ToastShowUtil.toast(ShareVideoActivity.this, obj.toString());
+                LoadingDialogHelper.dismissDialog();
+            }
+
+            @Override
+            public void onBackListenerSafeNetError(Object obj) {
+                ToastShowUtil.toast(ShareVideoActivity.this, obj.toString());
+                LoadingDialogHelper.dismissDialog();
+            }
+
+            @Override
+            public void onBackListenerSuceesse(Object obj) {
+                try {
+                    if (b.a.a.a_2.parseObject(obj.toString(), b.g.a.b_2.class).code == 1) {
+                        ToastUtil.showText(ShareVideoActivity.this, "", 2000);
+                        finish();
+                        LoadingDialogHelper.dismissDialog();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void uploadFile(String path, String filename){
+        l uploader = new l();
+        PrefsHelper.getInstance(this).getString("OpenId");
+
+        Log.i("aa", "" + path);
+        uploader.g(path, filename, UploadAuth.create("", "").uploadToken("emojevideo"), new b.i.a.d.i() {
+            @Override
+            public void a(String requestId, m result, JSONObject response) {
+                Log.i("aa", "complete: " + response);
+            }
+        }, null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.leftBtn:
+                finish();
+                break;
+            case R.id.rightBtn:
+                title = titleEdit.getText().toString();
+                if (TextUtils.isEmpty(title)) {
+                    return;
+                }
+
+                content = contentEdit.getText().toString();
+                if (TextUtils.isEmpty(content)) {
+                    return;
+                }
+                hideSoftInput();
+                File file = new File(videoInfo.path);
+                File imageFile = new File(videoInfo.imagepath);
+                videoName = openId + file.getName();
+                imageName = openId + imageFile.getName();
+                checkPublish(openId, videoName);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        ImageFolder tag = (ImageFolder) item.getActionView().getTag();
+        new File(tag.path);
+        item.getItemId();
+        return super.onContextItemSelected(item);
+    }
+
+    /** 第一次进入执行 */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setStatusBarTranslucent();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_shareimages);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.add_video);
+        videoInfo = (ImageFolder) getIntent().getSerializableExtra("name");
+        ImageView v = findViewById(R.id.file_cover_view);
+        Glide.with(this).load(videoInfo.imagepath).into(v);
+
+
+        titleEdit = (EditText) findViewById(android.support.v4.R.id.title);
+        openId = PrefsHelper.getInstance(this).getString("OpenId");
+
+        findViewById(R.id.rightBtn).setOnClickListener(this);
+
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.shape_bar_bg));
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @SuppressLint("InlinedApi")
+    public void setStatusBarTranslucent() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+    }
+}

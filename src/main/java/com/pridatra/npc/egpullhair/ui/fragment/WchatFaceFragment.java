@@ -1,0 +1,215 @@
+package com.pridatra.npc.egpullhair.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.a.a_2;
+
+import com.solmelix.uitl.CacheUtil;
+import com.solmelix.uitl.DensityUtil;
+import com.solmelix.uitl.NetworkUtil;
+import com.solmelix.view.RecyclerOnScrollListener;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.adapter.WeChatFaceAdapter;
+import com.pridatra.npc.egpullhair.model.ImageItem;
+import com.pridatra.npc.egpullhair.task.NewsListTask;
+import com.pridatra.npc.egpullhair.task.ResultCallback;
+import com.pridatra.npc.egpullhair.util.RewardAdManager;
+import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private View rootView;
+    SwipeRefreshLayout refreshLayout;
+    RecyclerView recyclerView;
+    WeChatFaceAdapter adapter;
+    String url = "http://www.wxcha.com/biaoqing/t/doutu/update_";
+    private int page = 1;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            adapter.notifyDataSetChanged();
+            super.handleMessage(msg);
+        }
+    };
+    RecyclerOnScrollListener scrollListener = new RecyclerOnScrollListener() {
+        @Override
+        public void onLoadMore() {
+            Log.i("aa", "onLoadMore===================");
+            if (adapter.canLoadMore()) {
+                if (adapter.getDataList().size() == 0) return;
+
+                loadPage(page);
+            }
+
+
+        }
+    };
+
+    private void initViews() {
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        refreshLayout.setOnRefreshListener(this);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnScrollListener(scrollListener);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        //设置布局管理器
+        recyclerView.setLayoutManager(layoutManager);
+        SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.dip2px(getActivity(), 2), DensityUtil.dip2px(getActivity(), 2));
+        recyclerView.addItemDecoration(decoration);
+        //设置adapter
+        adapter = new WeChatFaceAdapter(new ArrayList<ImageItem>(), getActivity());
+
+        adapter.numberText(new ArrayList<ImageItem>());
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadPage(final int page) {
+        adapter.mode(false);
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (page == 1) {
+                    refreshLayout.setRefreshing(true);
+                }
+            }
+        });
+
+        String url = "http://www.wxcha.com/biaoqing/t/doutu/update_" + page + ".html";
+
+        Log.i("aa", "url==========" + url);
+        new NewsListTask(getActivity(),new ResultCallback() {
+            @Override
+            public void onResult(final Object obj) {
+                List mBeans = (ArrayList) obj;
+                Log.i("aa", mBeans.size() + "===mBeans");
+                WchatFaceFragment.this.page++;
+                refreshLayout.setRefreshing(false);
+
+
+                // insert an ad placeholder item
+                try {
+                    ImageItem mBean = new ImageItem();
+                    mBean.isAdview = true;
+                    mBeans.add(6, mBean);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    adapter.getDataList().addAll(mBeans);
+                    handler.sendEmptyMessage(1);
+                    if (mBeans.size() < 5) {
+                        adapter.mode(false);
+                    } else {
+                        adapter.mode(true);
+                    }
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                }
+                if (mBeans.size() > 9) {
+                    CacheUtil.deleteCache(getActivity(), WchatFaceFragment.this.url);
+                    String cachejson = a_2.toJSONString(mBeans);
+                    CacheUtil.saveCache(getActivity(), cachejson, WchatFaceFragment.this.url);
+                }
+            }
+        }).execute(url);
+
+    }
+
+
+    /**
+     * 创建fragment
+     */
+    public static WchatFaceFragment newInstance() {
+        WchatFaceFragment fragment = new WchatFaceFragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Log.i("aa", "======onCreateView=");
+
+        loadPage(page);
+        if (CacheUtil.hasCache(getActivity(), url)) {
+            String cachejson = CacheUtil.readCache(getActivity(), url);
+            List mBeans = a_2.parseArray(cachejson, ImageItem.class);
+            adapter.numberText(mBeans);
+            adapter.notifyDataSetChanged();
+
+        }
+
+      RewardAdManager.getInstance().prepareAd(getActivity());
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.i("aa", "======onCreate=");
+        try {
+            rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_recycler_list, null);
+            initViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.i("aa", "======onCreateView=");
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearList(adapter.getDataList());
+    }
+
+
+    protected void clearList(Object obj) {
+        if (obj instanceof List) {
+            ((List) obj).clear();
+        }
+
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshLayout.setRefreshing(false);
+        if (NetworkUtil.getInstance().isNetworkConnected(getActivity()))
+
+        {
+            page = 1;
+            loadPage(page);
+        } else {
+            Snackbar.make(refreshLayout, R.string.loading_failed_error, Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).show();
+
+        }
+    }
+
+
+}

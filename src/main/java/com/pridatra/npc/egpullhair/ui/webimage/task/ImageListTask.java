@@ -1,0 +1,99 @@
+package com.pridatra.npc.egpullhair.ui.webimage.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import c.a.f_2;
+import c.a.g_2;
+import c.a.o.e_2;
+
+import com.pridatra.npc.egpullhair.ui.webimage.list.ImageListBean;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
+
+public class ImageListTask  extends AsyncTask<String, Integer, ImageListBean> {
+
+    private   Context context;
+    private ResultCallback callback;
+
+    public ImageListTask(Context context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public static void deliver(final Object obj, final ResultCallback callback) {
+        c.a.e_2.c(new g_2<Object>() {
+            @Override
+            public void subscribe(f_2<Object> emitter) {
+                emitter.onNext(obj);
+                emitter.onComplete();
+            }
+        }).i(c.a.r.a_2.a()).d(c.a.l.b.a_2.a()).f(new e_2<Object>() {
+            @Override
+            public void accept(Object o) {
+                if (null != callback) {
+                    callback.onResult(o);
+                }
+            }
+        }, c.a.p.b.a_2.a(), new c.a.o.a_2() {
+            @Override
+            public void run() {
+
+            }
+        });
+    }
+
+
+    @Override
+    protected ImageListBean doInBackground(String... params) {
+
+        ImageListBean imageListBean = new ImageListBean();
+        Connection connect = Jsoup.connect(params[0]);
+        connect.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36");
+
+        try {
+
+            org.jsoup.nodes.Document document = connect.get();
+
+            Elements elements = document.select("div[class=pic]");
+            List<ImageListBean.ImageItemBean> beanes = new ArrayList<>();
+            for (org.jsoup.nodes.Element elementDiv : elements) {
+                Elements divElements = elementDiv.select("");
+                for (org.jsoup.nodes.Element anchor : divElements) {
+                    ImageListBean.ImageItemBean mTableBean = new ImageListBean.ImageItemBean();
+                    String url = anchor.attr("abs:href");
+                    String text = anchor.attr("title");
+
+                    Elements imgElements = anchor.getElementsByTag("img");
+                    String imgUrl = imgElements.attr("abs:src");
+                    mTableBean.titleName = text;
+                    mTableBean.link_url = url;
+                    mTableBean.pic_url = imgUrl;
+                    beanes.add(mTableBean);
+
+                }
+            }
+            imageListBean.tableBeanes = beanes;
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return imageListBean;
+    }
+
+    @Override
+    protected void onPostExecute(ImageListBean html) {
+        super.onPostExecute(html);
+        if (null != callback) {
+            deliver(html, callback);
+        } else {
+            deliver("", callback);
+        }
+    }
+}

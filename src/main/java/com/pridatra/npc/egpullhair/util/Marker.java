@@ -1,0 +1,7 @@
+package com.pridatra.npc.egpullhair.util;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,12 @@
+package com.solmelix.view.impl;
+
+/**
+ * 指针改变监听器
+ */
+
+public interface OnIndexChangeListener {
+    /**
+     * Receives the new index.
+     */
+    void onIndexChanged(int index);
+}
