@@ -279,7 +279,7 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID";
                 req.path = "pages/index/index";
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; //对应小程序版本
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; //对应小程序版本
                 wxApi.sendReq(req);
             } else {
                 Intent intent = new Intent();

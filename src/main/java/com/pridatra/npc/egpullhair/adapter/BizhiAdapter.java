@@ -39,8 +39,8 @@ public class BizhiAdapter extends RecyclerView.Adapter<BizhiAdapter.ImageViewHol
 
             ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                     .load(items.get(position).bigimage)
-                    .V(2131624038))
-                    .i(2131623962))
+                    .placeholder(2131624038))
+                    .error(2131623962))
                     .into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();

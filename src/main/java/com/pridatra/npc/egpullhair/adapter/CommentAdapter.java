@@ -62,7 +62,7 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
 
         Uri uri = Uri.parse(cm.user.image);
         Glide.with(context).load(uri)
-                .apply(bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(vh.avatar);
 
 
@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
                 vh.contentImage.setVisibility(View.VISIBLE);
                 vh.contentText.setVisibility(View.GONE);
                 Glide.with(context).load(cm.content)
-                        .apply(bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                        .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(vh.contentImage);
                 break;
 
@@ -151,7 +151,7 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
                 title.setText(RandomContent.randomPoemTitle());
 
                 Glide.with(context).load(Uri.parse(RandomContent.randomImageUrl()))
-                        .apply(bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                        .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into((ImageView) adlayout.findViewById(2131297112));
 
             }else{

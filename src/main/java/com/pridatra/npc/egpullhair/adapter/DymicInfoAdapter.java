@@ -208,7 +208,7 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
         vh.nickname.setText(vi.user.nickname);
         Uri uri = Uri.parse(vi.user.image);
         Glide.with(context).load(uri)
-                .apply(bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(vh.avatar);
 
         vh.msgCount.setTag(vi);
@@ -249,7 +249,7 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
             title.setText(RandomContent.randomPoemTitle());
 
             Glide.with(context).load(Uri.parse(RandomContent.randomImageUrl()))
-                    .apply(bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                    .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .into((ImageView) adlayout.findViewById(2131297112));
         }else{
             vh.adContainer.setVisibility(View.GONE);

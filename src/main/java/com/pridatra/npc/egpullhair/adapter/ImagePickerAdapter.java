@@ -75,7 +75,7 @@ public class ImagePickerAdapter extends BaseAdapter implements
         if(mode==2){
             holder.deleteButton.setVisibility(View.GONE);
             ImageResource r=items.get(position);
-            Glide.with(activity).load(r.imgPath).a(com.bumptech.glide.p.h.j0(new com.bumptech.glide.load.p.c.i())).into(holder.image);
+            Glide.with(activity).load(r.imgPath).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(holder.image);
         }else{
             // With an empty list, position 0 is the add cell.
             if(position==items.size()){
@@ -89,7 +89,7 @@ public class ImagePickerAdapter extends BaseAdapter implements
                 holder.image.setOnClickListener(null);
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 ImageResource r=items.get(position);
-                Glide.with(activity).load(r.imgPath).a(com.bumptech.glide.p.h.j0(new com.bumptech.glide.load.p.c.i())).into(holder.image);
+                Glide.with(activity).load(r.imgPath).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(holder.image);
             }
         }
         // The add cell also gets a tag, but its delete button is hidden. Only image positions can

@@ -87,4 +87,36 @@ implements View.OnClickListener{
 		}
 	}
 
+	/**
+	 * Load-more gate: closed while a page is loading, opened again when a page was full enough.
+	 */
+	boolean loadMoreEnabled;
+
+	public void titleView(boolean loadMoreEnabled) {
+		this.loadMoreEnabled = loadMoreEnabled;
+	}
+
+	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+		this.loadMoreEnabled = loadMoreEnabled;
+	}
+
+	public boolean isLoadMoreEnabled() {
+		return loadMoreEnabled;
+	}
+
+	public boolean canLoadMore() {
+		return loadMoreEnabled;
+	}
+
+	public List<ImageAlbum> getDataList() {
+		return getData();
+	}
+
+	/**
+	 * Shows albums (the cached ones) in place of what the list held (BRVAH setNewData).
+	 */
+	public void adLayout(List<ImageAlbum> albums) {
+		setNewData(albums);
+	}
+
 }

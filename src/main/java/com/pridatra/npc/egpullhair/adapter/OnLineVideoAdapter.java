@@ -35,9 +35,9 @@ public class OnLineVideoAdapter extends BaseRclvAdapter<ContentItem> implements
 		// The cover comes from imagepath and the avatar from image. These are two separate loads
 		// into two views.
 		Glide.with(context).load(videoItem.imagepath)
-				.i(R.drawable.pone1).j(R.drawable.pone1).into(viewHolder.coverImage);
+				.error(R.drawable.pone1).fallback(R.drawable.pone1).into(viewHolder.coverImage);
 		Glide.with(context).load(videoItem.image)
-				.i(R.drawable.pone1).j(R.drawable.pone1).into(viewHolder.avatarImage);
+				.error(R.drawable.pone1).fallback(R.drawable.pone1).into(viewHolder.avatarImage);
 		// The tag carries the whole item, so onClick reads the video path without depending on the
 		// row position. The listener is set again on every bind because holders are recycled.
 		viewHolder.clickView.setTag(videoItem);

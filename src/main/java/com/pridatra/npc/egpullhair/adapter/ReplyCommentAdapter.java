@@ -64,7 +64,7 @@ implements View.OnClickListener{
 		Uri uri = Uri.parse(c.user.image);
 		Glide.with(context).load(uri)
 		.apply(RequestOptions
-        .bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+        .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
 		.into(holder.avatar);
 		holder.nicknameText.setText(c.user.nickname);
 		holder.sexText.setText(c.user.sex);

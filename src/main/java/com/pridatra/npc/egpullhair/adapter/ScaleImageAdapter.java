@@ -45,7 +45,7 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
         String imgUrl=item.bigimage.replace("120x90","240x320");
         // e.g. ".../120x90/a.jpg" loads as ".../240x320/a.jpg". Paths without "120x90" load
         // unchanged.
-        Glide.with(activity).load(imgUrl).V(R.drawable.default_big_img).i(R.drawable.load_fail_img).into(holder.Image1);
+        Glide.with(activity).load(imgUrl).placeholder(R.drawable.default_big_img).error(R.drawable.load_fail_img).into(holder.Image1);
         // The position is the tag; onClick parses it back as the starting index.
         holder.Image1.setTag(position);
         holder.Image1.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         CommentViewHolder cmtHolder = (CommentViewHolder) holder;
-        Comment cmt = dataList.get(position);
+        Comment cmt = data.get(position);
         // toppic_title is expected to be Base64, and Base64.decode throws IllegalArgumentException
         // on malformed input. When the decoded text is empty, the raw field is shown instead.
         byte[] titleAth=Base64.decode(cmt.toppic_title,Base64.DEFAULT);

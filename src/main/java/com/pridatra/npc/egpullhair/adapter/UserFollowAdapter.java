@@ -60,11 +60,11 @@ public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         FollowViewHolder followHolder = (FollowViewHolder) holder;
-        FollowRecord item = dataList.get(position);
+        FollowRecord item = data.get(position);
         // Uri.parse throws on null, so item.user.image must be set.
         Uri uri = Uri.parse(item.user.image);
         Glide.with(context).load(uri)
-                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.p.c.i()))
+                .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                 .into(followHolder.avatar);
         followHolder.nicknameText.setText(item.user.nickname);
         followHolder.sexText.setText(item.user.sex);
@@ -236,7 +236,7 @@ public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements 
         // Both items carry the long-pressed row as their action view, and that row's tag holds its
         // FollowRecord.
         menu.setHeaderTitle("操作");
-        MenuItem yhMm=menu.add(0,R.id.menu_btm_cancel_follow,0,"取消关注");//groupId, itemId, order, title
+        MenuItem yhMm=menu.add(0,R.id.quguanzhu,0,"取消关注");//groupId, itemId, order, title
         yhMm.setActionView(v);
         MenuItem enterMm=menu.add(0,R.id.menu_btm_exit,0,"退出");
         enterMm.setActionView(v);

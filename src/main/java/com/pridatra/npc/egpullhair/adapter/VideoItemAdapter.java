@@ -34,7 +34,7 @@ public class VideoItemAdapter extends BaseListAdapter implements
         holder.Image1=(ImageView) layout.findViewById(R.id.image_view);
         layout.setTag(holder);
         ImageFolder f= (ImageFolder) list.get(position);
-        Glide.with(activity).load(f.imagepath).i(R.drawable.default_img).j(R.drawable.default_img).into(holder.Image1);
+        Glide.with(activity).load(f.imagepath).error(R.drawable.default_img).fallback(R.drawable.default_img).into(holder.Image1);
         // The folder is kept as the image's tag, so onClick can read it back without the row
         // position.
         holder.Image1.setTag(f);
@@ -62,7 +62,7 @@ public class VideoItemAdapter extends BaseListAdapter implements
                                     ContextMenuInfo menuInfo) {
         // All items share order 0, so they appear in the order they are added.
         menu.setHeaderTitle("操作");
-        MenuItem item7=menu.add(0, R.id.deleteImageItem,0, R.string.deletepath);
+        MenuItem item7=menu.add(0, R.id.action_delete,0, R.string.deletepath);
         // Each item carries the pressed view as its action view. A menu handler can reach the
         // ImageFolder through that view's tag.
         item7.setActionView(v);
@@ -76,5 +76,11 @@ public class VideoItemAdapter extends BaseListAdapter implements
         item5.setActionView(v);
         MenuItem item6=menu.add(0, R.id.cancleItem,0, R.string.cancle);
         item6.setActionView(v);
+        // The share and publish items MyVideoActivity.onContextItemSelected handles.
+        menu.add(0, R.id.action_qq, 0, "分享到QQ").setActionView(v);
+        menu.add(0, R.id.action_qzone, 0, "分享到QQ空间").setActionView(v);
+        menu.add(0, R.id.action_wechat, 0, "分享到微信").setActionView(v);
+        menu.add(0, R.id.action_wxtimeline, 0, "分享到朋友圈").setActionView(v);
+        menu.add(0, R.id.action_publish, 0, "发布").setActionView(v);
     }
 }

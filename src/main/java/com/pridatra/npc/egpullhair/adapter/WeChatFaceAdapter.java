@@ -62,8 +62,8 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                 itemLayout.setOnClickListener(this);
                 Glide.with(mContext)
                         .load(item.bigimage)
-                        .V(R.mipmap.default_img_loading)
-                        .i(R.mipmap.picerror)
+                        .placeholder(R.mipmap.default_img_loading)
+                        .error(R.mipmap.picerror)
                         .into(thumbnail);
                 if(mode!=0){
                     numberText.setVisibility(View.GONE);
@@ -92,6 +92,40 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
     public void setMode(int mode){
         this.mode=mode;
     }
+
+    /**
+     * Load-more gate: the fragments close it while a page is loading and open it again when a
+     * page was full enough. It has nothing to do with mode.
+     */
+    boolean loadMoreEnabled;
+
+    public void mode(boolean loadMoreEnabled){
+        this.loadMoreEnabled=loadMoreEnabled;
+    }
+
+    public boolean isLoadMoreEnabled(){
+        return loadMoreEnabled;
+    }
+
+    public boolean isHasMore(){
+        return loadMoreEnabled;
+    }
+
+    public boolean canLoadMore(){
+        return loadMoreEnabled;
+    }
+
+    public List<ImageItem> getDataList(){
+        return getData();
+    }
+
+    /**
+     * Shows items in place of what the grid held (BRVAH setNewData).
+     */
+    public void numberText(List<ImageItem> items){
+        setNewData(items);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -3,12 +3,12 @@ package com.pridatra.npc.egpullhair.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.a0;
-import e.b0;
-import e.f_2;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -19,45 +19,45 @@ public class HttpClient
 {
 
     private static HttpClient instance;
-    private w client;
-    private b.f.a.e_2 gson;
+    private OkHttpClient client;
+    private com.google.gson.Gson gson;
     private Handler handler; // deliver result to main thread
 
     private HttpClient()
     {
-        client = new w.b_2().b(10L, TimeUnit.SECONDS).k(10L, TimeUnit.SECONDS).i(30L, TimeUnit.SECONDS).a();
-        gson = new b.f.a.e_2();
+        client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
+        gson = new com.google.gson.Gson();
         handler = new Handler(Looper.getMainLooper());
     }
 
-    private z buildRequest(String url, String xml)
+    private Request buildRequest(String url, String xml)
     {
         //设置发起文本内容
-        a0 body = a0.d(v.d("text/xml"), xml);
-        return new z.a_2().l(url).h(body).b();
+        RequestBody body = RequestBody.create(MediaType.parse("text/xml"), xml);
+        return new Request.Builder().url(url).post(body).build();
     }
 
-    private void enqueue(final ResultCallback callback, z request)
+    private void enqueue(final ResultCallback callback, Request request)
     {
-        client.s(request).b(new f_2()
+        client.newCall(request).enqueue(new Callback()
         {
             @Override
-            public void onFailure(e.e_2 call, IOException e)
+            public void onFailure(okhttp3.Call call, IOException e)
             {
                 postError(callback, e);
             }
 
             @Override
-            public void onResponse(e.e_2 call, b0 response)
+            public void onResponse(okhttp3.Call call, Response response)
             {
                 try
                 {
-                    String body = response.b().x();
+                    String body = response.body().string();
                     if (callback.resultType == String.class)
                         postSuccess(callback, body);
                     else
                     {
-                        Object o = gson.i(body, callback.resultType);
+                        Object o = gson.fromJson(body, callback.resultType);
                         postSuccess(callback, o);
                     }
                 } catch (Exception e)
@@ -83,7 +83,7 @@ public class HttpClient
 
     private void send(String url, ResultCallback callback, String content)
     {
-        z request = buildRequest(url, content);
+        Request request = buildRequest(url, content);
         enqueue(callback, request);
     }
 
@@ -152,7 +152,7 @@ public class HttpClient
                 throw new RuntimeException("Missing type parameter.");
             }
             ParameterizedType parameterized = (ParameterizedType) superclass;
-            return b.f.a.w.b_2.b(parameterized.getActualTypeArguments()[0]);
+            return com.google.gson.internal.$Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
     }
 }

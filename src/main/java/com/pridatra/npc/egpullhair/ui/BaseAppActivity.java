@@ -24,7 +24,7 @@ public class BaseAppActivity extends AppCompatActivity {
     public void addAnimatedHeader(SmartRefreshLayout refreshLayout) {
         ClassicsHeader header = new ClassicsHeader(this);
 
-        refreshLayout.G(header);
+        refreshLayout.setRefreshHeader(header);
         // Reads the header back after G, so it has to run after the header is set; the cast
         // assumes its view is a ViewGroup.
         ViewGroup vg = (ViewGroup) refreshLayout.getRefreshHeader().getView();

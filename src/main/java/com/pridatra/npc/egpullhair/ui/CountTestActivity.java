@@ -206,7 +206,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
             String jsondata = readFile(path,DensityUtil.getDate());
 
             Log.i("aa",jsondata);
-            List<ImageRecord> records= b.a.a.a_2.parseArray(jsondata,ImageRecord.class);
+            List<ImageRecord> records= com.alibaba.fastjson.JSON.parseArray(jsondata,ImageRecord.class);
             adapter.setData(records);
 
 
@@ -358,7 +358,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
                         public void run() {
                             // The whole list is rewritten on each save, so today's file always
                             // mirrors adapter.dataList.
-                            String jsonstring=b.a.a.a_2.toJSONString(adapter.dataList);
+                            String jsonstring=com.alibaba.fastjson.JSON.toJSONString(adapter.dataList);
                             Log.i("aa",jsonstring);
                             // The file name comes from today's date, giving one record file per
                             // day. loadRecords and hasRecords read that same file.

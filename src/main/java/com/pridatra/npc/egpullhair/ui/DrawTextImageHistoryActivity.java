@@ -130,7 +130,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements V
                 historyrecord.path=file.getAbsolutePath();
                 String jsondata= readFile(file.getAbsolutePath());
                 Log.i("aa",jsondata);
-                List<ImageRecord> drawrecords= b.a.a.a_2.parseArray(jsondata,ImageRecord.class);
+                List<ImageRecord> drawrecords= com.alibaba.fastjson.JSON.parseArray(jsondata,ImageRecord.class);
                 historyrecord.drawImageBeenlist=drawrecords;
                 historyList.add(historyrecord);
             }

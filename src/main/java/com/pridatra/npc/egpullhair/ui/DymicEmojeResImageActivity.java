@@ -19,8 +19,8 @@ import com.pridatra.npc.egpullhair.adapter.SvgaimageAdapter;
 import com.pridatra.npc.egpullhair.model.ImageItem;
 import com.pridatra.npc.egpullhair.model.ListResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.BezierRadarHeader;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
@@ -41,15 +41,15 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.G(new BezierRadarHeader(this).z(true));
+        refreshLayout.setRefreshHeader(new BezierRadarHeader(this).setEnableHorizontalDrag(true));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
         emptyView = (TextView) findViewById(R.id.emptyView);
 
-        refreshLayout.c(false);
-        refreshLayout.F(new c_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts from page 0 and re-enables paging before reloading.
                 page=0;
                 adapter.setLoadMore(true);
@@ -75,7 +75,7 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
         HttpMannanger.getSafeHttp( DymicEmojeResImageActivity.this, "http://emoji-server.example/eqpull/getMoreEmojeSvgaRes.php?page="+page, new HttpCallBack() {
             @Override
             public void onBackListenerFailer(Object o) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 // The empty view appears only when nothing has been loaded yet. Existing items
                 // stay visible after a failed request.
                 if( emojiList.size()==0){
@@ -88,7 +88,7 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
 
             @Override
             public void onBackListenerSafeNetError(Object o) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 if( emojiList.size()==0){
                     emptyView.setVisibility(View.VISIBLE);
                 }else {
@@ -99,9 +99,9 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
 
             @Override
             public void onBackListenerSuceesse(Object o) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 try {
-                    ListResponse response = b.a.a.a_2.parseObject(o.toString(), ListResponse.class);
+                    ListResponse response = com.alibaba.fastjson.JSON.parseObject(o.toString(), ListResponse.class);
                     List<ImageItem> dymicImageItems = response.data;
                     // A page of 20 or more items is taken to mean another page may exist. A
                     // shorter or missing page stops further loading.

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -186,7 +187,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
             Glide.with(this).asBitmap()
 
                     .load(resItem.resInfos.arrlist.get(0).imgPath)//原图url
-                    .z0(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
@@ -203,7 +204,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
                             return false;
                         }
 
-                    }).t0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                    }).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
 
         } else {
@@ -471,7 +472,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
         timeText.setText(videoInfo.lable.lablename + "  ");
         nicknameText.setText(videoInfo.user.nickname);
         Uri headImage = Uri.parse(videoInfo.user.image);
-        Glide.with(this).load(headImage).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.p.c.i())).into(userimg);
+        Glide.with(this).load(headImage).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(userimg);
         commentCount.setTag(videoInfo);
         commentCount.setOnClickListener(this);
         findViewById(R.id.good_box).setTag(videoInfo);
@@ -641,12 +642,12 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
         svgaImageView.setVisibility(View.VISIBLE);
         SVGAParser parser = new SVGAParser(this);
         try {
-            parser.j(resid, new SVGAParser.ParseCompletion() {
+            parser.parse(resid, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     svgaImageView.setImageDrawable(drawable);
-                    svgaImageView.e();
+                    svgaImageView.startAnimation();
                 }
 
                 @Override
@@ -655,15 +656,15 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
             });
             svgaImageView.setCallback(new SVGACallback() {
                 @Override
-                public void c() {
+                public void onRepeat() {
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.i("aa", "====onFinished===");
                     svgaImageView.setVisibility(View.GONE);
-                    svgaImageView.g();
-                    svgaImageView.h(true);
+                    svgaImageView.stopAnimation();
+                    svgaImageView.stopAnimation(true);
                 }
 
                 @Override

@@ -17,10 +17,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.i.a.c.m;
-import b.i.a.d.i;
-import b.i.a.d.l;
+import com.alibaba.fastjson.JSON;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.solmelix.uitl.NetworkChecker;
 import com.solmelix.uitl.PrefsHelper;
@@ -86,7 +86,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = a_2.parseObject(o.toString(), ApiResponse.class);
+                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
                     if (mdata.J_return) {
                         ResponseData data = mdata.J_data;
                         if (data.code == 1) {
@@ -154,7 +154,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = a_2.parseObject(o.toString(), ApiResponse.class);
+                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
                     if (mdata.J_return) {
                         ResponseData data = mdata.J_data;
                         if (data.code == 1) {
@@ -198,13 +198,13 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
 
     private void uploadImage(Uri v, String uid) {
         String path = NativeUtil.getRealPathFromURI(this, v);
-        l uploader = new l();
+        UploadManager uploader = new UploadManager();
         Log.i(logTag, path + "");
-        uploader.g(path, uid, UploadAuth.create("", "").createToken("emojevideo"), new i() {
+        uploader.put(path, uid, UploadAuth.create("", "").createToken("emojevideo"), new UpCompletionHandler() {
 
 
             @Override
-            public void a(String s, m result, JSONObject jsonObject) {
+            public void complete(String s, ResponseInfo result, JSONObject jsonObject) {
                 Log.i(logTag, "complete: " + jsonObject);
 
             }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.PrefsHelper;
@@ -100,7 +100,7 @@ public class EmojeFragment extends Fragment {
     private void parseResponse(String text) {
         listView.finishLoading();
         try {
-            ItemsResult mdata = a_2.parseObject(text.toString(),
+            ItemsResult mdata = JSON.parseObject(text.toString(),
                     ItemsResult.class);
             if (mdata.J_return) {
                 if (page == 0) {
@@ -151,7 +151,7 @@ public class EmojeFragment extends Fragment {
             public void onBackListenerSuceesse(Object o) {
                 listView.finishLoading();
                 try {
-                    ItemsResult mdata = a_2.parseObject(o.toString(),
+                    ItemsResult mdata = JSON.parseObject(o.toString(),
                             ItemsResult.class);
                     if (mdata.J_return) {
                         CacheUtil.saveCache(getActivity(), o.toString(), requestUrl);

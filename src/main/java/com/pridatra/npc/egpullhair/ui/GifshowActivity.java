@@ -98,6 +98,8 @@ public class GifshowActivity extends AppCompatActivity implements
         findViewById(R.id.ll_wxqz).setOnClickListener(this);
 
         shareVideoView = (ImageView) findViewById(R.id.iv_share_video);
+        shareVideoView.setOnClickListener(this);
+        findViewById(R.id.iv_close_win).setOnClickListener(this);
 
         // Polls until the generated video exists, then shows its share button
         previewTimer = new PreviewCountDownTimer(5000, 1000);

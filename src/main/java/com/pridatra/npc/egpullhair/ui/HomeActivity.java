@@ -26,8 +26,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.solmelix.permissionutil.EasyPermission;
 import com.solmelix.uitl.DensityUtil;
@@ -94,9 +94,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onBackListenerSuceesse(Object message) {
                 try {
-                    ListResponse mListResponse = a_2.parseObject(message.toString(),ListResponse.class);
+                    ListResponse mListResponse = JSON.parseObject(message.toString(),ListResponse.class);
                     if (mListResponse.J_return) {
-                        e_2 map =  a_2.parseObject(mListResponse.J_data);
+                        JSONObject map =  JSON.parseObject(mListResponse.J_data);
                         String comm = map.getString("comment");
                         String upcode = map.getString("upcode");
                         String url = map.getString("url");

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.baseframe.widgets.PagerSlidingTabStrip;
 import com.solmelix.uitl.CacheUtil;
@@ -127,7 +127,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
     private void applyEmojeTypes(String eMojeTypeData) {
         try {
 
-            ItemsResult moduleResult = a_2.parseObject(eMojeTypeData.toString(), ItemsResult.class);
+            ItemsResult moduleResult = JSON.parseObject(eMojeTypeData.toString(), ItemsResult.class);
             if (moduleResult.J_return) {
                 CacheUtil.saveCache(HomeEmojeActivity.this, eMojeTypeData, "http://app.example//OldCode/getegpullType.php?");
                 List<ContentItem> categoryDatas = categoryAdapter.getList();
@@ -185,7 +185,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
                 LoadingDialogHelper.dismissDialog();
                 Log.i("aa", obj.toString() + "<<<<<<back");
                 try {
-                    ItemsResult moduleResult = a_2.parseObject(obj.toString(), ItemsResult.class);
+                    ItemsResult moduleResult = JSON.parseObject(obj.toString(), ItemsResult.class);
                     if (moduleResult.J_return) {
                         CacheUtil.saveCache(HomeEmojeActivity.this, obj.toString(), "http://app.example//OldCode/getegpullType.php?");
                         List<ContentItem> categoryDatas = categoryAdapter.getList();

@@ -193,7 +193,7 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         Log.i("aa", subject.jhtml + "");
         if (CacheUtil.hasCache(IntordactionActivity.this,subject.jhtml)){
             String localhtml = CacheUtil.readCache(this, subject.jhtml);
-            BookDetail detail = b.a.a.a_2.parseObject(localhtml,BookDetail.class);
+            BookDetail detail = com.alibaba.fastjson.JSON.parseObject(localhtml,BookDetail.class);
             showDetail(detail);
         }else if (NetworkUtil.getInstance().isConnected(IntordactionActivity.this)) {
         refreshLayout.post(new Runnable() {

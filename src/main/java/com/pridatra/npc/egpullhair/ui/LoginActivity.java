@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.e_2;
-
 import com.solmelix.baseactivity.WebViewActivity;
 import com.solmelix.uitl.PrefsHelper;
 import com.solmelix.uitl.ToastUtil;
@@ -28,12 +26,12 @@ import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHel
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
-import com.tencent.android.tpush.h;
+import com.tencent.android.tpush.XGPushManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +40,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static d_2 tencent;
+    public static Tencent tencent;
     public static String tencentAppId = "";
     public static String pendingAuthCode = "";
     Handler handler = new Handler() {
@@ -60,8 +58,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     };
     private IWXAPI wxApi;
-    c_2 qqListener = new QqAuthListener(this);
-    private b.l.b.a_2 userInfo;
+    IUiListener qqListener = new QqAuthListener(this);
+    private com.tencent.connect.UserInfo userInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.activity_my_orders_li_qq).setOnClickListener(this);
         findViewById(R.id.activity_my_orders_li_weixin).setOnClickListener(this);
         if (tencent == null) {
-            tencent = d_2.b(tencentAppId, this);
+            tencent = Tencent.createInstance(tencentAppId, this);
         }
         LinearLayout rootView = (LinearLayout) findViewById(R.id.linea_root);
         TextView agreementBtn = (TextView) findViewById(2131296826);
@@ -129,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onBackListenerSuceesse(Object o) {
-                e_2 jsonObject = b.a.a.a_2.parseObject(o.toString());
+                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(o.toString());
                 String accessToken = jsonObject.getString("access_token");
                 String openId = jsonObject.getString("openid");
                 requestWechatUserInfo(accessToken, openId);
@@ -152,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onBackListenerSuceesse(Object o) {
-                e_2 jsonObject = b.a.a.a_2.parseObject(o.toString());
+                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(o.toString());
                 String openId = jsonObject.getString("openid");
                 Integer sex = jsonObject.getInteger("");
                 String isMan = ("" + sex).equals("1") ? "" : "";
@@ -165,10 +163,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    class QqBaseListener implements c_2 {
+    class QqBaseListener implements IUiListener {
 
         @Override
-        public void c(Object arg0) {
+        public void onComplete(Object arg0) {
             JSONObject jsonResponse = (JSONObject) arg0;
             handleResult(jsonResponse);
             Log.i("aa", "<<<<<<<<<<<<");
@@ -180,12 +178,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void a(com.tencent.tauth.e_2 arg0) {
-            ToastUtil.show(LoginActivity.this, "onError: " + arg0.c, Integer.MIN_VALUE);
+        public void onError(com.tencent.tauth.UiError arg0) {
+            ToastUtil.show(LoginActivity.this, "onError: " + arg0.errorDetail, Integer.MIN_VALUE);
         }
 
         @Override
-        public void b(int arg0) {
+        public void onWarning(int arg0) {
         }
 
         @Override
@@ -200,8 +198,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String openId = json.getString("openid");
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(openId)) {
-                tencent.m(token, expires);
-                tencent.n(openId);
+                tencent.setAccessToken(token, expires);
+                tencent.setOpenId(openId);
             }
         } catch (Exception e) {
         }
@@ -221,11 +219,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginQq() {
-        if (!tencent.h()) {
-            tencent.i(this, "all", qqListener);
+        if (!tencent.isSessionValid()) {
+            tencent.login(this, "all", qqListener);
             Log.d("SDKQQAgentPref", "FirstLaunch_SDK:" + SystemClock.elapsedRealtime());
         } else {
-            tencent.j(this);
+            tencent.logout(this);
             requestQqUserInfo();
         }
     }
@@ -238,10 +236,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.i("aa", "image_uri:" + url);
             PrefsHelper.getInstance(LoginActivity.this).putString("nickname", json.getString("nickname"));
             PrefsHelper.getInstance(LoginActivity.this).putString("figureurl_qq_2", url);
-            PrefsHelper.getInstance(LoginActivity.this).putString("openid", tencent.e());
+            PrefsHelper.getInstance(LoginActivity.this).putString("openid", tencent.getOpenId());
             String isMan = json.getString("gender");
             final String nicname = json.getString("nickname");
-            loginToServer(tencent.e(), isMan, nicname, url, "qq");
+            loginToServer(tencent.getOpenId(), isMan, nicname, url, "qq");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,10 +273,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 LoadingDialogHelper.dismissDialog();
                 Log.i("aa", o + "============reback");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse response = b.a.a.a_2.parseObject(o.toString(), ApiResponse.class);
+                    ApiResponse response = com.alibaba.fastjson.JSON.parseObject(o.toString(), ApiResponse.class);
                     if (response.J_return) {
                         if (response.J_data.code == 1) {
-                            h.x(getApplicationContext(), response.J_data.user.openId);
+                            XGPushManager.bindAccount(getApplicationContext(), response.J_data.user.openId);
                             PrefsHelper.getInstance(LoginActivity.this).putString("OpenId", response.J_data.user.openId);
                             PrefsHelper.getInstance(LoginActivity.this).putString("User_image", response.J_data.user.image);
                             PrefsHelper.getInstance(LoginActivity.this).putString("nickname", response.J_data.user.nickname);
@@ -303,10 +301,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     final void requestQqUserInfo() {
-        if (tencent != null && tencent.h()) {
+        if (tencent != null && tencent.isSessionValid()) {
             LoginMessageListener requestListener = new LoginMessageListener(this);
-            userInfo = new b.l.b.a_2(this, tencent.f());
-            userInfo.k(requestListener);
+            userInfo = new com.tencent.connect.UserInfo(this, tencent.getQQToken());
+            userInfo.getUserInfo(requestListener);
         }
     }
 
@@ -315,7 +313,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.i("aa", "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
         if (requestCode == 11101
                 || requestCode == 10102) {
-            d_2.k(requestCode, resultCode, data,
+            Tencent.onActivityResultData(requestCode, resultCode, data,
                     qqListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -364,6 +362,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(0, 2130771991);
+        overridePendingTransition(0, R.anim.slide_out_to_right);
     }
 }

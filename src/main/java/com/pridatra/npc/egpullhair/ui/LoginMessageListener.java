@@ -2,10 +2,10 @@ package com.pridatra.npc.egpullhair.ui;
 
 import android.os.Message;
 
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
-class LoginMessageListener implements c_2 {
+class LoginMessageListener implements IUiListener {
     final LoginActivity loginActivity;
 
     LoginMessageListener(LoginActivity activity) {
@@ -13,7 +13,7 @@ class LoginMessageListener implements c_2 {
     }
 
     @Override
-    public void c(Object arg0) {
+    public void onComplete(Object arg0) {
         Message msg = new Message();
         msg.obj = arg0;
         msg.what = 0;
@@ -25,10 +25,10 @@ class LoginMessageListener implements c_2 {
     }
 
     @Override
-    public void a(e_2 arg0) {
+    public void onError(UiError arg0) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onWarning(int arg0) {
     }
 }

@@ -49,6 +49,7 @@ import com.pridatra.npc.egpullhair.util.BitmapUtils;
 import com.pridatra.npc.egpullhair.util.GifSaver;
 import com.pridatra.npc.egpullhair.util.Marker;
 import com.pridatra.npc.egpullhair.util.OnFinishListener;
+import com.pridatra.npc.egpullhair.ui.multi_image_selector.bean.Image;
 import com.pridatra.npc.egpullhair.util.RewardAdManager;
 import com.pridatra.npc.egpullhair.util.VideoComposer;
 import com.pridatra.npc.egpullhair.util.VideoMuxer;
@@ -575,9 +576,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                 updateProgress(10);
                 // Two paths are read. The first becomes face_v1, placed by points, and the second
                 // becomes face_v2, placed by points_v2.
-                List<String> faces = data.getStringArrayListExtra("select_result");
+                List<Image> faces = data.getParcelableArrayListExtra("select_result");
 
-                loadFaces(faces.get(0), faces.get(1));
+                loadFaces(faces.get(0).path, faces.get(1).path);
             }
         }
 
@@ -821,7 +822,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                                                 outputFile.getAbsolutePath(), aduioName},
                                         outPath,
 
-                                        new Callback() {
+                                        new com.pridatra.npc.egpullhair.task.Callback() {
                                             @Override
                                             public void onResult(Object o) {
 

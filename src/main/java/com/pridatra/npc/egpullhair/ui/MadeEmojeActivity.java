@@ -432,7 +432,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                 // Those paths feed the video.
                                 if (faceBitmapList.size() > 1) {
                                     String key = "test" + System.currentTimeMillis();
-                                    String gifPath = GifSaver.saveGif(key, faceBitmapList, 1);
+                                    String gifPath = GifSaver.saveBitmapsAsGif(key, faceBitmapList, 1);
                                     Log.i("aa", "===========");
                                     pathList.clear();
                                     for (int i = 0; i < faceBitmapList.size(); i++) {
@@ -482,7 +482,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                     saveHandler.sendMessage(msg);
                                 } else {
                                     String key = "test" + System.currentTimeMillis();
-                                    String gifPath = GifSaver.saveGif(key, faceBitmapList, 1);
+                                    String gifPath = GifSaver.saveBitmapsAsGif(key, faceBitmapList, 1);
                                     Message msg = new Message();
                                     msg.what = 1;
                                     msg.obj = gifPath;
@@ -543,7 +543,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     VideoComposer.setFinishListener(new com.pridatra.npc.egpullhair.util.Callback() {
 
                         @Override
-                        public void onFinish() {
+                        public void onFinished() {
                             Log.i("aa", "========0k===");
                             // With music, the silent video and the audio file are muxed into a new
                             // mp4 whose path is kept in outputPath, then the silent file is
@@ -552,7 +552,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                             if (bgMusicInfo != null && !TextUtils.isEmpty(bgMusicInfo.musicpath)) {
                                 updateProgress(10);
                                 ensureDirectories();
-                                String mp4BgSong = RewardAdManager.getFileName(bgMusicInfo.musicpath);
+                                String mp4BgSong = RewardAdManager.getLastSegment(bgMusicInfo.musicpath);
                                 Log.i("aa", mp4BgSong + "=====mp4bgsong");
                                 String rfilepath = getExternalCacheDir().getPath() + "/NPCPanda/output/" + System.currentTimeMillis() + ".mp4";
                                 Log.i("aa", rfilepath + "=====outrfilepath");
@@ -570,7 +570,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
 
                                     VideoMuxer.mux(new String[]{tempVideoFile.getAbsolutePath(), aidfilepath},
-                                            rfilepath, new Callback() {
+                                            rfilepath, new com.pridatra.npc.egpullhair.task.Callback() {
 
                                                 @Override
                                                 public void onResult(Object obj) {
@@ -778,7 +778,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
     private void updateProgress(int flag) {
         if (loadingDialog != null) {
-            loadingDialog.setProgress(flag);
+            loadingDialog.sendProgress(flag);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = BitmapUtils.loadBitmap(rfile);
+                resultBitmap = BitmapUtils.decodeBitmap(rfile);
                 previewImage.setImageBitmap(resultBitmap);
                 try {
                     for (ImageTouchView view : imageTouchViews) {
@@ -1199,7 +1199,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = BitmapUtils.loadBitmap(rfile);
+                resultBitmap = BitmapUtils.decodeBitmap(rfile);
                 previewImage.setImageBitmap(resultBitmap);
             }
 

@@ -171,10 +171,10 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
         SVGAParser parser = new SVGAParser(MoreShotCamreaActivity.this);
         try {
-            parser.k(new URL(pathz), new SVGAParser.ParseCompletion() {
+            parser.parse(new URL(pathz), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
-                    Log.i("aa","onComplete======="+svgaVideoEntity.b());
+                    Log.i("aa","onComplete======="+svgaVideoEntity.getFrames());
                     new SVGADynamicEntity();
 
                     try {
@@ -183,7 +183,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                             @Override
                             public void run() {
                                 svgaView.setImageDrawable(drawable);
-                                svgaView.e();
+                                svgaView.startAnimation();
                             }
                         });
 
@@ -210,12 +210,12 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
         svgaView.setCallback(new SVGACallback() {
             @Override
-            public void a() {
-                svgaView.g();
+            public void onFinished() {
+                svgaView.stopAnimation();
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
                 Log.i("dd", "=====onRepeat===");
             }
 
@@ -240,7 +240,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
             public void run() {
 
                 long id = CGENativeLibrary.cgeCreateCustomNativeFilter(customFilterIndex, 1.0f, true);
-                cameraView.getRecorder().h(id);
+                cameraView.getRecorder().setNativeFilter(id);
             }
         });
     }
@@ -335,7 +335,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         btn_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              cameraView.n(new CameraGLSurfaceView.TakePictureCallback() {
+              cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
                   @Override
                   public void takePictureOK(Bitmap bmp) {
                       if(bmp!=null){
@@ -403,8 +403,8 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         ((ImageView)findViewById(R.id.rotate_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraView.l();
-                if (cameraView.d()) {
+                cameraView.switchCamera();
+                if (cameraView.isCameraBackForward()) {
                     flashButton.setVisibility(View.VISIBLE);
                 } else {
                     flashButton.setVisibility(View.GONE);
@@ -424,20 +424,20 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
             int index = 0;
             @Override
             public void onClick(View v) {
-                cameraView.k(flashModes[index]);
+                cameraView.setFlashLightMode(flashModes[index]);
                 // The first click applies AUTO. After RED_EYE, index 4 wraps back to 0.
                 index = (index + 1) % flashModes.length;
             }
         });
 
 
-        cameraView.h(480, 480);
-        cameraView.m(480, 480, true);
+        cameraView.presetRecordingSize(480, 480);
+        cameraView.setPictureSize(480, 480, true);
 
 
         cameraView.setZOrderOnTop(false);
         cameraView.setZOrderMediaOverlay(true);
-        cameraView.g(false);
+        cameraView.presetCameraForward(false);
 
 
         cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback()
@@ -458,7 +458,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                     public void run() {
 
                         long id = CGENativeLibrary.cgeCreateCustomNativeFilter(customFilterIndex, 1.0f, true);
-                        cameraView.getRecorder().h(id);
+                        cameraView.getRecorder().setNativeFilter(id);
                     }
                 });
             }
@@ -483,7 +483,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                         final float x = event.getX() / cameraView.getWidth();
                         final float y = event.getY() / cameraView.getHeight();
 
-                        cameraView.c(x, y, new Camera.AutoFocusCallback() {
+                        cameraView.focusAtPoint(x, y, new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(boolean success, Camera camera) {
                                 if(success) {
@@ -492,7 +492,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                                 else {
                                     Log.e("libCGE_java", String.format("Focus failed, pos: %g, %g", x, y));
 
-                                    cameraView.b().k(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                                    cameraView.cameraInstance().setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                                 }
 
 
@@ -581,7 +581,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
 
     public void composeVideo(){
-        LoadingDialogHelper.show(this, "");
+        LoadingDialogHelper.showDialog(this, "");
         String videoPath =getExternalCacheDir().getPath() + "/output/cache" + System.currentTimeMillis() + ".mp4";
         videoFile = new File(videoPath);
         if (videoFile.exists()) videoFile.delete();
@@ -598,7 +598,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                     Log.i("aa","=======aaaaaaaaaaaaaa====");
                     ensureCacheDirs();
                     // The music file must already sit under /music. This method does not fetch it.
-                    String musicPath = getExternalCacheDir().getPath() + "/music/" + RewardAdManager.getFileName(musicInfo.musicpath);
+                    String musicPath = getExternalCacheDir().getPath() + "/music/" + RewardAdManager.getLastSegment(musicInfo.musicpath);
                     String cacheMp4Path = getExternalCacheDir().getPath()+"/mp4/" + System.currentTimeMillis() + ".mp4";
                     String finalMp4File = cacheMp4Path;
                     File ff=new File(cacheMp4Path);
@@ -616,7 +616,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                                     intent.putExtra("name", obj.toString());
                                     intent.setClass(MoreShotCamreaActivity.this, VideoViewActivity.class);
                                     startActivity(intent);
-                                    LoadingDialogHelper.dismiss();
+                                    LoadingDialogHelper.dismissDialog();
                                     PrefsHelper.getInstance(MoreShotCamreaActivity.this).putBoolean(DensityUtil.getPrefix()+ "YOUR_WX_APP_ID", true);
                                     finish();
 
@@ -630,7 +630,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                     intent.putExtra("name", videoFile.getAbsolutePath());
                     intent.setClass(MoreShotCamreaActivity.this, VideoViewActivity.class);
                     startActivity(intent);
-                    LoadingDialogHelper.dismiss();
+                    LoadingDialogHelper.dismissDialog();
                     Log.i("aa","=======aaaaaaaaxxxxxaaaaaa====");
                 }
             }
@@ -800,7 +800,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         SvgaCache.getInstance().release();
 
         Log.i("libCGE_java", "activity onPause...");
-        cameraView.i(null);
+        cameraView.release(null);
         cameraView.onPause();
     }
 

@@ -45,9 +45,9 @@ import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
-import com.tencent.tauth.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import lib.net.model.BaseResponse;
 
@@ -82,24 +82,24 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     private VideoItemAdapter adapter;
     private ActionBar actionBar;
     TextView emptyView;
-    d_2 tencent;
+    Tencent tencent;
     String accessToken;
     String openId;
     String gender;
-    c_2 loginListener, userInfoListener;
+    IUiListener loginListener, userInfoListener;
     private IWXAPI wxApi;
     public static String nickname;
     public static String headImageUrl;
-    c_2 shareListener = new c_2() {
+    IUiListener shareListener = new IUiListener() {
         @Override
-        public void c(Object response) {
+        public void onComplete(Object response) {
             Log.i("aa", "onComplete: " + response.toString());
             showShareResultDialog();
         }
 
         @Override
-        public void a(e_2 error) {
-            Log.i("aa", "onError: " + error.b);
+        public void onError(UiError error) {
+            Log.i("aa", "onError: " + error.errorMessage);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(int i) {
+        public void onWarning(int i) {
 
         }
     };
@@ -134,7 +134,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) { // release() declares IOException from API 29 on
                 e.printStackTrace();
             }
         }
@@ -148,9 +148,9 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 11101) {
             if (resultCode == -1) {
                 try {
-                    d_2.k(requestCode, resultCode, data, loginListener);
-                    d_2.g(data, loginListener);
-                    new b.l.b.a_2(this, tencent.f()).k(userInfoListener);
+                    Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
+                    Tencent.handleResultData(data, loginListener);
+                    new com.tencent.connect.UserInfo(this, tencent.getQQToken()).getUserInfo(userInfoListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -275,7 +275,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    b.a.a.e_2 json = b.a.a.a_2.parseObject(obj.toString());
+                    com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(obj.toString());
                     String accessToken = json.getString("access_token");
                     String openId = json.getString("openid");
 
@@ -307,7 +307,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    b.a.a.e_2 json = b.a.a.a_2.parseObject(obj.toString());
+                    com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(obj.toString());
                     MyVideoActivity.this.openId = json.getString("openid");
                     MyVideoActivity.this.gender = json.getInteger("") + "";
                     MyVideoActivity.this.gender = MyVideoActivity.this.gender.equals("1") ? "" : "";
@@ -357,7 +357,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    BaseResponse response = b.a.a.a_2.parseObject(obj.toString(), BaseResponse.class);
+                    BaseResponse response = com.alibaba.fastjson.JSON.parseObject(obj.toString(), BaseResponse.class);
                     if (response.code == 1 || response.code == 2) {
                         PrefsHelper.getInstance(MyVideoActivity.this).putString("OpenId", openId);
                         PrefsHelper.getInstance(MyVideoActivity.this).putString("", gender);
@@ -442,7 +442,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
     private void updateLoadingProgress(int progress) {
         if (null != loadingDialog) {
-            loadingDialog.updateProgress(progress);
+            loadingDialog.sendProgress(progress);
         }
     }
 
@@ -465,7 +465,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 initTencentListeners();
-                tencent.i(MyVideoActivity.this, "all", loginListener);
+                tencent.login(MyVideoActivity.this, "all", loginListener);
 
             }
         });
@@ -583,37 +583,37 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     protected void ensureTencent() {
 
         if (tencent == null) {
-            tencent = d_2.b("", this);
+            tencent = Tencent.createInstance("", this);
         }
     }
 
     public void initTencentListeners() {
 
-        tencent = d_2.b("", getApplicationContext());
+        tencent = Tencent.createInstance("", getApplicationContext());
 
-        loginListener = new c_2() {
+        loginListener = new IUiListener() {
 
             @Override
-            public void c(Object arg0) {
+            public void onComplete(Object arg0) {
                 JSONObject response = (JSONObject) arg0;
                 Log.e("COMPLETE:", response.optString("openid"));
                 try {
                     openId = response.getString("openid");
                     accessToken = response.getString("access_token");
                     String expires = response.getString("expires_in");
-                    tencent.n(openId);
-                    tencent.m(accessToken, expires);
+                    tencent.setOpenId(openId);
+                    tencent.setAccessToken(accessToken, expires);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(e_2 arg0) {
+            public void onError(UiError arg0) {
             }
 
             @Override
-            public void b(int code) {
+            public void onWarning(int code) {
             }
 
             @Override
@@ -623,10 +623,10 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
         };
 
-        userInfoListener = new c_2() {
+        userInfoListener = new IUiListener() {
 
             @Override
-            public void c(Object arg0) {
+            public void onComplete(Object arg0) {
 
                 if (arg0 == null) {
                     return;
@@ -647,11 +647,11 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(e_2 arg0) {
+            public void onError(UiError arg0) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onWarning(int arg0) {
             }
 
             @Override

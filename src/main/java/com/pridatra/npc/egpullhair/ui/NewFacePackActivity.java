@@ -176,7 +176,7 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
         recy.setAdapter(adapter);
 
         loadPage(page);
-        RewardAdManager.getInstance().attach(NewFacePackActivity.this);
+        RewardAdManager.getInstance().prepareAd(NewFacePackActivity.this);
     }
 
     @Override

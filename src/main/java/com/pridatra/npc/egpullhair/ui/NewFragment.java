@@ -116,7 +116,7 @@ public class NewFragment extends Fragment {
                 // The loading state ends before parsing, so it ends even when parsing throws.
                 listView.onLoadComplete();
                 try{
-                    ItemsResult result = b.a.a.a_2.parseObject(t.toString(), ItemsResult.class);
+                    ItemsResult result = com.alibaba.fastjson.JSON.parseObject(t.toString(), ItemsResult.class);
                     if(result.J_return){
 
                         // Page 0 replaces the data. Later pages are appended to the adapter's own

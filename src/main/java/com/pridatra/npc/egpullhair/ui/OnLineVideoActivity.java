@@ -108,7 +108,7 @@ public class OnLineVideoActivity extends AppCompatActivity implements  View.OnCl
                 OnLineVideoActivity.this.page ++;
                 refreshLayout.setRefreshing(false);
                 try {
-                    ItemsResult result = b.a.a.a_2.parseObject(classData.toString(), ItemsResult.class);
+                    ItemsResult result = com.alibaba.fastjson.JSON.parseObject(classData.toString(), ItemsResult.class);
                     if(result.J_return){
                         // 第一页时替换旧数据
                         if(page==0){

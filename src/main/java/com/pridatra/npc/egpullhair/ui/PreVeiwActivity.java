@@ -104,7 +104,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
     IUiListener shareListener = new IUiListener() {
         @Override
         public void onError(UiError uiError) {
-            showAlert("" + uiError.b);
+            showAlert("" + uiError.errorMessage);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
             ThreadUtils.getHandler().post(new Runnable() {
                 public void run() {
                     if (tencent != null) {
-                        tencent.o(PreVeiwActivity.this, params, shareListener);
+                        tencent.shareToQQ(PreVeiwActivity.this, params, shareListener);
                     }
                 }
             });
@@ -173,7 +173,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
             ThreadUtils.getHandler().post(new Runnable() {
                 public void run() {
                     if (tencent != null) {
-                        tencent.o(PreVeiwActivity.this, params, shareListener);
+                        tencent.shareToQQ(PreVeiwActivity.this, params, shareListener);
                     }
                 }
             });

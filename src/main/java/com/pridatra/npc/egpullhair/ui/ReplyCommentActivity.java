@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.c.i;
-import com.bumptech.glide.p.h;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmelix.uitl.DensityUtil;
 import com.solmelix.uitl.NetworkUtil;
 import com.solmelix.view.RecyclerOnScrollListener;
@@ -65,7 +65,7 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
                     ((TextView)Hold.getView(R.id.nickname)).setText(comment.user.nickname);
                     ImageView avater=(ImageView)Hold.getView(R.id.usericon) ;
                     Uri u=Uri.parse(comment.user.image);
-                    Glide.with(ReplyCommentActivity.this).load(u).apply(h.j0(new i())).into(avater);
+                    Glide.with(ReplyCommentActivity.this).load(u).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avater);
                     TextView  sex=    (TextView)Hold.getView(R.id.sex) ;
                     TextView sexman= (TextView)Hold.getView(R.id.sexman) ;
                     TextView time= (TextView)Hold.getView(R.id.time) ;
@@ -93,7 +93,7 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
                             commentimage.setVisibility(View.GONE);
                             break;
                         case 1:
-                            Glide.with(ReplyCommentActivity.this).load(comment.content).apply(h.j0(new i())).into(commentimage);
+                            Glide.with(ReplyCommentActivity.this).load(comment.content).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentimage);
                             commentimage.setVisibility(View.VISIBLE);
                             commentext.setVisibility(View.GONE);
                             break;

@@ -90,6 +90,8 @@ public class ResDownActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_res_down);
+        findViewById(R.id.fab_add).setOnClickListener(this);
+        findViewById(R.id.tv_publish_normal).setOnClickListener(this);
         // 设置导航栏（home图标，标题）
         ActionBar actionBar = getSupportActionBar();
         // This assumes the theme provides a support action bar.

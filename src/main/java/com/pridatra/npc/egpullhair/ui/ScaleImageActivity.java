@@ -40,9 +40,9 @@ import com.pridatra.npc.egpullhair.util.RewardAdManager;
 import com.pridatra.npc.egpullhair.util.ThreadUtils;
 import com.tdpanda.npclib.www.util.LogUtil;
 import com.tdpanda.npclib.www.util.PictrueUtil;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
-import com.tencent.tauth.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     String cacheFileName;
     File cacheFile;
     private int startPosition;
-    d_2 shareApi;
+    Tencent shareApi;
     private Handler messageHandler = new Handler()
     {
         public void handleMessage(Message message)
@@ -87,15 +87,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     private int shareFlags = 0;
     public String extraText = "";
     String appId = "";
-    c_2 shareListener = new c_2() {
-        public void a(e_2 shareerror) {
-            showMessageDialog("" + shareerror.b);
+    IUiListener shareListener = new IUiListener() {
+        public void onError(UiError shareerror) {
+            showMessageDialog("" + shareerror.errorMessage);
         }
 
-        public void b(int i) {
+        public void onWarning(int i) {
         }
 
-        public void c(Object obj) {
+        public void onComplete(Object obj) {
             showMessageDialog("");
         }
 
@@ -126,7 +126,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                         LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
                 llp.setMargins(50,0,50,0);
                 photoview.setLayoutParams(llp);
-                com.bumptech.glide.c_2.w(this).u(list.get(i).path).x0(photoview);
+                com.bumptech.glide.Glide.with(this).load(list.get(i).path).into(photoview);
                 pageViews.add(photoview);
             }
 
@@ -150,7 +150,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 public void run()
                 {
                     if(shareApi != null)
-                        shareApi.o(ScaleImageActivity.this, bundle, shareListener);
+                        shareApi.shareToQQ(ScaleImageActivity.this, bundle, shareListener);
                 }
             });
         } else{
@@ -161,7 +161,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 public void run()
                 {
                     if(shareApi != null)
-                        shareApi.o(ScaleImageActivity.this, bundle, shareListener);
+                        shareApi.shareToQQ(ScaleImageActivity.this, bundle, shareListener);
                 }
             });
         }
@@ -385,7 +385,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     {
         if(shareApi == null)
         {
-            shareApi = d_2.b(appId, this);
+            shareApi = Tencent.createInstance(appId, this);
         }
     }
     public File ensureCacheDirs()
@@ -406,7 +406,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 try {
 
 
-                    File resultFile = (File) com.bumptech.glide.c_2.w(ScaleImageActivity.this).u(path).p0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File resultFile = (File) com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (path.endsWith("gif"))
                         cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".gif").toString();
                     else

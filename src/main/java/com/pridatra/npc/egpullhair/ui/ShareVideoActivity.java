@@ -18,8 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.i.a.c.m;
-import b.i.a.d.l;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UploadManager;
 
 import com.bumptech.glide.Glide;
 import com.solmelix.uitl.PrefsHelper;
@@ -96,7 +96,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    if (b.a.a.a_2.parseObject(obj.toString(), b.g.a.b_2.class).code == 1) {
+                    if (com.alibaba.fastjson.JSON.parseObject(obj.toString(), lib.net.model.BaseResponse.class).code == 1) {
                         // 上传文件和图片
                         new Thread() {
                             @Override
@@ -148,7 +148,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    if (b.a.a.a_2.parseObject(obj.toString(), b.g.a.b_2.class).code == 1) {
+                    if (com.alibaba.fastjson.JSON.parseObject(obj.toString(), lib.net.model.BaseResponse.class).code == 1) {
                         ToastUtil.showText(ShareVideoActivity.this, "", 2000);
                         finish();
                         LoadingDialogHelper.dismissDialog();
@@ -161,13 +161,13 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void uploadFile(String path, String filename){
-        l uploader = new l();
+        UploadManager uploader = new UploadManager();
         PrefsHelper.getInstance(this).getString("OpenId");
 
         Log.i("aa", "" + path);
-        uploader.g(path, filename, UploadAuth.create("", "").uploadToken("emojevideo"), new b.i.a.d.i() {
+        uploader.put(path, filename, UploadAuth.create("", "").uploadToken("emojevideo"), new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String requestId, m result, JSONObject response) {
+            public void complete(String requestId, ResponseInfo result, JSONObject response) {
                 Log.i("aa", "complete: " + response);
             }
         }, null);

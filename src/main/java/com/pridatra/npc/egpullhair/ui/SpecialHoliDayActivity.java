@@ -92,7 +92,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements View.On
             public void onBackListenerSuceesse(Object obj) {
                 listView.onLoadComplete();
                 try {
-                    ItemsResult result = b.a.a.a_2.parseObject(obj.toString(), ItemsResult.class);
+                    ItemsResult result = com.alibaba.fastjson.JSON.parseObject(obj.toString(), ItemsResult.class);
                     if (result.J_return) {
                         if (pageIndex == 0) {
                             adapter.setList(result.J_data);

@@ -182,7 +182,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
                         LoadingDialogHelper.dismissDialog();
                         listView.onLoadComplete();
                         try {
-                            ItemsResult result = b.a.a.a_2.parseObject(o.toString(),ItemsResult.class);
+                            ItemsResult result = com.alibaba.fastjson.JSON.parseObject(o.toString(),ItemsResult.class);
                             // When J_return is false the list is left as it was and only the
                             // server-error toast appears.
                             if(result.J_return){

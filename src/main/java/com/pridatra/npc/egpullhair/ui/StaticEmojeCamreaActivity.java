@@ -37,7 +37,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.e_2;
+import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.adapter.CameraResAdapter;
 import com.pridatra.npc.egpullhair.model.ImageItem;
@@ -139,7 +139,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         // The adapter gets the same list object that loadCachedRes and loadRemoteRes clear and
         // refill, so those only need to notify it afterwards.
         resAdapter.setData(resources);
-        resAdapter.setOnImageSelectListener(this);
+        resAdapter.setListener(this);
         resList.setAdapter(resAdapter);
         // The cached list loads first so something shows at once, and the remote reply then
         // replaces it. Both pick the first item and play its first image, so this must run only
@@ -168,7 +168,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                 @Override
                 public void onBackListenerSuceesse(Object o) {
                     try {
-                        final ListResponse listResponse = b.a.a.a_2.parseObject(o.toString(), ListResponse.class);
+                        final ListResponse listResponse = com.alibaba.fastjson.JSON.parseObject(o.toString(), ListResponse.class);
                         // The list and cache are replaced only when the reply is flagged
                         // isRequest; otherwise the previous list and cache stay.
                         if(listResponse.isRequest){
@@ -198,7 +198,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         private void loadCachedRes(){
             if(CacheUtil.hasCache(StaticEmojeCamreaActivity.this,"http://api.example/eqpull/getMoreEmojeSvgaRes.php")){
                 String response=  CacheUtil.getCache(StaticEmojeCamreaActivity.this,"http://api.example/eqpull/getMoreEmojeSvgaRes.php");
-                final ListResponse listResponse=b.a.a.a_2.parseObject(response,ListResponse.class);
+                final ListResponse listResponse=com.alibaba.fastjson.JSON.parseObject(response,ListResponse.class);
                 if(listResponse.isRequest){
                     resources.clear();
                     resources.addAll(listResponse.data);
@@ -235,18 +235,18 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
             SVGAParser parser = new SVGAParser(this);
             try {
 
-                parser.k(new URL(svgaUrl), new SVGAParser.ParseCompletion() {
+                parser.parse(new URL(svgaUrl), new SVGAParser.ParseCompletion() {
                     @Override
-                    public void a() {
+                    public void onError() {
                         Log.i("aa","onError=======");
                         ToastUtil.show(StaticEmojeCamreaActivity.this,"读取图片异常",1);
                     }
 
                     @Override
-                    public void b(final SVGAVideoEntity videoItem) {
-                        Log.i("aa","onComplete======="+videoItem.b());
+                    public void onComplete(final SVGAVideoEntity videoItem) {
+                        Log.i("aa","onComplete======="+videoItem.getFrames());
 
-                        new e_2();
+                        new SVGADynamicEntity();
                         try {
 
                             final SVGADrawable drawable = new SVGADrawable(videoItem);
@@ -254,7 +254,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                                 @Override
                                 public void run() {
                                     svgaView.setImageDrawable(drawable);
-                                    svgaView.e();
+                                    svgaView.startAnimation();
                                 }
                             });
 
@@ -280,17 +280,17 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
             // view.
             svgaView.setCallback(new SVGACallback() {
                 @Override
-                public void b(int currentFrame, double percentage) {
+                public void onStep(int currentFrame, double percentage) {
                 }
 
                 @Override
-                public void c() {
+                public void onRepeat() {
                     Log.i("dd","=====onRepeat===");
                 }
 
                 @Override
-                public void a() {
-                    svgaView.g();
+                public void onFinished() {
+                    svgaView.stopAnimation();
                 }
             });
         }
@@ -370,7 +370,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
             @Override
             public void run() {
                  long filterAddress = CGENativeLibrary.cgeCreateCustomNativeFilter(filterIndex, 1.0f, true);
-                cameraView.getRecorder().h(filterAddress);
+                cameraView.getRecorder().setNativeFilter(filterAddress);
                  }
         });
     }
@@ -431,9 +431,9 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
             @Override
             public void onClick(View v) {
 
-                cameraView.n(new CameraGLSurfaceView.e_2() {
+                cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
                     @Override
-                    public void a(final Bitmap bmp) {
+                    public void takePictureOK(final Bitmap bmp) {
 
                         // A null frame skips the whole shot: nothing is drawn, reported or saved.
                         if (bmp != null) {
@@ -509,9 +509,9 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         findViewById(R.id.btn_switch_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraView.l();
+                cameraView.switchCamera();
 
-                if (cameraView.d()) {
+                if (cameraView.isCameraBackForward()) {
                     flashButton.setVisibility(View.VISIBLE);
                 } else {
                     flashButton.setVisibility(View.GONE);
@@ -532,24 +532,24 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
             public void onClick(View v) {
                 // The current mode is applied before the index advances, so the first tap sets
                 // AUTO and the cycle wraps after RED_EYE.
-                cameraView.k(modes[modeIndex]);
+                cameraView.setFlashLightMode(modes[modeIndex]);
                 modeIndex = ++modeIndex % modes.length;
             }
         });
 
-        cameraView.h(480, 480);
-        cameraView.m(480, 480, true);
+        cameraView.presetRecordingSize(480, 480);
+        cameraView.setPictureSize(480, 480, true);
 
         // This keeps the camera surface behind the window while layering it over other surfaces.
         // The SVGA view and the buttons drawn in the window then stay visible above the preview.
         cameraView.setZOrderOnTop(false);
         cameraView.setZOrderMediaOverlay(true);
 
-        cameraView.g(false);
+        cameraView.presetCameraForward(false);
 
-        cameraView.setOnCreateCallback(new CameraGLSurfaceView.c_2() {
+        cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback() {
             @Override
-            public void a() {
+            public void createOver() {
                 Log.i("libCGE_java", "view onCreate");
             }
 
@@ -564,7 +564,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                     @Override
                     public void run() {
                          long filterAddress = CGENativeLibrary.cgeCreateCustomNativeFilter(filterIndex, 1.0f, true);
-                        cameraView.getRecorder().h(filterAddress);
+                        cameraView.getRecorder().setNativeFilter(filterAddress);
                      }
                 });
             }
@@ -589,7 +589,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                     final float focusX = event.getX() / cameraView.getWidth();
                     final float focusY = event.getY() / cameraView.getHeight();
 
-                    cameraView.c(focusX, focusY, new Camera.AutoFocusCallback() {
+                    cameraView.focusAtPoint(focusX, focusY, new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             //恢复为连续对焦模式
@@ -598,7 +598,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                             }
                             else {
                                 Log.e("libCGE_java", String.format("Focus failed, pos: %g, %g", focusX, focusY));
-                                cameraView.b().k(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                                cameraView.cameraInstance().setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                             }
                         }
                     });
@@ -642,9 +642,9 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
     @Override
     protected void onStop() {
         super.onStop();
-        g.e.a.a_2.d().q();
+        org.wysaid.camera.CameraInstance.getInstance().stopCamera();
         Log.i("libCGE_java", "activity onPause...");
-        cameraView.i(null);
+        cameraView.release(null);
         cameraView.onPause();
     }
     /**

@@ -27,11 +27,11 @@ import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHel
 import com.pridatra.npc.egpullhair.util.RewardAdManager;
 import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class UserFollowActivity extends BaseAppActivity {
     RecyclerOnScrollListener scrollListener = new RecyclerOnScrollListener() {
         @Override
         public void onLoadMore() {
-            if(adapter.canLoadMore()){
+            if(adapter.isLoadMoreEnabled()){
                 page ++;
                 loadPage(page,true);
             }
@@ -103,9 +103,9 @@ public class UserFollowActivity extends BaseAppActivity {
         HttpMannanger.getSafeFromPost(this, url, params, new HttpCallBack() {
             @Override
             public void onBackListenerFailer(Object result) {
-                refreshLayout.o();
-                adapter.setLoadFinished(true);
-                adapter.setHasMore(false);
+                refreshLayout.finishRefresh();
+                adapter.setHasFooter(true);
+                adapter.setLoadMoreEnabled(false);
                 LoadingDialogHelper.dismissDialog();
                 ToastUtil.show(UserFollowActivity.this,result.toString(),Toast.LENGTH_SHORT);
                 if(adapter.getItems().size()==0){
@@ -114,9 +114,9 @@ public class UserFollowActivity extends BaseAppActivity {
             }
             @Override
             public void onBackListenerSafeNetError(Object result) {
-                refreshLayout.o();
-                adapter.setLoadFinished(true);
-                adapter.setHasMore(false);
+                refreshLayout.finishRefresh();
+                adapter.setHasFooter(true);
+                adapter.setLoadMoreEnabled(false);
                 LoadingDialogHelper.dismissDialog();
                 ToastUtil.show(UserFollowActivity.this,result.toString(), Toast.LENGTH_SHORT);
                 if(adapter.getItems().size()==0){
@@ -126,10 +126,10 @@ public class UserFollowActivity extends BaseAppActivity {
             @Override
             public void onBackListenerSuceesse(Object result) {
             LoadingDialogHelper.dismissDialog();
-                refreshLayout.o();
-                ListResponse response= a_2.parseObject(result.toString(), ListResponse.class);
+                refreshLayout.finishRefresh();
+                ListResponse response= JSON.parseObject(result.toString(), ListResponse.class);
                 if(response.J_return){
-                    List<FollowRecord> items = a_2.parseArray(response.J_data, FollowRecord.class);
+                    List<FollowRecord> items = JSON.parseArray(response.J_data, FollowRecord.class);
                     if(loadMore){
                         adapter.getItems().addAll(items);
                     }else{
@@ -137,21 +137,21 @@ public class UserFollowActivity extends BaseAppActivity {
                         adapter.getItems().addAll(items);
                     }
                     if(items.size()<20){
-                        adapter.setLoadFinished(true);
-                        adapter.setHasMore(false);
+                        adapter.setHasFooter(true);
+                        adapter.setLoadMoreEnabled(false);
                     }else{
-                        adapter.setHasMore(true);
+                        adapter.setLoadMoreEnabled(true);
                     }
                     adapter.notifyDataSetChanged();
                 }else{
                     try {
-                        ResponseData data = a_2.parseObject(response.J_data, ResponseData.class);
+                        ResponseData data = JSON.parseObject(response.J_data, ResponseData.class);
                         ToastUtil.show(UserFollowActivity.this,data.msg,Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    adapter.setLoadFinished(true);
-                    adapter.setHasMore(false);
+                    adapter.setHasFooter(true);
+                    adapter.setLoadMoreEnabled(false);
                 }
                 if(adapter.getItems().size()==0){
                     emptyView.setVisibility(View.VISIBLE);
@@ -167,18 +167,18 @@ public class UserFollowActivity extends BaseAppActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new UserFollowAdapter(this);
         adapter.setMode(type);
-        adapter.setItems(items);
+        adapter.setData(items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacesItemDecoration(DensityUtil.dpToPx(this,2.0F),DensityUtil.dpToPx(this,2.0F)));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
-        refreshLayout.c(false);
-        refreshLayout.F(new c_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(com.scwang.smartrefresh.layout.a.j layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 page=0;
-                adapter.setHasMore(true);
+                adapter.setLoadMoreEnabled(true);
                 loadPage(page,false);
             }
         });
@@ -221,7 +221,7 @@ public class UserFollowActivity extends BaseAppActivity {
             @Override
             public void onBackListenerSuceesse(Object result) {
                 if(!TextUtils.isEmpty(result.toString())){
-                    ApiResponse response = a_2.parseObject(result.toString(), ApiResponse.class);
+                    ApiResponse response = JSON.parseObject(result.toString(), ApiResponse.class);
                     if(response.J_return){
                         ResponseData data = response.J_data;
                         if(data.code==1){

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.p.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmelix.uitl.PrefsHelper;
 import com.solmelix.uitl.ToastUtil;
 import com.pridatra.npc.egpullhair.R;
@@ -22,7 +22,7 @@ import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHel
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.NetUitl;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class UserInfoActivity extends BaseActivity {
         String userImage= PrefsHelper.getInstance(this).getString("User_image");
         if(!TextUtils.isEmpty(userImage)){
             Uri uri = Uri.parse(userImage);
-            c_2.w(this).q(uri).a(h.j0(new com.bumptech.glide.load.p.c.i())).x0(user_icon);
+            Glide.with(this).load(uri).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(user_icon);
         }
         String nickname= PrefsHelper.getInstance(this).getString("nickname");
         if(!TextUtils.isEmpty(nickname)){
@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity {
                 LoadingDialogHelper.dismissDialog();
                 Log.i("aa",result+"============reback");
                 if(!TextUtils.isEmpty(result.toString())){
-                    ApiResponse response = a_2.parseObject(result.toString(), ApiResponse.class);
+                    ApiResponse response = JSON.parseObject(result.toString(), ApiResponse.class);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class UserInfoActivity extends BaseActivity {
                 LoadingDialogHelper.dismissDialog();
                 Log.i("aa",result+"============reback");
                 if(!TextUtils.isEmpty(result.toString())){
-                    ApiResponse response = a_2.parseObject(result.toString(), ApiResponse.class);
+                    ApiResponse response = JSON.parseObject(result.toString(), ApiResponse.class);
                     if(response.J_return){
                         wx_num.setText(response.J_data.user.weixin);
                         qq_num.setText(response.J_data.user.qq);

@@ -21,18 +21,18 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.user_icon = butterknife.a.b_2.c(source, R.id.user_icon, "field 'user_icon'", ImageView.class);
-    target.nameView = butterknife.a.b_2.c(source, R.id.nicknameView, "field 'nameView'", TextView.class);
-    target.sexView = butterknife.a.b_2.c(source, R.id.sexView, "field 'sexView'", TextView.class);
-    target.wx_num = butterknife.a.b_2.c(source, R.id.wx_num, "field 'wx_num'", EditText.class);
-    target.qq_num = butterknife.a.b_2.c(source, R.id.qq_num, "field 'qq_num'", EditText.class);
-    target.douy_num = butterknife.a.b_2.c(source, R.id.douy_num, "field 'douy_num'", EditText.class);
-    target.kshow_num = butterknife.a.b_2.c(source, R.id.kshow_num, "field 'kshow_num'", EditText.class);
-    view = butterknife.a.b_2.b(source, R.id.confrim_bt, "method 'onClick'");
+    target.user_icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.user_icon, "field 'user_icon'", ImageView.class);
+    target.nameView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nicknameView, "field 'nameView'", TextView.class);
+    target.sexView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sexView, "field 'sexView'", TextView.class);
+    target.wx_num = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.wx_num, "field 'wx_num'", EditText.class);
+    target.qq_num = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.qq_num, "field 'qq_num'", EditText.class);
+    target.douy_num = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.douy_num, "field 'douy_num'", EditText.class);
+    target.kshow_num = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.kshow_num, "field 'kshow_num'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.confrim_bt, "method 'onClick'");
     confirmView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.p.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmelix.uitl.NetworkUtil;
 import com.solmelix.uitl.PrefsHelper;
 import com.solmelix.uitl.DensityUtil;
@@ -36,7 +36,7 @@ import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
         TextView nameView = (TextView) findViewById(R.id.nickname);
         ImageView viewById = (ImageView) findViewById(R.id.head_icon);
         nameView.setText(PrefsHelper.getInstance(this).getString("nickname"));
-        c_2.w(this).u(PrefsHelper.getInstance(this).getString("image")).a(h.j0(new com.bumptech.glide.load.p.c.i())).x0(viewById);
+        Glide.with(this).load(PrefsHelper.getInstance(this).getString("image")).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(viewById);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshing(false);
@@ -148,7 +148,7 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
                 UserInfosActivity.this.page=UserInfosActivity.this.page+1;
                 refreshLayout.setRefreshing(false);
                 try {
-                    ItemsResult videoResult = a_2.parseObject(result.toString(), ItemsResult.class);
+                    ItemsResult videoResult = JSON.parseObject(result.toString(), ItemsResult.class);
                     if(videoResult.J_return){
                         adapter.getItems().addAll(videoResult.J_data);
                         handler.sendEmptyMessage(1);

@@ -129,9 +129,9 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
      * 注册推送服务
      */
     private void registerPush() {
-        XGPushConfig.b(this, true);
+        XGPushConfig.enableDebug(this, true);
 
-        XGPushConfig.h(this);
+        XGPushConfig.getToken(this);
 
         // 传递的参数为ApplicationContext
         XGPushManager.registerPush(getApplicationContext(), new XGIOperateCallback() {
@@ -149,7 +149,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
             }
         });
 
-        XGPushConfig.h(this);
+        XGPushConfig.getToken(this);
 
     }
 
@@ -160,7 +160,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
      */
     private void loadSplashAd(String adUnitId) {
         LogUtil.LogInfo("jzj", adUnitId);
-        adNative = TTAdHelper.getManager().createAdNative(this);
+        adNative = TTAdHelper.getAdManager().createAdNative(this);
         //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adUnitId)
@@ -359,6 +359,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
             e.printStackTrace();
         }
         TextView login_button = (TextView) findViewById(android.support.v4.R.id.text);
+        login_button.setOnClickListener(this);
         logoView = (ImageView) findViewById(R.id.logo);
 
         LogUtil.LogDebug("jzj", PrefsHelper.getInstance(this).getBoolean("adview_tag") + "========");

@@ -6,61 +6,60 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-public class Mp4Encoder extends g.a.a.b.a_2 {
+public class Mp4Encoder {
   private int frameCount;
-  private g.a.e.f_2 colorTransform;
-  private g.a.b.a.c_2 encoder;
-  private g.a.c.o.d_2 picture;
+  private org.jcodec.scale.Transform colorTransform;
+  private org.jcodec.codecs.h264.H264Encoder encoder;
+  private org.jcodec.common.model.Picture picture;
   private ByteBuffer outputBuffer;
-  private g.a.d.a.g.c_2 muxer;
-  private g.a.d.a.g.b_2 videoTrack;
-  private g.a.c.k channel;
+  private org.jcodec.containers.mp4.muxer.MP4Muxer muxer;
+  private org.jcodec.containers.mp4.muxer.MP4MuxerTrack videoTrack;
+  private org.jcodec.common.io.SeekableByteChannel channel;
   private ArrayList<ByteBuffer> spsList;
   private ArrayList<ByteBuffer> ppsList;
 
   public Mp4Encoder(File targetFile) throws IOException {
-    super(targetFile);
-    channel = g.a.c.j.f(targetFile);
-    muxer = new g.a.d.a.g.c_2(channel, g.a.d.a.a_2.MP4);
-    videoTrack = muxer.a(g.a.d.a.e_2.VIDEO, 5);
+    channel = org.jcodec.common.io.NIOUtils.writableChannel(targetFile);
+    muxer = org.jcodec.containers.mp4.muxer.MP4Muxer.createMP4Muxer(channel, org.jcodec.containers.mp4.Brand.MP4);
+    videoTrack = muxer.addTrack(new org.jcodec.containers.mp4.muxer.MP4MuxerTrack(muxer.getNextTrackId(), org.jcodec.containers.mp4.MP4TrackType.VIDEO));
     // One buffer of 1920*1080*6 = 12,441,600 bytes, cleared and reused for every frame.
     outputBuffer = ByteBuffer.allocate(1920 * 1080 * 6);
-    encoder = new g.a.b.a.c_2();
-    g.a.c.o.b_2 srcColor = g.a.c.o.b_2.RGB;
-    g.a.c.o.b_2 dstColor = encoder.o()[0];
-    colorTransform = g.a.e.b_2.a(srcColor, dstColor);
+    encoder = org.jcodec.codecs.h264.H264Encoder.createH264Encoder();
+    encoder.setKeyInterval(1); // every frame an IDR frame with its own SPS/PPS, as the key-frame packets and finish() expect
+    org.jcodec.common.model.ColorSpace srcColor = org.jcodec.common.model.ColorSpace.RGB;
+    org.jcodec.common.model.ColorSpace dstColor = encoder.getSupportedColorSpaces()[0];
+    colorTransform = org.jcodec.scale.ColorUtil.getTransform(srcColor, dstColor);
     spsList = new ArrayList<ByteBuffer>();
     ppsList = new ArrayList<ByteBuffer>();
   }
 
-  @Override
-  public void a(g.a.c.o.d_2 srcFrame) {
+  public void encodeNativeFrame(org.jcodec.common.model.Picture srcFrame) throws IOException {
     // Allocated once from the first frame, so later frames reuse that frame's dimensions.
     if (picture == null) {
-      picture = g.a.c.o.d_2.a(srcFrame.k(), srcFrame.g(), encoder.o()[0]);
+      picture = org.jcodec.common.model.Picture.create(srcFrame.getWidth(), srcFrame.getHeight(), encoder.getSupportedColorSpaces()[0]);
     }
     try {
-		colorTransform.a(srcFrame, picture);
+		colorTransform.transform(srcFrame, picture);
 	} catch (Exception e) {
 		// A frame whose conversion throws is dropped without advancing frameCount.
 		return;
 	}
     ((Buffer) outputBuffer).clear();
-    ByteBuffer result = encoder.j(picture, outputBuffer);
+    ByteBuffer result = encoder.encodeFrame(picture, outputBuffer).getData();
     // Cleared for every frame, so finish() uses only the lists filled by the last encoded frame.
     spsList.clear();
     ppsList.clear();
-    g.a.b.a.d_2.l(result, spsList, ppsList);
-    g.a.b.a.d_2.c(result);
-    videoTrack.m(new g.a.d.a.b_2(result, frameCount, 5L, 1L, frameCount, true, null, frameCount, 0));
+    org.jcodec.codecs.h264.H264Utils.wipePSinplace(result, spsList, ppsList);
+    org.jcodec.codecs.h264.H264Utils.encodeMOVPacketInplace(result);
+    videoTrack.addFrame(org.jcodec.containers.mp4.MP4Packet.createMP4Packet(result, frameCount, 5, 1L, frameCount, org.jcodec.common.model.Packet.FrameType.KEY, null, frameCount, frameCount, 0));
     frameCount++;
   }
 
   public void finish() throws IOException {
     // Call only after the last frame has been added; it uses the final frame's lists and then
     // closes the channel.
-    videoTrack.b(g.a.b.a.d_2.a(spsList, ppsList, 4));
-    muxer.g();
-    g.a.c.j.a(channel);
+    videoTrack.addSampleEntry(org.jcodec.codecs.h264.H264Utils.createMOVSampleEntryFromSpsPpsList(spsList, ppsList, 4));
+    muxer.finish();
+    org.jcodec.common.io.NIOUtils.closeQuietly(channel);
   }
 }

@@ -36,7 +36,7 @@ public class ImageAdapter extends BaseMultiItemQuickAdapter<ImageListBean.ImageI
                 ImageView imageView = helper.getView(com.pridatra.npc.egpullhair.R.id.imageview_one);
                 //带 User-Agent 请求头加载图片
                 GlideUrl g = new GlideUrl(item.pic_url, new LazyHeaders.Builder()
-                        .b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36").build());
+                        .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36").build());
                 // Every bind builds a new GlideUrl for pic_url that carries a desktop browser
                 // User-Agent header.
                 com.bumptech.glide.Glide.with(mContext).load(g).into(imageView);

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
      * drawable in loading_layout must be an AnimationDrawable or this cast fails.
      */
     public void attachLoadingHeader(SmartRefreshLayout refreshLayout) {
-        refreshLayout.G(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         ViewGroup rootView = (ViewGroup) refreshLayout.getRefreshHeader().getView();
         View loadView = getLayoutInflater().inflate(R.layout.loading_layout, null);
         ImageView loadImageView = loadView.findViewById(R.id.animImage);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.DensityUtil;
 import com.solmelix.uitl.NetworkUtil;
@@ -26,7 +26,7 @@ import com.pridatra.npc.egpullhair.videoUitl.VideoPlayerManager;
 import com.pridatra.npc.egpullhair.view.NpcVideoItemView;
 import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 
@@ -127,7 +127,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private void loadData(int page, final boolean append) {
         // Set before the network check so the adapter has the nav item even when offline. Without
         // a network no request is made and none of the callbacks run.
-        adapter.setNavItem(info);
+        adapter.setCurrentUser(info);
         if (!NetworkUtil.getInstance().checkNetwork(getActivity())) return;
         String url = baseUrl + page;
         Log.i("aa", url + "====geturl");
@@ -135,10 +135,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onBackListenerSuceesse(Object results) {
-                refreshLayout.o();
-                ListResponse response = a_2.parseObject(results.toString(), ListResponse.class);
+                refreshLayout.finishRefresh();
+                ListResponse response = JSON.parseObject(results.toString(), ListResponse.class);
                 if (response.J_return) {
-                    List<VideoInfo> videoInfos = a_2.parseArray(response.J_data, VideoInfo.class);
+                    List<VideoInfo> videoInfos = JSON.parseArray(response.J_data, VideoInfo.class);
                     if (append) {
                         adapter.getData().addAll(videoInfos);
                     } else {
@@ -163,7 +163,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     // The error payload may not parse into ResponseData. That failure is swallowed
                     // so load-more is still turned off below.
                     try {
-                        ResponseData responseData = a_2.parseObject(response.J_data,ResponseData.class);
+                        ResponseData responseData = JSON.parseObject(response.J_data,ResponseData.class);
                         ToastUtil.show(getActivity(), responseData.msg, 1);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -181,7 +181,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onBackListenerFailer(Object result) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
                 ToastUtil.show(getActivity(), result.toString(), 1);
                 if (adapter.getData().size() == 0) {
@@ -193,7 +193,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onBackListenerSafeNetError(Object result) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
                 ToastUtil.show(getActivity(), result.toString(), 1);
                 if (adapter.getData().size() == 0) {
@@ -238,17 +238,17 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         adapter = new DymicInfoAdapter(getActivity());
         adapter.setData(items);
-        adapter.setMarker(this);
+        adapter.setCallback(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.dip2px(getActivity(), 2), DensityUtil.dip2px(getActivity(), 2));
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
-        refreshLayout.c(false);
-        refreshLayout.F(new c_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // A pull-to-refresh restarts from page 0 and turns load-more back on, which an
                 // earlier short page or error may have turned off.
                 page = 0;

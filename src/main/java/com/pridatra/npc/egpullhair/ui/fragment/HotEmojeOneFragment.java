@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.DensityUtil;
@@ -165,7 +165,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
                 // under the baseUrl key. The ad slot is stored with them.
                 if (mBeans.size() > 9) {
                     CacheUtil.clear(getContext(), baseUrl);
-                    String result = a_2.toJSONString(mBeans);
+                    String result = JSON.toJSONString(mBeans);
                     CacheUtil.save(getContext(), result, baseUrl);
                 }
             }
@@ -195,7 +195,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
         loadPage(page);
         if (CacheUtil.has(getContext(), baseUrl)) {
             String imgUrl = CacheUtil.read(getContext(), baseUrl);
-            List<ImageItem> itemList = a_2.parseArray(imgUrl, ImageItem.class);
+            List<ImageItem> itemList = JSON.parseArray(imgUrl, ImageItem.class);
             adapter.numberText(itemList);
             adapter.notifyDataSetChanged();
         }

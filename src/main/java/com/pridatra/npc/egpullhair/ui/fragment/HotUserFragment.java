@@ -35,7 +35,7 @@ import com.pridatra.npc.egpullhair.ui.UserWorksActivity;
 import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
 import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
@@ -114,7 +114,7 @@ public class HotUserFragment extends BaseFragment {
             @Override
             public void onBackListenerSuceesse(Object response) {
                 LoadingDialogHelper.dismissDialog();
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 ListResponse listResponse2 = JSON.parseObject(response.toString(), ListResponse.class);
                 if (listResponse2.J_return) {
                     List<VideoInfo> entitses = JSON.parseArray(listResponse2.J_data, VideoInfo.class);
@@ -143,7 +143,7 @@ public class HotUserFragment extends BaseFragment {
 
             @Override
             public void onBackListenerSafeNetError(Object Error) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 adapter.setNoMoreData(true);
                 adapter.setLoadMore(false);
                 LoadingDialogHelper.dismissDialog();
@@ -152,7 +152,7 @@ public class HotUserFragment extends BaseFragment {
 
             @Override
             public void onBackListenerFailer(Object Error) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 adapter.setNoMoreData(true);
                 adapter.setLoadMore(false);
                 LoadingDialogHelper.dismissDialog();
@@ -200,10 +200,10 @@ public class HotUserFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
 
-        refreshLayout.c(false);
-        refreshLayout.F(new c_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page = 0;
                 adapter.setLoadMore(true);
                 loadHotUsers(page, false);

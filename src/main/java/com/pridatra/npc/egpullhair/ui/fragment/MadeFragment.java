@@ -231,8 +231,8 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
 
                     //使用来自QQ Connect的数据加载用户的信息
                     Tencent.handleResultData(data, loginListener);
-                    b.l.b.a_2 userinfo = new b.l.b.a_2(getActivity(), tencent.getQQToken());
-                    userinfo.k(shareListener);
+                    com.tencent.connect.UserInfo userinfo = new com.tencent.connect.UserInfo(getActivity(), tencent.getQQToken());
+                    userinfo.getUserInfo(shareListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

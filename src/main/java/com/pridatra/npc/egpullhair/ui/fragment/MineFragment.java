@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.p.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmelix.uitl.DownService;
 import com.solmelix.uitl.DensityUtil;
 import com.solmelix.uitl.PrefsHelper;
@@ -217,7 +217,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onBackListenerSuceesse(Object obj) {
                 try {
-                    ApiResponse result = a_2.parseObject(obj.toString(), ApiResponse.class);
+                    ApiResponse result = JSON.parseObject(obj.toString(), ApiResponse.class);
                     if (result.J_return) {
                         if (result.J_data.code == 1) {
                             PrefsHelper.getInstance(getActivity()).putString("User_King", result.J_data.user.king);
@@ -252,9 +252,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 LoadingDialogHelper.dismissDialog();
                 Log.i("aa", str.toString());
                 try {
-                    ListResponse result = a_2.parseObject(str.toString(), ListResponse.class);
+                    ListResponse result = JSON.parseObject(str.toString(), ListResponse.class);
                     if (result.J_return) {
-                        e_2 obj = a_2.parseObject(result.J_data);
+                        JSONObject obj = JSON.parseObject(result.J_data);
                         String J_information = obj.getString("comment");
                         String J_upcode = obj.getString("upcode");
                         String url = obj.getString("url");
@@ -434,7 +434,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String userImage = PrefsHelper.getInstance(getActivity()).getString("User_image");
         if (!TextUtils.isEmpty(userImage)) {
             Uri path = Uri.parse(userImage);
-            c_2.v(this).q(path).a(h.j0(new com.bumptech.glide.load.p.c.i())).x0(avatarView);
+            Glide.with(this).load(path).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(avatarView);
         }
 
         String nickname = PrefsHelper.getInstance(getActivity()).getString("nickname");

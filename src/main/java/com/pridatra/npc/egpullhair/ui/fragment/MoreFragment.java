@@ -24,7 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import common.banner.model.BannerItem;
 
 import com.solmelix.baseactivity.WebViewActivity;
@@ -171,16 +171,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
           adv.add(localBanner);
       }
 
-        banner.k(new BannerHolderCreator<NavHeaderHolder>() {
+        banner.setPages(new BannerHolderCreator<NavHeaderHolder>() {
             @Override
             public NavHeaderHolder createHolder() {
                 return new NavHeaderHolder();
             }
         }, adv)
-                .i(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused})
-                .j(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT);
-        banner.g();
-        banner.h(new OnIndexChangeListener() {
+                .setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+        banner.startTurning();
+        banner.setOnIndexChangeListener(new OnIndexChangeListener() {
 
 
             @Override
@@ -225,7 +225,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         AsyncTask<String, Integer, BookDetail> task = new RecommendTask(getActivity(),new HomeDataListener());
         // A cached home page is used without any network request. A swipe refresh always fetches.
         if (CacheUtil.exists(getContext(), this.siteUrl)) {
-            BookDetail dat = a_2.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
+            BookDetail dat = JSON.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
             handleHomeData(dat);
         } else if (NetworkUtil.getInstance().isNetworkAvailable(getActivity())) {
             // setRefreshing is posted so it runs after the layout is attached and the indicator
@@ -352,7 +352,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
      */
     private void loadBizhiData(){
        if( CacheUtil.exists(getActivity(),"http://sj.zol.com.cn/bizhi/fengjing/p2/2.html")){
-           List<ImageItem> items=a_2.parseArray(CacheUtil.read(getActivity(),"http://sj.zol.com.cn/bizhi/fengjing/p2/2.html"),ImageItem.class);
+           List<ImageItem> items=JSON.parseArray(CacheUtil.read(getActivity(),"http://sj.zol.com.cn/bizhi/fengjing/p2/2.html"),ImageItem.class);
            bizhiAdapter.setItems(items);
            bizhiAdapter.notifyDataSetChanged();
        }
@@ -367,7 +367,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
                     bizhiAdapter.notifyDataSetChanged();
                     // The old entry is removed before the new JSON is saved under the same key.
                     CacheUtil.remove(getActivity(),"http://sj.zol.com.cn/bizhi/fengjing/p2/2.html");
-                    String jdata= a_2.toJSONString( bizhiItems);
+                    String jdata= JSON.toJSONString( bizhiItems);
                     CacheUtil.save(getActivity(),jdata,"http://sj.zol.com.cn/bizhi/fengjing/p2/2.html");
                 }
             }
@@ -381,7 +381,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
      */
     private void loadMogtouData(){
         if( CacheUtil.exists(getActivity(),"https://www.jiuwa.net/design/tag/7/p-1")){
-            List<ImageItem> items=a_2.parseArray(CacheUtil.read(getActivity(),"https://www.jiuwa.net/design/tag/7/p-1"),ImageItem.class);
+            List<ImageItem> items=JSON.parseArray(CacheUtil.read(getActivity(),"https://www.jiuwa.net/design/tag/7/p-1"),ImageItem.class);
             mogtouAdapter.setItems(items);
             mogtouAdapter.notifyDataSetChanged();
         }
@@ -393,7 +393,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
                     mogtouAdapter.setItems(mogtouItems);
                     mogtouAdapter.notifyDataSetChanged();
                     CacheUtil.remove(getActivity(),"https://www.jiuwa.net/design/tag/7/p-1");
-                    String jdata= a_2.toJSONString( mogtouItems);
+                    String jdata= JSON.toJSONString( mogtouItems);
                     CacheUtil.save(getActivity(),jdata,"https://www.jiuwa.net/design/tag/7/p-1");
                 }
             }

@@ -70,8 +70,8 @@ public class MsgNotifFragment extends Fragment  {
         //设置 Adapter
         recyclerView.setAdapter(messageAdapter);
 
-        refreshLayout.c(false);
-        refreshLayout.D(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // With the layout disabled, the list does no refreshing of its own.
         refreshLayout.setEnabled(false);
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.DensityUtil;
 import com.solmelix.uitl.NetworkUtil;
@@ -29,8 +29,8 @@ import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHel
 import com.pridatra.npc.egpullhair.util.HeaderUtil;
 import com.pridatra.npc.egpullhair.view.SpacesItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,12 +74,12 @@ public class MsgPrivitMsgFragment extends Fragment {
         finalHttp.get(url, new AjaxCallBack<String>() {
             public void onSuccess(String str) {
                 LoadingDialogHelper.dismissDialog();
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 Log.i("aa", str + "============reback");
-                ListResponse response = a_2.parseObject(str.toString(), ListResponse.class);
+                ListResponse response = JSON.parseObject(str.toString(), ListResponse.class);
                 if (response.J_return) {
                     emptyView.setVisibility(View.GONE);
-                    List<Comment> comments = a_2.parseArray(response.J_data, Comment.class);
+                    List<Comment> comments = JSON.parseArray(response.J_data, Comment.class);
 
                     if (isLoadmore) {
                         adapter.getData().addAll(comments);
@@ -97,7 +97,7 @@ public class MsgPrivitMsgFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     try {
-                        ResponseData responseData = a_2.parseObject(response.J_data, ResponseData.class);
+                        ResponseData responseData = JSON.parseObject(response.J_data, ResponseData.class);
 
                         ToastUtil.showToast(getActivity(), responseData.msg, Toast.LENGTH_LONG);
                     } catch (Exception e) {
@@ -114,7 +114,7 @@ public class MsgPrivitMsgFragment extends Fragment {
             }
 
             public void onFailure(Throwable th, int errorNo, String strMsg) {
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
                 adapter.setHasFooter(true);
                 adapter.setLoadMoreEnabled(false);
 
@@ -139,10 +139,10 @@ public class MsgPrivitMsgFragment extends Fragment {
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
-        refreshLayout.c(false);
-        refreshLayout.F(new c_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
                 adapter.setLoadMoreEnabled(true);
                 loadComments(page, false);

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.DensityUtil;
@@ -67,7 +67,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
         SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.dip2px(getActivity(), 2), DensityUtil.dip2px(getActivity(), 2));
         recyclerView.addItemDecoration(decoration);
         //设置adapter
-        adapter = new NewPacePackAdapter(new ArrayList<Object>(), getActivity());
+        adapter = new NewPacePackAdapter(new ArrayList<ImageAlbum>(), getActivity());
 
         recyclerView.setAdapter(adapter);
     }
@@ -117,7 +117,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 if (mBeans.size() > 9) {
                     CacheUtil.deleteCache(getActivity(), NewEmojeFragment.this.url);
-                    String cachejson = a_2.toJSONString(mBeans);
+                    String cachejson = JSON.toJSONString(mBeans);
                     CacheUtil.saveCache(getActivity(), cachejson, NewEmojeFragment.this.url);
                 }
 
@@ -146,7 +146,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
         loadPage(page);
         if (CacheUtil.hasCache(getActivity(), url)) {
             String cachejson = CacheUtil.readCache(getActivity(), url);
-            List mBeans = a_2.parseArray(cachejson, ImageAlbum.class);
+            List mBeans = JSON.parseArray(cachejson, ImageAlbum.class);
 
 
             try {

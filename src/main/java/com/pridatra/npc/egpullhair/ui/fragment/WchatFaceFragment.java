@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.DensityUtil;
@@ -125,7 +125,7 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 if (mBeans.size() > 9) {
                     CacheUtil.deleteCache(getActivity(), WchatFaceFragment.this.url);
-                    String cachejson = a_2.toJSONString(mBeans);
+                    String cachejson = JSON.toJSONString(mBeans);
                     CacheUtil.saveCache(getActivity(), cachejson, WchatFaceFragment.this.url);
                 }
             }
@@ -152,7 +152,7 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
         loadPage(page);
         if (CacheUtil.hasCache(getActivity(), url)) {
             String cachejson = CacheUtil.readCache(getActivity(), url);
-            List mBeans = a_2.parseArray(cachejson, ImageItem.class);
+            List mBeans = JSON.parseArray(cachejson, ImageItem.class);
             adapter.numberText(mBeans);
             adapter.notifyDataSetChanged();
 

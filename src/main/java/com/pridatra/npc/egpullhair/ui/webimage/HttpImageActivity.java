@@ -35,10 +35,10 @@ public class HttpImageActivity extends BaseActivity {
         GlideUrl glideUrl = new GlideUrl(
                 imageUrl,
                 new LazyHeaders.Builder()
-                        .b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36")
-                        .c());
+                        .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36")
+                        .build());
 
-        Glide.w(this).t(glideUrl).into(imageview);
+        Glide.with(this).load(glideUrl).into(imageview);
 
     }
 

@@ -16,7 +16,7 @@ public class HttpImageActivity_ViewBinding implements Unbinder {
   public HttpImageActivity_ViewBinding(HttpImageActivity target, View source) {
     this.target = target;
 
-    target.imageview = Utils.c(source, R.id.imageview, "field 'imageview'", ImageView.class);
+    target.imageview = Utils.findRequiredViewAsType(source, R.id.imageview, "field 'imageview'", ImageView.class);
   }
 
   @Override

@@ -19,9 +19,9 @@ public class HttpImageHomeActivity_ViewBinding implements Unbinder {
     // The source view must contain all three ids with matching widget types.
     this.target = target;
 
-    target.titleView = Utils.c(source, R.id.titleView, "field 'titleView'", TextView.class);
-    target.tabLayout_home = Utils.c(source, R.id.tabLayout_home, "field 'tabLayout_home'", TabLayout.class);
-    target.viewpager_home = Utils.c(source, R.id.viewpager_home, "field 'viewpager_home'", ViewPager.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+    target.tabLayout_home = Utils.findRequiredViewAsType(source, R.id.tabLayout_home, "field 'tabLayout_home'", TabLayout.class);
+    target.viewpager_home = Utils.findRequiredViewAsType(source, R.id.viewpager_home, "field 'viewpager_home'", ViewPager.class);
   }
 
   @Override

@@ -56,20 +56,20 @@ public class HttpImageListActivity extends BaseActivity {
                     }
 
                     if (page == 1) {
-                        adapter.P(pageBean.tableBeanes);
+                        adapter.setNewData(pageBean.tableBeanes);
 
                         page++;
                     } else {
-                        adapter.n().addAll(pageBean.tableBeanes);
+                        adapter.getData().addAll(pageBean.tableBeanes);
                     }
                     page++;
                     // Load-more stays enabled only while the page has a non-empty next-page URL.
                     if (pageBean.downPageBean != null && !TextUtils.isEmpty(pageBean.downPageBean.url)) {
-                        adapter.N(true);
+                        adapter.setEnableLoadMore(true);
                     } else {
-                        adapter.N(false);
+                        adapter.setEnableLoadMore(false);
                     }
-                    adapter.G();
+                    adapter.loadMoreComplete();
                 }
 
             }
@@ -88,7 +88,7 @@ public class HttpImageListActivity extends BaseActivity {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.e(this, 2), DensityUtil.e(this, 2));
+        SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.dip2px(this, 2), DensityUtil.dip2px(this, 2));
         mRecyclerView.addItemDecoration(decoration);
 
         adapter = new BigListAdapter(images);
@@ -109,12 +109,12 @@ public class HttpImageListActivity extends BaseActivity {
                 if (pageBean != null && pageBean.downPageBean != null && !TextUtils.isEmpty(pageBean.downPageBean.url)) {
                     loadPage(pageBean.downPageBean.url);
                 } else {
-                    adapter.G();
-                    adapter.N(false);
+                    adapter.loadMoreComplete();
+                    adapter.setEnableLoadMore(false);
                 }
             }
         }, mRecyclerView);
-        adapter.N(true);
+        adapter.setEnableLoadMore(true);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class HttpImageListActivity extends BaseActivity {
                 // The clicked item is passed alone in a list under "intentkey_mark", with its
                 // position under "from". That position counts the inserted placeholder items.
                 ArrayList<ImageListBean.ImageItemBean> temp = new ArrayList<>();
-                temp.add(HttpImageListActivity.this.adapter.n().get(position));
+                temp.add(HttpImageListActivity.this.adapter.getData().get(position));
                 intent.putExtra("intentkey_mark", temp);
                 intent.putExtra("from", position);
                 intent.setClass(HttpImageListActivity.this, HttpScaleImageActivity.class);

@@ -16,7 +16,7 @@ public class HttpImageListActivity_ViewBinding implements Unbinder {
   public HttpImageListActivity_ViewBinding(HttpImageListActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

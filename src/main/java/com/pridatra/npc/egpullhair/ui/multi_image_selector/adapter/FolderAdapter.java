@@ -100,10 +100,10 @@ public class FolderAdapter extends BaseAdapter {
                 // view is not touched.
                 if (folders.size() > 0) {
                     Folder f = folders.get(0);
-                    Glide.u(context)
-                            .r(new File(f.cover.path))
-                            .i(2131623964)
-                            .d()
+                    Glide.with(context)
+                            .load(new File(f.cover.path))
+                            .error(2131623964)
+                            .centerCrop()
                             .into(holder.cover);
                 }
             } else {
@@ -176,10 +176,10 @@ public class FolderAdapter extends BaseAdapter {
                 count.setText("*" + context.getResources().getString(R.string.photo_unit));
             }
             if (folder.cover != null) {
-                Glide.u(context)
-                        .r(new File(folder.cover.path))
-                        .V(2131623964)
-                        .d()
+                Glide.with(context)
+                        .load(new File(folder.cover.path))
+                        .placeholder(2131623964)
+                        .centerCrop()
                         .into(cover);
             } else {
                 cover.setImageResource(2131623964);

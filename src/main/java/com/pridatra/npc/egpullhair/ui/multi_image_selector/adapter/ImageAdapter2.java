@@ -251,10 +251,10 @@ public class ImageAdapter2 extends BaseAdapter {
                 badge.setVisibility(View.GONE);
             }
 
-            Glide.u(context)
-                    .q(data.uri)
-                    .V(2131623964)
-                    .d()
+            Glide.with(context)
+                    .load(data.uri)
+                    .placeholder(2131623964)
+                    .centerCrop()
                     .into(image);
         }
     }

@@ -71,7 +71,7 @@ public class WebImgHomeFragment extends Fragment {
         viewPager.setCurrentItem(0);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         final ColoredTabController tabController = new ColoredTabController(getActivity(), viewPager, tabLayout);
-        tabController.bindTabs(navItems);
+        tabController.setupWithTitles(navItems);
     }
 
 

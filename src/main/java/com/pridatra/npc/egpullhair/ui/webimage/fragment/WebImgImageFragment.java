@@ -59,19 +59,19 @@ public class WebImgImageFragment extends Fragment {
                     }
 
                     if (WebImgImageFragment.this.page == 1) {
-                        adapter.P(imageListBean.tableBeanes);
+                        adapter.setNewData(imageListBean.tableBeanes);
                     } else {
-                        adapter.n().addAll(imageListBean.tableBeanes);
+                        adapter.getData().addAll(imageListBean.tableBeanes);
                     }
                     WebImgImageFragment.this.page = WebImgImageFragment.this.page + 1;
 
                     if (!(imageListBean.tableBeanes.size() >= 5)) {
-                        adapter.N(false);
+                        adapter.setEnableLoadMore(false);
                     } else {
-                        adapter.N(true);
+                        adapter.setEnableLoadMore(true);
                     }
 
-                    adapter.G();
+                    adapter.loadMoreComplete();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class WebImgImageFragment extends Fragment {
         recyclerView.addItemDecoration(decoration);
 
         adapter = new ImageAdapter(items);
-        adapter.N(true);
+        adapter.setEnableLoadMore(true);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class WebImgImageFragment extends Fragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 Intent intent = new Intent();
-                Serializable bean = (Serializable) WebImgImageFragment.this.adapter.n().get(position);
+                Serializable bean = (Serializable) WebImgImageFragment.this.adapter.getData().get(position);
                 intent.putExtra("intentkey_mark", bean);
                 intent.setClass(getActivity(), HttpImageListActivity.class);
                 startActivity(intent);
@@ -120,7 +120,7 @@ public class WebImgImageFragment extends Fragment {
     RecyclerOnScrollListener scrollListener = new RecyclerOnScrollListener() {
         @Override
         public void onLoadMore() {
-            adapter.D();
+            adapter.isLoadMoreEnable();
         }
     };
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import c.a.f_2;
-import c.a.g_2;
-import c.a.o.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.pridatra.npc.egpullhair.ui.webimage.list.ImageListBean;
 import com.tdpanda.npclib.www.util.LogUtil;
@@ -31,20 +31,20 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
     }
 
     public static void deliver(final Object obj, final ResultCallback callback) {
-        c.a.e_2.c(new g_2<Object>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(f_2<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 emitter.onNext(obj);
                 emitter.onComplete();
             }
-        }).i(c.a.r.a_2.a()).d(c.a.l.b.a_2.a()).f(new e_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 if (null != callback) {
                     callback.onResult(o);
                 }
             }
-        }, c.a.p.b.a_2.a(), new c.a.o.a_2() {
+        }, io.reactivex.internal.functions.Functions.emptyConsumer(), new io.reactivex.functions.Action() {
             @Override
             public void run() {
 

@@ -1,15 +1,15 @@
 package com.tencent.android.tpush.service.channel.protocol;
 
-import b.j.a.a.c_2;
-import b.j.a.a.e_2;
-import b.j.a.a.f_2;
-import b.j.a.a.g_2;
-import b.j.a.a.h;
+import com.qq.tars.protocol.util.TarsDisplayer;
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+import com.qq.tars.protocol.util.TarsUtil;
 
 /**
  * 普通应答包
  */
-public final class TpnsPushCommReportRsp extends g_2 implements Cloneable {
+public final class TpnsPushCommReportRsp extends TarsStructBase implements Cloneable {
 
     public TpnsPushCommReportRsp() {
     }
@@ -64,7 +64,7 @@ public final class TpnsPushCommReportRsp extends g_2 implements Cloneable {
             return false;
         }
         TpnsPushCommReportRsp other = (TpnsPushCommReportRsp) o;
-        return (h.a(this.padding, other.padding));
+        return (TarsUtil.equals(this.padding, other.padding));
     }
 
     @Override
@@ -79,26 +79,26 @@ public final class TpnsPushCommReportRsp extends g_2 implements Cloneable {
 
     @Override
     public void display(StringBuilder _os, int _level) {
-        c_2 _ds = new c_2(_os, _level);
-        _ds.a(padding, "padding");
+        TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+        _ds.display(padding, "padding");
     }
 
     @Override
     public void displaySimple(StringBuilder _os, int _level) {
-        c_2 _ds = new c_2(_os, _level);
-        _ds.u(padding, false);
+        TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+        _ds.displaySimple(padding, false);
     }
 
     @Override
-    public void readFrom(e_2 _is) {
+    public void readFrom(TarsInputStream _is) {
         // Reads index 0 with the current padding passed along, mirroring writeTo.
-        this.padding = _is.b(this.padding, 0, true);
+        this.padding = _is.read(this.padding, 0, true);
     }
 
     @Override
-    public void writeTo(f_2 _os) {
+    public void writeTo(TarsOutputStream _os) {
         // Padding is written at index 0, the same index readFrom uses, so the two calls must stay
         // paired if fields are added.
-        _os.e(padding, 0);
+        _os.write(padding, 0);
     }
 }

@@ -1,0 +1,8 @@
+package com.pridatra.npc.egpullhair.util;
+
+/**
+ * Told once a background job (e.g. VideoComposer) has finished.
+ */
+public interface FinishListener {
+    void onFinish();
+}

@@ -1,0 +1,426 @@
+package com.pridatra.npc.egpullhair.videoUitl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A video player view: Android's MediaPlayer drawing into a TextureView, with a
+ * {@link TxVideoPlayerController} laid over it. It goes idle → preparing → prepared → playing
+ * (↔ paused, buffering) → completed, or error. Only one player plays at a time, see
+ * {@link VideoPlayerManager}. In full screen its content is moved into the activity's content
+ * view; the SurfaceTexture is kept across the move so the picture survives.
+ */
+public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener {
+
+    private static final String TAG = "TxVideoPlayer";
+
+    public static final int STATE_ERROR = -1;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_PREPARING = 1;
+    public static final int STATE_PREPARED = 2;
+    public static final int STATE_PLAYING = 3;
+    public static final int STATE_PAUSED = 4;
+    public static final int STATE_BUFFERING_PLAYING = 5;
+    public static final int STATE_BUFFERING_PAUSED = 6;
+    public static final int STATE_COMPLETED = 7;
+
+    public static final int MODE_NORMAL = 10;
+    public static final int MODE_FULL_SCREEN = 11;
+
+    private final FrameLayout container;
+    private TextureView textureView;
+    private SurfaceTexture surfaceTexture;
+    private Surface surface;
+    private MediaPlayer mediaPlayer;
+    private TxVideoPlayerController controller;
+    private String url;
+    private int state = STATE_IDLE;
+    private int mode = MODE_NORMAL;
+    private int bufferPercentage;
+    private int videoWidth, videoHeight;
+
+    public TxVideoPlayer(Context context) {
+        this(context, null);
+    }
+
+    public TxVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        container = new FrameLayout(context);
+        container.setBackgroundColor(0xff000000);
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * The address (http URL or file path) to play.
+     */
+    public void setUp(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setController(TxVideoPlayerController newController) {
+        if (controller != null) {
+            container.removeView(controller);
+        }
+        controller = newController;
+        if (controller != null) {
+            controller.reset();
+            controller.setVideoPlayer(this);
+            container.addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public TxVideoPlayerController getController() {
+        return controller;
+    }
+
+    /**
+     * Starts playing from idle; in any other state it does nothing (use {@link #restart()}).
+     */
+    public void start() {
+        if (state != STATE_IDLE) {
+            return;
+        }
+        VideoPlayerManager.getInstance().setCurrentPlayer(this);
+        addTextureView();
+        openMediaPlayer();
+    }
+
+    /**
+     * Goes on after a pause, plays again after completion, retries after an error.
+     */
+    public void restart() {
+        if (state == STATE_PAUSED || state == STATE_COMPLETED) {
+            VideoPlayerManager.getInstance().setCurrentPlayer(this);
+            mediaPlayer.start();
+            setState(STATE_PLAYING);
+        } else if (state == STATE_BUFFERING_PAUSED) {
+            mediaPlayer.start();
+            setState(STATE_BUFFERING_PLAYING);
+        } else if (state == STATE_ERROR) {
+            releaseMediaPlayer();
+            start();
+        } else if (state == STATE_IDLE) {
+            start();
+        }
+    }
+
+    public void pause() {
+        if (state == STATE_PLAYING) {
+            mediaPlayer.pause();
+            setState(STATE_PAUSED);
+        } else if (state == STATE_BUFFERING_PLAYING) {
+            mediaPlayer.pause();
+            setState(STATE_BUFFERING_PAUSED);
+        }
+    }
+
+    public void seekTo(int positionMs) {
+        if (mediaPlayer != null && state >= STATE_PREPARED) {
+            mediaPlayer.seekTo(positionMs);
+        }
+    }
+
+    public boolean isIdle() {
+        return state == STATE_IDLE;
+    }
+
+    public boolean isPreparing() {
+        return state == STATE_PREPARING;
+    }
+
+    public boolean isPrepared() {
+        return state == STATE_PREPARED;
+    }
+
+    public boolean isPlaying() {
+        return state == STATE_PLAYING;
+    }
+
+    public boolean isPaused() {
+        return state == STATE_PAUSED;
+    }
+
+    public boolean isBufferingPlaying() {
+        return state == STATE_BUFFERING_PLAYING;
+    }
+
+    public boolean isBufferingPaused() {
+        return state == STATE_BUFFERING_PAUSED;
+    }
+
+    public boolean isCompleted() {
+        return state == STATE_COMPLETED;
+    }
+
+    public boolean isError() {
+        return state == STATE_ERROR;
+    }
+
+    public boolean isFullScreen() {
+        return mode == MODE_FULL_SCREEN;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getDuration() {
+        return mediaPlayer != null && state >= STATE_PREPARED ? mediaPlayer.getDuration() : 0;
+    }
+
+    public int getCurrentPosition() {
+        return mediaPlayer != null && state >= STATE_PREPARED ? mediaPlayer.getCurrentPosition() : 0;
+    }
+
+    public int getBufferPercentage() {
+        return bufferPercentage;
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        if (controller != null) {
+            controller.onPlayStateChanged(newState);
+        }
+    }
+
+    private void addTextureView() {
+        if (textureView == null) {
+            textureView = new TextureView(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    // keep the video's aspect ratio inside the space given
+                    int width = getDefaultSize(videoWidth, widthMeasureSpec);
+                    int height = getDefaultSize(videoHeight, heightMeasureSpec);
+                    if (videoWidth > 0 && videoHeight > 0) {
+                        if (videoWidth * height > width * videoHeight) {
+                            height = width * videoHeight / videoWidth;
+                        } else {
+                            width = height * videoWidth / videoHeight;
+                        }
+                    }
+                    setMeasuredDimension(width, height);
+                }
+            };
+            textureView.setSurfaceTextureListener(this);
+        }
+        if (textureView.getParent() == null) {
+            container.addView(textureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        }
+    }
+
+    private void openMediaPlayer() {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setScreenOnWhilePlaying(true);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnInfoListener(this);
+            mediaPlayer.setOnBufferingUpdateListener(this);
+        }
+        try {
+            mediaPlayer.setDataSource(url);
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
+            }
+            mediaPlayer.prepareAsync();
+            setState(STATE_PREPARING);
+        } catch (Exception e) {
+            Log.e(TAG, "cannot open " + url, e);
+            setState(STATE_ERROR);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        if (surfaceTexture == null) {
+            surfaceTexture = texture;
+            surface = new Surface(texture);
+            if (mediaPlayer != null) {
+                mediaPlayer.setSurface(surface);
+            }
+        } else if (textureView != null) {
+            // back from a move (full screen): keep showing the same texture
+            textureView.setSurfaceTexture(surfaceTexture);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        // kept while this player holds it, so a re-attached TextureView can reuse it
+        return surfaceTexture == null;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        setState(STATE_PREPARED);
+        mp.start();
+        setState(STATE_PLAYING);
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        if (textureView != null) {
+            textureView.requestLayout();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        setState(STATE_COMPLETED);
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.e(TAG, "play error " + what + "/" + extra + " for " + url);
+        setState(STATE_ERROR);
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            if (state == STATE_PAUSED || state == STATE_BUFFERING_PAUSED) {
+                setState(STATE_BUFFERING_PAUSED);
+            } else {
+                setState(STATE_BUFFERING_PLAYING);
+            }
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            if (state == STATE_BUFFERING_PLAYING) {
+                setState(STATE_PLAYING);
+            } else if (state == STATE_BUFFERING_PAUSED) {
+                setState(STATE_PAUSED);
+            }
+        } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            setState(STATE_PLAYING);
+        }
+        return true;
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        bufferPercentage = percent;
+    }
+
+    private Activity findActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * Moves the picture and controls over the whole activity.
+     */
+    public void enterFullScreen() {
+        if (mode == MODE_FULL_SCREEN) {
+            return;
+        }
+        Activity activity = findActivity();
+        if (activity == null) {
+            return;
+        }
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        removeView(container);
+        content.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        mode = MODE_FULL_SCREEN;
+        if (controller != null) {
+            controller.onPlayModeChanged(mode);
+        }
+    }
+
+    /**
+     * Back from full screen into this view; true if it was full screen.
+     */
+    public boolean exitFullScreen() {
+        if (mode != MODE_FULL_SCREEN) {
+            return false;
+        }
+        Activity activity = findActivity();
+        if (activity != null) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        }
+        ViewGroup parent = (ViewGroup) container.getParent();
+        if (parent != null) {
+            parent.removeView(container);
+        }
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mode = MODE_NORMAL;
+        if (controller != null) {
+            controller.onPlayModeChanged(mode);
+        }
+        return true;
+    }
+
+    private void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        state = STATE_IDLE;
+    }
+
+    /**
+     * Stops and frees the MediaPlayer and the picture; the player is idle again and can be
+     * started anew.
+     */
+    public void release() {
+        exitFullScreen();
+        releaseMediaPlayer();
+        if (textureView != null) {
+            container.removeView(textureView);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+        bufferPercentage = 0;
+        videoWidth = 0;
+        videoHeight = 0;
+        if (controller != null) {
+            controller.reset();
+        }
+        VideoPlayerManager.getInstance().forget(this);
+    }
+}

@@ -1,0 +1,30 @@
+package com.pridatra.npc.egpullhair.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView that is as tall as all its rows, so it can sit inside a list row or a scrolling
+ * page without scrolling on its own.
+ */
+public class NpcGridView extends GridView {
+
+    public NpcGridView(Context context) {
+        super(context);
+    }
+
+    public NpcGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NpcGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
