@@ -93,6 +93,7 @@ final class Backend implements StandInServer.Handler {
             case "getUserComment.php": return userComments(r.param("uid"), page);
             case "add_comment.php": return addComment(r, false);
             case "add_reply.php": return addComment(r, true);
+            case "add_res.php": return addPost(r);
             case "add_good.php": return count(r.param("ResId"), "good");
             case "add_bad.php": return count(r.param("ResId"), "bad");
             case "add_share.php": return count(r.param("ResId"), "share");
@@ -454,6 +455,24 @@ final class Backend implements StandInServer.Handler {
         List<JSONObject> all = new ArrayList<>(comments);
         all.addAll(replies);
         return commentPage(all, c -> uid.equals(c.getString("openId")), true, page);
+    }
+
+    /** A new post from PublishResActivity: Base64 title, comma-joined upload keys; label 1 until reviewed. */
+    private StandInServer.Response addPost(StandInServer.Request r) {
+        String openId = r.param("userid");
+        if (!users.containsKey(openId)) {
+            return Json.fail("请先登录");
+        }
+        JSONArray images = new JSONArray();
+        for (String key : r.param("images").split(",")) {
+            if (!key.isEmpty()) {
+                images.add(media.urlOf(key));
+            }
+        }
+        posts.add(Json.obj("videoid", String.valueOf(nextId++), "openId", openId, "type", r.param("type"),
+                "title", Json.unbase64(r.param("title")), "time", Json.now(), "lableid", "1", "good", 0, "bad", 0,
+                "share", 0, "errmsg", "", "images", images, "video", ""));
+        return Json.wrap(true, Json.result(1, "发布成功"));
     }
 
     private StandInServer.Response addComment(StandInServer.Request r, boolean reply) {

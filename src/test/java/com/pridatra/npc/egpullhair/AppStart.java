@@ -23,7 +23,8 @@ import java.time.Duration;
 
 /**
  * The README's start: boots the app as Android does (the manifest's Application, then its launcher
- * activity), follows the activities it starts, and writes a PNG of each screen to target/screens/.
+ * activity), follows the activities it starts, and writes a PNG of each screen (and of a dialog shown over it)
+ * to target/screens/. The app talks to the stand-in servers (standin.StandIns) through the JVM's proxy settings.
  * Run only by the "start" profile, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        standin.StandInServer server = standin.StandIns.start();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File dir = new File("target/screens");
@@ -54,17 +56,27 @@ public class AppStart {
             if (next == null) {
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            View root = activity.getWindow().getDecorView();
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
-                File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("screen " + screen + ": " + type.getName() + " -> " + png.getPath());
+            shoot(activity.getWindow().getDecorView(), new File(dir, screen + "-" + type.getSimpleName() + ".png"), type.getName());
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                shoot(dialog.getWindow().getDecorView(), new File(dir, screen + "-" + type.getSimpleName() + "-dialog.png"),
+                        dialog.getClass().getName() + " over " + type.getSimpleName());
             }
             intent = next != null && next.getComponent() != null ? next : null;
+        }
+        if (!server.strayRequests().isEmpty()) {
+            fail("requests that would have left the machine: " + server.strayRequests());
+        }
+    }
+
+    private static void shoot(View root, File png, String name) throws Exception {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + name + " -> " + png.getPath());
         }
     }
 }
