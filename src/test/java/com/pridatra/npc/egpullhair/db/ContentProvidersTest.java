@@ -13,11 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Another program reads and writes the app's tables through the two providers the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContentProvidersTest {
 
     private static void register(Class<? extends android.content.ContentProvider> type, String authority) {
