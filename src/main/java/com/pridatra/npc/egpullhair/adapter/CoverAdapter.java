@@ -34,7 +34,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         // binding.
         try{
             Log.i("aa",items.get(position).jimageurl +"===============image");
-            FinalBitmap.create(activity).display(holder.itemView,items.get(position).jimageurl);
+            FinalBitmap.create(activity).display(holder.image,items.get(position).jimageurl);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ import java.util.Map;
  * follow button whose label reflects isFollow. Tapping a row opens that user's works.
  */
 public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements View.OnClickListener,View.OnCreateContextMenuListener {
-    private boolean showFollowButton;
+    public boolean showFollowButton;
    private int mode;
     String openId;
     Context context;
@@ -174,6 +174,7 @@ public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements 
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
             context.startActivity(intent);
+            return;
         }
         // Following oneself is refused locally with a toast, before any request is sent.
         if(followRecord.user.openId.equals(userId)){

@@ -41,7 +41,7 @@ public class VideoAdapter extends com.solmelix.baseadapter.BaseRclvAdapter<Conte
         }catch (Exception e){
             e.printStackTrace();
         }
-        videoHolder.thumbnail.setTag(item);
+        videoHolder.thumbnail.setTag(R.id.thumbnailId, item);
         videoHolder.thumbnail.setOnClickListener(this);
     }
 
@@ -55,7 +55,7 @@ public class VideoAdapter extends com.solmelix.baseadapter.BaseRclvAdapter<Conte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.thumbnailId:
-                ContentItem item = (ContentItem) v.getTag();
+                ContentItem item = (ContentItem) v.getTag(R.id.thumbnailId);
                 Intent intent=new Intent();
                 // The video path goes under the "name" extra. The item comes from the thumbnail's
                 // tag, which is set in bindItem.

@@ -152,7 +152,7 @@ public class HttpClient
                 throw new RuntimeException("Missing type parameter.");
             }
             ParameterizedType parameterized = (ParameterizedType) superclass;
-            return com.google.gson.internal.$Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+            return com.google.gson.reflect.TypeToken.get(parameterized.getActualTypeArguments()[0]).getType();
         }
     }
 }

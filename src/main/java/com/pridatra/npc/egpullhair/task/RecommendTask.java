@@ -87,7 +87,7 @@ public class RecommendTask extends AsyncTask<String, Integer, BookDetail> {
         }
 
 
-        if(o.j_frecomed!=null|| (o.j_srecomed!=null&&o.j_frecomed.size()>0&&o.j_srecomed.size()>0)){
+        if(o.j_frecomed!=null&& (o.j_srecomed!=null&&o.j_frecomed.size()>0&&o.j_srecomed.size()>0)){
             CacheUtil.remove(context, strings[0]);
 
             String json = JSON.toJSONString(o);

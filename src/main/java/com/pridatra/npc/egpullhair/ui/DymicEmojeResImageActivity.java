@@ -110,13 +110,14 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
                     } else {
                         adapter.setLoadMore(false);
                     }
-                    // When isRequest is set, the shown list is replaced by this page and paging is
-                    // turned off, overriding the check above.
+                    // When isRequest is set, this page is shown: a first load or refresh replaces
+                    // the list, a next page is appended.
                     if(response.isRequest)
                     {
-                        emojiList.clear();
+                        if(!isLoadMore){
+                            emojiList.clear();
+                        }
                         emojiList.addAll(response.data);
-                        adapter.setLoadMore(false);
                         adapter.setData(emojiList);
                         adapter.notifyDataSetChanged();
                     }

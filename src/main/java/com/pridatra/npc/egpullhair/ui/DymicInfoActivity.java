@@ -690,5 +690,14 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
         VideoPlayerManager.getInstance().releasePlayer();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            page = 0;
+            loadComments(page, false);
+        }
+    }
+
 
 }

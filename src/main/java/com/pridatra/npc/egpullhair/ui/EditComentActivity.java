@@ -61,6 +61,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent();
             intent.setClass(EditComentActivity.this, LoginActivity.class);
             startActivity(intent);
+            return;
         }
         if (topic == null) {
             finish();
@@ -126,6 +127,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent();
             intent.setClass(EditComentActivity.this, LoginActivity.class);
             startActivity(intent);
+            return;
         }
         if (comment == null) {
             finish();

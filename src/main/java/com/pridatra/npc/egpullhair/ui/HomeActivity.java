@@ -232,7 +232,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showUpdateDialog(String updatecontent, boolean isForceUpDate, String url) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_new, null);
-        final   AlertDialog  dialog = buildConfirmDialog(this, dialogView, updatecontent, R.string.stringupdate, R.string.string_notupdate, isForceUpDate);
+        final   AlertDialog  dialog = buildConfirmDialog(this, dialogView, updatecontent, R.string.string_notupdate, R.string.stringupdate, isForceUpDate);
         View v = dialogView.findViewWithTag(1);
          v.setOnClickListener(new View.OnClickListener() {
             @Override

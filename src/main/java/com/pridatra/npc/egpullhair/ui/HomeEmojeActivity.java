@@ -109,7 +109,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         if (lastHttpLoadTime == 0 || time / 1000 / 60 > 5) {
             PrefsHelper.getInstance(this).putLong(EmojeListActivity.class.getName() + "emjoe_Http", System.currentTimeMillis());
             if (CacheUtil.hasCache(HomeEmojeActivity.this, "http://app.example//OldCode/getegpullType.php?")) {
-                applyEmojeTypes(CacheUtil.getCache(HomeEmojeActivity.this, "http://app.example//OldCode/getegpullType.php?"));
+                loadEmojeTypes("http://app.example//OldCode/getegpullType.php?");
             } else {
                 loadEmojeTypes("http://app.example//OldCode/getegpullType.php?");
             }

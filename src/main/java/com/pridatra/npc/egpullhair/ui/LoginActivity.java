@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onBackListenerSuceesse(Object o) {
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(o.toString());
                 String openId = jsonObject.getString("openid");
-                Integer sex = jsonObject.getInteger("");
+                Integer sex = jsonObject.getInteger("sex");
                 String isMan = ("" + sex).equals("1") ? "" : "";
                 String nickname = jsonObject.getString("nickname");
                 String imageUri = jsonObject.getString("headimgurl");
@@ -206,10 +206,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginWechat() {
-        wxApi = WXAPIFactory.createWXAPI(this, "", true);
-        wxApi.registerApp("");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请先安装微信应用", Toast.LENGTH_SHORT).show();
             return;
         }
         final SendAuth.Req req = new SendAuth.Req();
@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         handleparamap.put("nickname", TextUtils.isEmpty(nickname) ? "" : nickname);
         handleparamap.put("image", image);
         handleparamap.put("loadType", loadType);
-        handleparamap.put("", sex);
+        handleparamap.put("sex", sex);
         Log.i("aa", openId + "======" + nickname + "======" + image + "=========" + sex);
         HttpMannanger.getSafeFromPost(this, "http://app.example//egpull/user_load.php?", handleparamap, new HttpCallBack() {
 
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             PrefsHelper.getInstance(LoginActivity.this).putString("nickname", response.J_data.user.nickname);
                             PrefsHelper.getInstance(LoginActivity.this).putInt("User_Monye", Integer.parseInt(response.J_data.user.monye));
                             PrefsHelper.getInstance(LoginActivity.this).putString("User_King", response.J_data.user.king);
-                            PrefsHelper.getInstance(LoginActivity.this).putString("", response.J_data.user.sex);
+                            PrefsHelper.getInstance(LoginActivity.this).putString("sex", response.J_data.user.sex);
                             ToastUtil.show(LoginActivity.this, "", 2000);
                             finish();
                         } else {

@@ -18,6 +18,7 @@ import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
@@ -124,7 +125,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                 case 1:
                     i.setClass(Made2FaceEmojeActivity.this, PreVeiwActivity.class);
                     i.putExtra("intentkey_value", msg.obj.toString());
-                    startActivityForResult(i, 10086);
+                    startActivityForResult(i, 20);
                     break;
                 case 2:
                     i.setClass(Made2FaceEmojeActivity.this, MosaicViewActivity.class);
@@ -313,6 +314,12 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
             public void run() {
                 // Decoding and face detection run off the main thread, and the results go straight
                 // to processFrames on this same thread.
+                try {
+                    // the template frames must be in before they are composed
+                    frameLoader.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 Bitmap faceV1Bitmap = cropFace(BitmapFactory.decodeFile(faceV1, opt));
                 Bitmap faceV2Bitmap = cropFace(BitmapFactory.decodeFile(faceV2, opt));
                 if (faceV1Bitmap == null || faceV2Bitmap == null) {
@@ -606,14 +613,38 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         }
     }
 
-    private void logPaths(String a, String b, String c) {
+    /**
+     * The loader of the last template frame asked for; the photos are composed only after it ends.
+     */
+    private Thread frameLoader;
+
+    /**
+     * Loads one template frame (body, first and second face mask, by URL) on its own thread. Each
+     * loader waits for the one before it before adding, so the three lists stay in frame order.
+     */
+    private void logPaths(final String a, final String b, final String c) {
         Log.i("aa", a + "========bodypath=====");
         Log.i("aa", b + "========facepath=====");
-        new Thread() {
+        final Thread previous = frameLoader;
+        frameLoader = new Thread() {
             public void run() {
+                Bitmap body = BitmapUtils.decodeUrl(a);
+                Bitmap face = BitmapUtils.decodeUrl(b);
+                Bitmap face2 = BitmapUtils.decodeUrl(c);
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                bodyBitmaps.add(body);
+                faceBitmaps.add(face);
+                face2Bitmaps.add(face2);
                 super.run();
             }
-        }.start();
+        };
+        frameLoader.start();
 
     }
 
@@ -785,9 +816,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                 updateProgress(10);
                 // The millisecond timestamp keeps each run's video name distinct. An existing file
                 // of that name is deleted first.
-                String path = getExternalCacheDir().getPath() + "/" + "NPCPanda" + "/output/cache" + System.currentTimeMillis() + ".mp4";
-                File mA = new File(getExternalCacheDir().getPath() + "/" + "NPCPanda" + "/output/cache");
-                mA.mkdir();
+                String path = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/cache" + System.currentTimeMillis() + ".mp4";
+                File mA = new File(Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output");
+                mA.mkdirs();
                 outputFile = new File(path);
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -804,11 +835,11 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                         if (musicRecord != null && !TextUtils.isEmpty(musicRecord.musicpath)) {
                             getAppDirectory();
                             File out = null;
-                            // The audio track is taken from output_audio under the last segment of
-                            // musicpath.
+                            // The audio track is taken from where MusicResActivity downloads it,
+                            // under the last segment of musicpath.
                             String name = RewardAdManager.getLastSegment(musicRecord.musicpath);
-                            String outPath = getExternalCacheDir().getPath() + "/" + "NPCPanda" + "/output/" + System.currentTimeMillis() + ".mp4";
-                            String aduioName = getExternalCacheDir().getPath() + "/" + "NPCPanda" + "/output_audio/" + name;
+                            String outPath = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + System.currentTimeMillis() + ".mp4";
+                            String aduioName = getExternalCacheDir().getPath() + "/music/" + name;
 
                             out = new File(outPath);
                             if (out.exists()) {
@@ -842,6 +873,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                             outputFile.delete();
 
                         } else {
+                            MadeEmojeActivity.outputPath = outputFile.getAbsolutePath();
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
 
                         }

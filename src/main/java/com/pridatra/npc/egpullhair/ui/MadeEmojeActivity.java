@@ -145,7 +145,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 case 1:
                     intent.setClass(MadeEmojeActivity.this, PreVeiwActivity.class);
                     intent.putExtra("intentkey_value", msg.obj.toString());
-                    startActivityForResult(intent, 10086);
+                    startActivityForResult(intent, 20);
                     break;
                 case 2:
                     intent.setClass(MadeEmojeActivity.this, MosaicViewActivity.class);
@@ -277,14 +277,35 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         return newb;
     }
 
+    /**
+     * The loader of the last template frame asked for; the photo is composed only after it ends.
+     */
+    private Thread faceLoader;
+
+    /**
+     * Loads one template frame (body and face mask, by URL) on its own thread. Each loader waits
+     * for the one before it before adding, so frameList and faceFrameList stay in frame order.
+     */
     private void loadFaceAsync(final String key, final String faceKey) {
 
-        new Thread() {
+        final Thread previous = faceLoader;
+        faceLoader = new Thread() {
             public void run() {
-
+                Bitmap body = BitmapUtils.decodeUrl(key);
+                Bitmap face = BitmapUtils.decodeUrl(faceKey);
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                frameList.add(body);
+                faceFrameList.add(face);
                 super.run();
             }
-        }.start();
+        };
+        faceLoader.start();
 
     }
 
@@ -526,7 +547,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 case 3: {
                     String localName = "cache" + System.currentTimeMillis() + ".mp4";
 
-                    String path = getExternalCacheDir().getPath() + "/NPCPanda/output/" + localName;
+                    String path = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + localName;
                     Log.i("aa", "========rfile===" + bgMusicInfo);
 
                     tempVideoFile = new File(path);
@@ -554,12 +575,10 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                 ensureDirectories();
                                 String mp4BgSong = RewardAdManager.getLastSegment(bgMusicInfo.musicpath);
                                 Log.i("aa", mp4BgSong + "=====mp4bgsong");
-                                String rfilepath = getExternalCacheDir().getPath() + "/NPCPanda/output/" + System.currentTimeMillis() + ".mp4";
+                                String rfilepath = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + System.currentTimeMillis() + ".mp4";
                                 Log.i("aa", rfilepath + "=====outrfilepath");
-                                // The audio is read from NPCPanda/output_audio under external
-                                // storage, not from the cache folder of the same name made by
-                                // ensureDirectories.
-                                String aidfilepath = Environment.getExternalStorageDirectory().getPath() + "/NPCPanda/output_audio/" + mp4BgSong;
+                                // The audio is read where MusicResActivity downloads it.
+                                String aidfilepath = getExternalCacheDir().getPath() + "/music/" + mp4BgSong;
                                 Log.i("aa", aidfilepath + "=====audiopath");
                                 File out = new File(rfilepath);
                                 if (out.exists()) {
@@ -590,6 +609,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                 updateProgress(10);
 
                             } else {
+                                outputPath = tempVideoFile.getAbsolutePath();
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempVideoFile)));
                             }
 
@@ -1382,6 +1402,12 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         new Thread() {
             public void run() {
+                try {
+                    // the template frames must be in before they are composed
+                    faceLoader.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 scaledBitmap = BitmapFactory.decodeFile(path, options);
 
                 detectFaces(scaledBitmap);

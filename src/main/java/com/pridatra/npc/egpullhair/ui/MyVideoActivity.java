@@ -683,7 +683,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                     String filePath = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     long fileSize = videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     long duration = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                    int id = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(""));
+                    int id = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
                     String thumbail_path = null;
 

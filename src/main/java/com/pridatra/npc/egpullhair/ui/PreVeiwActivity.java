@@ -84,12 +84,14 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
             switch (msg.what) {
                 case 1:
                     Log.i("aa", "baoc");
-                    String path = msg.obj.toString();
+                    final String path = msg.obj.toString();
                     AlertDialog.Builder builder = new AlertDialog.Builder(PreVeiwActivity.this);
                     builder.setCancelable(false);
                     builder.setMessage("" + path);
                     builder.setPositiveButton(R.string.ensure_str, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            // the saved copy goes back to the maker (the source is deleted on destroy)
+                            setResult(RESULT_OK, new Intent().putExtra("intentkey_value", path));
                             finish();
                         }
                     });

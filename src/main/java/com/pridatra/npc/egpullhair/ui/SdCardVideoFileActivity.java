@@ -164,7 +164,7 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 					location = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 					filesize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)) + "";
 					time = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) + "";
-					id = cursor.getInt(cursor.getColumnIndexOrThrow("")) + "";
+					id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)) + "";
 					String[] thumbColumns = new String[]{
 							MediaStore.Video.Thumbnails.DATA,
 							MediaStore.Video.Thumbnails.VIDEO_ID
@@ -182,7 +182,7 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 					Log.i("aa", name + "=============" + location + "==========" + filesize + "====" + time );
 					String mMime = location.toLowerCase();
 
-					int tmpColumnIndex =  cursor.getColumnIndex("");
+					int tmpColumnIndex =  cursor.getColumnIndex(MediaStore.Video.Media._ID);
 					Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(cursor.getInt(tmpColumnIndex))).build();
 					
 					ImageFolder videoItem = new ImageFolder();

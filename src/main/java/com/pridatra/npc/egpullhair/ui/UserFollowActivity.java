@@ -167,6 +167,7 @@ public class UserFollowActivity extends BaseAppActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new UserFollowAdapter(this);
         adapter.setMode(type);
+        adapter.showFollowButton = nameFlag;
         adapter.setData(items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -201,6 +202,7 @@ public class UserFollowActivity extends BaseAppActivity {
             Intent intent=new Intent();
             intent.setClass(UserFollowActivity.this,LoginActivity.class);
             startActivity(intent);
+            return;
         }
         if(item.user.openId.equals(openid)){
             ToastUtil.show(this,"用户信息一致了",2000);

@@ -191,6 +191,7 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
         refreshLayout.setRefreshing(false);
         if(NetworkUtil.getInstance().hasNetwork(UserInfosActivity.this)){
             page = 0;
+            adapter.getItems().clear();
             loadVideos(page);
         }else{
             Snackbar.make(refreshLayout,R.string.network_fail,Snackbar.LENGTH_LONG).setAction("Action",null).show();

@@ -358,7 +358,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView login_button = (TextView) findViewById(android.support.v4.R.id.text);
+        TextView login_button = (TextView) findViewById(R.id.login_button);
         login_button.setOnClickListener(this);
         logoView = (ImageView) findViewById(R.id.logo);
 

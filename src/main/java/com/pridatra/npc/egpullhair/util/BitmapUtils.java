@@ -151,6 +151,38 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(path);
     }
 
+    /**
+     * Decodes the picture at an http(s) URL (fetched on the calling thread, so not the main one)
+     * or at a file path, keeping its alpha; null when it cannot be had.
+     */
+    public static Bitmap decodeUrl(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return decodeBitmap(url);
+        }
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            if (conn.getResponseCode() != 200) {
+                return null;
+            }
+            java.io.InputStream in = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
     public static ImageSize getImageSize(String path) {
         // Only the bounds are decoded, so the pixel config has no effect here.
         BitmapFactory.Options opt = new BitmapFactory.Options(); opt.inPreferredConfig = Bitmap.Config.ALPHA_8;

@@ -23,7 +23,7 @@ import java.util.List;
 public class GifSaver {
     /**
      * Decodes each image path, scales it to width x height and encodes all frames into one GIF
-     * under /NPCPanda; returns the file path.
+     * under /GifMaker, the folder "my works" lists; returns the file path.
      */
     public static String saveImageListAsGif(Context context,String picName, List<Image> images, int lengthPerPic, int width, int height) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -46,7 +46,8 @@ public class GifSaver {
         // With an empty list, finish() still runs, so a GIF with no frames is written.
         localGifEncoder.finish();
 
-        String path = Environment.getExternalStorageDirectory().getPath() + "/NPCPanda/" + picName +".gif";
+        new File(Environment.getExternalStorageDirectory().getPath() + "/GifMaker").mkdirs();
+        String path = Environment.getExternalStorageDirectory().getPath() + "/GifMaker/" + picName +".gif";
         FileOutputStream op = new FileOutputStream(path);
 
         outputStream.writeTo(op);
@@ -80,9 +81,9 @@ public class GifSaver {
 
         // Only the last directory level is created, so the external storage root must already
         // exist.
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/NPCPanda");
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/GifMaker");
         if ( ! dir.exists()) dir.mkdir();
-        String path = Environment.getExternalStorageDirectory().getPath() + "/NPCPanda/" + picName +".gif";
+        String path = Environment.getExternalStorageDirectory().getPath() + "/GifMaker/" + picName +".gif";
         File f = new File(path);
         // Any earlier file with the same name is deleted before writing.
         if ( f.exists()) {

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.pridatra.npc.egpullhair.task.Callback;
 
 import org.jcodec.codecs.mpeg4.mp4.EsdsBox;
+import org.jcodec.codecs.wav.WavHeader;
+import org.jcodec.common.AudioFormat;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
@@ -17,6 +19,7 @@ import org.jcodec.containers.mp4.boxes.Header;
 import org.jcodec.containers.mp4.boxes.SampleEntry;
 import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.containers.mp4.muxer.AbstractMP4MuxerTrack;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.jcodec.containers.mp4.muxer.MP4MuxerTrack;
 
@@ -31,9 +34,9 @@ import java.util.List;
  * Puts a music track under a video: the video's frames are copied as they are into a new MP4
  * together with the music, which is cut where the video ends. Works in plain Java (JCodec's MP4
  * demuxer and muxer), so it also runs off a device. The music may be an MP3 file (stored as
- * MPEG audio in an "mp4a" entry) or an MP4/M4A file with an audio track (copied as it is). Music
- * in any other format is left out: the output is then a copy of the video, and a warning is
- * logged. The callback gets the output path when the file is complete; everything happens on
+ * MPEG audio in an "mp4a" entry), a WAV file (its PCM samples as they are) or an MP4/M4A file with
+ * an audio track (copied as it is). Music in any other format is left out: the output is then a
+ * copy of the video, and a warning is logged. The callback gets the output path when the file is complete; everything happens on
  * the calling thread.
  */
 public class VideoMuxer {
@@ -80,14 +83,16 @@ public class VideoMuxer {
                 audio = openAudio(audioFile, audioIn);
             }
             withAudio = audio != null;
-            MP4MuxerTrack audioOut = null;
-            if (withAudio) {
+            AbstractMP4MuxerTrack audioOut = null;
+            if (audio instanceof WavSource) {
+                audioOut = muxer.addPCMAudioTrack(((WavSource) audio).format);
+            } else if (withAudio) {
                 audioOut = muxer.addTrack(new MP4MuxerTrack(muxer.getNextTrackId(), MP4TrackType.SOUND));
                 for (SampleEntry entry : audio.entries(audioOut.getTrackId())) {
                     audioOut.addSampleEntry(entry);
                 }
             } else {
-                Log.w(TAG, "music " + audioPath + " is missing or not MP3/MP4 audio; the video is copied without it");
+                Log.w(TAG, "music " + audioPath + " is missing or not MP3/MP4/WAV audio; the video is copied without it");
             }
 
             // interleave the two tracks by time, the music ending with the video
@@ -147,10 +152,64 @@ public class VideoMuxer {
                 }
             };
         }
-        if (MPEGAudioDemuxer.probe(head.duplicate()) > 0) {
-            return new Mp3Source(new MPEGAudioDemuxer(in));
+        if (head.remaining() >= 12 && head.getInt(0) == 0x52494646 && head.getInt(8) == 0x57415645) { // "RIFF", "WAVE"
+            return new WavSource(file, in);
+        }
+        try {
+            if (MPEGAudioDemuxer.probe(head.duplicate()) > 0) {
+                return new Mp3Source(new MPEGAudioDemuxer(in));
+            }
+        } catch (RuntimeException e) {
+            // the probe reads bad headers out of bounds: not MPEG audio
         }
         return null;
+    }
+
+    /**
+     * The PCM samples of a WAV file, a few thousand frames a packet, stored as they are in a PCM
+     * sound track ("sowt"/"twos" by the file's byte order).
+     */
+    private static class WavSource implements AudioSource {
+        final AudioFormat format;
+        private final SeekableByteChannel in;
+        private final int frameSize;
+        private long remaining;
+        private long frames;
+
+        WavSource(File file, SeekableByteChannel in) throws IOException {
+            WavHeader wav = WavHeader.read(file);
+            format = wav.getFormat();
+            frameSize = format.getFrameSize();
+            remaining = Math.min(wav.dataSize, file.length() - wav.dataOffset);
+            this.in = in;
+            in.setPosition(wav.dataOffset);
+        }
+
+        @Override
+        public List<? extends SampleEntry> entries(int trackId) {
+            return java.util.Collections.singletonList(AudioSampleEntry.audioSampleEntryPCM(format));
+        }
+
+        @Override
+        public Packet next() throws IOException {
+            int size = (int) (Math.min(remaining, 4096L * frameSize) / frameSize * frameSize);
+            if (size <= 0) {
+                return null;
+            }
+            ByteBuffer buf = ByteBuffer.allocate(size);
+            while (buf.hasRemaining() && in.read(buf) > 0) {
+            }
+            buf.flip();
+            int count = buf.remaining() / frameSize;
+            if (count == 0) {
+                return null;
+            }
+            buf.limit(count * frameSize);
+            remaining -= buf.remaining();
+            Packet p = Packet.createPacket(buf, frames, format.getSampleRate(), count, 0, Packet.FrameType.KEY, null);
+            frames += count;
+            return p;
+        }
     }
 
     private static ByteBuffer readHead(File file, int max) throws IOException {

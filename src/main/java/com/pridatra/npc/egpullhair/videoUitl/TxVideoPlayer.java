@@ -197,6 +197,8 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
     private void setState(int newState) {
         state = newState;
+        // the screen stays on while a video plays
+        setKeepScreenOn(newState == STATE_PLAYING || newState == STATE_BUFFERING_PLAYING);
         if (controller != null) {
             controller.onPlayStateChanged(newState);
         }
@@ -232,7 +234,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -395,6 +396,7 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             mediaPlayer = null;
         }
         state = STATE_IDLE;
+        setKeepScreenOn(false);
     }
 
     /**

@@ -444,7 +444,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         String openId = PrefsHelper.getInstance(getActivity()).getString("OpenId");
         if (!TextUtils.isEmpty(openId)) {
-            idView.setText("ID: " + openId.substring(0, 9));
+            idView.setText("ID: " + openId.substring(0, Math.min(9, openId.length())));
         }
         loadUserInfo();
 
@@ -494,7 +494,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 } else {
                     Intent intent = new Intent(getActivity(), UserFollowActivity.class);
                     intent.putExtra("OpenId", OpenId);
-                    intent.putExtra("INTENTKEY_key", 0);
+                    intent.putExtra("INTENTKEY_key", 1);
                     intent.putExtra("name", true);
                     startActivityForResult(intent, 0);
                     break;
@@ -523,7 +523,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     return;
                 } else {
                     Intent intent = new Intent(getActivity(), UserFollowActivity.class);
-                    intent.putExtra("INTENTKEY_key", 1);
+                    intent.putExtra("INTENTKEY_key", 0);
                     intent.putExtra("name", true);
                     intent.putExtra("OpenId", OpenId);
                     startActivityForResult(intent, 0);

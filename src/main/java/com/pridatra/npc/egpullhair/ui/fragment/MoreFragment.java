@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import common.banner.model.BannerItem;
+import com.pridatra.npc.egpullhair.model.NavigationItem;
 
 import com.solmelix.baseactivity.WebViewActivity;
 import com.solmelix.uitl.CacheUtil;
@@ -151,23 +151,23 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
      */
     private void initBanner() {
         List adv = new ArrayList<Object>();
-        BannerItem localBanner = new BannerItem();
+        NavigationItem localBanner = new NavigationItem();
       if(PrefsHelper.getInstance(getContext()).getBoolean("adview_tag")) {
-          localBanner = new BannerItem();
-          localBanner.typeClass = BannerItem.BannerType.Ad;//广告
+          localBanner = new NavigationItem();
+          localBanner.navtype = NavigationItem.NavType.AD_Type;//广告
           adv.add(localBanner);
       }
-        localBanner = new BannerItem();
-        localBanner.img = "http://cdn.example/banner.png";
-        localBanner.text = "http://android.myapp.com/myapp/detail.htm?apkName=com.example.app";
-        localBanner.typeClass=BannerItem.BannerType.Def;
+        localBanner = new NavigationItem();
+        localBanner.imgpath = "http://cdn.example/banner.png";
+        localBanner.url = "http://android.myapp.com/myapp/detail.htm?apkName=com.example.app";
+        localBanner.navtype=NavigationItem.NavType.Url_Type;
 
 
         adv.add(localBanner);
 
       if(PrefsHelper.getInstance(getContext()).getBoolean("adview_tag")) {
-          localBanner = new BannerItem();
-          localBanner.typeClass = BannerItem.BannerType.Ad;//广告
+          localBanner = new NavigationItem();
+          localBanner.navtype = NavigationItem.NavType.AD_Type;//广告
           adv.add(localBanner);
       }
 
@@ -188,16 +188,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
                 Log.i("aa","=======================dddd");
               // Looks the item up by index in the banner's own data list, so index must stay
               // within the list passed in above.
-              BannerItem banner=((BannerItem)MoreFragment.this.banner.getdata().get(index));
+              NavigationItem banner=((NavigationItem)MoreFragment.this.banner.getdata().get(index));
                 // Ad entries do nothing here. Every other entry opens its text field as the URL in
                 // WebViewActivity.
-                switch (banner.typeClass){
-                    case Ad:
+                switch (banner.navtype){
+                    case AD_Type:
                         break;
                     default:{
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("intenturlkey", banner.text);
+                        intent.putExtra("intenturlkey", banner.url);
                         startActivity(intent);
                         break;
                     }

@@ -64,7 +64,7 @@ public class ImageListTask  extends AsyncTask<String, Integer, ImageListBean> {
             Elements elements = document.select("div[class=pic]");
             List<ImageListBean.ImageItemBean> beanes = new ArrayList<>();
             for (org.jsoup.nodes.Element elementDiv : elements) {
-                Elements divElements = elementDiv.select("");
+                Elements divElements = elementDiv.select("a");
                 for (org.jsoup.nodes.Element anchor : divElements) {
                     ImageListBean.ImageItemBean mTableBean = new ImageListBean.ImageItemBean();
                     String url = anchor.attr("abs:href");

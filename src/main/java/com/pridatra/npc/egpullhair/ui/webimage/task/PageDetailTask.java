@@ -85,11 +85,11 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
 
             Elements ulDivs = document.select("div[class=page]");
             for (Element div : ulDivs) {
-                for (Element li : div.select("")) {
+                for (Element li : div.select("a")) {
                     LogUtil.LogError("", li.html());
                     String link = li.attr("abs:href");
                     String liText = li.text();
-                    if(!TextUtils.isEmpty(liText)&& (liText.trim()).equals("")){
+                    if(!TextUtils.isEmpty(liText)&& (liText.trim()).equals("下一页")){
                         ImageListBean.PageLinkBean linkBean = new ImageListBean.PageLinkBean();
                         linkBean.url = link;
                         imageListBean.downPageBean = linkBean;

@@ -1,0 +1,92 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.pridatra.npc.egpullhair.AppTest;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.db.ContentItem;
+import com.solmelix.uitl.CacheUtil;
+import com.solmelix.uitl.PrefsHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 13, job 1: the emoji-pack browser lists categories as tabs, each tab's packs, and opens a pack. */
+public class EmojiPackBrowserTest extends AppTest {
+
+    static final String TYPES = "http://app.example//OldCode/getegpullType.php?";
+    static final String STALE = "{\"J_return\":true,\"J_data\":[{\"name\":\"旧分类\"}]}";
+
+    /** The packs of a DropDownListView, without its header and footer. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Presses the DropDownListView's load-more footer. */
+    static void loadMore(ListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        LinearLayout footer = (LinearLayout) a.getView(a.getCount() - 1, null, list);
+        footer.getChildAt(1).performClick();
+    }
+
+    static ViewPager open() {
+        HomeEmojeActivity home = Robolectric.buildActivity(HomeEmojeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        waitFor("the category tabs", () -> pager.getAdapter() != null);
+        return pager;
+    }
+
+    @Test
+    public void categoriesBecomeTabsWhosePacksOpenTheMaker() {
+        ViewPager pager = open();
+        HomeEmojeActivity home = (HomeEmojeActivity) pager.getContext();
+        // four categories from the server, then the newest tab
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("最新表情", pager.getAdapter().getPageTitle(4));
+        ListView packs = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor("the first tab's packs", () -> rows(packs) > 0);
+        int row = packs.getHeaderViewsCount();
+        ContentItem first = (ContentItem) packs.getItemAtPosition(row);
+        assertEquals(pager.getAdapter().getPageTitle(0), first.type);
+        packs.getAdapter().getView(row, null, packs).performClick();
+        Intent maker = shadowOf(home).getNextStartedActivity();
+        assertEquals(MadeEmojeActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(first.id, ((ContentItem) maker.getSerializableExtra("intentkey_value")).id);
+
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        assertEquals(SreachEmojeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newestTabPagesTwentyAtATime() {
+        ViewPager pager = open();
+        HomeEmojeActivity home = (HomeEmojeActivity) pager.getContext();
+        ListView newest = home.getSupportFragmentManager().getFragments().get(4).getView().findViewById(R.id.lv_children);
+        waitFor("the newest packs", () -> rows(newest) == 20);
+        loadMore(newest);
+        waitFor("the next page", () -> rows(newest) > 20);
+        assertEquals(23, rows(newest));
+    }
+
+    @Test
+    public void staleCategoriesAreFetchedAgainFreshOnesComeFromTheCache() {
+        CacheUtil.saveCache(RuntimeEnvironment.getApplication(), STALE, TYPES);
+        String key = EmojeListActivity.class.getName() + "emjoe_Http";
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putLong(key, System.currentTimeMillis() - 6 * 60 * 1000);
+        assertEquals(5, open().getAdapter().getCount());
+
+        CacheUtil.saveCache(RuntimeEnvironment.getApplication(), STALE, TYPES);
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putLong(key, System.currentTimeMillis());
+        ViewPager cached = open();
+        assertEquals(2, cached.getAdapter().getCount());
+        assertEquals("旧分类", cached.getAdapter().getPageTitle(0));
+    }
+}

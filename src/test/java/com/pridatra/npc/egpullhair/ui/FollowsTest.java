@@ -1,0 +1,87 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridatra.npc.egpullhair.AppTest;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.adapter.UserFollowAdapter;
+import com.solmelix.uitl.PrefsHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10, job 6: follows and fans lists as the "mine" screen opens them. */
+public class FollowsTest extends AppTest {
+
+    private static UserFollowActivity open(String openId, int key) {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("OpenId", openId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserFollowActivity.class)
+                .putExtra("OpenId", openId).putExtra("INTENTKEY_key", key).putExtra("name", true);
+        return Robolectric.buildActivity(UserFollowActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(UserFollowActivity screen) {
+        return screen.findViewById(R.id.recyclerview);
+    }
+
+    private static int rows(UserFollowActivity screen) {
+        return ((UserFollowAdapter) list(screen).getAdapter()).getItems().size();
+    }
+
+    private static View row(UserFollowActivity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(screen).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void unfollowFromTheRowMenuRemovesTheRow() {
+        UserFollowActivity screen = open("wxo_10000004_tuzi", 0);
+        waitFor("the follows", () -> rows(screen) == 2);
+        assertEquals("关注", screen.getSupportActionBar().getTitle());
+        View first = row(screen, 0);
+        assertEquals("熊猫头", ((TextView) first.findViewById(R.id.nickname_id)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.time_id_tv).getVisibility());
+
+        first.findViewById(R.id.item_view).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        waitFor("the row to go", () -> rows(screen) == 1);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("小鹿", ((TextView) row(screen, 0).findViewById(R.id.nickname_id)).getText().toString());
+    }
+
+    @Test
+    public void followBackMarksTheFanRow() {
+        UserFollowActivity screen = open("wxo_10000001_xiaolu", 1);
+        waitFor("the fans", () -> rows(screen) == 3);
+        assertEquals("粉丝", screen.getSupportActionBar().getTitle());
+        TextView tuzi = row(screen, 0).findViewById(R.id.follow_id);
+        TextView mogu = row(screen, 1).findViewById(R.id.follow_id);
+        assertEquals("互关", mogu.getText().toString());
+        assertEquals("关注", tuzi.getText().toString());
+        assertEquals(View.VISIBLE, tuzi.getVisibility());
+        tuzi.performClick();
+        waitFor("the follow back", () -> "互关".equals(((TextView) row(screen, 0).findViewById(R.id.follow_id)).getText().toString()));
+    }
+
+    @Test
+    public void rowOpensThatUsersWorks() {
+        UserFollowActivity screen = open("wxo_10000003_mogu", 0);
+        waitFor("the follows", () -> rows(screen) > 0);
+        row(screen, 0).findViewById(R.id.item_view).performClick();
+        Intent works = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserWorksActivity.class.getName(), works.getComponent().getClassName());
+        assertEquals("wxo_10000001_xiaolu", works.getStringExtra("INTENTKEY_key"));
+    }
+}

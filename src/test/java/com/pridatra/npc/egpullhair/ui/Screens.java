@@ -1,0 +1,33 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers for the browse screens: a fragment hosted by name, and a tap on a list row. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Hosts a fragment nothing in the app starts in a plain activity, as an activity would. */
+    static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** Taps the view with the given id in the row at position (the row itself when id is 0). */
+    static void tap(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+}

@@ -1,0 +1,38 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pridatra.npc.egpullhair.AppTest;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.db.ContentItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13, job 2: searching packs by keyword. */
+public class SearchPacksTest extends AppTest {
+
+    @Test
+    public void keywordListsMatchesEmptyKeywordSaysSo() {
+        SreachEmojeActivity search = Robolectric.buildActivity(SreachEmojeActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.searchEdit);
+        ListView list = search.findViewById(R.id.listView);
+
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("搜索条件未输入", ShadowToast.getTextOfLatestToast());
+
+        edit.setText("蘑菇 头");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the matches", () -> EmojiPackBrowserTest.rows(list) > 0);
+        assertEquals(6, EmojiPackBrowserTest.rows(list));
+        for (int i = 0; i < 6; i++) {
+            assertTrue(((ContentItem) list.getItemAtPosition(list.getHeaderViewsCount() + i)).name.startsWith("蘑菇头"));
+        }
+    }
+}
