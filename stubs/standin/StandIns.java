@@ -34,18 +34,31 @@ public final class StandIns {
         if (server != null) {
             return server;
         }
+        StandInServer s = new StandInServer();
+        register(s);
+        String keyStore = System.getProperty("standin.keyStore", KEY_STORE);
+        s.start(new File(keyStore).isFile() ? keyStore : null, "standin".toCharArray());
+        server = s;
+        return s;
+    }
+
+    /** Starts (if need be) and brings every stand-in back to the seed's state, so that each test starts alike. */
+    public static synchronized StandInServer reset() throws IOException {
+        if (server == null) {
+            return start();
+        }
+        register(server);
+        return server;
+    }
+
+    private static void register(StandInServer s) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
         Media media = new Media(seed);
-        StandInServer s = new StandInServer();
         s.register(media, MEDIA_HOSTS);
         s.register(new Backend(seed, media), Backend.HOSTS);
         s.register(new Sites(seed, media), Sites.HOSTS);
         Services services = new Services(seed, media);
         s.register(services, Services.WECHAT_HOST, Services.ZONE_HOST);
         s.register(services, Services.UP_HOSTS);
-        String keyStore = System.getProperty("standin.keyStore", KEY_STORE);
-        s.start(new File(keyStore).isFile() ? keyStore : null, "standin".toCharArray());
-        server = s;
-        return s;
     }
 }

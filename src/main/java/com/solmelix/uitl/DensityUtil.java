@@ -43,9 +43,9 @@ public class DensityUtil {
         return s == null || s.length() == 0;
     }
 
-    /** Today's date as yyyy-MM-dd, used for daily keys, file names and record dates. */
+    /** Today's date as yyyyMMdd, used for daily keys, file names (the drawing history shows them as yyyy-MM-dd) and record dates. */
     public static String getDate() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     /** A key prefix that changes each day: today's date followed by '_'. */

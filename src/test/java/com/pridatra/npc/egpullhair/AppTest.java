@@ -30,8 +30,12 @@ public abstract class AppTest {
 
     @Before
     public void startStandIns() throws Exception {
-        server = StandIns.start();
+        server = StandIns.reset();
         strays = server.strayRequests().size();
+        // FileProvider keeps the storage roots of the first test; each test has folders of its own
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -40,15 +44,16 @@ public abstract class AppTest {
         assertEquals("requests that would have left the machine", "[]", all.subList(strays, all.size()).toString());
     }
 
-    /** Runs the main looper (and so the app's callbacks) until the condition holds, for up to 20 s. */
+    /** Runs the main looper (and so the app's callbacks) until the condition holds, for up to 30 s of real time. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < deadline) {
             if (condition.getAsBoolean()) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

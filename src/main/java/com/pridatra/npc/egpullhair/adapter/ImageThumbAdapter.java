@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -28,19 +29,23 @@ public class ImageThumbAdapter extends BaseListAdapter implements View.OnCreateC
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image;
         if (convertView == null) {
+            // The picture sits in a frame: Glide keeps its request in the picture's tag, the cell's
+            // file goes in the frame's.
+            FrameLayout cell = new FrameLayout(activity);
             image = new ImageView(activity);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, activity.getResources().getDisplayMetrics());
-            image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-            convertView = image;
+            cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+            cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            convertView = cell;
         } else {
-            image = (ImageView) convertView;
+            image = (ImageView) ((FrameLayout) convertView).getChildAt(0);
         }
         ImageFolder item = (ImageFolder) list.get(position);
         Glide.with(activity).load(item.path).into(image);
         // The tag is reset on every bind, so a recycled cell points at the file it now shows.
-        image.setTag(item);
-        image.setOnCreateContextMenuListener(this);
+        convertView.setTag(item);
+        convertView.setOnCreateContextMenuListener(this);
         return convertView;
     }
 

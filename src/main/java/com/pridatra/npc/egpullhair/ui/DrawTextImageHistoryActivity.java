@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
@@ -76,7 +77,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements V
             public void run() {
                 // File reading and JSON parsing stay off the main thread while the progress dialog
                 // is shown.
-                final List<ImageFolder> historyList=loadDrawings(getExternalCacheDir().getPath()+"/NPCPanda");
+                final List<ImageFolder> historyList=loadDrawings(Environment.getExternalStorageDirectory() + "/" + CountTestActivity.imageDirName);
                 Message msg=new Message();
                 msg.what=1;
                 msg.obj=historyList;

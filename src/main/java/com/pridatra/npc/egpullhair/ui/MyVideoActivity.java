@@ -116,6 +116,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     LoadingDialog loadingDialog;
 
     void loadVideos(String folderPath) {
+        videoList = new ArrayList<ImageFolder>();
         showLoadingDialog();
         new VideoScanThread().start();
     }
@@ -634,7 +635,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     JSONObject response = (JSONObject) arg0;
                     Log.i("", response.toString());
-                    response.getInt("");
+                    response.getInt("ret");
                     nickname = response.getString("nickname");
                     gender = response.getString("gender");//String
                     headImageUrl = response.getString("figureurl_qq_2");//String

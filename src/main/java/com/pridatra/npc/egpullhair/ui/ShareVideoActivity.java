@@ -224,9 +224,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
 
         titleEdit = (EditText) findViewById(android.support.v4.R.id.title);
+        contentEdit = (EditText) findViewById(R.id.content);
         openId = PrefsHelper.getInstance(this).getString("OpenId");
 
         findViewById(R.id.rightBtn).setOnClickListener(this);
+        findViewById(R.id.leftBtn).setOnClickListener(this);
 
         actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.shape_bar_bg));
 

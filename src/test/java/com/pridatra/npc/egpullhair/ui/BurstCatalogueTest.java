@@ -27,8 +27,12 @@ public class BurstCatalogueTest extends AppTest {
         SvgaimageAdapter sets = (SvgaimageAdapter) grid.getAdapter();
         waitFor("the first page", () -> sets.getDataSize() == 20);
 
-        grid.smoothScrollToPosition(grid.getAdapter().getItemCount() - 1);
-        waitFor("the next page appended", () -> sets.getDataSize() == 22);
+        waitFor("the next page appended", () -> {
+            if (grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                grid.smoothScrollToPosition(grid.getAdapter().getItemCount() - 1);
+            }
+            return sets.getDataSize() == 22;
+        });
 
         grid.scrollToPosition(0);
         waitFor("the top of the list", () -> !grid.canScrollVertically(-1));

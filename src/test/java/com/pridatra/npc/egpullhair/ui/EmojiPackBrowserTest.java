@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,11 +31,15 @@ public class EmojiPackBrowserTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The DropDownListView's load-more button. */
+    static View footer(ListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        return ((LinearLayout) a.getView(a.getCount() - 1, null, list)).getChildAt(1);
+    }
+
     /** Presses the DropDownListView's load-more footer. */
     static void loadMore(ListView list) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-        LinearLayout footer = (LinearLayout) a.getView(a.getCount() - 1, null, list);
-        footer.getChildAt(1).performClick();
+        footer(list).performClick();
     }
 
     static ViewPager open() {
@@ -60,6 +65,14 @@ public class EmojiPackBrowserTest extends AppTest {
         Intent maker = shadowOf(home).getNextStartedActivity();
         assertEquals(MadeEmojeActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals(first.id, ((ContentItem) maker.getSerializableExtra("intentkey_value")).id);
+
+        for (int i = row; i < packs.getCount() - packs.getFooterViewsCount(); i++) {
+            if ("2".equals(((ContentItem) packs.getItemAtPosition(i)).faceType)) {
+                packs.getAdapter().getView(i, null, packs).performClick();
+            }
+        }
+        assertEquals("a two-face pack opens the two-face maker",
+                Made2FaceEmojeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(home).clickMenuItem(R.id.action_search);
         assertEquals(SreachEmojeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

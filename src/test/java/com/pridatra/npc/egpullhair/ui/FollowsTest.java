@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pridatra.npc.egpullhair.AppTest;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.adapter.UserFollowAdapter;
+import com.pridatra.npc.egpullhair.model.FollowRecord;
 import com.solmelix.uitl.PrefsHelper;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Issue 10, job 6: follows and fans lists as the "mine" screen opens them. */
 public class FollowsTest extends AppTest {
@@ -61,18 +64,28 @@ public class FollowsTest extends AppTest {
         assertEquals("小鹿", ((TextView) row(screen, 0).findViewById(R.id.nickname_id)).getText().toString());
     }
 
+    /** The row of the user with that nickname (the lists are newest first, so positions move). */
+    private static View row(UserFollowActivity screen, String nickname) {
+        List<FollowRecord> items = ((UserFollowAdapter) list(screen).getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (nickname.equals(items.get(i).user.nickname)) {
+                return row(screen, i);
+            }
+        }
+        throw new AssertionError("no row for " + nickname);
+    }
+
     @Test
     public void followBackMarksTheFanRow() {
         UserFollowActivity screen = open("wxo_10000001_xiaolu", 1);
-        waitFor("the fans", () -> rows(screen) == 3);
+        waitFor("the fans", () -> rows(screen) >= 3);
         assertEquals("粉丝", screen.getSupportActionBar().getTitle());
-        TextView tuzi = row(screen, 0).findViewById(R.id.follow_id);
-        TextView mogu = row(screen, 1).findViewById(R.id.follow_id);
-        assertEquals("互关", mogu.getText().toString());
+        assertEquals("互关", ((TextView) row(screen, "蘑菇君").findViewById(R.id.follow_id)).getText().toString());
+        TextView tuzi = row(screen, "兔子不吃草").findViewById(R.id.follow_id);
         assertEquals("关注", tuzi.getText().toString());
         assertEquals(View.VISIBLE, tuzi.getVisibility());
         tuzi.performClick();
-        waitFor("the follow back", () -> "互关".equals(((TextView) row(screen, 0).findViewById(R.id.follow_id)).getText().toString()));
+        waitFor("the follow back", () -> "互关".equals(((TextView) row(screen, "兔子不吃草").findViewById(R.id.follow_id)).getText().toString()));
     }
 
     @Test

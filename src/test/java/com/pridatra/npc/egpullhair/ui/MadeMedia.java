@@ -85,6 +85,14 @@ final class MadeMedia {
         }
     }
 
+    /** Asserts the GIF's first frame shows the photo's skin colour at x, y (the face seen through the body's hole). */
+    static void assertPhotoAt(File gif, int x, int y) throws IOException {
+        int rgb = ImageIO.read(gif).getRGB(x, y);
+        int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+        assertTrue("photo at " + x + "," + y + ": " + Integer.toHexString(rgb),
+                Math.abs(r - 230) < 40 && Math.abs(g - 180) < 40 && Math.abs(b - 150) < 40);
+    }
+
     /** Decodes every video frame of an MP4 (H.264) and asserts their count and size; returns its audio track count. */
     static int assertMp4(File mp4, int frames, int width, int height) throws Exception {
         assertTrue("mp4 written: " + mp4, mp4.isFile());

@@ -3,7 +3,10 @@ package com.pridatra.npc.egpullhair.ui;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 
@@ -20,14 +23,26 @@ final class Screens {
         return activity;
     }
 
-    /** Taps the view with the given id in the row at position (the row itself when id is 0). */
-    static void tap(RecyclerView list, int position, int id) {
+    /** Lays the list out on a phone-sized screen scrolled to position, so that row is bound. */
+    static void show(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.scrollToPosition(position);
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the view with the given id in the row at position (the row itself when id is 0). */
+    static void tap(RecyclerView list, int position, int id) {
+        show(list, position);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+
+    /** The item with the given id of the context menu a long press on view opens. */
+    static MenuItem contextItem(View view, int id) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        return menu.findItem(id);
     }
 }

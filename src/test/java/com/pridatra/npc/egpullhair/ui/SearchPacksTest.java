@@ -3,6 +3,7 @@ package com.pridatra.npc.egpullhair.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ public class SearchPacksTest extends AppTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the matches", () -> EmojiPackBrowserTest.rows(list) > 0);
         assertEquals(6, EmojiPackBrowserTest.rows(list));
+        assertEquals("a short page ends paging", View.GONE, EmojiPackBrowserTest.footer(list).getVisibility());
         for (int i = 0; i < 6; i++) {
             assertTrue(((ContentItem) list.getItemAtPosition(list.getHeaderViewsCount() + i)).name.startsWith("蘑菇头"));
         }

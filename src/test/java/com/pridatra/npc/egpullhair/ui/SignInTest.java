@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -57,6 +55,7 @@ public class SignInTest extends AppTest {
         assertEquals("local-openid", prefs().getString("OpenId"));
         assertEquals("local-user", prefs().getString("nickname"));
         assertEquals("http://qq-avatar.example/local-openid/100", prefs().getString("User_image"));
+        assertEquals("男", prefs().getString("sex"));
     }
 
     @Test
@@ -68,16 +67,6 @@ public class SignInTest extends AppTest {
         assertEquals("登录失败：缺少账号", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("OpenId"));
-    }
-
-    /** WeChat as the SDK finds it: the package com.tencent.mm signed with WeChat's certificate. */
-    private void installWeChat() throws Exception {
-        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** WeChat's answer to the app's WXEntryActivity, built as WeChat builds it (checksum by the SDK's own routine). */
@@ -100,7 +89,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void weChatSignInExchangesTheCodeAndStoresTheAccount() throws Exception {
-        installWeChat();
+        Posts.installWeChat();
         login.findViewById(R.id.activity_my_orders_li_weixin).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());

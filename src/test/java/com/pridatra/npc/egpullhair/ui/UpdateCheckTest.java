@@ -2,7 +2,6 @@ package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +45,15 @@ public class UpdateCheckTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The download the dialog starts: DownService fetches the file the reply names and opens the installer on it. */
-    private void assertDownloads(Intent service) {
+    /** The download the dialog starts, for the file the reply names. */
+    private Intent assertDownloads(Intent service) {
         assertEquals(DownService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://app.example/download/egpull-1.2.0.apk", ((Map<?, ?>) service.getSerializableExtra("value")).get("path"));
+        return service;
+    }
+
+    /** DownService fetches the file and opens the installer on it. */
+    private void assertInstalls(Intent service) {
         Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
         waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
@@ -68,7 +72,7 @@ public class UpdateCheckTest extends AppTest {
         assertEquals("立即更新", update.getText().toString());
         update.performClick();
         assertFalse(dialog.isShowing());
-        assertDownloads(shadowOf(app).getNextStartedService());
+        assertInstalls(assertDownloads(shadowOf(app).getNextStartedService()));
     }
 
     @Test
@@ -78,7 +82,10 @@ public class UpdateCheckTest extends AppTest {
         home.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View checkUpdate = home.findViewById(R.id.CheckUpdate);
-        assertNull("home shows nothing when current", ShadowDialog.getLatestDialog());
+        waitFor("home's check", () -> server.servedRequests().contains("POST app.example/getUrl/updataApp.php"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("home shows nothing when current",
+                ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
 
         checkUpdate.performClick();
         waitFor("the reply", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);

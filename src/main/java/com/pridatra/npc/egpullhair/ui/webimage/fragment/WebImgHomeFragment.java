@@ -38,22 +38,22 @@ public class WebImgHomeFragment extends Fragment {
         // 设置自己的数据
         NavItem item = new NavItem();
         item.titleName = "";
-        item.link_url = "";
+        item.link_url = "https://www.meinvtu123.net/a/list_1_";
         tabs.add(item);
 
         NavItem item2 = new NavItem();
         item2.titleName = "";
-        item2.link_url = "";
+        item2.link_url = "https://www.meinvtu123.net/a/rh/list_3_";
         tabs.add(item2);
 
         NavItem item4 = new NavItem();
         item4.titleName = "";
-        item4.link_url = "";
+        item4.link_url = "https://www.meinvtu123.net/a/om/list_4_";
         tabs.add(item4);
 
         NavItem item5 = new NavItem();
         item5.titleName = "";
-        item5.link_url = "";
+        item5.link_url = "https://www.meinvtu123.net/a/55/list_55_";
         tabs.add(item5);
 
 

@@ -1,0 +1,103 @@
+package com.pridatra.npc.egpullhair.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pridatra.npc.egpullhair.AppTest;
+import com.pridatra.npc.egpullhair.R;
+import com.pridatra.npc.egpullhair.model.ImageFolder;
+import com.solmelix.uitl.PrefsHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Issue 11, job 6: a made video is published (title and text required), uploaded and listed among the user's videos. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishVideoTest extends AppTest {
+
+    static byte[] get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (c.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    static byte[] fetch(String url) {
+        try {
+            return get(url);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void publishedVideoIsUploadedAndListed() throws Exception {
+        String openId = "wxo_10000002_panda";
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).put("OpenId", openId);
+        String[] made = GifResultTest.madeGifAndVideo(new File(android.os.Environment.getExternalStorageDirectory(), "AppMedia/output"));
+        ImageFolder video = new ImageFolder();
+        video.path = made[1];
+        video.imagepath = made[0];
+        ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
+
+        // without a title (then without a text) nothing is sent
+        screen.findViewById(R.id.rightBtn).performClick();
+        ((EditText) screen.findViewById(R.id.title)).setText("我的熊猫头");
+        screen.findViewById(R.id.rightBtn).performClick();
+        assertFalse(screen.isFinishing());
+        assertFalse(server.servedRequests().toString().contains("videos_isPublish"));
+
+        ((EditText) screen.findViewById(R.id.content)).setText("第一次做的视频");
+        screen.findViewById(R.id.rightBtn).performClick();
+        waitFor("published", screen::isFinishing);
+        String key = openId + new File(made[1]).getName();
+        byte[] file = Files.readAllBytes(new File(made[1]).toPath());
+        waitFor("the video uploaded", () -> java.util.Arrays.equals(file, fetch("http://media.example/" + key)));
+        String mine = new String(get("http://server.example//OldCode/video_getselfvideo.php?openId=" + openId + "&page=0"), StandardCharsets.UTF_8);
+        assertTrue(mine, mine.contains("我的熊猫头") && mine.contains(key));
+    }
+
+    @Test
+    public void videoAlreadyOnTheServerIsNotPostedAgain() throws Exception {
+        String openId = "wxo_10000002_panda";
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).put("OpenId", openId);
+        String[] made = GifResultTest.madeGifAndVideo(new File(android.os.Environment.getExternalStorageDirectory(), "AppMedia/output"));
+        ImageFolder video = new ImageFolder();
+        video.path = made[1];
+        video.imagepath = made[0];
+        long before = server.servedRequests().stream().filter(r -> r.contains("videos_inserVideoinfo")).count();
+        for (int round = 0; round < 2; round++) {
+            ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
+            ((EditText) screen.findViewById(R.id.title)).setText("同一个视频");
+            ((EditText) screen.findViewById(R.id.content)).setText("再发一次");
+            screen.findViewById(R.id.rightBtn).performClick();
+            waitFor("answered", screen::isFinishing);
+        }
+        assertEquals("当前视频已经在服务器上", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        long posts = server.servedRequests().stream().filter(r -> r.contains("videos_inserVideoinfo")).count();
+        assertEquals(before + 1, posts);
+
+        ShareVideoActivity cancelled = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
+        cancelled.findViewById(R.id.leftBtn).performClick();
+        assertTrue(cancelled.isFinishing());
+    }
+}
