@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(this, "请先安装微信应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
             return;
         }
         final SendAuth.Req req = new SendAuth.Req();

@@ -120,9 +120,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         BigDecimal fileSizeLong = new BigDecimal(fileS);
         float value = fileSizeLong.divide(new BigDecimal(1048576),2, BigDecimal.ROUND_UP).floatValue();
         if (value > 1) {
-            fileSizeString = "(" + value + "MB)";
+            fileSizeString = "(" + value + "";
         } else {
-            fileSizeString = "(" + fileSizeLong.divide(new BigDecimal(1024),2, BigDecimal.ROUND_UP).floatValue() + "KB)";
+            fileSizeString = "(" + fileSizeLong.divide(new BigDecimal(1024),2, BigDecimal.ROUND_UP).floatValue() + "";
         }
         return fileSizeString;
     }

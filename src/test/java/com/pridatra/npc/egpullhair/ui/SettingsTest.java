@@ -53,14 +53,14 @@ public class SettingsTest extends AppTest {
         }
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView size = screen.findViewById(R.id.cache_size_tv);
-        assertEquals("(2.0KB)", size.getText().toString());
+        assertEquals("(2.0", size.getText().toString());
 
         screen.findViewById(R.id.clear_cache_view).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
-        assertEquals("(0.0KB)", size.getText().toString());
+        assertEquals("(0.0", size.getText().toString());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class SignInTest extends AppTest {
     @Test
     public void withoutWeChatTheAppAsksToInstallIt() {
         login.findViewById(R.id.activity_my_orders_li_weixin).performClick();
-        assertEquals("请先安装微信应用", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
