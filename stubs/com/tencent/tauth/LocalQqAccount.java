@@ -30,7 +30,7 @@ public final class LocalQqAccount {
     }
 
     /** The answer QQ sign-in delivers to the login listener. */
-    static JSONObject loginResponse() {
+    public static JSONObject loginResponse() {
         try {
             JSONObject json = new JSONObject();
             json.put("ret", 0);

@@ -1,7 +1,8 @@
 // Stand-in for the QQ Connect SDK entry point (com.tencent.tauth.Tencent), which is not rebuilt.
-// No QQ app or server is involved: login completes at once (on the main looper) for the local test
-// account described in LocalQqAccount (system properties qq.openid / qq.token), and shareToQQ reports
-// completion.
+// No QQ app or server is involved: login opens the sign-in screen (the AssistActivity stand-in), which
+// answers the calling screen, as the SDK does, with an activity result of request code 11101 for the local
+// test account described in LocalQqAccount (system properties qq.openid / qq.token); onActivityResultData /
+// handleResultData hand that answer to the listener they are given. shareToQQ reports completion.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.AssistActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,10 @@ import org.json.JSONObject;
 public class Tencent {
 
     /** Extra of a QQ result intent that holds the answer as JSON text. */
-    static final String KEY_RESPONSE = "key_response";
+    public static final String KEY_RESPONSE = "key_response";
+
+    /** Request code of the sign-in screen's activity result. */
+    public static final int REQUEST_LOGIN = 11101;
 
     private static Tencent instance;
 
@@ -35,21 +40,9 @@ public class Tencent {
         return instance;
     }
 
-    /** Signs in the local test account, keeps its session, and hands the answer to listener.onComplete. */
-    public int login(Activity activity, String scope, final IUiListener listener) {
-        final JSONObject response = LocalQqAccount.loginResponse();
-        try {
-            token.setAccessToken(response.getString("access_token"), response.getString("expires_in"));
-            token.setOpenId(response.getString("openid"));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        LocalQqAccount.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(response);
-            }
-        });
+    /** Opens the sign-in screen for activity; its answer comes back as activity's result with REQUEST_LOGIN. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class), REQUEST_LOGIN);
         return 0;
     }
 
@@ -94,8 +87,7 @@ public class Tencent {
 
     /**
      * Passes a QQ activity result to the listener: the JSON answer in the data's "key_response"
-     * extra goes to onComplete, a cancelled result to onCancel. Returns false when data holds no
-     * answer (this stand-in's login answers its listener directly and starts no activity).
+     * extra goes to onComplete, a cancelled result to onCancel. Returns false when data holds no answer.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (resultCode == Activity.RESULT_CANCELED) {
@@ -112,7 +104,12 @@ public class Tencent {
             return false;
         }
         try {
-            listener.onComplete(new JSONObject(data.getStringExtra(KEY_RESPONSE)));
+            JSONObject response = new JSONObject(data.getStringExtra(KEY_RESPONSE));
+            if (instance != null && response.has("access_token")) { // a sign-in's session is kept, as by the SDK
+                instance.setAccessToken(response.getString("access_token"), response.getString("expires_in"));
+                instance.setOpenId(response.getString("openid"));
+            }
+            listener.onComplete(response);
         } catch (JSONException e) {
             listener.onError(new UiError(-4, "json error", e.getMessage()));
         }

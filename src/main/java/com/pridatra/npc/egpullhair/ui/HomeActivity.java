@@ -35,8 +35,10 @@ import com.solmelix.uitl.DownService;
 import com.solmelix.uitl.PrefsHelper;
 import com.pridatra.npc.egpullhair.model.ListResponse;
 import com.pridatra.npc.egpullhair.ui.fragment.HotUserFragment;
+import com.pridatra.npc.egpullhair.ui.fragment.MadeFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.MessageFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.MineFragment;
+import com.pridatra.npc.egpullhair.ui.fragment.MoreFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.ResHomeFragment;
 import com.pridatra.npc.egpullhair.view.ShareDialog;
 import com.tdpanda.npclib.www.R;
@@ -56,18 +58,26 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     View tabHot;
     View tabMessage;
     View tabMine;
+    View tabMade;
+    View tabMore;
     ImageView iconHome;
     ImageView iconHot;
     ImageView iconMessage;
     ImageView iconMine;
+    ImageView iconMade;
+    ImageView iconMore;
     TextView labelHome;
     TextView labelHot;
     TextView labelMessage;
     TextView labelMine;
+    TextView labelMade;
+    TextView labelMore;
     private ResHomeFragment resHomeFragment;
     private HotUserFragment hotUserFragment;
     private MessageFragment messageFragment;
     private MineFragment mineFragment;
+    private MadeFragment madeFragment;
+    private MoreFragment moreFragment;
 
     private FragmentManager fragmentManager;
     String placeholderMark = "1111111111111111111111";
@@ -125,17 +135,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         tabHot = findViewById(R.id.tab_hot);
         tabMessage = findViewById(R.id.tab_message);
         tabMine = findViewById(R.id.tab_mine);
+        tabMade = findViewById(R.id.tab_made);
+        tabMore = findViewById(R.id.tab_more);
 
         iconHome = (ImageView) findViewById(R.id.icon_home);
         iconHot = (ImageView) findViewById(R.id.icon_hot);
         iconMessage = (ImageView) findViewById(R.id.icon_message);
         iconMine = (ImageView) findViewById(R.id.icon_mine);
+        iconMade = (ImageView) findViewById(R.id.icon_made);
+        iconMore = (ImageView) findViewById(R.id.icon_more);
 
 
         labelHome = (TextView) findViewById(R.id.label_home);
         labelHot = (TextView) findViewById(R.id.label_hot);
         labelMessage = (TextView) findViewById(R.id.label_message);
         labelMine = (TextView) findViewById(R.id.label_mine);
+        labelMade = (TextView) findViewById(R.id.label_made);
+        labelMore = (TextView) findViewById(R.id.label_more);
 
 
         Fragment fragment = findFragmentByClass(ResHomeFragment.class);
@@ -164,6 +180,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 iconHot.setSelected(false);
                 iconMessage.setSelected(false);
                 iconMine.setSelected(false);
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMade.setSelected(false);
+                iconMore.setSelected(false);
                 break;
             case 2:
                 labelHot.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -174,6 +194,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 iconHome.setSelected(false);
                 iconMessage.setSelected(false);
                 iconMine.setSelected(false);
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMade.setSelected(false);
+                iconMore.setSelected(false);
                 break;
             case 3:
                 labelMessage.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -184,6 +208,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 iconHot.setSelected(false);
                 iconHome.setSelected(false);
                 iconMine.setSelected(false);
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMade.setSelected(false);
+                iconMore.setSelected(false);
                 break;
             case 4:
                 labelMine.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -194,6 +222,38 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 iconHot.setSelected(false);
                 iconMessage.setSelected(false);
                 iconHome.setSelected(false);
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMade.setSelected(false);
+                iconMore.setSelected(false);
+                break;
+            case 5:
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelHome.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelHot.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMessage.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMine.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMade.setSelected(true);
+                iconMore.setSelected(false);
+                iconHome.setSelected(false);
+                iconHot.setSelected(false);
+                iconMessage.setSelected(false);
+                iconMine.setSelected(false);
+                break;
+            case 6:
+                labelMore.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                labelMade.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelHome.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelHot.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMessage.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                labelMine.setTextColor(ContextCompat.getColor(this, R.color.gray_1));
+                iconMore.setSelected(true);
+                iconMade.setSelected(false);
+                iconHome.setSelected(false);
+                iconHot.setSelected(false);
+                iconMessage.setSelected(false);
+                iconMine.setSelected(false);
                 break;
         }
 
@@ -204,6 +264,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         tabHot.setOnClickListener(HomeActivity.this);
         tabMessage.setOnClickListener(HomeActivity.this);
         tabMine.setOnClickListener(HomeActivity.this);
+        tabMade.setOnClickListener(HomeActivity.this);
+        tabMore.setOnClickListener(HomeActivity.this);
         findViewById(R.id.tab_share).setOnClickListener(HomeActivity.this);
     }
 
@@ -380,6 +442,26 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     mineFragment = (MineFragment) fragment4;
                 }
                 switchFragment(mineFragment);
+                break;
+            case R.id.tab_made:
+                selectTab(5);
+                Fragment fragment5 = findFragmentByClass(MadeFragment.class);
+                if (fragment5 == null) {
+                    madeFragment = new MadeFragment();
+                } else {
+                    madeFragment = (MadeFragment) fragment5;
+                }
+                switchFragment(madeFragment);
+                break;
+            case R.id.tab_more:
+                selectTab(6);
+                Fragment fragment6 = findFragmentByClass(MoreFragment.class);
+                if (fragment6 == null) {
+                    moreFragment = new MoreFragment();
+                } else {
+                    moreFragment = (MoreFragment) fragment6;
+                }
+                switchFragment(moreFragment);
                 break;
             case R.id.tab_share:
                 showFullWidthDialog(this);

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.pridatra.npc.egpullhair.AppTest;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.ui.fragment.HotUserFragment;
+import com.pridatra.npc.egpullhair.ui.fragment.MadeFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.MessageFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.MineFragment;
+import com.pridatra.npc.egpullhair.ui.fragment.MoreFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.ResHomeFragment;
 import com.pridatra.npc.egpullhair.view.ShareDialog;
 import com.solmelix.uitl.PrefsHelper;
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, job 2: the home shell's tabs and its create sheet. */
+/** Issues 9 and 17: the home shell's six tabs and its create sheet. */
 public class HomeShellTest extends AppTest {
 
     private HomeActivity home;
@@ -41,11 +43,11 @@ public class HomeShellTest extends AppTest {
 
     private void assertShown(Class<? extends Fragment> type, int label) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Class<?> tab : new Class<?>[]{ResHomeFragment.class, HotUserFragment.class, MessageFragment.class, MineFragment.class}) {
+        for (Class<?> tab : new Class<?>[]{ResHomeFragment.class, HotUserFragment.class, MessageFragment.class, MineFragment.class, MadeFragment.class, MoreFragment.class}) {
             Fragment f = home.getSupportFragmentManager().findFragmentByTag(tab.getSimpleName());
             assertEquals(tab.getSimpleName(), tab == type, f != null && !f.isHidden());
         }
-        for (int id : new int[]{R.id.label_home, R.id.label_hot, R.id.label_message, R.id.label_mine}) {
+        for (int id : new int[]{R.id.label_home, R.id.label_hot, R.id.label_message, R.id.label_mine, R.id.label_made, R.id.label_more}) {
             int colour = ContextCompat.getColor(home, id == label ? R.color.colorAccent : R.color.gray_1);
             assertEquals(colour, home.<TextView>findViewById(id).getCurrentTextColor());
         }
@@ -62,6 +64,14 @@ public class HomeShellTest extends AppTest {
         assertShown(MessageFragment.class, R.id.label_message);
         home.findViewById(R.id.tab_mine).performClick();
         assertShown(MineFragment.class, R.id.label_mine);
+        home.findViewById(R.id.tab_made).performClick();
+        assertShown(MadeFragment.class, R.id.label_made);
+        assertTrue(home.findViewById(R.id.icon_made).isSelected());
+        assertFalse(home.findViewById(R.id.icon_mine).isSelected());
+        home.findViewById(R.id.tab_more).performClick();
+        assertShown(MoreFragment.class, R.id.label_more);
+        assertTrue(home.findViewById(R.id.icon_more).isSelected());
+        assertFalse(home.findViewById(R.id.icon_made).isSelected());
         home.findViewById(R.id.tab_home).performClick();
         assertShown(ResHomeFragment.class, R.id.label_home);
     }

@@ -25,7 +25,6 @@ import com.pridatra.npc.egpullhair.model.BookDetail;
 import com.pridatra.npc.egpullhair.task.BookListener;
 import com.pridatra.npc.egpullhair.task.RecommendTask;
 import com.pridatra.npc.egpullhair.model.ImageItem;
-import com.pridatra.npc.egpullhair.ui.fragment.MoreFragment;
 import com.solmelix.baseactivity.WebViewActivity;
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.PrefsHelper;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 13, job 4: the "More" page (MoreFragment, reachable only by name). */
+/** Issues 13 (job 4) and 17: the home shell's more tab (MoreFragment). */
 public class MoreTabTest extends AppTest {
 
     static RecyclerView list(AppCompatActivity a, int id) {
@@ -50,7 +49,7 @@ public class MoreTabTest extends AppTest {
     @Test
     public void wallpapersFacesBannerAndRecommendedBooks() {
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("adview_tag", true);
-        AppCompatActivity host = Screens.host(new MoreFragment());
+        HomeActivity host = Screens.home(R.id.tab_more);
         RecyclerView bizhi = list(host, R.id.rv_bizhi);
         RecyclerView faces = list(host, R.id.rv_mogtou);
         RecyclerView books = list(host, R.id.rv_new);
@@ -100,7 +99,7 @@ public class MoreTabTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[2048]);
         }
-        AppCompatActivity host = Screens.host(new MoreFragment());
+        HomeActivity host = Screens.home(R.id.tab_more);
         RecyclerView history = list(host, R.id.rv_history);
         waitFor("the reading history", () -> history.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, host.findViewById(R.id.tv_history).getVisibility());

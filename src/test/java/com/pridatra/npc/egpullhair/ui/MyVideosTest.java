@@ -2,9 +2,9 @@ package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,10 +71,11 @@ public class MyVideosTest extends AppTest {
         screen.onContextItemSelected(Screens.contextItem(cell, R.id.action_publish));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // QQ's sign-in screen answers through onActivityResult
-        screen.onActivityResult(11101, Activity.RESULT_OK, null);
+        Screens.qqAnswers(screen);
         waitFor("the signed-in account", () -> !PrefsHelper.getInstance(screen).getString("OpenId").isEmpty());
+        assertEquals("local-openid", PrefsHelper.getInstance(screen).getString("OpenId"));
         assertEquals("local-user", PrefsHelper.getInstance(screen).getString("nickname"));
+        assertTrue(server.servedRequests().contains("POST app.example/egpull/user_load.php"));
 
         screen.onContextItemSelected(Screens.contextItem(cell, R.id.action_publish));
         Intent publish = shadowOf(screen).getNextStartedActivity();

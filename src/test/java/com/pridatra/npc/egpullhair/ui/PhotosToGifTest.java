@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 
 import com.pridatra.npc.egpullhair.AppTest;
 import com.pridatra.npc.egpullhair.R;
-import com.pridatra.npc.egpullhair.ui.fragment.MadeFragment;
 import com.pridatra.npc.egpullhair.ui.multi_image_selector.bean.Image;
 
 import org.junit.Test;
@@ -18,17 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 11, job 3: the "make" page turns picked photos into a GIF, and its "my works" lists it, and its settings and sign-in links open their screens (issue 13 covers the others). */
+/** Issue 11, job 3: the made tab turns picked photos into a GIF, and its "my works" lists it, and its settings and sign-in links open their screens (issue 13 covers the others). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosToGifTest extends AppTest {
 
     @Test
     public void pickedPhotosBecomeGifAndLinksOpen() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MadeFragment page = new MadeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-
-        page.getView().findViewById(R.id.ll_Photo).performClick();
+        HomeActivity host = Screens.home(R.id.tab_made);
+        host.findViewById(R.id.ll_Photo).performClick();
         Intent toPicker = MadeMedia.nextStarted(host);
         assertEquals(MultiImageSelectorActivity.class.getName(), toPicker.getComponent().getClassName());
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, toPicker).setup().get();
@@ -47,18 +42,18 @@ public class PhotosToGifTest extends AppTest {
         MadeMedia.assertGif(gif, 3, 240, 400);
 
         // "my works" lists the new GIF
-        page.getView().findViewById(R.id.ll_MyWorks).performClick();
+        host.findViewById(R.id.ll_MyWorks).performClick();
         GridViewActivity works = Robolectric.buildActivity(GridViewActivity.class, MadeMedia.nextStarted(host)).setup().get();
         android.widget.GridView grid = works.findViewById(R.id.gv_list);
         waitFor("my works", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertEquals(gif.getPath(), ((com.pridatra.npc.egpullhair.model.ImageFolder) grid.getAdapter().getItem(0)).path);
 
-        page.getView().findViewById(R.id.ll_Setting).performClick();
+        host.findViewById(R.id.ll_Setting).performClick();
         assertEquals(SettingActivity.class.getName(), MadeMedia.nextStarted(host).getComponent().getClassName());
-        page.getView().findViewById(R.id.ll_mine).performClick();
+        host.findViewById(R.id.ll_mine).performClick();
         assertEquals(LoginActivity.class.getName(), MadeMedia.nextStarted(host).getComponent().getClassName());
         com.solmelix.uitl.PrefsHelper.getInstance(host).put("OpenId", "wxo_10000001_xiaolu");
-        page.getView().findViewById(R.id.ll_mine).performClick();
+        host.findViewById(R.id.ll_mine).performClick();
         assertEquals(UserInfosActivity.class.getName(), MadeMedia.nextStarted(host).getComponent().getClassName());
     }
 }

@@ -1,5 +1,7 @@
 package com.pridatra.npc.egpullhair.ui;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -7,10 +9,17 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.solmelix.uitl.PrefsHelper;
+import com.tencent.connect.common.AssistActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Test helpers for the browse screens: a fragment hosted by name, and a tap on a list row. */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers for the browse screens: the home shell's tabs, a fragment hosted by name, a tap on a list row, QQ's answer. */
 final class Screens {
 
     private Screens() {
@@ -21,6 +30,23 @@ final class Screens {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** The home shell as the launcher opens it (privacy consent given) after a tap on the tab with the given id. */
+    static HomeActivity home(int tab) {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("APP_LOAD_MARK", 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** QQ's sign-in screen, opened by caller's tap on QQ, answers caller with its activity result (request code 11101). */
+    static void qqAnswers(Activity caller) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(11101, request.requestCode);
+        Activity qq = Robolectric.buildActivity(AssistActivity.class, request.intent).setup().get();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
     }
 
     /** Lays the list out on a phone-sized screen scrolled to position, so that row is bound. */

@@ -51,6 +51,7 @@ public class SignInTest extends AppTest {
     @Test
     public void qqSignInStoresTheAccountAndCloses() {
         login.findViewById(R.id.activity_my_orders_li_qq).performClick();
+        Screens.qqAnswers(login);
         waitFor("sign-in to finish", login::isFinishing);
         assertEquals("local-openid", prefs().getString("OpenId"));
         assertEquals("local-user", prefs().getString("nickname"));
@@ -63,6 +64,7 @@ public class SignInTest extends AppTest {
         System.setProperty("qq.openid", "");
         prefs().putString("OpenId", "");
         login.findViewById(R.id.activity_my_orders_li_qq).performClick();
+        Screens.qqAnswers(login);
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登录失败：缺少账号", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
