@@ -30,6 +30,7 @@ import java.util.List;
 public class EmojiCentreTest extends AppTest {
 
     private ResDownActivity centre;
+    private Fragment shown;
 
     private RecyclerView page(Class<? extends Fragment> type) {
         centre = Robolectric.buildActivity(ResDownActivity.class).setup().get();
@@ -37,6 +38,7 @@ public class EmojiCentreTest extends AppTest {
             if (main instanceof MainFragment) {
                 for (Fragment f : main.getChildFragmentManager().getFragments()) {
                     if (type.isInstance(f)) {
+                        shown = f;
                         return f.getView().findViewById(R.id.recyclerView);
                     }
                 }
@@ -76,6 +78,20 @@ public class EmojiCentreTest extends AppTest {
         Intent viewer = shadowOf(info).getNextStartedActivity();
         assertEquals(ScaleImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("from", -1));
+
+        // the load-more gate opens again once the page asked for has come
+        ((MoguTouFacepackFragment) shown).onRefresh();
+        waitFor("the refreshed first page", ((WeChatFaceAdapter) list.getAdapter())::isHasMore);
+        assertEachOnce(packs);
+
+        WeChatFaceAdapter again = (WeChatFaceAdapter) page(MoguTouFacepackFragment.class).getAdapter();
+        waitFor("the first page of a second visit", again::isHasMore);
+        assertEachOnce(again.getData());
+    }
+
+    private static void assertEachOnce(List<ImageItem> packs) {
+        assertEquals(21, packs.size());
+        assertEquals(20, packs.stream().filter(p -> !p.isAdview).map(p -> p.imgType).distinct().count());
     }
 
     @Test

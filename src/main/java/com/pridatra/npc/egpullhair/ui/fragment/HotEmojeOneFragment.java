@@ -150,6 +150,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
                 page++;
                 swipeRefresh.setRefreshing(false);
                 try {
+                    if (pageNumber == 1) adapter.getData().clear();
                     adapter.getData().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     // A list this short never got the ad slot, so only pages of 0 to 2 items put

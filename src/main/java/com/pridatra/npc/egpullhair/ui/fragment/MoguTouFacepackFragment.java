@@ -133,6 +133,7 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
                 refreshLayout.setRefreshing(false);
 
                 try {
+                    if(pageNum==1) adapter.getData().clear();
                     adapter.getData().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if(mBeans.size()<3){

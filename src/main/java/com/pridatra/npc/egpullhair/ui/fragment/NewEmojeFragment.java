@@ -105,6 +105,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 NewEmojeFragment.this.page++;
                 refreshLayout.setRefreshing(false);
                 try {
+                    if (page == 1) adapter.getDataList().clear();
                     adapter.getDataList().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if (mBeans.size() == 0) {

@@ -110,6 +110,7 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
                 }
 
                 try {
+                    if (page == 1) adapter.getDataList().clear();
                     adapter.getDataList().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if (mBeans.size() < 5) {
