@@ -177,7 +177,7 @@ final class Backend implements StandInServer.Handler {
         if (!r.param("image").isEmpty()) {
             u.put("image", r.param("image"));
         }
-        String sex = r.params.containsKey("sex") ? r.param("sex") : r.param("");
+        String sex = r.param("sex");
         if (!sex.isEmpty()) {
             u.put("sex", sex);
         }

@@ -1,7 +1,5 @@
 package lib.net.model;
 
-/** The server's plain reply: a result code (the user_load.php callers treat 1 and 2 as success). */
-public class BaseResponse {
-
-    public int code;
+/** The server's plain reply, the same as {@link libs.common.model.BaseResponse}. */
+public class BaseResponse extends libs.common.model.BaseResponse {
 }

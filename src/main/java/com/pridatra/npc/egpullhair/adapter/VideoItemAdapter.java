@@ -77,10 +77,10 @@ public class VideoItemAdapter extends BaseListAdapter implements
         MenuItem item6=menu.add(0, R.id.cancleItem,0, R.string.cancle);
         item6.setActionView(v);
         // The share and publish items MyVideoActivity.onContextItemSelected handles.
-        menu.add(0, R.id.action_qq, 0, "分享到QQ").setActionView(v);
-        menu.add(0, R.id.action_qzone, 0, "分享到QQ空间").setActionView(v);
-        menu.add(0, R.id.action_wechat, 0, "分享到微信").setActionView(v);
-        menu.add(0, R.id.action_wxtimeline, 0, "分享到朋友圈").setActionView(v);
-        menu.add(0, R.id.action_publish, 0, "发布").setActionView(v);
+        menu.add(0, R.id.action_qq, 0, R.string.share_to_qq).setActionView(v);
+        menu.add(0, R.id.action_qzone, 0, R.string.share_to_qzone).setActionView(v);
+        menu.add(0, R.id.action_wechat, 0, R.string.share_to_wechat).setActionView(v);
+        menu.add(0, R.id.action_wxtimeline, 0, R.string.share_to_wxtimeline).setActionView(v);
+        menu.add(0, R.id.action_publish, 0, R.string.publish).setActionView(v);
     }
 }

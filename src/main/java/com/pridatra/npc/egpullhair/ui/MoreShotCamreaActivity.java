@@ -534,7 +534,6 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                 e.printStackTrace();
             }
                    }else{
-            showCount(0);
             Log.i("aa",resInfo+"=====null=======");
         }
 
@@ -738,10 +737,10 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                 capturedPaths.add(msg.obj.toString());
                 thumbnailAdapter.notifyDataSetChanged();
 
-                // One overlay is used per shot. Once the last one has been shot (or at once when
-                // no set was passed in), the choose dialog opens.
+                // One overlay is used per shot. Once the last one has been shot, the choose dialog
+                // opens.
                 currentIndex++;
-                if(resInfo!=null&&currentIndex<resInfo.imgName.arr.size()){
+                if(currentIndex<resInfo.imgName.arr.size()){
                     loadSvga(resInfo.imgName.arr.get(currentIndex).imgPath);
                     // This shows the shots left: 5 overlays with currentIndex 2 shows 3.
                     countText.setText(resInfo.imgName.arr.size()-currentIndex+"");

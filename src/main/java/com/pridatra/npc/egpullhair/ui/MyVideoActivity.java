@@ -310,7 +310,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(obj.toString());
                     MyVideoActivity.this.openId = json.getString("openid");
-                    MyVideoActivity.this.gender = json.getInteger("") + "";
+                    MyVideoActivity.this.gender = json.getInteger("sex") + "";
                     MyVideoActivity.this.gender = MyVideoActivity.this.gender.equals("1") ? "" : "";
 
                     nickname = json.getString("nickname");
@@ -352,7 +352,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         para.put("openId", openId);
         para.put("nickname", nickname);
         para.put("image", headImageUrl);
-        para.put("", gender);
+        para.put("sex", gender);
         Log.i("aa", openId + "======" + nickname + "======" + headImageUrl+ "=========" + gender );
         HttpMannanger.getSafeFromPost(this, "http://app.example//egpull/user_load.php?", para, new HttpCallBack() {
             @Override
@@ -361,7 +361,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                     BaseResponse response = com.alibaba.fastjson.JSON.parseObject(obj.toString(), BaseResponse.class);
                     if (response.code == 1 || response.code == 2) {
                         PrefsHelper.getInstance(MyVideoActivity.this).putString("OpenId", openId);
-                        PrefsHelper.getInstance(MyVideoActivity.this).putString("", gender);
+                        PrefsHelper.getInstance(MyVideoActivity.this).putString("sex", gender);
                         PrefsHelper.getInstance(MyVideoActivity.this).putString("nickname", nickname);
                         PrefsHelper.getInstance(MyVideoActivity.this).putString("image", headImageUrl);
                         LoadingDialogHelper.dismissDialog();

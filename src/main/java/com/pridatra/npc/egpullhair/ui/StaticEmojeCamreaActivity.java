@@ -198,13 +198,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         private void loadCachedRes(){
             if(CacheUtil.hasCache(StaticEmojeCamreaActivity.this,"http://api.example/eqpull/getMoreEmojeSvgaRes.php")){
                 String response=  CacheUtil.getCache(StaticEmojeCamreaActivity.this,"http://api.example/eqpull/getMoreEmojeSvgaRes.php");
-                final ListResponse listResponse;
-                try {
-                    listResponse=com.alibaba.fastjson.JSON.parseObject(response,ListResponse.class);
-                }catch (Exception e){
-                    e.printStackTrace();
-                    return;
-                }
+                final ListResponse listResponse=com.alibaba.fastjson.JSON.parseObject(response,ListResponse.class);
                 if(listResponse.isRequest){
                     resources.clear();
                     resources.addAll(listResponse.data);

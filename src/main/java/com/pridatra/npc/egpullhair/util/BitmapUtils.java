@@ -3,6 +3,11 @@ package com.pridatra.npc.egpullhair.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class BitmapUtils {
 
     /**
@@ -159,21 +164,21 @@ public class BitmapUtils {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return decodeBitmap(url);
         }
-        java.net.HttpURLConnection conn = null;
+        HttpURLConnection conn = null;
         try {
-            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            java.io.InputStream in = conn.getInputStream();
+            InputStream in = conn.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {

@@ -83,10 +83,6 @@ public class VideoComposer {
         marker = m;
     }
 
-    public static Marker getMarker() {
-        return marker;
-    }
-
     private static void notifyFinished() {
         Callback c = callback;
         OnFinishListener o = onFinishListener;

@@ -17,27 +17,20 @@ import android.widget.FrameLayout;
 
 /**
  * A video player view: Android's MediaPlayer drawing into a TextureView, with a
- * {@link TxVideoPlayerController} laid over it. It goes idle → preparing → prepared → playing
- * (↔ paused, buffering) → completed, or error. Only one player plays at a time, see
- * {@link VideoPlayerManager}. In full screen its content is moved into the activity's content
- * view; the SurfaceTexture is kept across the move so the picture survives.
+ * {@link TxVideoPlayerController} laid over it. It goes idle → preparing → playing; at the end
+ * of the video or on an error it is released and idle again. Only one player plays at a time,
+ * see {@link VideoPlayerManager}. In full screen its content is moved into the activity's
+ * content view; the SurfaceTexture is kept across the move so the picture survives.
  */
 public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
-        MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     private static final String TAG = "TxVideoPlayer";
 
-    public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
-    public static final int STATE_PREPARED = 2;
-    public static final int STATE_PLAYING = 3;
-    public static final int STATE_PAUSED = 4;
-    public static final int STATE_BUFFERING_PLAYING = 5;
-    public static final int STATE_BUFFERING_PAUSED = 6;
-    public static final int STATE_COMPLETED = 7;
+    public static final int STATE_PLAYING = 2;
 
     public static final int MODE_NORMAL = 10;
     public static final int MODE_FULL_SCREEN = 11;
@@ -51,7 +44,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
     private String url;
     private int state = STATE_IDLE;
     private int mode = MODE_NORMAL;
-    private int bufferPercentage;
     private int videoWidth, videoHeight;
 
     public TxVideoPlayer(Context context) {
@@ -72,10 +64,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setController(TxVideoPlayerController newController) {
         if (controller != null) {
             container.removeView(controller);
@@ -93,7 +81,7 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
     }
 
     /**
-     * Starts playing from idle; in any other state it does nothing (use {@link #restart()}).
+     * Starts playing from idle; in any other state it does nothing.
      */
     public void start() {
         if (state != STATE_IDLE) {
@@ -104,101 +92,16 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         openMediaPlayer();
     }
 
-    /**
-     * Goes on after a pause, plays again after completion, retries after an error.
-     */
-    public void restart() {
-        if (state == STATE_PAUSED || state == STATE_COMPLETED) {
-            VideoPlayerManager.getInstance().setCurrentPlayer(this);
-            mediaPlayer.start();
-            setState(STATE_PLAYING);
-        } else if (state == STATE_BUFFERING_PAUSED) {
-            mediaPlayer.start();
-            setState(STATE_BUFFERING_PLAYING);
-        } else if (state == STATE_ERROR) {
-            releaseMediaPlayer();
-            start();
-        } else if (state == STATE_IDLE) {
-            start();
-        }
-    }
-
-    public void pause() {
-        if (state == STATE_PLAYING) {
-            mediaPlayer.pause();
-            setState(STATE_PAUSED);
-        } else if (state == STATE_BUFFERING_PLAYING) {
-            mediaPlayer.pause();
-            setState(STATE_BUFFERING_PAUSED);
-        }
-    }
-
-    public void seekTo(int positionMs) {
-        if (mediaPlayer != null && state >= STATE_PREPARED) {
-            mediaPlayer.seekTo(positionMs);
-        }
-    }
-
     public boolean isIdle() {
         return state == STATE_IDLE;
-    }
-
-    public boolean isPreparing() {
-        return state == STATE_PREPARING;
-    }
-
-    public boolean isPrepared() {
-        return state == STATE_PREPARED;
-    }
-
-    public boolean isPlaying() {
-        return state == STATE_PLAYING;
-    }
-
-    public boolean isPaused() {
-        return state == STATE_PAUSED;
-    }
-
-    public boolean isBufferingPlaying() {
-        return state == STATE_BUFFERING_PLAYING;
-    }
-
-    public boolean isBufferingPaused() {
-        return state == STATE_BUFFERING_PAUSED;
-    }
-
-    public boolean isCompleted() {
-        return state == STATE_COMPLETED;
-    }
-
-    public boolean isError() {
-        return state == STATE_ERROR;
     }
 
     public boolean isFullScreen() {
         return mode == MODE_FULL_SCREEN;
     }
 
-    public int getState() {
-        return state;
-    }
-
-    public int getDuration() {
-        return mediaPlayer != null && state >= STATE_PREPARED ? mediaPlayer.getDuration() : 0;
-    }
-
-    public int getCurrentPosition() {
-        return mediaPlayer != null && state >= STATE_PREPARED ? mediaPlayer.getCurrentPosition() : 0;
-    }
-
-    public int getBufferPercentage() {
-        return bufferPercentage;
-    }
-
     private void setState(int newState) {
         state = newState;
-        // the screen stays on while a video plays
-        setKeepScreenOn(newState == STATE_PLAYING || newState == STATE_BUFFERING_PLAYING);
         if (controller != null) {
             controller.onPlayStateChanged(newState);
         }
@@ -238,8 +141,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setOnBufferingUpdateListener(this);
         }
         try {
             mediaPlayer.setDataSource(url);
@@ -250,7 +151,7 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             setState(STATE_PREPARING);
         } catch (Exception e) {
             Log.e(TAG, "cannot open " + url, e);
-            setState(STATE_ERROR);
+            release();
         }
     }
 
@@ -284,7 +185,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        setState(STATE_PREPARED);
         mp.start();
         setState(STATE_PLAYING);
     }
@@ -300,39 +200,14 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        setState(STATE_COMPLETED);
+        release();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "play error " + what + "/" + extra + " for " + url);
-        setState(STATE_ERROR);
+        release();
         return true;
-    }
-
-    @Override
-    public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            if (state == STATE_PAUSED || state == STATE_BUFFERING_PAUSED) {
-                setState(STATE_BUFFERING_PAUSED);
-            } else {
-                setState(STATE_BUFFERING_PLAYING);
-            }
-        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            if (state == STATE_BUFFERING_PLAYING) {
-                setState(STATE_PLAYING);
-            } else if (state == STATE_BUFFERING_PAUSED) {
-                setState(STATE_PAUSED);
-            }
-        } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            setState(STATE_PLAYING);
-        }
-        return true;
-    }
-
-    @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bufferPercentage = percent;
     }
 
     private Activity findActivity() {
@@ -390,22 +265,17 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         return true;
     }
 
-    private void releaseMediaPlayer() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
-        state = STATE_IDLE;
-        setKeepScreenOn(false);
-    }
-
     /**
      * Stops and frees the MediaPlayer and the picture; the player is idle again and can be
      * started anew.
      */
     public void release() {
         exitFullScreen();
-        releaseMediaPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        state = STATE_IDLE;
         if (textureView != null) {
             container.removeView(textureView);
         }
@@ -417,7 +287,6 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             surfaceTexture.release();
             surfaceTexture = null;
         }
-        bufferPercentage = 0;
         videoWidth = 0;
         videoHeight = 0;
         if (controller != null) {

@@ -19,8 +19,7 @@ import java.util.Queue;
 /**
  * A list that lays its items out in one row and scrolls sideways (drag and fling). Items come
  * from a ListAdapter; views that leave the screen are reused. Taps go to the
- * OnItemClickListener, long presses to the OnItemLongClickListener, and setSelection scrolls the
- * chosen item into view.
+ * OnItemClickListener, and setSelection scrolls the chosen item into view.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -436,16 +435,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 }
             }
             return true;
-        }
-
-        @Override
-        public void onLongPress(MotionEvent e) {
-            int i = positionAt(e.getX(), e.getY());
-            OnItemLongClickListener longClickListener = getOnItemLongClickListener();
-            if (i >= 0 && adapter != null && longClickListener != null) {
-                int position = leftViewIndex + 1 + i;
-                longClickListener.onItemLongClick(HorizontalListView.this, getChildAt(i), position, adapter.getItemId(position));
-            }
         }
     };
 }

@@ -121,10 +121,6 @@ public class ImageTouchView extends View {
         invalidate();
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
     protected int getFrameColor() {
         return frameColor;
     }

@@ -9,9 +9,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.solmelix.uitl.BitmapSaver;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,25 +34,7 @@ public class PictrueUtil {
         if (dir == null) {
             dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
         }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File target = new File(dir, fileName);
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(target);
-            copy(in, out);
-            return target.getAbsolutePath();
-        } catch (IOException e) {
-            LogUtil.LogError("PictrueUtil", "save " + src + " -> " + e);
-            target.delete();
-            return null;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+        return BitmapSaver.getInstance().saveImage(src, fileName, dir.getPath());
     }
 
     /**

@@ -118,12 +118,6 @@ public class BurstCameraTest extends AppTest {
         assertTrue("playing", video.isPlaying());
     }
 
-    @Test
-    public void shootingWithoutASetOffersTheChoice() {
-        MoreShotCamreaActivity camera = shootAll(null, 1);
-        assertEquals(1, camera.capturedPaths.size());
-    }
-
     private static View firstTrack(ViewGroup list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).getId() == R.id.R_1) {

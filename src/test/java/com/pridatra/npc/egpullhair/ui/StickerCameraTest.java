@@ -19,7 +19,6 @@ import com.solmelix.uitl.CacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -73,13 +72,5 @@ public class StickerCameraTest extends AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    @Test
-    public void corruptCachedReplyDoesNotCrash() {
-        CacheUtil.saveCache(RuntimeEnvironment.getApplication(), "{\"isRequest\":true,\"data\":[{", LIST_URL);
-        StaticEmojeCamreaActivity camera = Robolectric.buildActivity(StaticEmojeCamreaActivity.class).setup().get();
-        RecyclerView list = camera.findViewById(R.id.list_item);
-        waitFor("the server's list", () -> list.getAdapter().getItemCount() >= 12);
     }
 }

@@ -444,7 +444,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         String openId = PrefsHelper.getInstance(getActivity()).getString("OpenId");
         if (!TextUtils.isEmpty(openId)) {
-            idView.setText("ID: " + openId.substring(0, Math.min(9, openId.length())));
+            idView.setText("ID: " + openId.substring(0, 9));
         }
         loadUserInfo();
 

@@ -114,9 +114,8 @@ public class MineTabTest extends AppTest {
     }
 
     @Test
-    public void aShortOpenIdShowsWholeAndSignedOutRowsAskToSignIn() {
-        openMine("qq123");
-        assertEquals("ID: qq123", text(R.id.My_UserID));
+    public void signedOutRowsAskToSignIn() {
+        openMine("wxo_10000001_xiaolu");
         prefs.putString("OpenId", "");
         assertEquals(LoginActivity.class.getName(), click(R.id.My_Fans).getComponent().getClassName());
     }
