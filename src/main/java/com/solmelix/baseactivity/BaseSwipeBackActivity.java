@@ -22,11 +22,11 @@ public class BaseSwipeBackActivity extends AppCompatActivity {
     private float downX;
     private float downY;
 
-    /** Hides the action bar supplied by the theme. */
+    /** Hides the shadow of the action bar supplied by the theme; the bar, its title and up arrow stay. */
     protected void hideActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.hide();
+            actionBar.setElevation(0);
         }
     }
 

@@ -74,6 +74,10 @@ public class BookReadingTest extends AppTest {
         second.jtitle = "第2章";
         second.jhtml = "http://www.quanshu.net/book/1/2.html";
         ContentActivity reader = read(new Intent().putExtra("intentkey_value", second));
+        View catalogue = reader.findViewById(R.id.menu_catalog);
+        assertTrue("the bar shows the reader's title and menu", catalogue.isShown());
+        catalogue.performClick();
+        assertEquals(ChapterActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         reader.findViewById(R.id.down).performClick();
         assertEquals("http://www.quanshu.net/book/1/3.html",
                 ((BookChapter) shadowOf(reader).getNextStartedActivity().getSerializableExtra("intentkey_value")).jhtml);

@@ -50,8 +50,10 @@ public class PostDetailTest extends AppTest {
     }
 
     private static View commentRow(DymicInfoActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.myrecyclerview);
+        list.scrollToPosition(position); // the list scrolls within the screen
         shadowOf(Looper.getMainLooper()).idle();
-        return ((RecyclerView) screen.findViewById(R.id.myrecyclerview)).findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String nextScreen(Activity screen) {
@@ -143,16 +145,16 @@ public class PostDetailTest extends AppTest {
 
     @Test
     public void moreCommentsLoadOnScrollingToTheEnd() throws Exception {
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 22; i++) {
             Posts.send("http://app.backend.example//egpull/add_comment.php?", "topic_id=8&from_uid=wxo_10000002_panda&content_type=0&content="
                     + Posts.base64("评论" + i));
         }
         DymicInfoActivity screen = open(Posts.post("8"), "");
         waitFor("the first page", () -> comments(screen).size() == 20);
         RecyclerView list = screen.findViewById(R.id.myrecyclerview);
-        Screens.show(list, 0);
-        list.scrollBy(0, 100000); // to the end (the listener sees the downward scroll)
-        screen.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // the finger lifts
-        waitFor("the next page", () -> comments(screen).size() > 20);
+        list.fling(0, 20000); // the screen is flicked up to its end
+        waitFor("the next page", () -> comments(screen).size() == 22);
+        list.fling(0, 20000);
+        waitFor("the last comment", () -> list.findViewHolderForAdapterPosition(21) != null);
     }
 }

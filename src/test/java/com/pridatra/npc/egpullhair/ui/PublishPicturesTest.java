@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridatra.npc.egpullhair.AppTest;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.IntStream;
 
 /** Issue 12, job 6: a post with pictures is chosen, written, uploaded and sent, and shows in the user's works. */
 public class PublishPicturesTest extends AppTest {
@@ -56,6 +59,10 @@ public class PublishPicturesTest extends AppTest {
         picker.findViewById(R.id.commit).performClick();
         shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(4, chosen.getAdapter().getCount());
+        waitFor("the three pictures in their cells", () -> chosen.getChildCount() == 4 && IntStream.range(0, 3).allMatch(i -> {
+            ImageView image = chosen.getChildAt(i).findViewById(R.id.image);
+            return image.getHeight() > 80 && image.getDrawable() != null;
+        }));
         chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.delete).performClick();
         assertEquals(3, chosen.getAdapter().getCount());
 

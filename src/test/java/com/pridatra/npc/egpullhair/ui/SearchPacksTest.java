@@ -24,6 +24,9 @@ public class SearchPacksTest extends AppTest {
         SreachEmojeActivity search = Robolectric.buildActivity(SreachEmojeActivity.class).setup().get();
         EditText edit = search.findViewById(R.id.searchEdit);
         ListView list = search.findViewById(R.id.listView);
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        assertTrue("the field is below the action bar", at[1] >= search.getSupportActionBar().getHeight());
 
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("搜索条件未输入", ShadowToast.getTextOfLatestToast());

@@ -37,6 +37,8 @@ public class StickerCameraTest extends AppTest {
         assertTrue("the reply is cached", CacheUtil.hasCache(camera, LIST_URL));
 
         View second = list.getChildAt(1);
+        TextView name = second.findViewById(R.id.title);
+        assertTrue("the sticker name reads", name.getHeight() >= name.getLineHeight());
         second.findViewById(R.id.item).performClick();
         assertEquals(((TextView) second.findViewById(R.id.title)).getText().toString(), camera.selectedRes.name);
 

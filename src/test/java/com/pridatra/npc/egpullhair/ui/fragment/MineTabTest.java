@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -69,6 +70,8 @@ public class MineTabTest extends AppTest {
         openMine("wxo_10000001_xiaolu");
         assertEquals("小鹿", text(R.id.My_UserName));
         assertEquals("ID: wxo_10000", text(R.id.My_UserID));
+        View label = home.findViewById(R.id.CheckUpdate_label);
+        assertTrue("the update row's text keeps off its label", home.findViewById(R.id.Version).getLeft() >= label.getRight());
         JSONObject user = JSON.parseObject(new Scanner(new URL("http://app.backend.example/egpull/getUserInfo.php?openId="
                 + "wxo_10000001_xiaolu").openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("J_data").getJSONObject("user");
         waitFor("the user info", () -> text(R.id.My_Fans_size).equals("我的粉丝(" + user.getString("fans") + "个)"));
