@@ -49,14 +49,21 @@ public class PublishVideoTest extends AppTest {
         }
     }
 
-    @Test
-    public void publishedVideoIsUploadedAndListed() throws Exception {
-        String openId = "wxo_10000002_panda";
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).put("OpenId", openId);
+    private static final String OPEN_ID = "wxo_10000002_panda";
+
+    /** A video and its cover as the makers write them, with OPEN_ID signed in. */
+    private static ImageFolder madeVideo() throws Exception {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).put("OpenId", OPEN_ID);
         String[] made = GifResultTest.madeGifAndVideo(new File(android.os.Environment.getExternalStorageDirectory(), "AppMedia/output"));
         ImageFolder video = new ImageFolder();
         video.path = made[1];
         video.imagepath = made[0];
+        return video;
+    }
+
+    @Test
+    public void publishedVideoIsUploadedAndListed() throws Exception {
+        ImageFolder video = madeVideo();
         ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
 
         // without a title (then without a text) nothing is sent
@@ -69,21 +76,16 @@ public class PublishVideoTest extends AppTest {
         ((EditText) screen.findViewById(R.id.content)).setText("第一次做的视频");
         screen.findViewById(R.id.rightBtn).performClick();
         waitFor("published", screen::isFinishing);
-        String key = openId + new File(made[1]).getName();
-        byte[] file = Files.readAllBytes(new File(made[1]).toPath());
+        String key = OPEN_ID + new File(video.path).getName();
+        byte[] file = Files.readAllBytes(new File(video.path).toPath());
         waitFor("the video uploaded", () -> java.util.Arrays.equals(file, fetch("http://media.example/" + key)));
-        String mine = new String(get("http://server.example//OldCode/video_getselfvideo.php?openId=" + openId + "&page=0"), StandardCharsets.UTF_8);
+        String mine = new String(get("http://server.example//OldCode/video_getselfvideo.php?openId=" + OPEN_ID + "&page=0"), StandardCharsets.UTF_8);
         assertTrue(mine, mine.contains("我的熊猫头") && mine.contains(key));
     }
 
     @Test
     public void videoAlreadyOnTheServerIsNotPostedAgain() throws Exception {
-        String openId = "wxo_10000002_panda";
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).put("OpenId", openId);
-        String[] made = GifResultTest.madeGifAndVideo(new File(android.os.Environment.getExternalStorageDirectory(), "AppMedia/output"));
-        ImageFolder video = new ImageFolder();
-        video.path = made[1];
-        video.imagepath = made[0];
+        ImageFolder video = madeVideo();
         long before = server.servedRequests().stream().filter(r -> r.contains("videos_inserVideoinfo")).count();
         for (int round = 0; round < 2; round++) {
             ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
