@@ -94,6 +94,7 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<String> strays = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> servedOverTls = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket serverSocket;
     private SSLContext tls;
 
@@ -148,6 +149,13 @@ public class StandInServer {
     public List<String> servedRequests() {
         synchronized (served) {
             return new ArrayList<>(served);
+        }
+    }
+
+    /** Those of servedRequests() that came over HTTPS, in order. */
+    public List<String> servedOverTls() {
+        synchronized (servedOverTls) {
+            return new ArrayList<>(servedOverTls);
         }
     }
 
@@ -223,6 +231,9 @@ public class StandInServer {
                     response = Response.status(502, "no stand-in serves " + request.host);
                 } else {
                     served.add(request.method + " " + request.host + request.path);
+                    if (tunnelHost != null) {
+                        servedOverTls.add(request.method + " " + request.host + request.path);
+                    }
                     try {
                         response = handler.handle(request);
                     } catch (RuntimeException e) {

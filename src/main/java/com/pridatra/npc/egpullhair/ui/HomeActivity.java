@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         params.put("os", 1 + "");
         params.put("packagename", getPackageName());
 
-        HttpMannanger.getSafeFromPost(this, "http://app.example//getUrl/updataApp.php", params, new HttpCallBack() {
+        HttpMannanger.getSafeFromPost(this, "https://app.example//getUrl/updataApp.php", params, new HttpCallBack() {
             @Override
             public void onBackListenerSafeNetError(Object message) {
                 ToastShowUtil.toast(HomeActivity.this, message.toString());

@@ -65,6 +65,7 @@ public class UpdateCheckTest extends AppTest {
         installedVersion(1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog dialog = dialogShown(home);
+        assertTrue("the check goes over HTTPS", server.servedOverTls().contains("POST app.example/getUrl/updataApp.php"));
         TextView later = dialog.findViewById(R.id.confirm_leave_top_btn);
         TextView update = dialog.findViewById(R.id.confirm_cancle_top_btn);
         assertTrue(((TextView) dialog.findViewById(R.id.confirm_tv_dialog_title)).getText().toString().contains("新增贴纸相机"));
@@ -90,6 +91,7 @@ public class UpdateCheckTest extends AppTest {
         checkUpdate.performClick();
         waitFor("the reply", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("已经是最新版本了", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue("the check goes over HTTPS", server.servedOverTls().contains("POST app.backend.example/getUrl/updataApp.php"));
 
         installedVersion(6);
         checkUpdate.performClick();

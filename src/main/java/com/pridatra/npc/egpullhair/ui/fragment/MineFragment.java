@@ -245,7 +245,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         paramA.put("moblie", getPhoneBrand() + "-" + getPhoneModel());
         paramA.put("os", "1");
         paramA.put("packagename", getActivity().getPackageName());
-        HttpMannanger.getSafeFromPost(getActivity(), "http://app.backend.example//getUrl/updataApp.php", paramA, new HttpCallBack() {
+        HttpMannanger.getSafeFromPost(getActivity(), "https://app.backend.example//getUrl/updataApp.php", paramA, new HttpCallBack() {
 
             @Override
             public void onBackListenerSuceesse(Object str) {
