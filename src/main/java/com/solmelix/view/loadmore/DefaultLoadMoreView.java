@@ -38,9 +38,12 @@ public class DefaultLoadMoreView extends BaseLoadMoreView {
         }
         int left = parent.getPaddingLeft();
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
-        // Anchors to the last attached child and assumes at least one exists. The circle centre
-        // sits half the footer height below it.
+        // Anchors to the last attached child; with no child there is nothing to draw under. The
+        // circle centre sits half the footer height below it.
         View child = parent.getChildAt(parent.getChildCount() - 1);
+        if (child == null) {
+            return;
+        }
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         int top = child.getBottom() + params.bottomMargin + getFooterHeight() / 2;
         //绘制圆圈

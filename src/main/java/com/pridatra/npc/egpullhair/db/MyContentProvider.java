@@ -13,13 +13,15 @@ public class MyContentProvider extends ContentProvider
 
 
     private SQLiteDatabase database;
+    private AppDatabaseOpenHelper helper;
 
     //自己的内容提供者跟数据库的方法一样，也是增删改查，就不多介绍了
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         int delete = 0;
-        delete = DatabaseHelper.database.delete("db_table_name_subject",selection,selectionArgs);
+        database = helper.getWritableDatabase();
+        delete = database.delete("db_table_name_subject",selection,selectionArgs);
         return delete;
     }
 
@@ -33,7 +35,7 @@ public class MyContentProvider extends ContentProvider
     public Uri insert(Uri uri, ContentValues values)
     {
         //1.得到SQLiteDatabse
-        database = DatabaseHelper.getInstance(getContext()).helper.getWritableDatabase();
+        database = helper.getWritableDatabase();
         //2.根据传入的参数，表名，
         long rowid = database.insert("db_table_name_subject", "", values);
         //判断是否插入成功
@@ -48,7 +50,7 @@ public class MyContentProvider extends ContentProvider
     @Override
     public boolean onCreate()
     {
-
+        helper = DatabaseHelper.getInstance(getContext()).helper;
         return true;
     }
 
@@ -56,14 +58,14 @@ public class MyContentProvider extends ContentProvider
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder)
     {
-        database = DatabaseHelper.getInstance(getContext()).helper.getReadableDatabase();
+        database = helper.getReadableDatabase();
         {
             Log.i("aa", projection+"");
             Log.i("aa", selection+"");
             Log.i("aa", selectionArgs+"");
         }
 
-        Cursor cursor = DatabaseHelper.database.query("db_table_name_subject", projection, selection,selectionArgs, null, null, sortOrder);
+        Cursor cursor = database.query("db_table_name_subject", projection, selection,selectionArgs, null, null, sortOrder);
         return cursor;
     }
 
@@ -72,7 +74,7 @@ public class MyContentProvider extends ContentProvider
                       String[] selectionArgs)
     {
         //1.得到SQLiteDatabase
-        database = DatabaseHelper.getInstance(getContext()).helper.getWritableDatabase();
+        database = helper.getWritableDatabase();
         //update()方法的返回值是被修改的总行数
         int count = database.update("db_table_name_subject", values, selection, selectionArgs);
 

@@ -187,6 +187,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
             public void onSplashAdLoad(TTSplashAd ad) {
                 LogUtil.LogInfo("jzj", "开屏广告请求成功");
                 if (ad == null) {
+                    goHome();
                     return;
                 }
                 //获取SplashView

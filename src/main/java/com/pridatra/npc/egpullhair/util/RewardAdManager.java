@@ -41,7 +41,7 @@ public class RewardAdManager {
     }
     
     public static String  sanitizeName(String name) {
-    	Log.i("aa", name);
+    	Log.i("aa", name + "");
     	// Null or empty input falls back to the current time in milliseconds as text, so each call
     	// gets a fresh name.
     	if ( TextUtils.isEmpty(name))  {
@@ -95,9 +95,10 @@ public class RewardAdManager {
             /** 视频广告素材缓存完成，直接展示 */
             @Override
             public void onRewardVideoCached() {
-                // This relies on onRewardVideoAdLoad having already stored the ad; the ad is shown
-                // as soon as its media is cached.
+                // The ad stored by onRewardVideoAdLoad is shown as soon as its media is cached; an
+                // overlapping load may already have shown and cleared it.
                 videoCached = true;
+                if (rewardVideoAd == null) return;
                 rewardVideoAd.showRewardVideoAd(act, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
                 // Cleared after showing, so each loaded ad is shown at most once.
                 rewardVideoAd = null;

@@ -102,6 +102,8 @@ public class HotUserFragment extends BaseFragment {
 
     private void loadHotUsers(final int page, final boolean lazy) {
         if (!NetworkUtil.getInstance().isNetworkAvailable(getActivity())) {
+            refreshLayout.finishRefresh();
+            if (lazy) this.page--;
             return;
         }
         try {

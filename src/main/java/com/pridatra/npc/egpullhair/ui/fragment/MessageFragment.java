@@ -29,6 +29,7 @@ public class MessageFragment extends Fragment {
 
     private void loadData() {
         LoadingDialogHelper.showDialog(getActivity(), "请稍候...");
+        tabItems.clear();
         NavItem navItem2 = new NavItem();
         navItem2.titleName = "通知";
         navItem2.type = -2;

@@ -57,9 +57,14 @@ public class MsgPrivitMsgFragment extends Fragment {
 
     private void loadComments(final int page, final boolean isLoadmore) {
 
-        if (!NetworkUtil.getInstance().checkNetwork(getActivity())) return;
+        if (!NetworkUtil.getInstance().checkNetwork(getActivity())) {
+            refreshLayout.finishRefresh();
+            if (isLoadmore) this.page--;
+            return;
+        }
         String openId = PrefsHelper.getInstance(getActivity()).getString("OpenId");
         if (TextUtils.isEmpty(openId)) {
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("未登录");
             return;

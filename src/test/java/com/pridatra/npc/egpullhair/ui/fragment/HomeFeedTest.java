@@ -77,7 +77,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     /** A finger dragging the list down from its top. */
-    private static void pull(View layout) {
+    static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -1,10 +1,14 @@
 package com.pridatra.npc.egpullhair.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 9, job 6: the hot tab's banner and its list of hot users. */
@@ -105,5 +110,37 @@ public class HotTabTest extends AppTest {
 
         list.getChildAt(0).findViewById(R.id.item_view).performClick();
         assertEquals(UserWorksActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolls the list from its top down to its last row and lets it settle. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void offlineRefreshEndsItsSpinnerAndOfflineLoadMoreSkipsNoPage() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            new URL("http://app.example/egpull/user_load.php?openId=wxo_extra_" + i).openStream().close();
+        }
+        RecyclerView list = openHot().findViewById(R.id.lay_source_list);
+        List<?> users = ((com.pridatra.npc.egpullhair.adapter.HotUserAdapter) list.getAdapter()).getData();
+        waitFor("the first page", () -> users.size() == 20 && list.getChildCount() > 0);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        View content = (View) list.getParent();
+        HomeFeedTest.pull((View) content.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the refresh header goes back", 0f, content.getTranslationY(), 0f);
+        scrollToEnd(list);
+        assertFalse(list.canScrollVertically(1));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        waitFor("the second page", () -> users.size() > 20);
     }
 }

@@ -1,11 +1,14 @@
 package com.pridatra.npc.egpullhair.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
 
 /** Issue 9, job 7: the messages tab, notifications from the local table and the user's own comments. */
 public class MessagesTabTest extends AppTest {
@@ -75,6 +84,10 @@ public class MessagesTabTest extends AppTest {
         TextView empty = signedOut.findViewById(R.id.emptyView);
         assertEquals("未登录", empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
+        View signedOutList = signedOut.findViewById(R.id.recycleView);
+        HomeFeedTest.pull((View) signedOutList.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the refresh header goes back", 0f, signedOutList.getTranslationY(), 0f);
 
         PrefsHelper.getInstance(app).putString("OpenId", "wxo_10000001_xiaolu");
         View page = openMessages();
@@ -86,5 +99,33 @@ public class MessagesTabTest extends AppTest {
         Intent post = shadowOf(home).getNextStartedActivity();
         assertEquals(DymicInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("2", ((VideoInfo) post.getSerializableExtra("intentkey_value")).videoid);
+    }
+
+    @Test
+    public void myCommentsOfflineRefreshEndsItsSpinnerAndOfflineLoadMoreSkipsNoPage() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            String text = Base64.getEncoder().encodeToString(("评论" + i).getBytes("UTF-8"));
+            new URL("http://app.example/egpull/add_comment.php?from_uid=wxo_10000001_xiaolu&topic_id=1&content="
+                    + URLEncoder.encode(text, "UTF-8")).openStream().close();
+        }
+        PrefsHelper.getInstance(app).putString("OpenId", "wxo_10000001_xiaolu");
+        View page = openMessages();
+        ((ViewPager) page.findViewById(R.id.ViewPagerMsg)).setCurrentItem(1);
+        RecyclerView list = page.findViewById(R.id.recycleView);
+        List<?> comments = ((com.pridatra.npc.egpullhair.adapter.UserCommentAdapter) list.getAdapter()).getData();
+        waitFor("the first page", () -> comments.size() == 20 && list.getChildCount() > 0);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        HomeFeedTest.pull((View) list.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the refresh header goes back", 0f, list.getTranslationY(), 0f);
+        HotTabTest.scrollToEnd(list);
+        assertFalse(list.canScrollVertically(1));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        HotTabTest.scrollToEnd(list);
+        waitFor("the second page", () -> comments.size() == 22);
     }
 }
