@@ -75,10 +75,15 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
         switch (contentType){
             case 0:
                 // text content is Base64 encoded; fall back to the raw value
-                byte[] bytes = Base64.decode(cm.content, Base64.DEFAULT);
+                byte[] bytes;
+                try {
+                    bytes = Base64.decode(cm.content, Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    bytes = new byte[0];
+                }
                 String bt = new String(bytes);
-                // Only an empty decode result falls back to the raw text. Any non-empty result is
-                // shown as decoded, using the platform default charset.
+                // Text that is not Base64 or decodes to nothing falls back to the raw text. Any
+                // non-empty result is shown as decoded, using the platform default charset.
                 if(TextUtils.isEmpty(bt)) {
                     vh.contentText.setText(cm.content);
                 }else{

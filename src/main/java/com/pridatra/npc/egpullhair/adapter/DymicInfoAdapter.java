@@ -188,10 +188,15 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
 
 
         // the title is Base64 encoded; fall back to the raw value
-        byte[] bytes = Base64.decode(vi.title, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(vi.title, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
         String bt = new String(bytes);
-        // Only an empty decode result falls back to the raw title. Any non-empty result is shown
-        // as decoded, using the platform default charset.
+        // A title that is not Base64 or decodes to nothing falls back to the raw title. Any
+        // non-empty result is shown as decoded, using the platform default charset.
         if(TextUtils.isEmpty(bt)) {
             vh.titleText.setText(vi.title);
         }else{

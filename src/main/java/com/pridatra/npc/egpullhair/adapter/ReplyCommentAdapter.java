@@ -73,9 +73,14 @@ implements View.OnClickListener{
 		switch (Integer.parseInt(c.contentType)) {
 		case 0:
 			//文本格式
-			byte[] bytes = Base64.decode(c.content, Base64.DEFAULT);
+			byte[] bytes;
+			try {
+				bytes = Base64.decode(c.content, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				bytes = new byte[0];
+			}
 	        // Text content is stored Base64-encoded and decoded with the platform default charset.
-	        // If decoding gives an empty string, the raw content is shown instead.
+	        // If it is not Base64 or decoding gives an empty string, the raw content is shown instead.
 	        String text = new String(bytes);
 	        if (TextUtils.isEmpty(text))
 	        	holder.contentText.setText(c.content);

@@ -56,9 +56,14 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         CommentViewHolder cmtHolder = (CommentViewHolder) holder;
         Comment cmt = data.get(position);
-        // toppic_title is expected to be Base64, and Base64.decode throws IllegalArgumentException
-        // on malformed input. When the decoded text is empty, the raw field is shown instead.
-        byte[] titleAth=Base64.decode(cmt.toppic_title,Base64.DEFAULT);
+        // toppic_title is expected to be Base64. When it is not, or the decoded text is empty, the
+        // raw field is shown instead.
+        byte[] titleAth;
+        try {
+            titleAth=Base64.decode(cmt.toppic_title,Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            titleAth=new byte[0];
+        }
         String titleStr=new String(titleAth);
         String typeStr="";
         // type must be a decimal string or parseInt throws. 0 adds no tag, 1 and 2 get their own
@@ -94,7 +99,12 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
         int typeCt=Integer.parseInt(cmt.contentType);
         switch (typeCt){
             case 0:
-                byte[] contentAth=Base64.decode(cmt.content,Base64.DEFAULT);
+                byte[] contentAth;
+                try {
+                    contentAth=Base64.decode(cmt.content,Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    contentAth=new byte[0];
+                }
                 String contentStr=new String(contentAth);
                 if(TextUtils.isEmpty(contentStr)){
                     cmtHolder.contentText.setText(cmt.content);

@@ -108,7 +108,12 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
             miniProgramObj.userName = yuanshenname;     // 小程序原始id
             miniProgramObj.path =  "/pages/zuoweninfo/zuoweninfo?pid="+resItem.videoid;           //小程序页面
             WXMediaMessage msg1 = new WXMediaMessage(miniProgramObj);
-            byte[] decode = Base64.decode(resItem.title, Base64.DEFAULT);
+            byte[] decode;
+            try {
+                decode = Base64.decode(resItem.title, Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                decode = new byte[0];
+            }
             String contentdes = new String(decode);
 
             if(TextUtils.isEmpty(contentdes)){
@@ -200,7 +205,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-
+                            LoadingDialogHelper.dismissDialog();
                             return false;
                         }
 
@@ -315,6 +320,9 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
     private void loadComments(int page, boolean isLoadMore) {
         if (!NetworkUtil.getInstance().isNetworkAvailable(this)) {
 
+            if (isLoadMore) {
+                this.page--; // nothing was loaded, so a later scroll asks for this page again
+            }
             LoadingDialogHelper.dismissDialog();
             return;
         }
@@ -461,7 +469,12 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
 
-        byte[] decode = Base64.decode(videoInfo.title, Base64.DEFAULT);
+        byte[] decode;
+        try {
+            decode = Base64.decode(videoInfo.title, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            decode = new byte[0];
+        }
         String contentdes = new String(decode);
 
         if (TextUtils.isEmpty(contentdes)) {

@@ -73,7 +73,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         }
 
         LoadingDialogHelper.showDialog(this, "");
-        final String path = "http://app.backend.example//egpull/add_comment.php?";
+        final String path = "https://app.backend.example//egpull/add_comment.php?";
         Map<String, String> map = new HashMap<>();
 
         map.put("topic_id", topic.videoid);
@@ -92,11 +92,11 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         ResponseData data = mdata.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
+                            setResult(RESULT_OK);
+                            finish();
                         } else {
                             ToastUtil.showText(EditComentActivity.this, data.msg, 2000);
                         }
-                        setResult(RESULT_OK);
-                        finish();
 
                     } else {
                         ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
@@ -139,7 +139,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         LoadingDialogHelper.showDialog(this, "");
-        final String path = "http://app.backend.example//egpull/add_reply.php?";
+        final String path = "https://app.backend.example//egpull/add_reply.php?";
         Map<String, String> map = new HashMap<>();
 
         map.put("topic_id", comment.topic_id);
@@ -161,11 +161,11 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         ResponseData data = mdata.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
+                            setResult(RESULT_OK);
+                            finish();
                         } else {
                             ToastUtil.showText(EditComentActivity.this, data.msg, 2000);
                         }
-                        setResult(RESULT_OK);
-                        finish();
 
                     } else {
                         ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
@@ -198,7 +198,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    private void uploadImage(Uri v, String uid) {
+    private void uploadImage(Uri v, final String uid) {
         String path = NativeUtil.getRealPathFromURI(this, v);
         UploadManager uploader = new UploadManager();
         Log.i(logTag, path + "");
@@ -208,7 +208,15 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void complete(String s, ResponseInfo result, JSONObject jsonObject) {
                 Log.i(logTag, "complete: " + jsonObject);
-
+                // the comment names the picture by its key, so it is sent only once the picture is stored
+                if (!result.isOK()) {
+                    ToastUtil.showText(EditComentActivity.this, "发布评论失败", 2000);
+                    return;
+                }
+                if (topic != null)
+                    sendComment(uid, 1);
+                if (comment != null)
+                    sendReply(uid, 1);
             }
         }, null);
     }
@@ -236,10 +244,6 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 }
                 String filekey = OpenId + System.currentTimeMillis();
                 uploadImage(mSelectPath.get(0).uri, filekey);
-                if (topic != null)
-                    sendComment(filekey, 1);
-                if (comment != null)
-                    sendReply(filekey, 1);
 
 
             }

@@ -80,10 +80,15 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
                     int type= Integer.parseInt(comment.contentType);
                     switch (type){
                         case 0:
-                            byte[] by= Base64.decode(comment.content,Base64.DEFAULT);
+                            byte[] by;
+                            try {
+                                by= Base64.decode(comment.content,Base64.DEFAULT);
+                            } catch (IllegalArgumentException e) {
+                                by= new byte[0];
+                            }
                             String str= new String (by);
-                            // If the decoded bytes give an empty string, the raw content is shown
-                            // instead.
+                            // If the content is not Base64 or the decoded bytes give an empty
+                            // string, the raw content is shown instead.
                             if(TextUtils.isEmpty(str)){
                                 commentext.setText(comment.content);
                             }else{
@@ -113,9 +118,12 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
         recyclerView.setAdapter(wrapperAdapter);
     }
     private void loadReplies(int page,boolean show){
-        // With no network this returns silently and leaves the load-more flags untouched, so a
-        // later scroll can try again.
+        // With no network this returns silently, leaves the load-more flags untouched and steps the
+        // page field back, so a later scroll asks for the same page again.
         if(!NetworkUtil.getInstance().isNetworkAvailable(this)){
+            if(show){
+                this.page--;
+            }
             return;
         }
         HttpMannanger.getSafeHttp(this, "http://app.example//egpull/getCommentReplys.php?id=" + comment.topic_id + "&commentid=" + comment.id + "&page=" + page, new HttpCallBack() {

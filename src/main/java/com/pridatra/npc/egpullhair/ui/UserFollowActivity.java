@@ -85,6 +85,10 @@ public class UserFollowActivity extends BaseAppActivity {
 
     private void loadPage(int page,boolean loadMore) {
         if(!NetworkUtil.getInstance().isNetworkAvailable(UserFollowActivity.this)){
+            if(loadMore){
+                this.page--;
+            }
+            refreshLayout.finishRefresh();
             if(adapter.getItems().size()==0){
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -155,6 +159,8 @@ public class UserFollowActivity extends BaseAppActivity {
                 }
                 if(adapter.getItems().size()==0){
                     emptyView.setVisibility(View.VISIBLE);
+                }else{
+                    emptyView.setVisibility(View.GONE);
                 }
             }
 

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 10, job 6: follows and fans lists as the "mine" screen opens them. */
@@ -96,5 +102,44 @@ public class FollowsTest extends AppTest {
         Intent works = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserWorksActivity.class.getName(), works.getComponent().getClassName());
         assertEquals("wxo_10000001_xiaolu", works.getStringExtra("INTENTKEY_key"));
+    }
+
+    /** A finger pulls the list down and lets go; the header runs its course. */
+    private static void pull(UserFollowActivity screen) {
+        View layout = screen.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        float[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}};
+        for (float[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) m[0], 200, m[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void openedOfflineThenRefreshedAndScrolledOnline() throws Exception {
+        for (int i = 0; i < 21; i++) { // 24 fans: more than a page
+            Posts.send("http://api.service.example//egpull/user_load.php?", "openId=fan" + i + "&nickname=fan" + i);
+            Posts.send("http://app.example//egpull/add_follow.php?", "f_Id=fan" + i + "&t_Id=wxo_10000001_xiaolu");
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UserFollowActivity screen = open("wxo_10000001_xiaolu", 1);
+        View empty = screen.findViewById(R.id.emptyView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        pull(screen);
+        assertEquals(0f, list(screen).getTranslationY(), 0f); // the refresh ends
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pull(screen);
+        waitFor("the fans", () -> rows(screen) == 20);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list(screen).scrollBy(0, 100000);
+        screen.scrollListener.onScrollStateChanged(list(screen), RecyclerView.SCROLL_STATE_IDLE); // at the end, offline
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.scrollListener.onScrollStateChanged(list(screen), RecyclerView.SCROLL_STATE_IDLE); // again, online
+        waitFor("the next fans", () -> rows(screen) == 24);
     }
 }

@@ -1,20 +1,27 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.pridatra.npc.egpullhair.AppTest;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.ui.multi_image_selector.bean.Image;
+import com.pridatra.npc.egpullhair.view.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** Issue 11, job 3: the made tab turns picked photos into a GIF, and its "my works" lists it, and its settings and sign-in links open their screens (issue 13 covers the others). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,11 +30,23 @@ public class PhotosToGifTest extends AppTest {
     @Test
     public void pickedPhotosBecomeGifAndLinksOpen() throws Exception {
         HomeActivity host = Screens.home(R.id.tab_made);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File blocker = new File(Environment.getExternalStorageDirectory(), "GifMaker"); // a file where the GIF folder goes
+        assertTrue(blocker.createNewFile());
+        host.findViewById(R.id.ll_Photo).performClick();
+        ArrayList<Image> one = new ArrayList<>();
+        one.add(new Image(MadeMedia.photo(dir, "p0.jpg").getPath(), "p0.jpg", 0, null));
+        shadowOf(host).receiveResult(MadeMedia.nextStarted(host), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", one));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(LoadingDialog.class, wait.getClass());
+        waitFor("the failed save's wait to end", () -> !wait.isShowing());
+        assertTrue(blocker.delete());
+
         host.findViewById(R.id.ll_Photo).performClick();
         Intent toPicker = MadeMedia.nextStarted(host);
         assertEquals(MultiImageSelectorActivity.class.getName(), toPicker.getComponent().getClassName());
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, toPicker).setup().get();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         for (String name : new String[]{"p1.jpg", "p2.jpg", "p3.jpg"}) {
             picker.onImageSelected(new Image(MadeMedia.photo(dir, name).getPath(), name, 0, null));
         }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -144,6 +149,26 @@ public class PostDetailTest extends AppTest {
     }
 
     @Test
+    public void plainTextTitleShowsAsWritten() throws Exception {
+        VideoInfo post = Posts.post("2");
+        post.title = "hello"; // a title not in Base64, as a client that does not encode it may leave it
+        assertEquals("hello", text(open(post, ""), R.id.content));
+    }
+
+    @Test
+    public void shareWhosePictureFailsToLoadEndsTheWait() throws Exception {
+        VideoInfo post = Posts.post("1");
+        post.resInfos.arrlist.get(0).imgPath = "http://media.example/post/gone.jpg";
+        server.register(r -> standin.StandInServer.Response.status(404, "no such file"), "media.example"); // the picture is gone
+        DymicInfoActivity screen = open(post, "");
+        waitFor("the comments", () -> !comments(screen).isEmpty()); // their load ends its own wait
+        screen.findViewById(R.id.share_box).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor("the wait to end", () -> !wait.isShowing());
+    }
+
+    @Test
     public void moreCommentsLoadOnScrollingToTheEnd() throws Exception {
         for (int i = 0; i < 22; i++) {
             Posts.send("http://app.backend.example//egpull/add_comment.php?", "topic_id=8&from_uid=wxo_10000002_panda&content_type=0&content="
@@ -152,7 +177,13 @@ public class PostDetailTest extends AppTest {
         DymicInfoActivity screen = open(Posts.post("8"), "");
         waitFor("the first page", () -> comments(screen).size() == 20);
         RecyclerView list = screen.findViewById(R.id.myrecyclerview);
-        list.fling(0, 20000); // the screen is flicked up to its end
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.fling(0, 20000); // the screen is flicked up to its end, offline
+        waitFor("the fling", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // the finger lifts again, online
         waitFor("the next page", () -> comments(screen).size() == 22);
         list.fling(0, 20000);
         waitFor("the last comment", () -> list.findViewHolderForAdapterPosition(21) != null);

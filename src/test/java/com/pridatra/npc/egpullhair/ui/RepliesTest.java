@@ -3,7 +3,10 @@ package com.pridatra.npc.egpullhair.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +52,16 @@ public class RepliesTest extends AppTest {
     }
 
     @Test
+    public void plainTextCommentShowsAsWritten() throws Exception {
+        Comment comment = Posts.comments("1").stream().filter(c -> c.id.equals("1")).findFirst().get();
+        comment.content = "hello"; // text not in Base64, as a client that does not encode it may leave it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyCommentActivity.class).putExtra("INTENTKEY_key", comment);
+        RecyclerView list = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get().findViewById(R.id.list);
+        Screens.show(list, 0);
+        assertEquals("hello", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_text)).getText().toString());
+    }
+
+    @Test
     public void moreRepliesLoadOnScrollingToTheEnd() throws Exception {
         Comment comment = Posts.comments("4").get(0);
         for (int i = 0; i < 21; i++) {
@@ -62,7 +75,12 @@ public class RepliesTest extends AppTest {
         int firstPage = list.getAdapter().getItemCount();
         Screens.show(list, 0);
         list.scrollBy(0, 100000); // to the end (the listener sees the downward scroll)
-        screen.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // the finger lifts
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // the finger lifts, offline
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.scrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // and again, online
         waitFor("the next page", () -> list.getAdapter().getItemCount() > firstPage);
     }
 }

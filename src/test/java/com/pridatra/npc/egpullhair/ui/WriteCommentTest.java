@@ -91,6 +91,34 @@ public class WriteCommentTest extends AppTest {
     }
 
     @Test
+    public void refusedCommentOrReplyKeepsTheEditorAndItsText() throws Exception {
+        Intent toPost = new Intent(RuntimeEnvironment.getApplication(), EditComentActivity.class).putExtra("INTENTKEY_key", Posts.post("2"));
+        for (Intent intent : new Intent[]{toPost, replyTo(Posts.comments("4").get(0))}) {
+            EditComentActivity editor = editor(intent, "wxo_10000005_laoba");
+            ShadowToast.reset();
+            send(editor, "   "); // only spaces: the backend refuses it (code 0)
+            waitFor("the answer", () -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(editor.isFinishing());
+            assertEquals("   ", ((EditText) editor.findViewById(R.id.etComment)).getText().toString());
+        }
+    }
+
+    @Test
+    public void pictureThatFailsToUploadSendsNoReply() throws Exception {
+        server.register(r -> standin.StandInServer.Response.status(503, "upload service down"), "upload.qiniup.com", "up.qiniup.com");
+        EditComentActivity editor = editor(replyTo(Posts.comments("4").get(0)), "wxo_10000005_laoba");
+        File picture = new File(editor.getCacheDir(), "picked.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(picture.getPath(), "picked.png", 0, Uri.fromFile(picture)));
+        editor.findViewById(R.id.pic_iv).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", picked));
+        waitFor("the upload's failure", () -> "发布评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.servedRequests().toString().contains("add_reply"));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void signedOutGoesToSignInWithoutSending() throws Exception {
         EditComentActivity editor = editor(replyTo(Posts.comments("4").get(0)), "");
         send(editor, "匿名");

@@ -37,6 +37,7 @@ import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHel
 import com.pridatra.npc.egpullhair.util.GifSaver;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
+import com.tdpanda.npclib.www.util.ToastShowUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
@@ -113,11 +114,13 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
             }
 
             @Override public void onBackListenerSafeNetError(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
 
             @Override public void onBackListenerFailer(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
         });
     }
@@ -146,11 +149,13 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
             }
 
             @Override public void onBackListenerSafeNetError(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
 
             @Override public void onBackListenerFailer(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
         });
     }
@@ -217,6 +222,12 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
                             gifshowHandler.sendMessage(msg);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            gifshowHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialogHelper.dismissDialog();
+                                }
+                            });
                         }
                         super.run();
                     }
@@ -342,10 +353,11 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
         paramsMap.put("image", headImageUrl);
         paramsMap.put("sex", sex);
         Log.i("aa", openId + "======" + nickname + "======" + headImageUrl + "=========" + sex);
-        String url = "http://api.service.example//egpull/user_load.php?";
+        String url = "https://api.service.example//egpull/user_load.php?";
         HttpMannanger.getSafeFromPost(getActivity(), url, paramsMap, new HttpCallBack() {
             @Override
             public void onBackListenerSuceesse(Object response) {
+                LoadingDialogHelper.dismissDialog();
                 BaseResponse baseResponse = JSON.parseObject(response.toString(), BaseResponse.class);
                 if (baseResponse.code == 1 || baseResponse.code == 2) {
 
@@ -361,12 +373,14 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
 
             @Override
             public void onBackListenerSafeNetError(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
 
             @Override
             public void onBackListenerFailer(Object Error) {
-
+                LoadingDialogHelper.dismissDialog();
+                ToastShowUtil.toast(getActivity(), Error.toString());
             }
         });
     }
