@@ -104,6 +104,11 @@ public class StandInServer {
         return this;
     }
 
+    /** The handler registered for host, or null; a test may register one that wraps it. */
+    public Handler handler(String host) {
+        return handlers.get(host.toLowerCase(Locale.ROOT));
+    }
+
     /** Starts on a free loopback port and points this JVM's proxy settings at it. */
     public StandInServer start(String keyStorePath, char[] password) throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

@@ -11,8 +11,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -42,6 +44,18 @@ public abstract class AppTest {
     public void noRequestLeftTheMachine() {
         List<String> all = server.strayRequests();
         assertEquals("requests that would have left the machine", "[]", all.subList(strays, all.size()).toString());
+    }
+
+    /** The stand-in for host answers as before, each text answer passed through edit, which also sees the request. */
+    protected void edit(String host, BiFunction<StandInServer.Request, String, String> edit) {
+        StandInServer.Handler standIn = server.handler(host);
+        server.register(request -> {
+            StandInServer.Response answer = standIn.handle(request);
+            if (answer != null && (answer.contentType.startsWith("text/") || answer.contentType.contains("json"))) {
+                answer.body = edit.apply(request, new String(answer.body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            }
+            return answer;
+        }, host);
     }
 
     /** Runs the main looper (and so the app's callbacks) until the condition holds, for up to 30 s of real time. */

@@ -34,7 +34,7 @@ implements View.OnClickListener{
 		// An exception from the image load is only printed, so a bad URL or load failure never
 		// stops the row from binding.
 		try {
-			FinalBitmap.create(activity).display(holder.itemView,items.get(position).jimageurl);
+			FinalBitmap.create(activity).display(holder.image,items.get(position).jimageurl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,6 +48,14 @@ implements View.OnClickListener{
 	public IntroViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new IntroViewHolder(LayoutInflater.from(activity).inflate(
 				R.layout.item_search_title, parent, false));
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setItems(List<BookChapter> items) {
+		this.items = items;
 	}
 
 	@Override

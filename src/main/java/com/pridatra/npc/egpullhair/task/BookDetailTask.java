@@ -60,8 +60,10 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
                     chapter.jtitle=li.text();
 
                     // Each li needs at least three child elements: the first holds the image and
-                    // the third the link. Fewer throws IndexOutOfBoundsException, which is not an
-                    // IOException and so is not caught here.
+                    // the third the link. A li with fewer is left out.
+                    if (li.children().size() < 3) {
+                        continue;
+                    }
                     Element child = li.child(0);
                     Elements imgs = child.select("img");
                     Node right = li.child(2);
@@ -87,6 +89,9 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
                     BookChapter chapter=new BookChapter();
                     chapter.jtitle=li.text();
 
+                    if (li.children().size() < 3) {
+                        continue;
+                    }
                     Element child = li.child(0);
                     Elements imgs = child.select("img");
                     Node right = li.child(2);
@@ -109,6 +114,9 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
                     BookChapter chapter=new BookChapter();
                     chapter.jtitle=li.text();
 
+                    if (li.children().size() < 3) {
+                        continue;
+                    }
                     Element child = li.child(0);
                     Elements imgs = child.select("img");
                     Node right = li.child(2);

@@ -50,8 +50,11 @@ public class NewsListTask extends AsyncTask<String, Integer, List<ImageItem>> {
                     Elements i = li.select("i");
 
                     Log.i("aa", i.text() + "-------->numpes");
-                    // Each li is expected to hold at least one a element. The first one's href is
-                    // resolved to an absolute URL and read without a size check.
+                    // A li without an a element links to no pack and is left out. Otherwise the
+                    // first one's href is resolved to an absolute URL.
+                    if (as.isEmpty()) {
+                        continue;
+                    }
                     item.imgTypeUrl = as.get(0).attr("abs:href");
                     // Text of all i elements in the li, joined by spaces.
                     item.imgNumber = i.text();

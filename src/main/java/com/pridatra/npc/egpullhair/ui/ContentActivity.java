@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.solmelix.baseactivity.BaseSwipeBackActivity;
 import com.solmelix.uitl.CacheUtil;
 import com.solmelix.uitl.NetworkUtil;
@@ -85,10 +86,16 @@ public class ContentActivity extends BaseSwipeBackActivity implements SwipeRefre
         AsyncTask<String, Integer, BookDetail> loadTask = new ChapterTask(this, new ContentLoadCallback());
         Log.i("aa", url + "=====请求链接");
         // A cached copy is shown without touching the network; only onRefresh forces a fresh load.
+        // A cached copy that does not parse (cut short) is loaded afresh instead.
         if (CacheUtil.hasCache(this, url)) {
             String json = CacheUtil.readCache(this, url);
-            BookDetail contentInfo = JSON.parseObject(json, BookDetail.class);
-            showContent(contentInfo);
+            try {
+                BookDetail contentInfo = JSON.parseObject(json, BookDetail.class);
+                showContent(contentInfo);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                loadTask.execute(url);
+            }
         } else {
             NetworkUtil nut = NetworkUtil.getInstance();
             if (nut.isConnected(this)) {

@@ -90,8 +90,7 @@ public class VipFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Log.i("aa", "setOnBottomListener");
-                page += 1;
-                loadPage(page, baseUrl);
+                loadPage(page + 1, baseUrl);
             }
         });
     }
@@ -151,6 +150,9 @@ public class VipFragment extends Fragment {
                 try {
                     ItemsResult news = JsonParser.parseObject(o.toString(), ItemsResult.class);
                     if (news.J_return) {
+                        // The page counter moves on only once its page has arrived, so a failed
+                        // bottom load asks for the same page again.
+                        VipFragment.this.page = page;
                         // Only page 0 is written to the cache, under requestUrl, so a cache read
                         // restores just the first page.
                         if (page == 0) {

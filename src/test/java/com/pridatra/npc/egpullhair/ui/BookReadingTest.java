@@ -18,6 +18,7 @@ import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.db.DatabaseHelper;
 import com.pridatra.npc.egpullhair.model.BookChapter;
 import com.pridatra.npc.egpullhair.model.BookDetail;
+import com.solmelix.uitl.CacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +42,8 @@ public class BookReadingTest extends AppTest {
         book.jtitle = "山海旅人";
         book.jhtml = "http://www.quanshu.net/book/1/";
         book.jimageurl = "http://www.quanshu.net/cover/1_120x160.jpg";
+        // a listed book with neither cover nor link is left out
+        edit("www.quanshu.net", (r, page) -> page.replace("<ul id=\"content1\">", "<ul id=\"content1\"><li><span>更多好书</span></li>"));
         IntordactionActivity intro = Robolectric.buildActivity(IntordactionActivity.class,
                 new Intent().putExtra("INTENTKEY_key", book)).setup().get();
         View start = intro.findViewById(R.id.startcard);
@@ -73,6 +76,8 @@ public class BookReadingTest extends AppTest {
         BookChapter second = new BookChapter();
         second.jtitle = "第2章";
         second.jhtml = "http://www.quanshu.net/book/1/2.html";
+        // a chapter cached only in part (the app stopped while writing it) is loaded again
+        CacheUtil.save(RuntimeEnvironment.getApplication(), "{\"jcontent\":\"山海旅人", second.jhtml);
         ContentActivity reader = read(new Intent().putExtra("intentkey_value", second));
         View catalogue = reader.findViewById(R.id.menu_catalog);
         assertTrue("the bar shows the reader's title and menu", catalogue.isShown());

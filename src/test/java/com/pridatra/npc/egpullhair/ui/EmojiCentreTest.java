@@ -49,6 +49,8 @@ public class EmojiCentreTest extends AppTest {
 
     @Test
     public void mushroomPacksAreReadCachedPagedAndOpenTheirPictures() {
+        // a row without a link (no pack to open) is left out
+        edit("www.wxcha.com", (r, page) -> page.replace("<ul class=\"newtx_ul cl\">", "<ul class=\"newtx_ul cl\"><li><i>0张</i></li>"));
         RecyclerView list = page(MoguTouFacepackFragment.class);
         Adapter tabs = ((HorizontalListView) centre.findViewById(R.id.CategoryList)).getAdapter();
         assertEquals(4, tabs.getCount());

@@ -1,7 +1,12 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
@@ -13,6 +18,9 @@ import com.solmelix.uitl.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 13, job 13: one type's packs (VipFragment, reachable only by name): five minutes from the cache, then asked again. */
 public class EmojiTypeListTest extends AppTest {
@@ -42,5 +50,23 @@ public class EmojiTypeListTest extends AppTest {
         // the server has no packs of this type: its (empty) first page replaces the cached one
         ListView fresh = again.findViewById(R.id.listview);
         waitFor("the answer", () -> EmojiPackBrowserTest.rows(fresh) == 0);
+
+        // the next page, asked for without a network, is asked for again once the network is back
+        List<String> pages = new CopyOnWriteArrayList<>();
+        edit("api.service.example", (r, answer) -> {
+            if (r.path.endsWith("/getegpullTypeEmoje.php")) {
+                pages.add(r.param("page"));
+            }
+            return answer;
+        });
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        EmojiPackBrowserTest.loadMore(packs);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(net).setActiveNetworkInfo(online);
+        EmojiPackBrowserTest.loadMore(packs);
+        waitFor("the next page", () -> !pages.isEmpty());
+        assertEquals("[1]", pages.toString());
     }
 }

@@ -9,8 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,6 +51,8 @@ public class MoreTabTest extends AppTest {
     @Test
     public void wallpapersFacesBannerAndRecommendedBooks() {
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("adview_tag", true);
+        // a home page cached only in part (the app stopped while writing it) is loaded again
+        CacheUtil.save(RuntimeEnvironment.getApplication(), "{\"j_frecomed\":[{\"jtitle\":\"山海", "http://www.quanshu.net/");
         HomeActivity host = Screens.home(R.id.tab_more);
         RecyclerView bizhi = list(host, R.id.rv_bizhi);
         RecyclerView faces = list(host, R.id.rv_mogtou);
@@ -83,6 +87,20 @@ public class MoreTabTest extends AppTest {
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://android.myapp.com/myapp/detail.htm?apkName=com.example.app", web.getStringExtra("intenturlkey"));
+
+        // with a refresh under way, the books scrolled to their end still show the last one
+        ((SwipeRefreshLayout) host.findViewById(R.id.lay_refresh)).setRefreshing(true);
+        waitFor("the books' end", () -> {
+            if (books.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                if (((LinearLayoutManager) books.getLayoutManager()).findLastVisibleItemPosition() == 7) {
+                    return true;
+                }
+                books.smoothScrollToPosition(7);
+            }
+            return false;
+        });
+        Screens.tap(books, 7, R.id.container);
+        assertEquals("http://www.quanshu.net/book/8/", ((BookChapter) shadowOf(host).getNextStartedActivity().getSerializableExtra("INTENTKEY_key")).jhtml);
     }
 
     @Test

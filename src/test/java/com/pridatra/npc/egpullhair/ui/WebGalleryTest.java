@@ -1,6 +1,7 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,23 @@ public class WebGalleryTest extends AppTest {
         return (BaseQuickAdapter) list.getAdapter();
     }
 
+    /** Counts the rows list's adapter reports as added (or its data as changed), as the list learns of them. */
+    static int[] added(RecyclerView list) {
+        int[] added = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                added[0]++;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                added[0] += itemCount;
+            }
+        });
+        return added;
+    }
+
     @Test
     public void channelsListAlbumsWhosePagesOpenOnePicture() {
         HttpImageHomeActivity home = Robolectric.buildActivity(HttpImageHomeActivity.class).setup().get();
@@ -37,8 +55,10 @@ public class WebGalleryTest extends AppTest {
         RecyclerView albums = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.image_rl);
         // ten albums and the ad cell at 6, then the channel's last four
         waitFor("the first albums", () -> adapter(albums).getData().size() == 11);
+        int[] albumsAdded = added(albums);
         Screens.show(albums, 10);
         waitFor("the next albums", () -> adapter(albums).getData().size() == 15);
+        assertTrue("the list learns of the next albums", albumsAdded[0] > 0);
         Screens.tap(albums, 0, 0);
         Intent album = shadowOf(home).getNextStartedActivity();
         ImageListBean.ImageItemBean first = (ImageListBean.ImageItemBean) album.getSerializableExtra("intentkey_mark");
@@ -48,6 +68,7 @@ public class WebGalleryTest extends AppTest {
         HttpImageListActivity pages = Robolectric.buildActivity(HttpImageListActivity.class, album).setup().get();
         RecyclerView pictures = pages.findViewById(R.id.mRecyclerView);
         waitFor("the album's first page", () -> adapter(pictures).getData().size() == 2);
+        int[] picturesAdded = added(pictures);
         // two pictures a page, following the "下一页" link
         for (int shown = 2; shown < 5; shown = adapter(pictures).getData().size()) {
             Screens.show(pictures, shown - 1);
@@ -55,6 +76,7 @@ public class WebGalleryTest extends AppTest {
             waitFor("the album's next page", () -> adapter(pictures).getData().size() > before);
         }
         assertEquals(5, adapter(pictures).getData().size());
+        assertTrue("the list learns of the next pages", picturesAdded[0] > 0);
         Screens.tap(pictures, 4, 0);
         Intent picture = shadowOf(pages).getNextStartedActivity();
         List<ImageListBean.ImageItemBean> one = (List<ImageListBean.ImageItemBean>) picture.getSerializableExtra("intentkey_mark");
@@ -71,6 +93,12 @@ public class WebGalleryTest extends AppTest {
         waitFor("the tabs", () -> tabs.getFragments().size() == 4);
         RecyclerView albums = tabs.getFragments().get(0).getView().findViewById(R.id.image_rl);
         waitFor("the first channel's albums", () -> adapter(albums).getData().size() == 11);
+
+        // its view made again (as on a return from the back stack) keeps the four channels
+        android.support.v4.app.Fragment gallery = host.getSupportFragmentManager().getFragments().get(0);
+        host.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+        assertEquals(4, ((ViewPager) host.findViewById(R.id.viewPage)).getAdapter().getCount());
 
         Robolectric.buildActivity(HttpImageActivity.class).setup();
         waitFor("the fixed picture", () -> server.servedRequests().toString().contains("5b688f285cde55696c0c9ef1423222f9.jpg"));

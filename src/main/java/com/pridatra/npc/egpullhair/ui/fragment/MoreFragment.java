@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.pridatra.npc.egpullhair.model.NavigationItem;
 
 import com.solmelix.baseactivity.WebViewActivity;
@@ -224,9 +225,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         initBanner();
         AsyncTask<String, Integer, BookDetail> task = new RecommendTask(getActivity(),new HomeDataListener());
         // A cached home page is used without any network request. A swipe refresh always fetches.
+        // A cached home page that does not parse (cut short) is fetched afresh instead.
         if (CacheUtil.exists(getContext(), this.siteUrl)) {
-            BookDetail dat = JSON.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
-            handleHomeData(dat);
+            try {
+                BookDetail dat = JSON.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
+                handleHomeData(dat);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                task.execute(siteUrl);
+            }
         } else if (NetworkUtil.getInstance().isNetworkAvailable(getActivity())) {
             // setRefreshing is posted so it runs after the layout is attached and the indicator
             // actually shows.
@@ -529,7 +536,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
 
                     Log.d("test", "loading executed");
                     if (swipeRefresh.isRefreshing()) {
-                        coverAdapter1.notifyItemRemoved(coverAdapter1.getItemCount());
+                        coverAdapter1.notifyDataSetChanged();
                         return;
                     }
                     // The flag is cleared before the delayed post, so one idle event schedules at

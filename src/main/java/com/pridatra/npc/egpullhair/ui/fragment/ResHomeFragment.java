@@ -62,6 +62,7 @@ public class ResHomeFragment extends Fragment {
 
         LoadingDialogHelper.showDialog(getActivity(), "请稍候...");
 
+        tabs.clear();
 
         NavItem item = new NavItem();
         item.titleName = "关注";
@@ -117,7 +118,8 @@ public class ResHomeFragment extends Fragment {
     }
 
     private void setupPager(List<NavItem> mTabData) {
-        pagerAdapter = new ViewPageFragmentSAdapter(getActivity(), getChildFragmentManager(), mTabData);
+        // The adapter keeps a copy, so the tabs added after this call do not change the pages it reports.
+        pagerAdapter = new ViewPageFragmentSAdapter(getActivity(), getChildFragmentManager(), new ArrayList<>(mTabData));
         viewPager.setOffscreenPageLimit(mTabData.size());
         viewPager.setAdapter(pagerAdapter);
 

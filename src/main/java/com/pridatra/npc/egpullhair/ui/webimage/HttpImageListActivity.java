@@ -61,6 +61,7 @@ public class HttpImageListActivity extends BaseActivity {
                         page++;
                     } else {
                         adapter.getData().addAll(pageBean.tableBeanes);
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
                     // Load-more stays enabled only while the page has a non-empty next-page URL.

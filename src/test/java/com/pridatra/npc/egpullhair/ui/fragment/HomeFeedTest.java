@@ -133,5 +133,11 @@ public class HomeFeedTest extends AppTest {
         View page = tab(-2);
         waitFor("the reply", () -> "登录后才能看到关注的人的动态".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.errorMessage).getVisibility());
+
+        // the home page's view made again (as on a return from the back stack) keeps its four tabs
+        Fragment resHome = home.getSupportFragmentManager().findFragmentByTag(ResHomeFragment.class.getSimpleName());
+        home.getSupportFragmentManager().beginTransaction().detach(resHome).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(resHome).commitNow();
+        assertEquals(4, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
     }
 }

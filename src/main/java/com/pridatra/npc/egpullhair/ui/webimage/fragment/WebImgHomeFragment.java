@@ -36,6 +36,7 @@ public class WebImgHomeFragment extends Fragment {
         viewPager = rootView.findViewById(R.id.viewPage);
 
         // 设置自己的数据
+        tabs.clear();
         NavItem item = new NavItem();
         item.titleName = "";
         item.link_url = "https://www.meinvtu123.net/a/list_1_";

@@ -62,6 +62,7 @@ public class WebImgImageFragment extends Fragment {
                         adapter.setNewData(imageListBean.tableBeanes);
                     } else {
                         adapter.getData().addAll(imageListBean.tableBeanes);
+                        adapter.notifyDataSetChanged();
                     }
                     WebImgImageFragment.this.page = WebImgImageFragment.this.page + 1;
 
