@@ -44,9 +44,10 @@ public class ImageGridAdapter2 extends com.solmelix.baseadapter.BaseListAdapter 
         switch (v.getId()) {
             case R.id.relative_1:
                 Intent intent = new Intent();
-                // The whole list is passed rather than the tapped item. The cast throws
-                // ClassCastException unless list is an ArrayList.
+                // The whole list is passed, with the tapped item's position as "from". The cast
+                // throws ClassCastException unless list is an ArrayList.
                 intent.putExtra("name", (ArrayList) list);
+                intent.putExtra("from", list.indexOf(v.getTag()));
                 intent.setClass(activity, ScaleImageActivity.class);
                 activity.startActivity(intent);
                 break;

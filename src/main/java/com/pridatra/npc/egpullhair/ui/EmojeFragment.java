@@ -37,10 +37,10 @@ public class EmojeFragment extends Fragment {
     public void newInstance(String title, int type) {
         sectionTitle = title;
         this.type = type;
-        EmojeFragment fragment = new EmojeFragment();
         Bundle args = new Bundle();
         args.putString("section_number", title);
-        fragment.setArguments(args);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     private int page = 0;
@@ -124,6 +124,10 @@ public class EmojeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sectionTitle = getArguments().getString("section_number");
+            type = getArguments().getInt("type");
+        }
 
         try {
             rootView = getActivity().getLayoutInflater().inflate(2131492994, null);
@@ -154,9 +158,9 @@ public class EmojeFragment extends Fragment {
                     ItemsResult mdata = JSON.parseObject(o.toString(),
                             ItemsResult.class);
                     if (mdata.J_return) {
-                        CacheUtil.saveCache(getActivity(), o.toString(), requestUrl);
                         if (page == 0) {
                             adapter.setItems(mdata.J_data);
+                            CacheUtil.saveCache(getActivity(), o.toString(), requestUrl);
                         } else {
                             List<ContentItem> old_list = (List<ContentItem>) adapter.getItems();
                             old_list.addAll(mdata.J_data);

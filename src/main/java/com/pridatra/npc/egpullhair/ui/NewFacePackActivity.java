@@ -44,8 +44,8 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
 
 
     /**
-     * Holds the next page to request. It starts at 1, rises by one on every result and goes back
-     * to 1 on refresh.
+     * Holds the next page to request. It starts at 1, becomes the page after each result's own and
+     * goes back to 1 on refresh.
      */
     private int page =1;//下一次要加载的页码
 
@@ -101,9 +101,9 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
             public void onResult(Object result) {
                 List mBeans =  (ArrayList) result;
                 Log.i("aa",mBeans.size()+"===mBeans");
-                // Advances on every result, even an empty one, so the next call asks for the
-                // following page.
-                NewFacePackActivity.this.page++;
+                // Set past this result's page on every result, even an empty one, so the next call
+                // asks for the following page, also when a refresh came while a page was on its way.
+                NewFacePackActivity.this.page = page + 1;
 
                 refreshLayout.setRefreshing(false);
                 try {

@@ -418,7 +418,8 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                     cacheFile = new File(s, cacheFileName);
                     copyFile(resultFile, cacheFile);
                 } catch (Exception e) {
-                    Log.e("aa", e.getMessage());
+                    Log.e("aa", "" + e.getMessage());
+                    return null;
                 }
                 return cacheFile;
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -149,6 +150,10 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
         Intent intent = new Intent();
         switch (item.getItemId()) {
             case R.id.menu_search:
+                // Without a network the error layout has no search field to read.
+                if (searchEdit == null) {
+                    break;
+                }
                 keyword = searchEdit.getText().toString();
                 if (TextUtils.isEmpty(keyword)) {
                     ToastUtil.showToast(getBaseContext(), "搜索条件未输入", 1);
@@ -170,8 +175,8 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
     }
     public void loadEmoje(int pageNo,String keyword){
         // For keyword "cat" and page 2 this yields "...temp=cat&page=2&size=20". The keyword is
-        // appended as-is, and size=20 must match the short-page test below.
-        String url = "http://app.example//OldCode/emoje_controll/getSearchEgpullEmoje_V2.php?temp="+keyword+"&page="+pageNo+"&size=20";
+        // URL-encoded, and size=20 must match the short-page test below.
+        String url = "http://app.example//OldCode/emoje_controll/getSearchEgpullEmoje_V2.php?temp="+Uri.encode(keyword)+"&page="+pageNo+"&size=20";
         Log.i("aa","path==="+url);
 
                 HttpMannanger.getSafeHttp(SreachEmojeActivity.this, url, new HttpCallBack() {
@@ -201,11 +206,15 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
                                 }
                                 adapter.notifyDataSetChanged();
                                 try {
-                                    // fewer than a full page means there is nothing more to load
+                                    // fewer than a full page means there is nothing more to load;
+                                    // a full one (of this or a new search) turns loading on again
                                     if(result.J_data.size()<20){
                                         listView.setOnBottomStyle(false);
                                         listView.setAutoLoadOnBottom(false);
                                         listView.setDropDownStyle(false);
+                                    }else{
+                                        listView.setOnBottomStyle(true);
+                                        listView.setAutoLoadOnBottom(true);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();

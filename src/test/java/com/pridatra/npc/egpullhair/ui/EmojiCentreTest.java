@@ -84,6 +84,26 @@ public class EmojiCentreTest extends AppTest {
         waitFor("the refreshed first page", ((WeChatFaceAdapter) list.getAdapter())::isHasMore);
         assertEachOnce(packs);
 
+        // a refresh while page two is on its way: page two is still the next one asked for
+        WeChatFaceAdapter mogu = (WeChatFaceAdapter) list.getAdapter();
+        ImageItem top = packs.get(0);
+        waitFor("page two asked for", () -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && mogu.isHasMore()) {
+                list.smoothScrollToPosition(20);
+            }
+            return !mogu.isHasMore();
+        });
+        ((MoguTouFacepackFragment) shown).onRefresh();
+        waitFor("the refresh's page one", () -> packs.get(0) != top);
+        list.scrollToPosition(0);
+        waitFor("the top of the list", () -> !list.canScrollVertically(-1));
+        waitFor("page two after it", () -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && packs.size() == 21) {
+                list.smoothScrollToPosition(20);
+            }
+            return packs.size() == 28;
+        });
+
         WeChatFaceAdapter again = (WeChatFaceAdapter) page(MoguTouFacepackFragment.class).getAdapter();
         waitFor("the first page of a second visit", again::isHasMore);
         assertEachOnce(again.getData());

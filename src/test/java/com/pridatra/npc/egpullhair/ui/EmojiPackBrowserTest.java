@@ -19,6 +19,7 @@ import com.solmelix.uitl.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13, job 1: the emoji-pack browser lists categories as tabs, each tab's packs, and opens a pack. */
 public class EmojiPackBrowserTest extends AppTest {
@@ -87,6 +88,27 @@ public class EmojiPackBrowserTest extends AppTest {
         loadMore(newest);
         waitFor("the next page", () -> rows(newest) > 20);
         assertEquals(23, rows(newest));
+    }
+
+    @Test
+    public void aTabKeepsItsFirstPageAfterALaterPageAndARotation() {
+        ViewPager pager = open();
+        ListView packs = ((HomeEmojeActivity) pager.getContext()).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor("the first tab's packs", () -> rows(packs) > 0);
+        int first = rows(packs);
+
+        // a second visit within five minutes shows the cached first page; the next page is empty
+        ActivityController<HomeEmojeActivity> again = Robolectric.buildActivity(HomeEmojeActivity.class).setup();
+        ListView cached = again.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        assertEquals(first, rows(cached));
+        loadMore(cached);
+        waitFor("the later page", () -> footer(cached).getVisibility() == View.GONE);
+
+        // rotated, the tab is made again by the system and still shows its category's first page
+        again.recreate();
+        ListView restored = again.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        waitFor("the restored tab's packs", () -> rows(restored) == first);
+        assertEquals(pager.getAdapter().getPageTitle(0), ((ContentItem) restored.getItemAtPosition(restored.getHeaderViewsCount())).type);
     }
 
     @Test

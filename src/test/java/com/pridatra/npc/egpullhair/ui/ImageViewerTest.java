@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -24,15 +25,19 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Issue 10, job 11: the image viewer as a post's picture opens it: swipe, save, share. */
 public class ImageViewerTest extends AppTest {
 
     private static final String FIRST = "http://media.example/post/3_1.jpg";
 
-    private static ScaleImageActivity open() {
+    private static ScaleImageActivity open(String... more) {
         ArrayList<ImagePath> images = new ArrayList<>();
-        for (String path : new String[]{FIRST, "http://media.example/post/3_2.jpg"}) {
+        List<String> paths = new ArrayList<>(Arrays.asList(FIRST, "http://media.example/post/3_2.jpg"));
+        paths.addAll(Arrays.asList(more));
+        for (String path : paths) {
             ImagePath image = new ImagePath();
             image.path = path;
             images.add(image);
@@ -69,6 +74,21 @@ public class ImageViewerTest extends AppTest {
         try (InputStream in = new URL(FIRST).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(Paths.get(path)));
         }
+    }
+
+    @Test
+    public void aPictureThatCannotBeFetchedIsNotSavedAsTheOneBefore() {
+        ScaleImageActivity screen = open("http://media.example/post/3_4.tif");
+        ViewPager pager = screen.findViewById(R.id.viewpager_detail);
+        screen.findViewById(R.id.save_button).performClick();
+        waitFor("the saved message", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        pager.setCurrentItem(2);
+        screen.findViewById(R.id.save_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the failed download", () -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nothing saved", loading, ShadowDialog.getLatestDialog());
     }
 
     @Test

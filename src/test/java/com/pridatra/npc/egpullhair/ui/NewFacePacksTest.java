@@ -35,6 +35,13 @@ public class NewFacePacksTest extends AppTest {
 
         screen.onRefresh();
         waitFor("page one again", () -> adapter.getData().size() == 10);
+        // a refresh while page two is on its way: page two is still the next one asked for
+        Object shown = adapter.getData().get(0);
+        screen.scrollListener.onLoadMore();
+        screen.onRefresh();
+        waitFor("the refresh's page one", () -> adapter.getData().get(0) != shown);
+        screen.scrollListener.onLoadMore();
+        waitFor("page two after it", () -> adapter.getData().size() == 20);
 
         Screens.tap(albums, 0, 0);
         GridView pictures = albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pace_image_grid);
@@ -42,6 +49,7 @@ public class NewFacePacksTest extends AppTest {
         pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.relative_1).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScaleImageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("opened at the tapped picture", 1, open.getIntExtra("from", -1));
         assertEquals("https://www.doutula.com/img/500_1.jpg", ((List<ImagePath>) open.getSerializableExtra("name")).get(0).path);
     }
 }

@@ -1,8 +1,13 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,6 +19,8 @@ import com.pridatra.npc.egpullhair.db.ContentItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13, job 2: searching packs by keyword. */
@@ -39,5 +46,21 @@ public class SearchPacksTest extends AppTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(((ContentItem) list.getItemAtPosition(list.getHeaderViewsCount() + i)).name.startsWith("蘑菇头"));
         }
+
+        // the keyword reaches the server whole: no pack is named after both a cat and a dog
+        edit.setText("猫&狗");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, EmojiPackBrowserTest.rows(list));
+    }
+
+    @Test
+    public void offlineWithoutACacheTheSearchButtonKeepsTheErrorPage() {
+        ActivityController<SreachEmojeActivity> screen = Robolectric.buildActivity(SreachEmojeActivity.class);
+        shadowOf((ConnectivityManager) screen.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SreachEmojeActivity search = screen.setup().get();
+        assertNull(search.findViewById(R.id.searchEdit));
+        shadowOf(search).clickMenuItem(R.id.menu_search);
+        assertFalse(search.isFinishing());
     }
 }

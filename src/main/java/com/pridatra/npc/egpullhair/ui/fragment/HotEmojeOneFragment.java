@@ -146,8 +146,8 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The page counter advances on every result, including an empty one.
-                page++;
+                // The page counter is set past this result's page on every result, including an empty one.
+                page = pageNumber + 1;
                 swipeRefresh.setRefreshing(false);
                 try {
                     if (pageNumber == 1) adapter.getData().clear();

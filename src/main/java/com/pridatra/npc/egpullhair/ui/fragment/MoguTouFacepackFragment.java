@@ -114,9 +114,9 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
             public void onResult(Object data) {
                 final List<ImageItem> mBeans=(ArrayList<ImageItem>)data;
                 Log.i("aa",mBeans.size()+"===mBeans");
-                // Advances on every result, even an empty one, so the next load-more asks for the
-                // following page.
-                page++;
+                // Set past this result's page on every result, even an empty one, so the next
+                // load-more asks for the following page.
+                page = pageNum + 1;
 
                 try {
                     ImageItem floor=new ImageItem();

@@ -102,7 +102,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
 
-                NewEmojeFragment.this.page++;
+                NewEmojeFragment.this.page = page + 1;
                 refreshLayout.setRefreshing(false);
                 try {
                     if (page == 1) adapter.getDataList().clear();
