@@ -143,8 +143,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         resumed=true;
         connection = new SoundServiceConnection();
-        // Bound here and unbound in onStop, so each resume must be matched by a stop before the
-        // next bind.
+        // Bound here and unbound in onPause, which comes before every next resume.
         bindService(new Intent(this, SoundService.class), connection, Context.BIND_AUTO_CREATE);
         timer=new Timer();
         timerTask=new TimerTask() {
@@ -161,7 +160,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         };
-        // A new timer is made on every resume. onStop and onDestroy cancel it, and the null checks
+        // A new timer is made on every resume. onPause and onDestroy cancel it, and the null checks
         // let either run second.
         timer.schedule(timerTask,0,1000);
 
@@ -172,8 +171,17 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+        unbindService(connection);
 
-
+        if(timerTask!=null) {
+            timerTask.cancel();
+            timerTask=null;
+        }
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
+        resumed=false;
 
     }
 
@@ -260,20 +268,23 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
 
 
             case R.id.share:
-                // Two captures run in parallel with no ordering between them. The container goes
-                // to the fixed "recode.jpg", and the whole content layout gets a timestamped file
-                // that becomes a history record.
+                // Both views are captured here on the main thread; the two files are then written in
+                // parallel with no ordering between them. The container goes to the fixed
+                // "recode.jpg", and the whole content layout gets a timestamped file that becomes a
+                // history record.
+                final Bitmap drawing = captureView(container);
+                final Bitmap page = captureView(contentLayout);
                 new Thread(){
                     @Override
                     public void run() {
-                        saveBitmap(CountTestActivity.this,captureView(container),2);
+                        saveBitmap(CountTestActivity.this,drawing,2);
                     }
                 }.start();
 
                 new Thread() {
                     @Override
                     public void run() {
-                        saveBitmap(CountTestActivity.this, captureView(contentLayout), 0);
+                        saveBitmap(CountTestActivity.this, page, 0);
                     }
                 }.start();
 
@@ -447,17 +458,6 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         Log.i("aa","stop");
-        unbindService(connection);
-
-        if(timerTask!=null) {
-            timerTask.cancel();
-            timerTask=null;
-        }
-        if(timer!=null){
-            timer.cancel();
-            timer=null;
-        }
-        resumed=false;
 
 
     }

@@ -324,6 +324,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                 Bitmap faceV2Bitmap = cropFace(BitmapFactory.decodeFile(faceV2, opt));
                 if (faceV1Bitmap == null || faceV2Bitmap == null) {
                     Log.i("aa", "===========bitmap===nul==");
+                    processHandler.sendEmptyMessage(2);
                     return;
                 }
                 processFrames(bodyBitmaps, faceBitmaps, face2Bitmaps, faceV1Bitmap, faceV2Bitmap);
@@ -333,6 +334,10 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
     }
 
     private Bitmap cropFace(Bitmap bitmap) {
+        // a photo that could not be decoded has no face
+        if (bitmap == null) {
+            return null;
+        }
         // These fields are overwritten on every call, so after loadFaces they describe the second
         // photo.
         faceWidth = bitmap.getWidth();
@@ -369,12 +374,13 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
 
             // The crop is a square whose side is twice the eye distance. It starts one eye
             // distance left of the midpoint and half an eye distance above it. A midpoint of (200,
-            // 150) with distance 40 gives an 80x80 square from (160, 130). The square must lie
-            // inside the bitmap, or Bitmap.createBitmap throws.
-            int centerX = (int) (mid.x - eyeDistance);
-            int centerY = (int) (mid.y - eyeDistance / 2);
+            // 150) with distance 40 gives an 80x80 square from (160, 130). Near the left or top
+            // edge the square starts at the edge, and near the right or bottom one it is made
+            // smaller, so it lies inside the bitmap as Bitmap.createBitmap needs.
+            int centerX = Math.max(0, (int) (mid.x - eyeDistance));
+            int centerY = Math.max(0, (int) (mid.y - eyeDistance / 2));
 
-            int crop = (int) ((float) eyeDistance * 2);
+            int crop = Math.min((int) ((float) eyeDistance * 2), Math.min(faceWidth - centerX, faceHeight - centerY));
 
             Bitmap faceBitmap = Bitmap.createBitmap(bitmap, centerX, centerY, crop, crop);
 
@@ -757,6 +763,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                processHandler.sendEmptyMessage(2);
                             }
 
                             super.run();
@@ -862,15 +869,17 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                                 updateProgress(10);
 
                                 MadeEmojeActivity.outputPath = outPath;
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                        Uri.fromFile(out)));
+                                // Once muxed, only the file with sound is scanned and the silent
+                                // video is deleted. Without music, or when muxing fails, the silent
+                                // video itself is the result and is scanned.
+                                outputFile.delete();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                MadeEmojeActivity.outputPath = outputFile.getAbsolutePath();
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
                             }
-
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    Uri.fromFile(out)));
-                            // Once muxed, only the file with sound is scanned and the silent video
-                            // is deleted. Without music, the silent video itself is scanned.
-                            outputFile.delete();
 
                         } else {
                             MadeEmojeActivity.outputPath = outputFile.getAbsolutePath();

@@ -512,6 +512,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                encodeHandler.sendEmptyMessage(2);
                             }
                             super.run();
                         }
@@ -568,8 +569,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                             Log.i("aa", "========0k===");
                             // With music, the silent video and the audio file are muxed into a new
                             // mp4 whose path is kept in outputPath, then the silent file is
-                            // deleted. Without music, the silent file is the result and is sent to
-                            // the media scanner.
+                            // deleted. Without music, or when muxing fails, the silent file is the
+                            // result and is sent to the media scanner.
                             if (bgMusicInfo != null && !TextUtils.isEmpty(bgMusicInfo.musicpath)) {
                                 updateProgress(10);
                                 ensureDirectories();
@@ -598,13 +599,16 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
                                             });
                                     outputPath = rfilepath;
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(out)));
+                                    tempVideoFile.delete();
 
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // the silent video stays the result
+                                    outputPath = tempVideoFile.getAbsolutePath();
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempVideoFile)));
                                 }
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(out)));
-                                tempVideoFile.delete();
 
                                 updateProgress(10);
 
@@ -712,7 +716,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
      * Only the first detected face is used. The crop is a square 2 × eyesDistance wide, starting
      * eyesDistance left of the eye midpoint and half of it above. Midpoint (200, 150) with
      * distance 40 gives the 80×80 square at (160, 130). Bitmap.createBitmap needs that square to
-     * lie inside b.
+     * lie inside b, so near the left or top edge it starts at the edge, and near the right or
+     * bottom one it is made smaller.
      */
     private void cropFaces(Bitmap b) {
         for (int i = 0; i < faceCount; i++) {
@@ -722,9 +727,10 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             eyesDistance = face.eyesDistance();
             if (i == 0) {
 
-                Bitmap newFace = Bitmap.createBitmap(b, (int) (pf.x - eyesDistance),
-                        (int) (pf.y - (eyesDistance / 2)),
-                        (int) (2 * eyesDistance), (int) (2 * eyesDistance));
+                int left = Math.max(0, (int) (pf.x - eyesDistance));
+                int top = Math.max(0, (int) (pf.y - (eyesDistance / 2)));
+                int side = Math.min((int) (2 * eyesDistance), Math.min(b.getWidth() - left, b.getHeight() - top));
+                Bitmap newFace = Bitmap.createBitmap(b, left, top, side, side);
                 composeFrames(frameList, faceFrameList, newFace);
             }
 
@@ -1265,7 +1271,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 break;
             case 2131296343: {//截图并预览
                 // Editing is turned off on every sticker and text before the container is captured
-                // off the main thread.
+                // here on the main thread; the picture is written off it.
                 for (ImageTouchView view : imageTouchViews) {
                     view.setEditable(false);
                 }
@@ -1273,9 +1279,10 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 for (TxtTouchView view : txtTouchViews) {
                     view.setEditable(false);
                 }
+                final Bitmap shot = captureView(container);
                 new Thread() {
                     public void run() {
-                        saveAndSend(captureView(container), 1);
+                        saveAndSend(shot, 1);
                         super.run();
                     }
 
@@ -1409,6 +1416,11 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 scaledBitmap = BitmapFactory.decodeFile(path, options);
+                // a photo that cannot be decoded ends like a failed build
+                if (scaledBitmap == null) {
+                    encodeHandler.sendEmptyMessage(2);
+                    return;
+                }
 
                 detectFaces(scaledBitmap);
             }

@@ -61,6 +61,14 @@ public class MadeEmojeFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The host activity takes the tapped row, and the subject comes with the arguments (0
+        // when none is given).
+        if (getActivity() instanceof OnValuesSetListener) {
+            selectListener = (OnValuesSetListener) getActivity();
+        }
+        if (getArguments() != null) {
+            subjectId = getArguments().getInt("intentkey_value");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(2131492959, container,
                     false);

@@ -70,16 +70,19 @@ public class PlayerService extends Service {
 		if(player.isPlaying()) restart();
 		url = intent.getStringExtra("url");
 		Log.i("aa",url+"===========");
-		// MSG defaults to 0, so an intent without it starts playback from the beginning.
+		// MSG defaults to 0, so an intent without it starts playback from the beginning; 1 pauses
+		// and 2 restarts.
 		int code = intent.getIntExtra("MSG", 0);
 		if (code == 0) {
 			startPlayback(0);
-		} else if (code == 0) {
+		} else if (code == 1) {
 			pause();
-		} else if (code == 0) {
+		} else if (code == 2) {
 			restart();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Each start intent carries the url, so a service the system kills is not restarted
+		// without one.
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -289,6 +289,9 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             byte[] bis = getIntent().getByteArrayExtra("intentkey_mark");
             bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            // saving and sharing read a file, so the picture is written to one (deleted on destroy)
+            imagePath = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png").getPath();
+            BitmapSaver.getInstance().save(bitmap, imagePath);
             setPreviewBitmap(bitmap);
         }
         initTencent();

@@ -1,6 +1,7 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Issue 11, job 1: the one-face maker composes a template's frames with a picked photo into a GIF and an MP4. */
@@ -97,5 +100,23 @@ public class FaceSwapMakerTest extends AppTest {
         // 4 frames at step 4, padded to the 4 s track: 16 frame files at 4 fps, written at 5 fps
         int audioTracks = MadeMedia.assertMp4(mp4, 20, 240, 240);
         assertEquals(1, audioTracks);
+    }
+
+    @Test
+    public void photoThatCannotBeDecodedEndsWithTheBuildError() throws Exception {
+        PrefsHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putBoolean("mp4_face", false);
+        Intent start = new Intent().putExtra("intentkey_value", MadeMedia.template("1", 4, false));
+        MadeEmojeActivity maker = Robolectric.buildActivity(MadeEmojeActivity.class, start).setup().get();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE, "相册");
+        Intent pick = MadeMedia.nextStarted(maker);
+        // a gallery file that is no picture the decoder reads
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File unreadable = new File(dir, "me.jpg");
+        Files.write(unreadable.toPath(), "not a picture".getBytes("US-ASCII"));
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(unreadable)));
+
+        waitFor("the build error", () -> maker.getString(R.string.msg_build_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(maker.loadingDialog.isShowing());
     }
 }

@@ -27,6 +27,7 @@ import com.solmelix.uitl.DensityUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -85,5 +86,17 @@ public class HandwritingPracticeTest extends AppTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    @Test
+    public void pauseAndResumeKeepOneBindingAndTimer() {
+        soundServiceBinds();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<CountTestActivity> screen = Robolectric.buildActivity(CountTestActivity.class).setup();
+        // a window over the screen pauses it without stopping it
+        screen.pause().resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 }

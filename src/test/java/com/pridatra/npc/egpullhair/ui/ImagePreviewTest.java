@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -80,5 +81,13 @@ public class ImagePreviewTest extends AppTest {
         assertNotNull(d);
         assertEquals(30, d.getBitmap().getWidth());
         assertEquals(Color.BLUE, d.getBitmap().getPixel(5, 5));
+
+        // saved like a picture given by path: the saved copy goes back
+        preview.findViewById(R.id.download_pic).performClick();
+        waitFor("the saved dialog", () -> FaceSwapMakerTest.hasDialogButton(DialogInterface.BUTTON_POSITIVE, preview.getString(R.string.ensure_str)));
+        FaceSwapMakerTest.clickDialog(DialogInterface.BUTTON_POSITIVE, preview.getString(R.string.ensure_str));
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(preview).getResultIntent().getStringExtra("intentkey_value"));
+        assertNotNull(saved);
+        assertEquals(Color.BLUE, saved.getPixel(5, 5));
     }
 }

@@ -1,6 +1,8 @@
 package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 11, job 2: the two-face maker takes two photos from the picker and makes a GIF and a silent MP4. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,5 +55,28 @@ public class TwoFaceMakerTest extends AppTest {
         waitFor("the MP4", () -> MadeEmojeActivity.outputPath != null);
         // 5 frames at 8 fps, written at 5 fps; no music chosen, so no sound track
         assertEquals(0, MadeMedia.assertMp4(new File(MadeEmojeActivity.outputPath), 4, 240, 240));
+    }
+
+    @Test
+    public void photoThatCannotBeDecodedEndsWithTheBuildError() throws Exception {
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mp4_face", false);
+        Intent start = new Intent().putExtra("intentkey_value", MadeMedia.template("5", 5, true));
+        Made2FaceEmojeActivity maker = Robolectric.buildActivity(Made2FaceEmojeActivity.class, start).setup().get();
+        FaceSwapMakerTest.clickDialog(DialogInterface.BUTTON_NEGATIVE, "相册");
+
+        Intent toPicker = MadeMedia.nextStarted(maker);
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, toPicker).setup().get();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        // the second file is no picture the decoder reads
+        File unreadable = new File(dir, "b.jpg");
+        picker.onImageSelected(new Image(MadeMedia.photo(dir, "a.jpg").getPath(), "a.jpg", 0, null));
+        Files.write(unreadable.toPath(), "not a picture".getBytes("US-ASCII"));
+        picker.onImageSelected(new Image(unreadable.getPath(), "b.jpg", 0, null));
+        picker.findViewById(R.id.commit).performClick();
+        shadowOf(maker).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitFor("the build error", () -> maker.getString(R.string.msg_build_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(maker.progressDialog.isShowing());
+        assertNull(MadeMedia.nextStarted(maker));
     }
 }
