@@ -35,9 +35,10 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
             holder.R1 = convertView.findViewById(R.id.R_1);
             holder.T1 = convertView.findViewById(R.id.T_1);
             holder.T2 = convertView.findViewById(R.id.T_2);
-            convertView.setTag(holder);
+            // the row itself is R_1, whose plain tag holds the item, so the holder has a key of its own
+            convertView.setTag(R.layout.item_12, holder);
         }else{
-            holder=(ItemHolder)convertView.getTag();
+            holder=(ItemHolder)convertView.getTag(R.layout.item_12);
         }
         ContentItem item;
         item=(ContentItem)list.get(i);

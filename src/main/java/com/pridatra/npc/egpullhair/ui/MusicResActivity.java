@@ -100,7 +100,7 @@ public class MusicResActivity extends AppCompatActivity implements View.OnClickL
                 Log.i("aa","setOnBottomListener");
 
                 // The field is advanced before the request, so each bottom load asks for the next
-                // page.
+                // page; a failed load steps it back, so the next one asks for that page again.
                 page++;
                 loadPage(page);
             }
@@ -216,19 +216,25 @@ public class MusicResActivity extends AppCompatActivity implements View.OnClickL
         HttpMannanger.getSafeHttp(MusicResActivity.this, path, new HttpCallBack() {
             @Override
             public void onBackListenerSafeNetError(Object obj) {
-                listView.onDropDownComplete();
+                listView.onLoadComplete();
+                if (page > 0) {
+                    MusicResActivity.this.page = page - 1;
+                }
                 ToastShowUtil.toast(MusicResActivity.this, obj.toString());
             }
 
             @Override
             public void onBackListenerFailer(Object obj) {
-                listView.onDropDownComplete();
+                listView.onLoadComplete();
+                if (page > 0) {
+                    MusicResActivity.this.page = page - 1;
+                }
                 ToastShowUtil.toast(MusicResActivity.this, obj.toString());
             }
 
             @Override
             public void onBackListenerSuceesse(Object obj) {
-                listView.onDropDownComplete();
+                listView.onLoadComplete();
 
                 try {
 

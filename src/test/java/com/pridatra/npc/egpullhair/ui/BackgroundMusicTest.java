@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import com.pridatra.npc.egpullhair.AppTest;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.db.ContentItem;
@@ -23,6 +26,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
 
 /** Issue 11, job 7: the music list loads a page, plays a track it downloads, and returns a track to the maker. */
 public class BackgroundMusicTest extends AppTest {
@@ -80,5 +89,38 @@ public class BackgroundMusicTest extends AppTest {
         }
         long asked = server.servedRequests().stream().filter(r -> r.contains("getmusic_data")).count();
         assertEquals(1, asked - before);
+    }
+
+    @Test
+    public void failedBottomLoadIsAskedAgainByTheNext() {
+        // a list of 60 tracks whose second page fails once
+        List<Integer> asked = Collections.synchronizedList(new ArrayList<>());
+        server.register(request -> {
+            int page = request.intParam("page", 0);
+            asked.add(page);
+            if (page == 1 && Collections.frequency(asked, 1) == 1) {
+                return StandInServer.Response.status(502, "Bad Gateway");
+            }
+            JSONArray tracks = new JSONArray();
+            for (int i = page * 50; i < Math.min(60, page * 50 + 50); i++) {
+                tracks.add(new JSONObject().fluentPut("id", "" + i).fluentPut("name", "track " + i).fluentPut("time_size", "2")
+                        .fluentPut("musicpath", "http://app.musicres.example/music/track_" + i + ".wav"));
+            }
+            return StandInServer.Response.text("application/json; charset=utf-8",
+                    new JSONObject().fluentPut("J_return", true).fluentPut("J_data", tracks).toJSONString());
+        }, "app.musicres.example");
+        MusicResActivity screen = Robolectric.buildActivity(MusicResActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        waitFor("the first page", () -> list.getAdapter().getCount() == 50 + extra);
+        View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(1);
+
+        more.performClick();
+        waitFor("the failed load over", more::isEnabled);
+        more.performClick();
+        waitFor("the second page", () -> list.getAdapter().getCount() == 60 + extra);
+        assertEquals(Arrays.asList(0, 1, 1), asked);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 50, null, list);
+        assertEquals("track 50", ((TextView) row.findViewById(R.id.T_1)).getText().toString());
     }
 }
