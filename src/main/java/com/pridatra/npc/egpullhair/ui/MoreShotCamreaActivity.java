@@ -341,27 +341,26 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                       if(bmp!=null){
                           Log.i("aa",bmp.getHeight()+"===="+bmp.getWidth());
 
-                          // The previous composite is recycled before a new one is built. Each
-                          // shot makes fresh bitmaps.
-                          if(compositeBitmap!=null){
-                              compositeBitmap.recycle();
-                              compositeBitmap=null;
-                          }
+                          // Each shot makes fresh bitmaps; its composite is recycled by its save
+                          // thread once written.
                           // Order matters here. The current SVGA overlay is grabbed, stretched to
                           // the photo's size, then drawn over the photo.
                           compositeBitmap=captureView(svgaView);
                           compositeBitmap=  scaleTo(compositeBitmap,bmp.getWidth(),bmp.getHeight());
                           compositeBitmap= overlayBitmaps(bmp, compositeBitmap);
 
-                          // Writing the file happens off the UI thread. The path goes back to
-                          // frameHandler as what == 2, which then moves to the next overlay.
+                          // Writing the file happens off the UI thread, from this shot's own
+                          // bitmap. The path goes back to frameHandler as what == 2, which then
+                          // moves to the next overlay.
+                          final Bitmap shot=compositeBitmap;
                           Thread shareThread=new Thread(){
                               @Override
                               public void run() {
                                   try {
 
                                          // The name has no extension, but the content is PNG.
-                                         String xx=saveBitmap("shaep" + System.currentTimeMillis(),compositeBitmap);
+                                         String xx=saveBitmap("shaep" + System.currentTimeMillis(),shot);
+                                         shot.recycle();
                                          Message message = new Message();
                                          message.what = 2;
                                          message.obj = xx;
@@ -624,6 +623,8 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LoadingDialogHelper.dismissDialog();
+                        ToastUtil.show(MoreShotCamreaActivity.this,"视频合成失败", Toast.LENGTH_LONG);
                     }
                 }else{
                     Intent intent = new Intent();
@@ -729,7 +730,8 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
     private Handler frameHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+            // A shot saved after onDestroy has no list left to join.
+            if (msg.what == 2 && capturedPaths != null) {
                 ImageItem imageInfo = new ImageItem();
                 imageInfo.imgpath = msg.obj.toString();
                 imageInfo.name = "";

@@ -438,12 +438,8 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                         // A null frame skips the whole shot: nothing is drawn, reported or saved.
                         if (bmp != null) {
                             Log.i("aa",bmp.getHeight()+"===="+bmp.getWidth());
-                             // The previous merged image is recycled before being replaced, which
-                             // frees its pixel memory.
-                             if(compositeBitmap!=null){
-                                 compositeBitmap.recycle();
-                                 compositeBitmap=null;
-                            }
+                             // Each merged image is recycled by its save thread once written,
+                             // which frees its pixel memory.
                             // The sticker view is drawn at its own size, then scaled to the
                             // frame's width and height. This way overlayBitmap yields an image
                             // exactly the frame's size.
@@ -459,14 +455,16 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                                     e.printStackTrace();
                                 }
                             }
-                            // The disk write runs off the main thread. The path comes back through
-                            // messageHandler with what = 2, so the preview starts on the main
-                            // thread.
+                            // The disk write runs off the main thread, from this shot's own
+                            // image. The path comes back through messageHandler with what = 2, so
+                            // the preview starts on the main thread.
+                            final Bitmap shot=compositeBitmap;
                             new Thread(){
                                 @Override
                                 public void run() {
                                     try {
-                                        String fileName=saveBitmap("npc_",compositeBitmap);
+                                        String fileName=saveBitmap("npc_",shot);
+                                        shot.recycle();
                                         Message message=new Message();
                                         message.what=2;
                                         message.obj=fileName;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +119,33 @@ public class BurstCameraTest extends AppTest {
         assertNotNull(video);
         assertEquals(mp4.getPath(), shadowOf(video).getVideoPath());
         assertTrue("playing", video.isPlaying());
+    }
+
+    @Test
+    public void twoQuickShotsAreBothSaved() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreShotCamreaActivity.class).putExtra("name", twoOverlays());
+        MoreShotCamreaActivity camera = Robolectric.buildActivity(MoreShotCamreaActivity.class, intent).setup().get();
+        camera.findViewById(R.id.btn_photo).performClick();
+        camera.findViewById(R.id.btn_photo).performClick();
+        waitFor("both shots", () -> camera.capturedPaths.size() == 2);
+        for (String shot : camera.capturedPaths) {
+            assertEquals(480, BitmapFactory.decodeFile(shot).getWidth());
+        }
+        waitFor("the choice", () -> ShadowDialog.getLatestDialog() instanceof ChooseDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backWhileAShotIsSaved() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreShotCamreaActivity.class).putExtra("name", twoOverlays());
+        ActivityController<MoreShotCamreaActivity> screen = Robolectric.buildActivity(MoreShotCamreaActivity.class, intent).setup();
+        screen.get().findViewById(R.id.btn_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.back_btn).performClick();
+        screen.pause().stop().destroy();
+        File shots = new File(screen.get().getExternalCacheDir(), "img_cache");
+        waitFor("the shot saved", () -> shots.list() != null && shots.list().length == 1 && shots.listFiles()[0].length() > 0);
+        long settled = System.nanoTime() + 500_000_000L;
+        waitFor("the screen gone quietly", () -> System.nanoTime() > settled);
     }
 
     private static View firstTrack(ViewGroup list) {

@@ -59,6 +59,16 @@ public class StickerCameraTest extends AppTest {
         assertEquals(480, shot.getWidth());
         waitFor("the use reported", () -> server.servedRequests().subList(served, server.servedRequests().size())
                 .contains("POST api.example/eqpull/addMoreEmojeSvgaRes.php"));
+
+        // a second shot while the first is still being saved: each is saved whole and previewed
+        camera.findViewById(R.id.btn_shot).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.btn_shot).performClick();
+        for (int i = 0; i < 2; i++) {
+            Bitmap quick = BitmapFactory.decodeFile(nextScreen(camera, PreVeiwActivity.class).getStringExtra("intentkey_value"));
+            assertNotNull("quick shot " + i + " was written", quick);
+            assertEquals(480, quick.getWidth());
+        }
     }
 
     /** The next activity the screen started, after its permission request. */
