@@ -36,8 +36,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * 视频分享
  */
@@ -97,15 +95,24 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             public void onBackListenerSuceesse(Object obj) {
                 try {
                     if (com.alibaba.fastjson.JSON.parseObject(obj.toString(), lib.net.model.BaseResponse.class).code == 1) {
-                        // 上传文件和图片
+                        // 上传文件和图片，都上传成功后再插入视频信息
                         new Thread() {
                             @Override
                             public void run() {
-                                uploadFile(videoInfo.path, videoName);
-                                uploadFile(videoInfo.imagepath, imageName);
+                                final boolean uploaded = uploadFile(videoInfo.path, videoName) && uploadFile(videoInfo.imagepath, imageName);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (uploaded) {
+                                            insertVideoInfo(openId, title, content, videoName, imageName);
+                                        } else {
+                                            LoadingDialogHelper.dismissDialog();
+                                            ToastUtil.showText(ShareVideoActivity.this, "视频上传失败", 2000);
+                                        }
+                                    }
+                                });
                             }
                         }.start();
-                        insertVideoInfo(openId, title, content, videoName, imageName);
                     } else {
                         ToastUtil.showText(ShareVideoActivity.this, "当前视频已经在服务器上", 2000);
                         finish();
@@ -152,6 +159,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                         ToastUtil.showText(ShareVideoActivity.this, "", 2000);
                         finish();
                         LoadingDialogHelper.dismissDialog();
+                    } else {
+                        ToastUtil.showText(ShareVideoActivity.this, "发布失败", 2000);
+                        LoadingDialogHelper.dismissDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,17 +170,14 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void uploadFile(String path, String filename){
+    private boolean uploadFile(String path, String filename){
         UploadManager uploader = new UploadManager();
         PrefsHelper.getInstance(this).getString("OpenId");
 
         Log.i("aa", "" + path);
-        uploader.put(path, filename, UploadAuth.create("", "").uploadToken("emojevideo"), new com.qiniu.android.storage.UpCompletionHandler() {
-            @Override
-            public void complete(String requestId, ResponseInfo result, JSONObject response) {
-                Log.i("aa", "complete: " + response);
-            }
-        }, null);
+        ResponseInfo result = uploader.syncPut(path, filename, UploadAuth.create("", "").uploadToken("emojevideo"), null);
+        Log.i("aa", "complete: " + result.response);
+        return result.isOK();
     }
 
     @Override

@@ -84,6 +84,20 @@ public class PublishVideoTest extends AppTest {
     }
 
     @Test
+    public void videoWhoseCoverIsGoneIsNotPosted() throws Exception {
+        ImageFolder video = madeVideo();
+        new File(video.imagepath).delete();
+        ShareVideoActivity screen = Robolectric.buildActivity(ShareVideoActivity.class, new Intent().putExtra("name", video)).setup().get();
+        ((EditText) screen.findViewById(R.id.title)).setText("没有封面");
+        ((EditText) screen.findViewById(R.id.content)).setText("封面被清掉了");
+        screen.findViewById(R.id.rightBtn).performClick();
+        waitFor("the failed upload told", () -> "视频上传失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse("the user can try again", screen.isFinishing());
+        String mine = new String(get("http://server.example//OldCode/video_getselfvideo.php?openId=" + OPEN_ID + "&page=0"), StandardCharsets.UTF_8);
+        assertFalse("nothing listed without its files", mine.contains("没有封面"));
+    }
+
+    @Test
     public void videoAlreadyOnTheServerIsNotPostedAgain() throws Exception {
         ImageFolder video = madeVideo();
         long before = server.servedRequests().stream().filter(r -> r.contains("videos_inserVideoinfo")).count();
