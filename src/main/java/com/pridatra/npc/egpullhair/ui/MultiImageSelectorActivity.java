@@ -89,7 +89,11 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         int mode = intent.getIntExtra("select_count_mode", 1);
         boolean isShow = intent.getBooleanExtra("show_camera", true);
         // Preselected images are read only in mode 1, so mode 2 always starts from an empty list.
-        if (mode == 1 && intent.hasExtra("default_list")) {
+        // After recreation the selection saved in onSaveInstanceState is taken instead, as the
+        // restored fragment keeps it too.
+        if (savedInstanceState != null) {
+            selectedImages = savedInstanceState.getParcelableArrayList("select_result");
+        } else if (mode == 1 && intent.hasExtra("default_list")) {
             selectedImages = intent.getParcelableArrayListExtra("default_list");
         }
         if (mode == 1) {
@@ -149,6 +153,12 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(R.string.title_activity);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("select_result", selectedImages);
     }
 
     public void initViews(){

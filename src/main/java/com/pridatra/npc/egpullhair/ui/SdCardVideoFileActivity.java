@@ -179,6 +179,9 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 					if (thumbCursor != null && thumbCursor.moveToFirst()) {
 						thumbPath = thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
 					}
+					if (thumbCursor != null) {
+						thumbCursor.close();
+					}
 					Log.i("aa", name + "=============" + location + "==========" + filesize + "====" + time );
 					String mMime = location.toLowerCase();
 

@@ -26,6 +26,8 @@ import java.util.List;
 final class DeviceVideos extends ContentProvider {
 
     final List<Object[]> rows = new ArrayList<>();
+    /** Every cursor a query handed out, to see that the screens close them. */
+    final List<Cursor> cursors = new ArrayList<>();
 
     static DeviceVideos install(String... paths) throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,6 +61,7 @@ final class DeviceVideos extends ContentProvider {
                 c.addRow(row);
             }
         }
+        cursors.add(c);
         return c;
     }
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -168,6 +169,24 @@ public class ImagePickerTest extends AppTest {
         commit.performClick();
         assertTrue(picker.isFinishing());
         assertEquals("[c.png, b.png]", result(picker).toString());
+    }
+
+    @Test
+    public void selectionOutlastsARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra("select_count_mode", 1).putExtra("max_select_count", 9);
+        ActivityController<MultiImageSelectorActivity> screen = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup();
+        waitFor("the pictures", () -> grid(screen.get()).getCount() == 4);
+        tap(grid(screen.get()), 1);
+        tap(grid(screen.get()), 3);
+
+        MultiImageSelectorActivity picker = screen.recreate().get();
+        waitFor("the pictures again", () -> grid(picker).getCount() == 4);
+        TextView commit = picker.findViewById(R.id.commit);
+        assertEquals("完成(2/9)", commit.getText().toString());
+        commit.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("[c.png, a.png]", result(picker).toString());
     }
 
     @Test

@@ -32,6 +32,9 @@ public class LocalVideoPickerTest extends AppTest {
         RecyclerView videos = picker.findViewById(R.id.recycler_view_video_list);
         VideoView preview = picker.findViewById(R.id.videoview_video_preview);
         waitFor("the videos", () -> videos.getAdapter().getItemCount() == 2);
+        for (android.database.Cursor c : store.cursors) {
+            assertTrue("the scan closes each media-store cursor", c.isClosed());
+        }
         assertEquals(store.rows.get(0)[2], shadowOf(preview).getVideoPath());
 
         shadowOf(picker).clickMenuItem(R.id.action_select_file_submit);
