@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 9, job 9: the emoji material centre (ResDownActivity with MainFragment) and a pack's detail. */
 public class EmojiCentreTest extends AppTest {
@@ -86,16 +87,29 @@ public class EmojiCentreTest extends AppTest {
         waitFor("the refreshed first page", ((WeChatFaceAdapter) list.getAdapter())::isHasMore);
         assertEachOnce(packs);
 
-        // a refresh while page two is on its way: page two is still the next one asked for
-        WeChatFaceAdapter mogu = (WeChatFaceAdapter) list.getAdapter();
+        // a refresh while page two is on its way (held until then): page two is still the next one asked for
+        CountDownLatch pageTwo = new CountDownLatch(1);
+        edit("www.wxcha.com", (r, page) -> {
+            if (r.path.endsWith("update_2.html")) {
+                try {
+                    pageTwo.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return page;
+        });
+        String two = "GET www.wxcha.com/biaoqing/t/mogutou/update_2.html";
+        long asked = server.servedRequests().stream().filter(two::equals).count();
         ImageItem top = packs.get(0);
         waitFor("page two asked for", () -> {
-            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && mogu.isHasMore()) {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 list.smoothScrollToPosition(20);
             }
-            return !mogu.isHasMore();
+            return server.servedRequests().stream().filter(two::equals).count() > asked;
         });
         ((MoguTouFacepackFragment) shown).onRefresh();
+        pageTwo.countDown();
         waitFor("the refresh's page one", () -> packs.get(0) != top);
         list.scrollToPosition(0);
         waitFor("the top of the list", () -> !list.canScrollVertically(-1));
