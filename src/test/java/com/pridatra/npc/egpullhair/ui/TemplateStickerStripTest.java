@@ -21,15 +21,20 @@ import java.util.List;
 /** Issue 11, job 10: the template sticker strip lists its subject's rows of the local subject table. */
 public class TemplateStickerStripTest extends AppTest {
 
-    @Test
-    public void stripListsTheSubjectRows() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** Two rows of subject 0 and one of subject 7 in the local subject table. */
+    private static void subjectRows(FragmentActivity host) {
         for (String id : new String[]{"0", "0", "7"}) {
             ContentValues row = new ContentValues();
             row.put("id", id);
             row.put("image", "sticker " + id);
             host.getContentResolver().insert(ProviderUris.myContentUri, row);
         }
+    }
+
+    @Test
+    public void stripListsTheSubjectRows() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        subjectRows(host);
         MadeEmojeFragment strip = new MadeEmojeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, strip).commitNow();
         AdapterView<?> list = strip.getView().findViewById(R.id.emojlist);
@@ -50,12 +55,7 @@ public class TemplateStickerStripTest extends AppTest {
     @Test
     public void stripShowsTheGivenSubjectAndHandsTheTappedRowToItsHost() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        for (String id : new String[]{"0", "0", "7"}) {
-            ContentValues row = new ContentValues();
-            row.put("id", id);
-            row.put("image", "sticker " + id);
-            host.getContentResolver().insert(ProviderUris.myContentUri, row);
-        }
+        subjectRows(host);
         MadeEmojeFragment strip = new MadeEmojeFragment();
         Bundle args = new Bundle();
         args.putInt("intentkey_value", 7);
