@@ -85,14 +85,21 @@ public class HotTabTest extends AppTest {
         assertEquals(WelComeActivity.class.getName(), tap(banner, 4).getComponent().getClassName());
     }
 
-    @Test
-    public void hotUsersComeInPagesOfTwenty() throws Exception {
+    /** Sixteen more users fill a first page of twenty, which the hot tab shows. */
+    private RecyclerView hotUsersFirstPage() throws Exception {
         for (int i = 0; i < 16; i++) {
             new URL("http://app.example/egpull/user_load.php?openId=wxo_extra_" + i).openStream().close();
         }
         RecyclerView list = openHot().findViewById(R.id.lay_source_list);
         List<?> users = ((com.pridatra.npc.egpullhair.adapter.HotUserAdapter) list.getAdapter()).getData();
         waitFor("the first page", () -> users.size() == 20 && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void hotUsersComeInPagesOfTwenty() throws Exception {
+        RecyclerView list = hotUsersFirstPage();
+        List<?> users = ((com.pridatra.npc.egpullhair.adapter.HotUserAdapter) list.getAdapter()).getData();
         assertEquals("粉丝 " + ((VideoInfo) users.get(0)).fanNum, ((TextView) list.getChildAt(0).findViewById(R.id.time_id_tv)).getText().toString());
 
         waitFor("the next page", () -> {
@@ -122,12 +129,8 @@ public class HotTabTest extends AppTest {
 
     @Test
     public void offlineRefreshEndsItsSpinnerAndOfflineLoadMoreSkipsNoPage() throws Exception {
-        for (int i = 0; i < 16; i++) {
-            new URL("http://app.example/egpull/user_load.php?openId=wxo_extra_" + i).openStream().close();
-        }
-        RecyclerView list = openHot().findViewById(R.id.lay_source_list);
+        RecyclerView list = hotUsersFirstPage();
         List<?> users = ((com.pridatra.npc.egpullhair.adapter.HotUserAdapter) list.getAdapter()).getData();
-        waitFor("the first page", () -> users.size() == 20 && list.getChildCount() > 0);
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
