@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImageFolder;
 import com.pridatra.npc.egpullhair.util.NativeExpressAdLoader;
 import com.pridatra.npc.egpullhair.util.ThreadUtils;

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.adapter.ImageThumbAdapter;
 import com.pridatra.npc.egpullhair.model.ImageFolder;
 import com.pridatra.npc.egpullhair.util.ThreadUtils;

@@ -919,7 +919,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         if (fax2 == 0 && fay2 == 0) {
             fay2 = 999999;
         }
-        mCanvas.drawColor(ContextCompat.getColor(this, 2131100158));
+        mCanvas.drawColor(ContextCompat.getColor(this, R.color.white));
         // Offsets give the face centre in body pixels. Subtracting half the size gives the
         // top-left corner: a centre of (120, 80) with a 60x40 face draws from (90, 60).
         fax = fax - fa.getWidth() / 2;
@@ -931,7 +931,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         mPaint.setColor(Color.RED);
         //水印的字体大小
         mPaint.setTextSize(13);
-        mCanvas.drawColor(ContextCompat.getColor(this, 2131100157));
+        mCanvas.drawColor(ContextCompat.getColor(this, R.color.transparent));
         mCanvas.drawBitmap(fa, fax, fay, null);
         mCanvas.drawBitmap(fa2, fax2, fay2, null);
         // The body is drawn last, over both faces, so the faces show only where the body bitmap is

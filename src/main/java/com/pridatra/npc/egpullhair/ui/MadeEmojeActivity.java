@@ -45,6 +45,7 @@ import com.solmelix.permissionutil.EasyPermission;
 import com.solmelix.uitl.BitmapSaver;
 import com.solmelix.uitl.PrefsHelper;
 import com.solmelix.uitl.ToastUtil;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.adapter.ImageListAdapter;
 import com.pridatra.npc.egpullhair.db.ContentItem;
 import com.pridatra.npc.egpullhair.db.DatabaseHelper;
@@ -123,9 +124,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
 
             try {
-                Snackbar.make(emojiList, 2131755193, Snackbar.LENGTH_LONG)
+                Snackbar.make(emojiList, R.string.msg_save, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-                ToastUtil.show(getBaseContext(), 2131755193, Toast.LENGTH_LONG);
+                ToastUtil.show(getBaseContext(), R.string.msg_save, Toast.LENGTH_LONG);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +175,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             TxtTouchView textView = new TxtTouchView(MadeEmojeActivity.this);
             textView.setControlLocation(2);
             textView.setFrameColor(ContextCompat.getColor(MadeEmojeActivity.this, coloredTex.color));
-            textView.setImageResource(2131230917, coloredTex.Txt);
+            textView.setImageResource(R.drawable.text_bubble, coloredTex.Txt);
             textView.setDeleteViewOnclick(MadeEmojeActivity.this);
             textView.setTag(System.currentTimeMillis());
             container.addView(textView);
@@ -183,7 +184,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
             for (TxtTouchView txtTouchView : txtTouchViews) {
                 if (txtTouchView.getTag().equals(coloredTex.tag)) {
-                    txtTouchView.setImageResource(2131230917, coloredTex.Txt);
+                    txtTouchView.setImageResource(R.drawable.text_bubble, coloredTex.Txt);
                     txtTouchView.setFrameColor(ContextCompat.getColor(MadeEmojeActivity.this, coloredTex.color));
                     txtTouchView.invalidate();
                 }
@@ -525,7 +526,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtil.show(getBaseContext(), 2131755134, Toast.LENGTH_LONG);
+                    ToastUtil.show(getBaseContext(), R.string.msg_build_error, Toast.LENGTH_LONG);
                     break;
 
                 default:
@@ -696,7 +697,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         if (tx == 0 && ty == 0) {
             ty = 999999;
         }
-        cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, 2131100158));
+        cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, R.color.white));
 
         int left = tx - body.getWidth() / 2;
         int top = ty - body.getHeight() / 2;
@@ -705,7 +706,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         p.setColor(Color.RED);
         p.setTextSize(13);
         // 画背景
-        cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, 2131100157));
+        cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, R.color.transparent));
 
         cv.drawBitmap(body, left, top, null);
         cv.drawBitmap(back, new Matrix(), null);
@@ -792,7 +793,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
      * exists.
      */
     private void showLoading() {
-        loadingDialog = new LoadingDialog(this, android.support.design.R.style.Theme_AppCompat_Light_Dialog);
+        loadingDialog = new LoadingDialog(this, R.style.Theme_AppCompat_Light_Dialog);
 
         loadingDialog.show();
         Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
@@ -979,7 +980,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         //判断内存卡是否可用
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(MadeEmojeActivity.this, 2131755198, Toast.LENGTH_SHORT)
+            Toast.makeText(MadeEmojeActivity.this, R.string.sdcard_unavailable, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -1006,7 +1007,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 startActivityForResult(intent, 9);
             }
         } else {
-            Toast.makeText(this, 2131755174, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.no_camera_app, Toast.LENGTH_SHORT).show();
 
         }
 
@@ -1050,7 +1051,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             } else {
 
                 Toast toast = Toast.makeText(this,
-                        2131755197, Toast.LENGTH_SHORT);
+                        R.string.picture_not_found, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
@@ -1059,7 +1060,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             File file = new File(imageUri.getPath());
             if (!file.exists()) {
                 Toast toast = Toast.makeText(this,
-                        2131755197,
+                        R.string.picture_not_found,
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -1140,7 +1141,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         }
         imageTouchView.setTag(type);
         imageTouchView.setOnClickListener(null);
-        imageTouchView.setFrameColor(ContextCompat.getColor(MadeEmojeActivity.this, 2131100047));
+        imageTouchView.setFrameColor(ContextCompat.getColor(MadeEmojeActivity.this, R.color.sticker_frame));
         container.addView(imageTouchView);
         Log.i("aa", container.getChildCount() + "<<<<<abscontentview.getChildCount()");
         imageTouchViews.add(imageTouchView);
@@ -1245,7 +1246,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     public void onClick(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
-            case 2131296340://清除所有贴图和文字
+            case R.id.btn_clear://清除所有贴图和文字
                 for (ImageTouchView view : imageTouchViews) {
                     container.removeView(view);
                 }
@@ -1256,20 +1257,20 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 imageTouchViews.clear();
                 txtTouchViews.clear();
                 break;
-            case 2131296331: {//表情列表
+            case R.id.btn_emoji_list: {//表情列表
                 intent.setClass(MadeEmojeActivity.this, EmojeListActivity.class);
                 this.startActivityForResult(intent, 15);
                 break;
             }
-            case 2131296342: {//背景音乐
+            case R.id.btn_music: {//背景音乐
                 intent.setClass(MadeEmojeActivity.this, MusicResActivity.class);
                 this.startActivityForResult(intent, 999);
                 break;
             }
-            case 2131296341://换头像
+            case R.id.btn_change_head://换头像
                 showSourceDialog();
                 break;
-            case 2131296343: {//截图并预览
+            case R.id.btn_preview: {//截图并预览
                 // Editing is turned off on every sticker and text before the container is captured
                 // here on the main thread; the picture is written off it.
                 for (ImageTouchView view : imageTouchViews) {
@@ -1290,7 +1291,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             }
             break;
 
-            case 2131296332://返回
+            case R.id.back://返回
                 finish();
                 break;
             default:
@@ -1319,23 +1320,23 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
         //  根据传递的模板数据生成一个gif表情
         emojiInfo = (ContentItem) getIntent().getSerializableExtra("intentkey_value");
-        setContentView(2131492999);
+        setContentView(R.layout.activity_made_emoje);
 
-        findViewById(2131296331).setOnClickListener(this);
+        findViewById(R.id.btn_emoji_list).setOnClickListener(this);
         if (PrefsHelper.getInstance(MadeEmojeActivity.this).getBoolean("mp4_face")) {
-            findViewById(2131296342).setVisibility(View.VISIBLE);
-            findViewById(2131296342).setOnClickListener(this);
+            findViewById(R.id.btn_music).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_music).setOnClickListener(this);
         } else {
-            findViewById(2131296342).setVisibility(View.INVISIBLE);
+            findViewById(R.id.btn_music).setVisibility(View.INVISIBLE);
         }
 
-        findViewById(2131296340).setOnClickListener(this);
-        findViewById(2131296341).setOnClickListener(this);
-        findViewById(2131296343).setOnClickListener(this);
-        findViewById(2131296332).setOnClickListener(this);
-        container = (ViewGroup) findViewById(2131296278);
-        previewImage = (ImageView) findViewById(2131296532);
-        emojiList = (HorizontalListView) findViewById(2131296521);
+        findViewById(R.id.btn_clear).setOnClickListener(this);
+        findViewById(R.id.btn_change_head).setOnClickListener(this);
+        findViewById(R.id.btn_preview).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        container = (ViewGroup) findViewById(R.id.abscontentview);
+        previewImage = (ImageView) findViewById(R.id.imageview);
+        emojiList = (HorizontalListView) findViewById(R.id.horizontalListView);
         if (emojiInfo.gifpath.endsWith(".gif")) {
             Glide.with(MadeEmojeActivity.this).load("" + emojiInfo.gifpath).into(previewImage);
         } else {

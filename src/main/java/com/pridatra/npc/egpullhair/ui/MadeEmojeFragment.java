@@ -70,7 +70,7 @@ public class MadeEmojeFragment extends Fragment{
             subjectId = getArguments().getInt("intentkey_value");
         }
         if (rootView == null) {
-            rootView = inflater.inflate(2131492959, container,
+            rootView = inflater.inflate(R.layout.fragment_made_emoje, container,
                     false);
             emojiList = (HorizontalListView) rootView
                     .findViewById(R.id.emojlist);

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.design.R;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -36,6 +35,7 @@ import android.widget.Toast;
 
 import com.solmelix.uitl.BitmapSaver;
 import com.solmelix.uitl.PrefsHelper;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.adapter.VideoItemAdapter;
 import com.pridatra.npc.egpullhair.model.ImageFolder;
 import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
@@ -163,17 +163,17 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296332:
+            case R.id.back:
                 finish();
                 break;
-            case 2131296656:
+            case R.id.no_video_tip:
 
                 Intent intent2 = new Intent();
                 intent2.setClass(this, HomeEmojeActivity.class);
                 startActivity(intent2);
                 finish();
                 break;
-            case 2131296670:
+            case R.id.online_video:
                 Intent intent = new Intent();
                 intent.setClass(this, OnLineVideoActivity.class);
                 startActivity(intent);
@@ -193,7 +193,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         File file = new File(imageFolder.path);
 
         switch (item.getItemId()) {
-            case 2131296291:
+            case R.id.action_delete:
                 try {
                     file.delete();
                     ContentResolver contentResolver = getContentResolver();
@@ -210,19 +210,19 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                 } else
                     gridView.setVisibility(View.VISIBLE);
                 break;
-            case 2131296304:
+            case R.id.action_qq:
                 shareToQq(imageFolder.path);
                 break;
-            case 2131296305:
+            case R.id.action_qzone:
                 shareToQq(imageFolder.path);
                 break;
-            case 2131296308:
+            case R.id.action_wechat:
                 shareFileToWechat(file);
                 break;
-            case 2131296309:
+            case R.id.action_wxtimeline:
                 shareFileToTimeline(file);
                 break;
-            case 2131296300:
+            case R.id.action_publish:
 
 
                 openId = PrefsHelper.getInstance(this).getString("OpenId");
@@ -259,7 +259,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
                 Log.i("aa", "info===" + nickname + "===" + headImageUrl + "====" + openId + "===" + gender);
                 if (TextUtils.isEmpty(openId))
-                    Snackbar.make(findViewById(2131296513), "", Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById(R.id.gridView), "", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 else
                     uploadUserInfo(openId, gender, nickname, headImageUrl);
@@ -508,22 +508,22 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         setTransparentStatusBar();
         super.onCreate(savedInstanceState);
-        setContentView(2131492968);
+        setContentView(R.layout.activity_my_video);
 
-        gridView = (GridView) findViewById(2131296513);
+        gridView = (GridView) findViewById(R.id.gridView);
         adapter = new VideoItemAdapter();
         adapter.setContext(this);
 
         actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(2131755180);
-        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, 2131623947));
+        actionBar.setTitle(R.string.my_videos);
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.mipmap.bg_topbar));
 
         ensureTencent();
 
-        findViewById(2131296670).setOnClickListener(this);
-        emptyView = (TextView) findViewById(2131296656);
+        findViewById(R.id.online_video).setOnClickListener(this);
+        emptyView = (TextView) findViewById(R.id.no_video_tip);
         emptyView.setOnClickListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

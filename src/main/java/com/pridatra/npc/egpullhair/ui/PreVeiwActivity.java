@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.pridatra.npc.egpullhair.R;
 import com.solmelix.uitl.BitmapSaver;
 import com.solmelix.uitl.ToastUtil;
 import com.pridatra.npc.egpullhair.util.BitmapUtils;
@@ -223,7 +223,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         File path = new File(imagePath);
         switch (v.getId()) {
-            case 2131296332:
+            case R.id.back:
                 // closes the preview
                 finish();
                 break;

@@ -230,7 +230,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         Glide.with(this).load(videoInfo.imagepath).into(v);
 
 
-        titleEdit = (EditText) findViewById(android.support.v4.R.id.title);
+        titleEdit = (EditText) findViewById(R.id.title);
         contentEdit = (EditText) findViewById(R.id.content);
         openId = PrefsHelper.getInstance(this).getString("OpenId");
 
