@@ -323,7 +323,7 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
       
         findViewById(R.id.delete).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
-        container = (FrameLayout) findViewById(R.id.frame);
+        container = findViewById(R.id.frame);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay()
@@ -333,11 +333,11 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         // The PaintView is sized from the full display metrics, not from the container.
         addPaintView();
 
-        questionText = (TextView) findViewById(R.id.questiontext);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        questionText = findViewById(R.id.questiontext);
+        contentLayout = findViewById(R.id.content_layout);
         preferences=getSharedPreferences("com.iflytek.setting",Context.MODE_PRIVATE);
 
-        gridView= (GridView) findViewById(R.id.grid);
+        gridView= findViewById(R.id.grid);
         adapter=new DrawHistoryAdapter();
         adapter.setContext(CountTestActivity.this);
         loadRecords();

@@ -185,7 +185,7 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements V
         setStatusBarTransparent();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_textgraph_drawings);
-        listView=(ListView)findViewById(R.id.listview);
+        listView=findViewById(R.id.listview);
         adapter=new DateGroupAdapter();
         adapter.setContext(this);
         findViewById(R.id.delete).setOnClickListener(this);

@@ -87,9 +87,9 @@ public class GifshowActivity extends AppCompatActivity implements
     private void initViews() {
 
 
-        scrollView = (ScrollView) findViewById(R.id.sc_image);
-        linearLayout = (LinearLayout) findViewById(R.id.ll_share_item);
-        imageView = (ImageView) findViewById(R.id.iv_image);
+        scrollView = findViewById(R.id.sc_image);
+        linearLayout = findViewById(R.id.ll_share_item);
+        imageView = findViewById(R.id.iv_image);
 
         Glide.with(this).load(imagePath).into(imageView);
         findViewById(R.id.ll_qq).setOnClickListener(this);
@@ -97,14 +97,14 @@ public class GifshowActivity extends AppCompatActivity implements
         findViewById(R.id.ll_wx).setOnClickListener(this);
         findViewById(R.id.ll_wxqz).setOnClickListener(this);
 
-        shareVideoView = (ImageView) findViewById(R.id.iv_share_video);
+        shareVideoView = findViewById(R.id.iv_share_video);
         shareVideoView.setOnClickListener(this);
         findViewById(R.id.iv_close_win).setOnClickListener(this);
 
         // Polls until the generated video exists, then shows its share button
         previewTimer = new PreviewCountDownTimer(5000, 1000);
         previewTimer.start();
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerLayout = findViewById(R.id.banner_container);
         NativeExpressAdLoader adLoader = new NativeExpressAdLoader();
         adLoader.loadAd(bannerLayout, this, "");
 

@@ -58,7 +58,7 @@ public class GridViewActivity extends AppCompatActivity implements
         getIntent().getIntExtra("intentkey_value", 0);
 
         setContentView(R.layout.activity_gridview_image_layout);
-        gridView = (GridView) findViewById(R.id.gv_list);
+        gridView = findViewById(R.id.gv_list);
         findViewById(R.id.ll_to_onlinevideo).setOnClickListener(this);
         loadGifs(Environment.getExternalStorageDirectory().getPath() + "/GifMaker");
         adapter = new ImageThumbAdapter();

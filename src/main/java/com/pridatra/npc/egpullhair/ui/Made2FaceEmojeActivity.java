@@ -380,7 +380,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
             int centerX = Math.max(0, (int) (mid.x - eyeDistance));
             int centerY = Math.max(0, (int) (mid.y - eyeDistance / 2));
 
-            int crop = Math.min((int) ((float) eyeDistance * 2), Math.min(faceWidth - centerX, faceHeight - centerY));
+            int crop = Math.min((int) (eyeDistance * 2), Math.min(faceWidth - centerX, faceHeight - centerY));
 
             Bitmap faceBitmap = Bitmap.createBitmap(bitmap, centerX, centerY, crop, crop);
 
@@ -424,9 +424,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         findViewById(R.id.header_save).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
 
-        container = (ViewGroup) findViewById(R.id.rl);
-        previewImage = (ImageView) findViewById(R.id.imagePreview);
-        horizontalList = (HorizontalListView) findViewById(R.id.horizontalListView);
+        container = findViewById(R.id.rl);
+        previewImage = findViewById(R.id.imagePreview);
+        horizontalList = findViewById(R.id.horizontalListView);
 
         if (faceRecord.gifpath.endsWith(".gif")) {
             Glide.with(this).load("" + faceRecord.gifpath).into(previewImage);

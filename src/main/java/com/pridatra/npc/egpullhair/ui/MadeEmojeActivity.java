@@ -1169,7 +1169,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         } else if (requestCode == 11) {
             try {
                 Bundle b1 = data.getExtras();
-                Bitmap b = (Bitmap) b1.getParcelable("data");
+                Bitmap b = b1.getParcelable("data");
                 ImageTouchView imageTouchView = new ImageTouchView(MadeEmojeActivity.this);
                 imageTouchView.setControlLocation(2);
                 imageTouchView.setImageBitamp(b);
@@ -1334,9 +1334,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         findViewById(R.id.btn_change_head).setOnClickListener(this);
         findViewById(R.id.btn_preview).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        container = (ViewGroup) findViewById(R.id.abscontentview);
-        previewImage = (ImageView) findViewById(R.id.imageview);
-        emojiList = (HorizontalListView) findViewById(R.id.horizontalListView);
+        container = findViewById(R.id.abscontentview);
+        previewImage = findViewById(R.id.imageview);
+        emojiList = findViewById(R.id.horizontalListView);
         if (emojiInfo.gifpath.endsWith(".gif")) {
             Glide.with(MadeEmojeActivity.this).load("" + emojiInfo.gifpath).into(previewImage);
         } else {

@@ -72,7 +72,7 @@ public class MadeEmojeFragment extends Fragment{
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_made_emoje, container,
                     false);
-            emojiList = (HorizontalListView) rootView
+            emojiList = rootView
                     .findViewById(R.id.emojlist);
           loadEmojis(subjectId);
 

@@ -399,7 +399,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         });
 
         instance = this;
-        ((ImageView)findViewById(R.id.rotate_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rotate_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cameraView.switchCamera();
@@ -448,7 +448,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         });
 
 
-        ((ImageView)findViewById(R.id.filter2Btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.filter2Btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 customFilterIndex = (++customFilterIndex) % CGENativeLibrary.cgeGetCustomFilterNum();
@@ -512,7 +512,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
        findViewById(R.id.download_btn).setVisibility(View.GONE);
 
 
-        svgaView = (SVGAImageView) findViewById(R.id.svgaView);
+        svgaView = findViewById(R.id.svgaView);
         svgaView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         initAd();

@@ -82,7 +82,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         setContentView(R.layout.activity_default);
         // The button has to be looked up before any call to updateSelectedCount, which writes to
         // it.
-        completeButton = (TextView) findViewById(R.id.commit);
+        completeButton = findViewById(R.id.commit);
         initViews();
         Intent intent = getIntent();
         maxSelectCount = intent.getIntExtra("max_select_count", 9);

@@ -52,7 +52,7 @@ public class MusicResActivity extends AppCompatActivity implements View.OnClickL
     private final int pageSize=50;
 
     private void setupList() {
-        listView = (DropDownListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new MusicListAdapter();
         adapter.setContext(this);
         adapter.setData(musicList);

@@ -510,7 +510,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         adapter = new VideoItemAdapter();
         adapter.setContext(this);
 
@@ -523,7 +523,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         ensureTencent();
 
         findViewById(R.id.online_video).setOnClickListener(this);
-        emptyView = (TextView) findViewById(R.id.no_video_tip);
+        emptyView = findViewById(R.id.no_video_tip);
         emptyView.setOnClickListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -172,10 +172,10 @@ public class OnLineVideoActivity extends AppCompatActivity implements  View.OnCl
 
         actionBar.setTitle("表情视频");
         actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this,R.color.red_like));
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recy = (RecyclerView) findViewById(R.id.rv_pack);
+        RecyclerView recy = findViewById(R.id.rv_pack);
         recy.setHasFixedSize(true);
         recy.addOnScrollListener(scrollListener);
 

@@ -40,8 +40,8 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 	List<ImageFolder>videoList = new ArrayList<>();
 	private void initViews(){
 		emptyView = findViewById(R.id.tv_no_video_tips);
-		videoView = (VideoView) findViewById(R.id.videoview_video_preview);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler_view_video_list);
+		videoView = findViewById(R.id.videoview_video_preview);
+		recyclerView = findViewById(R.id.recycler_view_video_list);
 		videoAdapter = new LocalVideoAdapter(this);
 		videoAdapter.setOnVideoSelectListener(this);
 		videoAdapter.setData(videoList);
@@ -60,9 +60,9 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 			recyclerView.setAdapter(videoAdapter);
 
 			if(videoAdapter.getData().size()!=0) {
-				((ImageFolder) videoAdapter.getData().get(0)).isCheck = true;
-				playVideo(((ImageFolder) videoAdapter.getData().get(0)).path);
-				selectedVideo = (ImageFolder) videoAdapter.getData().get(0);
+				videoAdapter.getData().get(0).isCheck = true;
+				playVideo(videoAdapter.getData().get(0).path);
+				selectedVideo = videoAdapter.getData().get(0);
 			}else{
 				emptyView.setVisibility(View.VISIBLE);
 			}

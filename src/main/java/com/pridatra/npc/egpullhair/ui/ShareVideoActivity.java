@@ -230,8 +230,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         Glide.with(this).load(videoInfo.imagepath).into(v);
 
 
-        titleEdit = (EditText) findViewById(R.id.title);
-        contentEdit = (EditText) findViewById(R.id.content);
+        titleEdit = findViewById(R.id.title);
+        contentEdit = findViewById(R.id.content);
         openId = PrefsHelper.getInstance(this).getString("OpenId");
 
         findViewById(R.id.rightBtn).setOnClickListener(this);

@@ -129,7 +129,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
     }
 
     private   void initList(){
-        resList= (RecyclerView) findViewById(R.id.list_item);
+        resList= findViewById(R.id.list_item);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         resList.setLayoutManager(layoutManager);
@@ -148,7 +148,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         loadRemoteRes();
         }
         private   void initBanner(){
-            bannerLayout=(LinearLayout) findViewById(R.id.ad_banner);
+            bannerLayout=findViewById(R.id.ad_banner);
             new NativeExpressAdLoader().loadAd(bannerLayout,this, "YOUR_AD_SLOT_ID");
         }
         CameraResAdapter  resAdapter;
@@ -408,7 +408,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int h = dm.heightPixels;
         int w = dm.widthPixels;
-        FrameLayout rangeView =(FrameLayout) findViewById(R.id.svga_layout);
+        FrameLayout rangeView =findViewById(R.id.svga_layout);
         Log.i("aa",w+"============"+rangeView.getWidth());
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rangeView.getLayoutParams();
@@ -418,14 +418,14 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         params.weight = w;
         rangeView.setLayoutParams(params);
 
-        final ImageView captureButton = (ImageView) findViewById(R.id.btn_shot);
-        flashButton = (ImageView) findViewById(R.id.flash_button);
+        final ImageView captureButton = findViewById(R.id.btn_shot);
+        flashButton = findViewById(R.id.flash_button);
 
 
 
-        cameraView = (CameraRecordGLSurfaceView) findViewById(R.id.cameraView);
+        cameraView = findViewById(R.id.cameraView);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.filter_intensity_seekbar);
+        SeekBar seekBar = findViewById(R.id.filter_intensity_seekbar);
 
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,7 +611,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         findViewById(R.id.video_url_btn).setVisibility(View.GONE);
         // svgaView must be assigned before initList, because its cached and remote loads call
         // loadSvga on it.
-        svgaView = (SVGAImageView) findViewById(R.id.image);
+        svgaView = findViewById(R.id.image);
         svgaView.setLayerType(View.LAYER_TYPE_NONE, null);
         initBanner();
         initList();
