@@ -266,7 +266,7 @@ public class GifshowActivity extends AppCompatActivity implements
     private void shareToWeChat(File file) {
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -287,7 +287,7 @@ public class GifshowActivity extends AppCompatActivity implements
     private void shareToTimeline(File file) {
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);

@@ -523,10 +523,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The first press only records the time, and a second press
-        // within 2800 ms closes the screen. Every key returns true, so none reaches the default
-        // handling.
-        if (paramInt == 4) {
+        // The first back press only records the time, and a second press within 2800 ms closes
+        // the screen. Every key returns true, so none reaches the default handling.
+        if (paramInt == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastBackPressTime > 2800) {
                 lastBackPressTime = currentTime;

@@ -763,7 +763,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         builder.setMessage("你可以从？");
         builder.setPositiveButton("相机", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!EasyPermission.hasPermissions(
                             MadeEmojeActivity.this,
                             Manifest.permission.CAMERA)) {
@@ -1019,7 +1019,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     protected void openGallery() {
         Intent intent;
         // 打开相册
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -1380,7 +1380,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
     private void requestPermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission
                     .with(MadeEmojeActivity.this)
                     .addRequestCode(11)

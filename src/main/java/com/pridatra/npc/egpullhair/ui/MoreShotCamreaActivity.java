@@ -110,7 +110,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setFillAfter(true);
         animation.setStartOffset(10);
         countText.setAnimation(animation);
@@ -850,7 +850,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
     private void requestPermissions() {
         // Runtime permissions exist only from API 23 on. Earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             EasyPermission.with(this)
                     .addRequestCode(11)

@@ -147,7 +147,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
         // request code of the QQ login result
         if (requestCode == 11101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
                     Tencent.handleResultData(data, loginListener);
@@ -385,8 +385,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
         try {
             Uri uri;
-            int current = Build.VERSION.SDK_INT;
-            if (current >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -407,8 +406,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     private void shareFileToTimeline(File file) {
         try {
             Uri uri;
-            int current = Build.VERSION.SDK_INT;
-            if (current >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -545,8 +543,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
         File file = new File(filename);
         Uri uri;
-        int current = Build.VERSION.SDK_INT;
-        if (current >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -185,7 +185,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
     private void shareToWeChat(File file) {
         try {
             Uri uri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(PreVeiwActivity.this, getPackageName() +".fileprovider", file);
             }
             Intent intent = new Intent();
@@ -204,7 +204,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
     private void shareToTimeline(File file) {
         try {
             Uri uri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(PreVeiwActivity.this, getPackageName() +".fileprovider", file);
             }
             Intent intent = new Intent();
@@ -229,7 +229,7 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.download_pic:
                 String savePath = null;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String fileName = System.currentTimeMillis() + ".png";
                     PictrueUtil pictrueUtil = new PictrueUtil();
                     savePath = pictrueUtil.saveSignImageBox(PreVeiwActivity.this, imagePath, fileName);

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.solmelix.uitl.DensityUtil;
@@ -122,7 +123,7 @@ public class SdCardVideoFileActivity extends AppCompatActivity implements  Local
 			case R.id.action_select_file_submit:
 				if (selectedVideo != null) {
 					if(isTooLarge(new File(selectedVideo.path).length())){
-						ToastUtil.show(this, "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6", 1);
+						ToastUtil.show(this, "\u8bf7\u9009\u62e9\u5c0f\u4e8e100M\u7684\u89c6\u9891\u6587\u4ef6", Toast.LENGTH_LONG);
 					}else {
 						intent.putExtra("name", selectedVideo);
 						setResult(RESULT_OK, intent);

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.solmelix.permissionutil.EasyPermission;
 import com.solmelix.uitl.CacheUtil;
@@ -226,7 +227,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(StaticEmojeCamreaActivity.this,"请检查网络情况",1);
+                        ToastUtil.show(StaticEmojeCamreaActivity.this,"请检查网络情况", Toast.LENGTH_LONG);
 
                     }
                 });
@@ -239,7 +240,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                     @Override
                     public void onError() {
                         Log.i("aa","onError=======");
-                        ToastUtil.show(StaticEmojeCamreaActivity.this,"读取图片异常",1);
+                        ToastUtil.show(StaticEmojeCamreaActivity.this,"读取图片异常", Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -263,7 +264,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(StaticEmojeCamreaActivity.this,"读取图片异常",1);
+                                    ToastUtil.show(StaticEmojeCamreaActivity.this,"读取图片异常", Toast.LENGTH_LONG);
 
                                 }
                             });
