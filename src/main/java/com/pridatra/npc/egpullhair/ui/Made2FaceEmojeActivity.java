@@ -110,10 +110,10 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         }
     };
 
-    private LinkedList<Bitmap> bodyBitmaps = new LinkedList();
+    private LinkedList<Bitmap> bodyBitmaps = new LinkedList<>();
 
-    private LinkedList<Bitmap> faceBitmaps = new LinkedList();
-    private LinkedList<Bitmap> face2Bitmaps = new LinkedList();
+    private LinkedList<Bitmap> faceBitmaps = new LinkedList<>();
+    private LinkedList<Bitmap> face2Bitmaps = new LinkedList<>();
 
     private Handler navigationHandler = new Handler() {
         @Override
@@ -357,8 +357,8 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         FaceDetector.Face[] faces = new FaceDetector.Face[maxFaces];
         // FaceDetector needs an even bitmap width and RGB_565 pixels. That is why the width is
         // padded above and the photos are decoded with RGB_565 preferred.
-        FaceDetector fdet = new FaceDetector(faceWidth, faceHeight, maxFaces);
-        int facesFound = fdet.findFaces(bitmap, faces);
+        FaceDetector detector = new FaceDetector(faceWidth, faceHeight, maxFaces);
+        int facesFound = detector.findFaces(bitmap, faces);
 
         if (facesFound == 0) {
             Log.i("aa", "===no face===");
@@ -366,23 +366,23 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
             // odd.
             return bitmap;
         } else if (facesFound > 0) {
-            FaceDetector.Face mFace = faces[0];
+            FaceDetector.Face face = faces[0];
             PointF mid = new PointF();
-            mFace.getMidPoint(mid);
+            face.getMidPoint(mid);
 
-            float eyeDistance = mFace.eyesDistance();
+            float eyeDistance = face.eyesDistance();
 
             // The crop is a square whose side is twice the eye distance. It starts one eye
             // distance left of the midpoint and half an eye distance above it. A midpoint of (200,
             // 150) with distance 40 gives an 80x80 square from (160, 130). Near the left or top
             // edge the square starts at the edge, and near the right or bottom one it is made
             // smaller, so it lies inside the bitmap as Bitmap.createBitmap needs.
-            int centerX = Math.max(0, (int) (mid.x - eyeDistance));
-            int centerY = Math.max(0, (int) (mid.y - eyeDistance / 2));
+            int left = Math.max(0, (int) (mid.x - eyeDistance));
+            int top = Math.max(0, (int) (mid.y - eyeDistance / 2));
 
-            int crop = Math.min((int) (eyeDistance * 2), Math.min(faceWidth - centerX, faceHeight - centerY));
+            int side = Math.min((int) (eyeDistance * 2), Math.min(faceWidth - left, faceHeight - top));
 
-            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, centerX, centerY, crop, crop);
+            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, left, top, side, side);
 
             Log.i("aa", "=== face 1===");
             return faceBitmap;
@@ -457,7 +457,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
             }
         });
         for (int i = start; i <= end; i++) {
-            logPaths(faceRecord.body_path_tag + i, faceRecord.face_path_tag + i, faceRecord.face_2_path_tag + i);
+            loadFrame(faceRecord.body_path_tag + i, faceRecord.face_path_tag + i, faceRecord.face_2_path_tag + i);
         }
 
         showAvatarDialog();
@@ -517,15 +517,15 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
 
 
     @Override
-    public void deleteviewonclick(View paramView) {
-        container.removeView(paramView);
+    public void deleteviewonclick(View view) {
+        container.removeView(view);
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press only records the time, and a second press within 2800 ms closes
         // the screen. Every key returns true, so none reaches the default handling.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastBackPressTime > 2800) {
                 lastBackPressTime = currentTime;
@@ -576,9 +576,9 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
             // The music picker reports success with result code 1 rather than RESULT_OK. A null
             // extra keeps the earlier choice.
             if (resultCode == 1) {
-                ContentItem d = (ContentItem) data.getSerializableExtra("name");
-                if (d != null) {
-                    musicRecord = d;
+                ContentItem music = (ContentItem) data.getSerializableExtra("name");
+                if (music != null) {
+                    musicRecord = music;
                 }
             }
 
@@ -627,15 +627,15 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
      * Loads one template frame (body, first and second face mask, by URL) on its own thread. Each
      * loader waits for the one before it before adding, so the three lists stay in frame order.
      */
-    private void logPaths(final String a, final String b, final String c) {
-        Log.i("aa", a + "========bodypath=====");
-        Log.i("aa", b + "========facepath=====");
+    private void loadFrame(final String bodyUrl, final String faceUrl, final String face2Url) {
+        Log.i("aa", bodyUrl + "========bodypath=====");
+        Log.i("aa", faceUrl + "========facepath=====");
         final Thread previous = frameLoader;
         frameLoader = new Thread() {
             public void run() {
-                Bitmap body = BitmapUtils.decodeUrl(a);
-                Bitmap face = BitmapUtils.decodeUrl(b);
-                Bitmap face2 = BitmapUtils.decodeUrl(c);
+                Bitmap body = BitmapUtils.decodeUrl(bodyUrl);
+                Bitmap face = BitmapUtils.decodeUrl(faceUrl);
+                Bitmap face2 = BitmapUtils.decodeUrl(face2Url);
                 try {
                     if (previous != null) {
                         previous.join();
@@ -690,8 +690,8 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
     public void onValuesSet(ContentValues values, int index) {
     }
 
-    private LinkedList<Bitmap> frameBitmaps = new LinkedList();
-    private LinkedList<String> frameFilePaths = new LinkedList();
+    private LinkedList<Bitmap> frameBitmaps = new LinkedList<>();
+    private LinkedList<String> frameFilePaths = new LinkedList<>();
 
     private final int frameLimit = 20;
     File outputFile;
@@ -716,7 +716,6 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                                         // bitmaps after encoding starts, so the files must exist
                                         // first.
                                         String path = getExternalCacheDir().getPath() + "/" + "NPCPanda" + "/cachebitmap/" + fi;
-                                        File bitMapFile = new File(path);
                                         frameFilePaths.add(path);
                                         BitmapSaver.getInstance().save(frameBitmaps.get(fi), path);
                                     }
@@ -781,29 +780,29 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
     // Repeats the frame paths until the list reaches the requested length
     private LinkedList<String> padFrameList(LinkedList<String> paths, int totalLength) {
         updateProgress(10);
-        List<String> mm = new ArrayList<>();
+        List<String> repeated = new ArrayList<>();
         try {
-            int id = 0;
-            // mm gathers whole copies of paths until it holds more than totalLength entries,
-            // capped at 100 copies. paths is then topped up from mm in order, so [a,b,c] with 8
+            int rounds = 0;
+            // repeated gathers whole copies of paths until it holds more than totalLength entries,
+            // capped at 100 copies. paths is then topped up from repeated in order, so [a,b,c] with 8
             // becomes a,b,c,a,b,c,a,b.
-            while (id < 100 && mm.size() <= totalLength) {
-                mm.addAll(paths);
-                id++;
+            while (rounds < 100 && repeated.size() <= totalLength) {
+                repeated.addAll(paths);
+                rounds++;
             }
             // The list is changed in place and also returned. It is left as it is when already
             // long enough. An empty list stays empty because the failing get is caught.
             if (paths.size() < totalLength) {
                 int n = 0;
                 while (n < totalLength && paths.size() < totalLength) {
-                    paths.add(mm.get(n));
+                    paths.add(repeated.get(n));
                     n++;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mm.clear();
+        repeated.clear();
         updateProgress(10);
         return paths;
     }
@@ -823,8 +822,8 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                 // The millisecond timestamp keeps each run's video name distinct. An existing file
                 // of that name is deleted first.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/cache" + System.currentTimeMillis() + ".mp4";
-                File mA = new File(Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output");
-                mA.mkdirs();
+                File outputDir = new File(Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output");
+                outputDir.mkdirs();
                 outputFile = new File(path);
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -845,7 +844,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                             // under the last segment of musicpath.
                             String name = RewardAdManager.getLastSegment(musicRecord.musicpath);
                             String outPath = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + System.currentTimeMillis() + ".mp4";
-                            String aduioName = getExternalCacheDir().getPath() + "/music/" + name;
+                            String audioPath = getExternalCacheDir().getPath() + "/music/" + name;
 
                             out = new File(outPath);
                             if (out.exists()) {
@@ -856,7 +855,7 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
                             updateProgress(10);
                             try {
                                 VideoMuxer.mux(new String[]{
-                                                outputFile.getAbsolutePath(), aduioName},
+                                                outputFile.getAbsolutePath(), audioPath},
                                         outPath,
 
                                         new com.pridatra.npc.egpullhair.task.Callback() {
@@ -903,36 +902,36 @@ public class Made2FaceEmojeActivity extends FragmentActivity implements View.OnC
         }
     };
 
-    private Bitmap composeFrame(Bitmap body, Bitmap fa, int fax, int fay, Bitmap fa2, int fax2, int fay2) {
+    private Bitmap composeFrame(Bitmap body, Bitmap face, int faceX, int faceY, Bitmap face2, int face2X, int face2Y) {
         Bitmap emoji = Bitmap.createBitmap(body.getWidth(), body.getHeight(), Bitmap.Config.RGB_565);
 
 
         Canvas mCanvas = new Canvas(emoji);
 
         // a face without offsets is moved out of the picture
-        if (fax == 0 && fay == 0) {
+        if (faceX == 0 && faceY == 0) {
             // Only y is pushed away. After the half-height shift below, a 100 px tall face would
             // start at 999949, far past any body, so nothing of it is drawn.
-            fay = 999999;
+            faceY = 999999;
         }
-        if (fax2 == 0 && fay2 == 0) {
-            fay2 = 999999;
+        if (face2X == 0 && face2Y == 0) {
+            face2Y = 999999;
         }
         mCanvas.drawColor(ContextCompat.getColor(this, R.color.white));
         // Offsets give the face centre in body pixels. Subtracting half the size gives the
         // top-left corner: a centre of (120, 80) with a 60x40 face draws from (90, 60).
-        fax = fax - fa.getWidth() / 2;
-        fay = fay - fa.getHeight() / 2;
-        fax2 = fax2 - fa2.getWidth() / 2;
-        fay2 = fay2 - fa2.getHeight() / 2;
+        faceX = faceX - face.getWidth() / 2;
+        faceY = faceY - face.getHeight() / 2;
+        face2X = face2X - face2.getWidth() / 2;
+        face2Y = face2Y - face2.getHeight() / 2;
 
         Paint mPaint = new Paint();
         mPaint.setColor(Color.RED);
         //水印的字体大小
         mPaint.setTextSize(13);
         mCanvas.drawColor(ContextCompat.getColor(this, R.color.transparent));
-        mCanvas.drawBitmap(fa, fax, fay, null);
-        mCanvas.drawBitmap(fa2, fax2, fay2, null);
+        mCanvas.drawBitmap(face, faceX, faceY, null);
+        mCanvas.drawBitmap(face2, face2X, face2Y, null);
         // The body is drawn last, over both faces, so the faces show only where the body bitmap is
         // transparent. The frame itself is RGB_565, so the finished frame carries no transparency.
         mCanvas.drawBitmap(body, new Matrix(), null);
