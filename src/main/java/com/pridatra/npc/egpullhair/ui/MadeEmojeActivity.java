@@ -97,7 +97,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     /**
      * 模板信息
      */
-    private com.pridatra.npc.egpullhair.db.ContentItem emojiInfo;
+    private ContentItem emojiInfo;
     LoadingDialog loadingDialog;
 
     /**
@@ -287,13 +287,13 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
      * Loads one template frame (body and face mask, by URL) on its own thread. Each loader waits
      * for the one before it before adding, so frameList and faceFrameList stay in frame order.
      */
-    private void loadFaceAsync(final String key, final String faceKey) {
+    private void loadFrameAsync(final String bodyUrl, final String faceUrl) {
 
         final Thread previous = faceLoader;
         faceLoader = new Thread() {
             public void run() {
-                Bitmap body = BitmapUtils.decodeUrl(key);
-                Bitmap face = BitmapUtils.decodeUrl(faceKey);
+                Bitmap body = BitmapUtils.decodeUrl(bodyUrl);
+                Bitmap face = BitmapUtils.decodeUrl(faceUrl);
                 try {
                     if (previous != null) {
                         previous.join();
@@ -383,7 +383,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
             // points holds one "x,y" pair per frame, separated by "-", e.g. "120,80-130,82". A
             // single pair is used for every frame.
-            String[] r1 = emojiInfo.points.split("-");
+            String[] points = emojiInfo.points.split("-");
 
             updateProgress(10);
             for (int i = Integer.parseInt(emojiInfo.start_id); i <= Integer.parseInt(emojiInfo.end_id); i++) {
@@ -402,11 +402,11 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                 // The previous frame's face bitmap is recycled just above, before this one is
                 // made. The face photo is stretched to exactly the size of this frame's face mask.
                 frameBitmap = scaleFrame(b, foreFrame.getWidth(), foreFrame.getHeight());
-                String[] r2;
-                if (r1.length == 1) {
-                    r2 = r1[0].split(",");
+                String[] point;
+                if (points.length == 1) {
+                    point = points[0].split(",");
                 } else {
-                    r2 = r1[i - 1].split(",");
+                    point = points[i - 1].split(",");
                 }
                 Thread.sleep(5);
 
@@ -417,7 +417,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     frameBitmap = applyFaceFilter(frameBitmap);
                 }
                 // x and y from the point give the center of the face inside the back frame.
-                resultBitmap = drawFrame(backFrame, frameBitmap, Integer.parseInt(r2[0].trim()), Integer.parseInt(r2[1].trim()));
+                resultBitmap = drawFrame(backFrame, frameBitmap, Integer.parseInt(point[0].trim()), Integer.parseInt(point[1].trim()));
                 faceBitmapList.add(resultBitmap);
 
 
@@ -461,8 +461,6 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                         updateProgress(2);
                                         String path = getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap/" + i;
 
-                                        File rfile = new File(path);
-
                                         Log.i("aa", "===========" + path);
                                         pathList.add(path);
                                         BitmapSaver.getInstance().save(faceBitmapList.get(i), path);
@@ -470,28 +468,28 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
                                     // Frame step for the video: 4 for up to 4 frames, 8 for 5 to
                                     // 8, 12 for more than 8.
-                                    int tmpstep = 4;
+                                    int step = 4;
                                     updateProgress(10);
                                     if (faceBitmapList.size() > 8) {
-                                        tmpstep = 12;
+                                        step = 12;
                                     } else if (faceBitmapList.size() > 4) {
-                                        tmpstep = 8;
+                                        step = 8;
                                     }
 
 
-                                    boolean ismp4 = PrefsHelper.getInstance(MadeEmojeActivity.this).getBoolean("mp4_face");
+                                    boolean mp4Enabled = PrefsHelper.getInstance(MadeEmojeActivity.this).getBoolean("mp4_face");
                                     updateProgress(10);
-                                    if (ismp4) {
-                                        Log.i("aa", "======ismp4=====" + ismp4);
+                                    if (mp4Enabled) {
+                                        Log.i("aa", "======ismp4=====" + mp4Enabled);
                                         if (bgMusicInfo!=null) {
                                             Log.i("aa", "====no_null==mp4BgMusicBean=====");
                                             // Repeats the frame paths until there are time_size ×
                                             // step of them; e.g. time_size "5" with step 8 needs
                                             // 40 paths.
-                                            pathList = padPathList(pathList, Integer.parseInt(bgMusicInfo.time_size) * tmpstep);
+                                            pathList = padPathList(pathList, Integer.parseInt(bgMusicInfo.time_size) * step);
                                             updateProgress(10);
                                         }
-                                        frameStep = tmpstep;
+                                        frameStep = step;
                                         // Message 3 is queued before message 1 on the same
                                         // handler, so the video is started and the frame bitmaps
                                         // recycled before GifshowActivity opens. The GIF and the
@@ -535,8 +533,6 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             super.handleMessage(msg);
         }
 
-        ;
-
     };
     File tempVideoFile;
     /**
@@ -577,12 +573,12 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                 ensureDirectories();
                                 String mp4BgSong = RewardAdManager.getLastSegment(bgMusicInfo.musicpath);
                                 Log.i("aa", mp4BgSong + "=====mp4bgsong");
-                                String rfilepath = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + System.currentTimeMillis() + ".mp4";
-                                Log.i("aa", rfilepath + "=====outrfilepath");
+                                String outPath = Environment.getExternalStorageDirectory().getPath() + "/AppMedia/output/" + System.currentTimeMillis() + ".mp4";
+                                Log.i("aa", outPath + "=====outrfilepath");
                                 // The audio is read where MusicResActivity downloads it.
-                                String aidfilepath = getExternalCacheDir().getPath() + "/music/" + mp4BgSong;
-                                Log.i("aa", aidfilepath + "=====audiopath");
-                                File out = new File(rfilepath);
+                                String audioPath = getExternalCacheDir().getPath() + "/music/" + mp4BgSong;
+                                Log.i("aa", audioPath + "=====audiopath");
+                                File out = new File(outPath);
                                 if (out.exists()) {
                                     out.delete();
                                 }
@@ -590,8 +586,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                 try {
 
 
-                                    VideoMuxer.mux(new String[]{tempVideoFile.getAbsolutePath(), aidfilepath},
-                                            rfilepath, new com.pridatra.npc.egpullhair.task.Callback() {
+                                    VideoMuxer.mux(new String[]{tempVideoFile.getAbsolutePath(), audioPath},
+                                            outPath, new com.pridatra.npc.egpullhair.task.Callback() {
 
                                                 @Override
                                                 public void onResult(Object obj) {
@@ -599,7 +595,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                                                 }
 
                                             });
-                                    outputPath = rfilepath;
+                                    outputPath = outPath;
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(out)));
                                     tempVideoFile.delete();
 
@@ -636,18 +632,16 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    String rfile = msg.obj.toString();
+                    String gifPath = msg.obj.toString();
                     Intent intent = new Intent();
                     intent.setClass(MadeEmojeActivity.this, GifshowActivity.class);
-                    intent.putExtra("intentkey_value", rfile);
+                    intent.putExtra("intentkey_value", gifPath);
                     startActivity(intent);
                 }
                 break;
             }
             super.handleMessage(msg);
         }
-
-        ;
 
     };
     int frameStep;
@@ -689,7 +683,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
      * transparent parts. The result is RGB_565 and has no alpha. tx, ty is where the face center
      * goes; e.g. tx = 120 with an 80 px wide face gives left = 80.
      */
-    private Bitmap drawFrame(Bitmap back, Bitmap body, int tx, int ty) {
+    private Bitmap drawFrame(Bitmap back, Bitmap face, int tx, int ty) {
 
         Bitmap newb = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.RGB_565); //创建一个新的和SRC长度宽度一样的位图
         Canvas cv = new Canvas(newb);
@@ -699,8 +693,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         }
         cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, R.color.white));
 
-        int left = tx - body.getWidth() / 2;
-        int top = ty - body.getHeight() / 2;
+        int left = tx - face.getWidth() / 2;
+        int top = ty - face.getHeight() / 2;
 
         Paint p = new Paint();
         p.setColor(Color.RED);
@@ -708,7 +702,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         // 画背景
         cv.drawColor(ContextCompat.getColor(MadeEmojeActivity.this, R.color.transparent));
 
-        cv.drawBitmap(body, left, top, null);
+        cv.drawBitmap(face, left, top, null);
         cv.drawBitmap(back, new Matrix(), null);
         return newb;
     }
@@ -723,13 +717,13 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     private void cropFaces(Bitmap b) {
         for (int i = 0; i < faceCount; i++) {
             FaceDetector.Face face = detectedFaces[i];
-            PointF pf = new PointF();
-            face.getMidPoint(pf);
+            PointF mid = new PointF();
+            face.getMidPoint(mid);
             eyesDistance = face.eyesDistance();
             if (i == 0) {
 
-                int left = Math.max(0, (int) (pf.x - eyesDistance));
-                int top = Math.max(0, (int) (pf.y - (eyesDistance / 2)));
+                int left = Math.max(0, (int) (mid.x - eyesDistance));
+                int top = Math.max(0, (int) (mid.y - (eyesDistance / 2)));
                 int side = Math.min((int) (2 * eyesDistance), Math.min(b.getWidth() - left, b.getHeight() - top));
                 Bitmap newFace = Bitmap.createBitmap(b, left, top, side, side);
                 composeFrames(frameList, faceFrameList, newFace);
@@ -803,9 +797,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     }
 
 
-    private void updateProgress(int flag) {
+    private void updateProgress(int progress) {
         if (loadingDialog != null) {
-            loadingDialog.sendProgress(flag);
+            loadingDialog.sendProgress(progress);
         }
     }
 
@@ -957,10 +951,10 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         String key = System.currentTimeMillis() + ".jpg";
         File toFile = new File(toDir, key);
         try {
-            FileOutputStream fosyl = new FileOutputStream(toFile);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fosyl);
-            fosyl.flush();
-            fosyl.close();
+            FileOutputStream out = new FileOutputStream(toFile);
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1036,17 +1030,16 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
      * path itself is taken as the file. A null or "null" path shows a toast and stops.
      */
     protected void loadFromUri(Uri imageUri) {
-        String data1[] = {MediaStore.Images.ImageColumns.DATA};
-        Cursor cursor = getContentResolver().query(imageUri, data1, null, null,
+        String projection[] = {MediaStore.Images.ImageColumns.DATA};
+        Cursor cursor = getContentResolver().query(imageUri, projection, null, null,
                 null);
         if (cursor != null) {
             cursor.moveToFirst();
             String filePath = cursor.getString(cursor
-                    .getColumnIndex(data1[0]));
+                    .getColumnIndex(projection[0]));
             cursor.close();
             if (filePath != null && !filePath.equals("null")) {
 
-                File file = new File(filePath);
                 loadImage(filePath);
             } else {
 
@@ -1072,19 +1065,19 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void deleteviewonclick(View arg0) {
+    public void deleteviewonclick(View view) {
 
-        container.removeView(arg0);
+        container.removeView(view);
         try {
-            if (imageTouchViews.contains(arg0)) {
-                imageTouchViews.remove(arg0);
+            if (imageTouchViews.contains(view)) {
+                imageTouchViews.remove(view);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (txtTouchViews.contains(arg0)) {
-                txtTouchViews.remove(arg0);
+            if (txtTouchViews.contains(view)) {
+                txtTouchViews.remove(view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1099,9 +1092,9 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         Matrix matrix = new Matrix(); //数据模型
-        float scaleWidht = ((float) newWidth / width);
+        float scaleWidth = ((float) newWidth / width);
         float scaleHeight = ((float) newHeight / height);
-        matrix.postScale(scaleWidht, scaleHeight); //长和宽放大缩小的比例
+        matrix.postScale(scaleWidth, scaleHeight); //长和宽放大缩小的比例
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
         return bitmap;
     }
@@ -1168,8 +1161,8 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             }
         } else if (requestCode == 11) {
             try {
-                Bundle b1 = data.getExtras();
-                Bitmap b = b1.getParcelable("data");
+                Bundle extras = data.getExtras();
+                Bitmap b = extras.getParcelable("data");
                 ImageTouchView imageTouchView = new ImageTouchView(MadeEmojeActivity.this);
                 imageTouchView.setControlLocation(2);
                 imageTouchView.setImageBitamp(b);
@@ -1196,12 +1189,12 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             if (resultCode == RESULT_OK) {
                 // The returned image becomes the new preview, and all stickers and texts are
                 // dropped.
-                String rfile = data.getStringExtra("intentkey_mark");
+                String path = data.getStringExtra("intentkey_mark");
                 if (resultBitmap != null) {
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = BitmapUtils.decodeBitmap(rfile);
+                resultBitmap = BitmapUtils.decodeBitmap(path);
                 previewImage.setImageBitmap(resultBitmap);
                 try {
                     for (ImageTouchView view : imageTouchViews) {
@@ -1221,12 +1214,12 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
             //预览页面
             if (resultCode == RESULT_OK) {
 
-                String rfile = data.getStringExtra("intentkey_value");
+                String path = data.getStringExtra("intentkey_value");
                 if (resultBitmap != null) {
                     resultBitmap.recycle();
                     resultBitmap = null;
                 }
-                resultBitmap = BitmapUtils.decodeBitmap(rfile);
+                resultBitmap = BitmapUtils.decodeBitmap(path);
                 previewImage.setImageBitmap(resultBitmap);
             }
 
@@ -1365,7 +1358,7 @@ public class MadeEmojeActivity extends FragmentActivity implements View.OnClickL
 
         });
         for (int i = Integer.parseInt(emojiInfo.start_id); i <= Integer.parseInt(emojiInfo.end_id); i++) {
-            loadFaceAsync(emojiInfo.body_path_tag + i, emojiInfo.face_path_tag + i);
+            loadFrameAsync(emojiInfo.body_path_tag + i, emojiInfo.face_path_tag + i);
         }
 
         // With the mp4 option on, the music dialog is shown after the source dialog, and so above
