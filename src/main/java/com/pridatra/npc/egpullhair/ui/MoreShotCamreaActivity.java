@@ -158,7 +158,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
     }
 
-    private void loadSvga(String pathz){
+    private void loadSvga(String url){
         // With no network, only a toast is shown. The load is still tried.
         if(!NetworkUtil.getInstance().isNetworkAvailable(MoreShotCamreaActivity.this)){
             runOnUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
 
         SVGAParser parser = new SVGAParser(MoreShotCamreaActivity.this);
         try {
-            parser.parse(new URL(pathz), new SVGAParser.ParseCompletion() {
+            parser.parse(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     Log.i("aa","onComplete======="+svgaVideoEntity.getFrames());
@@ -317,22 +317,22 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
         }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int screeenHeith = metrics.heightPixels;
-        int screenwidth = metrics.widthPixels;
-        FrameLayout fl=findViewById(R.id.camera_fl);
-        LinearLayout.LayoutParams ll= (LinearLayout.LayoutParams) fl.getLayoutParams();
+        int screenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
+        FrameLayout cameraFrame=findViewById(R.id.camera_fl);
+        LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) cameraFrame.getLayoutParams();
         // The camera frame is made square: its height is set to the screen width.
-        ll.height=screenwidth;
-        ll.weight=screenwidth;
-        fl.setLayoutParams(ll);
+        params.height=screenWidth;
+        params.weight=screenWidth;
+        cameraFrame.setLayoutParams(params);
 
-        ImageView btn_photo = findViewById(R.id.btn_photo);
+        ImageView photoButton = findViewById(R.id.btn_photo);
         flashButton = findViewById(R.id.flash_mode_btn);
 
         cameraView = findViewById(R.id.camera_record_view);
 
-        SeekBar bar1 = findViewById(R.id.seekBar1);
-        btn_photo.setOnClickListener(new View.OnClickListener() {
+        SeekBar intensityBar = findViewById(R.id.seekBar1);
+        photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
@@ -353,17 +353,17 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                           // bitmap. The path goes back to frameHandler as what == 2, which then
                           // moves to the next overlay.
                           final Bitmap shot=compositeBitmap;
-                          Thread shareThread=new Thread(){
+                          Thread saveThread=new Thread(){
                               @Override
                               public void run() {
                                   try {
 
                                          // The name has no extension, but the content is PNG.
-                                         String xx=saveBitmap("shaep" + System.currentTimeMillis(),shot);
+                                         String path=saveBitmap("shaep" + System.currentTimeMillis(),shot);
                                          shot.recycle();
                                          Message message = new Message();
                                          message.what = 2;
-                                         message.obj = xx;
+                                         message.obj = path;
                                          frameHandler.sendMessage(message);
 
                                   } catch (IOException e) {
@@ -371,14 +371,14 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                                   }
                               }
                           };
-                          shareThread.start();
+                          saveThread.start();
                       }
                   }
               });
             }
         });
 
-        bar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The progress is divided by 100, so a progress of 50 gives an intensity of 0.5.
@@ -599,14 +599,13 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
                     // The music file must already sit under /music. This method does not fetch it.
                     String musicPath = getExternalCacheDir().getPath() + "/music/" + RewardAdManager.getLastSegment(musicInfo.musicpath);
                     String cacheMp4Path = getExternalCacheDir().getPath()+"/mp4/" + System.currentTimeMillis() + ".mp4";
-                    String finalMp4File = cacheMp4Path;
-                    File ff=new File(cacheMp4Path);
-                    if(ff.exists()){
-                        ff.delete();
+                    File cacheMp4File=new File(cacheMp4Path);
+                    if(cacheMp4File.exists()){
+                        cacheMp4File.delete();
                     }
                     try {
 
-                        VideoMuxer.mux(videoPath, musicPath, finalMp4File, new Callback() {
+                        VideoMuxer.mux(videoPath, musicPath, cacheMp4Path, new Callback() {
                             @Override
                             public void onResult(Object obj) {
 
@@ -712,10 +711,10 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
      */
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            MyButtons bt = (MyButtons) arg0;
-            cameraView.setFilterWithConfig(bt.filterConfig);
-            filterConfig = bt.filterConfig;
+        public void onClick(View v) {
+            MyButtons button = (MyButtons) v;
+            cameraView.setFilterWithConfig(button.filterConfig);
+            filterConfig = button.filterConfig;
         }
     };
 
@@ -818,13 +817,13 @@ public class MoreShotCamreaActivity extends AppCompatActivity implements  EasyPe
      * One viewBitmap is reused, and the previous one is recycled on each call. A caller must not
      * keep an earlier result. The view must have nonzero width and height, or createBitmap throws.
      */
-    public Bitmap captureView(View vw) {
-        if (vw == null) return null;
+    public Bitmap captureView(View view) {
+        if (view == null) return null;
         if (viewBitmap != null) viewBitmap.recycle();
-        viewBitmap = Bitmap.createBitmap(vw.getWidth(), vw.getHeight(),
+        viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                 Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(viewBitmap);
-        vw.draw(canvas);
+        view.draw(canvas);
         return viewBitmap;
     }
 
