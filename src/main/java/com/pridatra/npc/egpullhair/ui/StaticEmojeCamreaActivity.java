@@ -407,16 +407,16 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         }
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int h = dm.heightPixels;
-        int w = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
         FrameLayout rangeView =findViewById(R.id.svga_layout);
-        Log.i("aa",w+"============"+rangeView.getWidth());
+        Log.i("aa",screenWidth+"============"+rangeView.getWidth());
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rangeView.getLayoutParams();
         // Setting the height to the screen width makes the SVGA area square; a 1080 px wide screen
         // gives a 1080x1080 area.
-        params.height = w;
-        params.weight = w;
+        params.height = screenWidth;
+        params.weight = screenWidth;
         rangeView.setLayoutParams(params);
 
         final ImageView captureButton = findViewById(R.id.btn_shot);
@@ -692,9 +692,7 @@ public class StaticEmojeCamreaActivity extends AppCompatActivity implements Easy
         float scaleHeight =  (float) newHeight /  height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     SVGAImageView svgaView;
     RecyclerView resList;
