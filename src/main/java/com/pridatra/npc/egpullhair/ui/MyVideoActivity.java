@@ -186,8 +186,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        MenuItem menuItem = (MenuItem) item;
-        View view = menuItem.getActionView();
+        View view = item.getActionView();
 
         ImageFolder imageFolder = (ImageFolder) view.getTag();
         File file = new File(imageFolder.path);
@@ -592,8 +591,8 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         loginListener = new IUiListener() {
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject response = (JSONObject) arg0;
+            public void onComplete(Object result) {
+                JSONObject response = (JSONObject) result;
                 Log.e("COMPLETE:", response.optString("openid"));
                 try {
                     openId = response.getString("openid");
@@ -607,7 +606,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
 
             @Override
@@ -624,13 +623,13 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         userInfoListener = new IUiListener() {
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object result) {
 
-                if (arg0 == null) {
+                if (result == null) {
                     return;
                 }
                 try {
-                    JSONObject response = (JSONObject) arg0;
+                    JSONObject response = (JSONObject) result;
                     Log.i("", response.toString());
                     response.getInt("ret");
                     nickname = response.getString("nickname");
@@ -645,11 +644,11 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
             }
 
             @Override
-            public void onWarning(int arg0) {
+            public void onWarning(int code) {
             }
 
             @Override
@@ -683,7 +682,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                     long duration = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                     int id = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
-                    String thumbail_path = null;
+                    String thumbnailPath = null;
 
                     String[] projection = new String[]{
                             MediaStore.Video.Thumbnails.DATA,
@@ -694,7 +693,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                     Cursor thumbsCursor = getApplicationContext().getContentResolver()
                             .query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, selection, args, null);
                     if (thumbsCursor != null && thumbsCursor.moveToFirst()) {
-                        thumbail_path = thumbsCursor.getString(thumbsCursor.getColumnIndexOrThrow(
+                        thumbnailPath = thumbsCursor.getString(thumbsCursor.getColumnIndexOrThrow(
                                 MediaStore.Video.Thumbnails.DATA));
 
                     }
