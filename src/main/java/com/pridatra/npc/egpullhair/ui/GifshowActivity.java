@@ -271,13 +271,13 @@ public class GifshowActivity extends AppCompatActivity implements
             } else {
                 uri = Uri.fromFile(file);
             }
-            Intent comp = new Intent();
-            ComponentName comparison = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-            comp.setComponent(comparison);
-            comp.setAction(android.content.Intent.ACTION_SEND);
-            comp.setType("image/*");
-            comp.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(comp);
+            Intent intent = new Intent();
+            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            intent.setComponent(component);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -292,13 +292,13 @@ public class GifshowActivity extends AppCompatActivity implements
             } else {
                 uri = Uri.fromFile(file);
             }
-            Intent comp = new Intent();
-            ComponentName comparison = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            comp.setComponent(comparison);
-            comp.setAction(android.content.Intent.ACTION_SEND);
-            comp.setType("image/*");
-            comp.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(comp);
+            Intent intent = new Intent();
+            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+            intent.setComponent(component);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();

@@ -283,15 +283,14 @@ public class GridViewActivity extends AppCompatActivity implements
 
     private void shareToWeChat(File file) {
         try {
-            Uri uri;
-            uri = Uri.fromFile(file);
-            Intent comp = new Intent();
-            ComponentName comparison = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-            comp.setComponent(comparison);
-            comp.setAction(android.content.Intent.ACTION_SEND);
-            comp.setType("image/*");
-            comp.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(comp);
+            Uri uri = Uri.fromFile(file);
+            Intent intent = new Intent();
+            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            intent.setComponent(component);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -300,15 +299,14 @@ public class GridViewActivity extends AppCompatActivity implements
 
     private void shareToTimeline(File file) {
         try {
-            Uri uri;
-            uri = Uri.fromFile(file);
-            Intent comp = new Intent();
-            ComponentName comparison = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            comp.setComponent(comparison);
-            comp.setAction(android.content.Intent.ACTION_SEND);
-            comp.setType("image/*");
-            comp.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(comp);
+            Uri uri = Uri.fromFile(file);
+            Intent intent = new Intent();
+            ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+            intent.setComponent(component);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();

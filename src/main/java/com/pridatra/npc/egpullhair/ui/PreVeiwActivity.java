@@ -135,8 +135,8 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
         builder.show();
     }
 
-    private void setPreviewBitmap(Bitmap bitmap2) {
-        imageView.setImageBitmap(bitmap2);
+    private void setPreviewBitmap(Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 
     private void initViews() {
@@ -148,10 +148,9 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.share_wechat).setOnClickListener(this);
         findViewById(R.id.share_friend).setOnClickListener(this);
         findViewById(R.id.download_pic).setOnClickListener(this);
-        LinearLayout frameLayout = findViewById(R.id.Ad1);
-        String barrierKey = "";
+        LinearLayout adContainer = findViewById(R.id.Ad1);
         NativeExpressAdLoader nativeExpressAdLoader = new NativeExpressAdLoader();
-        nativeExpressAdLoader.loadAd(frameLayout, PreVeiwActivity.this, barrierKey);
+        nativeExpressAdLoader.loadAd(adContainer, PreVeiwActivity.this, "");
     }
 
     private void shareToQq(String filePath, int flag) {
@@ -287,8 +286,8 @@ public class PreVeiwActivity extends AppCompatActivity implements View.OnClickLi
             Log.i("aa",imagePath);
             setPreviewBitmap(bitmap);
         } else {
-            byte[] bis = getIntent().getByteArrayExtra("intentkey_mark");
-            bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            byte[] bytes = getIntent().getByteArrayExtra("intentkey_mark");
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // saving and sharing read a file, so the picture is written to one (deleted on destroy)
             imagePath = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png").getPath();
             BitmapSaver.getInstance().save(bitmap, imagePath);
