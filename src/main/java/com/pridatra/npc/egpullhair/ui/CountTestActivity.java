@@ -91,12 +91,12 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        FileOutputStream fin= null;
+        FileOutputStream out= null;
         try {
-            fin = new FileOutputStream(file,true);
-            fin.write(records.getBytes());
+            out = new FileOutputStream(file,true);
+            out.write(records.getBytes());
 
-          fin.close();
+          out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -242,13 +242,11 @@ public class CountTestActivity extends AppCompatActivity implements View.OnClick
         int flag=random.nextInt(2);
         switch (flag){
             case  0:
-                String q=leftnum+" + "+rightnum+" = ";
-                questionText.setText(q);
+                questionText.setText(leftnum+" + "+rightnum+" = ");
                 this.answer=""+(leftnum+rightnum);
                 break;
             case 1:
-                String q2=leftnum+" - "+rightnum+" = ";
-                questionText.setText(q2);
+                questionText.setText(leftnum+" - "+rightnum+" = ");
                 // Subtraction can go negative, for example 3 - 7 gives the answer "-4".
                 this.answer=""+(leftnum-rightnum);
                 break;

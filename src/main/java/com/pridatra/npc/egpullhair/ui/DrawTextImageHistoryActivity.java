@@ -47,8 +47,8 @@ public class DrawTextImageHistoryActivity extends AppCompatActivity implements V
 
                     // msg.obj is the list built by loadDrawings on the worker thread. It is
                     // applied here on the main thread.
-                    List<ImageFolder> object=(List<ImageFolder>)msg.obj;
-                    adapter.setData(object);
+                    List<ImageFolder> folders=(List<ImageFolder>)msg.obj;
+                    adapter.setData(folders);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     try {

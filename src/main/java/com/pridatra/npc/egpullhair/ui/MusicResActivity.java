@@ -59,10 +59,10 @@ public class MusicResActivity extends AppCompatActivity implements View.OnClickL
         listView.setAdapter(adapter);
 
         // 30 分钟内优先使用缓存数据
-        long m_Http= PrefsHelper.getInstance(this).getLong(MusicResActivity.class.getName()+"m_Http");
+        long lastRequestTime= PrefsHelper.getInstance(this).getLong(MusicResActivity.class.getName()+"m_Http");
         long currentTime=System.currentTimeMillis();
-        long min=(currentTime-m_Http)/1000/60;
-        if(m_Http==0||min>30){
+        long minutes=(currentTime-lastRequestTime)/1000/60;
+        if(lastRequestTime==0||minutes>30){
             // When the data is stale, the request is sent and the time is recorded before any
             // reply arrives. The old cached copy is also parsed so the list is filled from it.
             loadPage(page);
@@ -115,7 +115,7 @@ public class MusicResActivity extends AppCompatActivity implements View.OnClickL
         listView.onDropDownComplete();
 
         try {
-            ItemsResult ird=JSON.parseObject(response.toString(), ItemsResult.class);
+            ItemsResult ird=JSON.parseObject(response, ItemsResult.class);
             if (ird.J_return){
                 if(page==0){
                     adapter.setData(ird.J_data);
