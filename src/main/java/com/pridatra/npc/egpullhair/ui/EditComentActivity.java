@@ -68,7 +68,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         if (!NetworkChecker.getInstance().isConnected(this)) {
-            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
             return;
         }
 
@@ -135,7 +135,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (!NetworkChecker.getInstance().isConnected(this)) {
-            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
             return;
         }
         LoadingDialogHelper.showDialog(this, "");
@@ -231,7 +231,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 Log.i(logTag, mSelectPath.get(0) + "================");
                 if (!NetworkChecker.getInstance().isConnected(this)) {
 
-                    ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+                    ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
                     return;
                 }
 
@@ -281,7 +281,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492953);
+        setContentView(R.layout.activity_edit_comment);
         if (getIntent().hasExtra("INTENTKEY_key")) {
             topic = (VideoInfo) getIntent().getSerializableExtra("INTENTKEY_key");
         } else {
@@ -326,11 +326,11 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     sendButton.setEnabled(false);
                     sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
-                            2131099739));
+                            R.color.send_text_disabled));
                 } else {
                     sendButton.setEnabled(true);
                     sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
-                            2131100048));
+                            R.color.accent_highlight));
                 }
             }
         });

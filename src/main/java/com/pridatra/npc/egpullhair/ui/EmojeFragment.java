@@ -113,7 +113,7 @@ public class EmojeFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtil.showRes(getActivity(), 2131755205, 2000);
+                ToastUtil.showRes(getActivity(), R.string.no_more_data, 2000);
                 listView.finishLoading();
             }
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class EmojeFragment extends Fragment {
         }
 
         try {
-            rootView = getActivity().getLayoutInflater().inflate(2131492994, null);
+            rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_emoje_list, null);
             listView = (DropDownListView) rootView.findViewById(R.id.listView);
             adapter = new EmojiPackAdapter();
             adapter.init(getActivity());
@@ -180,10 +180,10 @@ public class EmojeFragment extends Fragment {
                             listView.setAutoLoadOnBottom(false);
                             listView.setDropDownStyle(false);
                             listView.finishLoading();
-                            ToastUtil.showRes(getActivity(), 2131755206, 2000);
+                            ToastUtil.showRes(getActivity(), R.string.load_data_failed, 2000);
                         }
                     } else {
-                        ToastUtil.showRes(getActivity(), 2131755206, 2000);
+                        ToastUtil.showRes(getActivity(), R.string.load_data_failed, 2000);
                         listView.finishLoading();
                     }
                 } catch (Exception e) {

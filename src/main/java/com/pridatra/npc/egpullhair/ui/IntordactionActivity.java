@@ -57,7 +57,7 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
 
     private void showDetail(BookDetail detail) {
         if (DensityUtil.isEmpty(detail.indroduction)) {
-            Snackbar.make(refreshLayout, 2131755220, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(refreshLayout, R.string.intro_empty, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
         try {
             introText.setText(detail.indroduction);
@@ -173,8 +173,8 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(2131755145);
-        setContentView(2131492904);
+        actionBar.setTitle(R.string.intro_title);
+        setContentView(R.layout.activity_intordaction);
         initViews();
 
         FinalBitmap.create(IntordactionActivity.this).display(coverImage, subject.jimageurl);
@@ -204,7 +204,7 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         });
         loader.execute(new String[]{subject.jhtml});
         } else {
-            Snackbar.make(refreshLayout, 2131755192, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(refreshLayout, R.string.intro_no_network, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
         new RewardAdManager().prepareBannerAd(this,RewardAdManager.rewardCodeId, (RelativeLayout)findViewById(R.id.activity_intordaction_rel));

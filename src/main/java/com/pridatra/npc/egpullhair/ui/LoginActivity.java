@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492995);
+        setContentView(R.layout.activity_login);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             tencent = Tencent.createInstance(tencentAppId, this);
         }
         LinearLayout rootView = (LinearLayout) findViewById(R.id.linea_root);
-        TextView agreementBtn = (TextView) findViewById(2131296826);
+        TextView agreementBtn = (TextView) findViewById(R.id.tv_agreement);
         String agreementTxt = "<font color=#8d8d8d>" + "你已同意" + "</font>";
         agreementTxt = agreementTxt + "<font color=#00cc18><u>";
         agreementTxt = agreementTxt + "《用户协议》";

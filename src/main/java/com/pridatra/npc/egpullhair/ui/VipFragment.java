@@ -114,7 +114,7 @@ public class VipFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtil.show(getActivity(), 2131755205, 2000);
+                ToastUtil.show(getActivity(), R.string.no_more_data, 2000);
                 listView.onLoadComplete();
             }
         } catch (Exception e) {
