@@ -128,7 +128,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "";
             req.message = msg1;
-            req.scene =  0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
             LoadingDialogHelper.dismissDialog();
         }

@@ -202,7 +202,7 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
 
     @SuppressLint("InlinedApi")
     public  void  setTranslucentStatus(){//设置透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,

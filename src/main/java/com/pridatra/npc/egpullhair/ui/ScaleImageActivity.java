@@ -112,10 +112,10 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 PhotoView photoview = new PhotoView(ScaleImageActivity.this);
                 photoview.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (ScaleImageActivity.this.bottomLayout.getVisibility() == 0) {
-                            ScaleImageActivity.this.bottomLayout.setVisibility(8);
+                        if (ScaleImageActivity.this.bottomLayout.getVisibility() == View.VISIBLE) {
+                            ScaleImageActivity.this.bottomLayout.setVisibility(View.GONE);
                         } else {
-                            ScaleImageActivity.this.bottomLayout.setVisibility(0);
+                            ScaleImageActivity.this.bottomLayout.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -171,7 +171,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         try {
 
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
             } else {
                 uriForFile = Uri.fromFile(localVideoFile);
@@ -193,7 +193,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         try {
 
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
             } else {
                 uriForFile = Uri.fromFile(localVideoFile);
@@ -296,7 +296,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void requestStoragePermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
 
             EasyPermission.with(this).addRequestCode(11)
@@ -369,7 +369,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == 16908332)
+        if (menuitem.getItemId() == android.R.id.home)
         {
             finish();
         }

@@ -193,7 +193,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @SuppressLint("InlinedApi")
     public void setStatusBarTranslucent() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             getWindow().setFlags(
