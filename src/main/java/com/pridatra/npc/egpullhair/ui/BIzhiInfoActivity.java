@@ -75,7 +75,7 @@ public class BIzhiInfoActivity extends BaseSwipeBackActivity {
 
     private void initGridView() {
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         adapter = new ScaleImageAdapter();
         adapter.setActivity(this);

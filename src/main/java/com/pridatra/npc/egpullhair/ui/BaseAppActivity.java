@@ -31,7 +31,7 @@ public class BaseAppActivity extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.header_animated, null);
-        ImageView imageViewAnime = (ImageView) view.findViewById(R.id.iv_header_animated);
+        ImageView imageViewAnime = view.findViewById(R.id.iv_header_animated);
 
         frameAnimation = (AnimationDrawable) imageViewAnime.getDrawable();
         // Runs on every pre-draw pass, so start() is called repeatedly. Returning true lets each

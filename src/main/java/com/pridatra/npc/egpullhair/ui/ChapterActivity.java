@@ -55,9 +55,9 @@ public class ChapterActivity extends BaseSwipeBackActivity implements SwipeRefre
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // This local shadows the field. The RecyclerView gets this two-column grid, not the

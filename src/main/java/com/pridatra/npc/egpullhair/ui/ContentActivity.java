@@ -114,12 +114,12 @@ public class ContentActivity extends BaseSwipeBackActivity implements SwipeRefre
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        contentView = (TextView) findViewById(R.id.content);
-        downButton = (ImageView) findViewById(R.id.down);
-        upButton = (ImageView) findViewById(R.id.up);
+        contentView = findViewById(R.id.content);
+        downButton = findViewById(R.id.down);
+        upButton = findViewById(R.id.up);
         downButton.setOnClickListener(this);
         upButton.setOnClickListener(this);
 

@@ -40,11 +40,11 @@ public class DymicEmojeResImageActivity extends AppCompatActivity {
     SmartRefreshLayout refreshLayout;
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new BezierRadarHeader(this).setEnableHorizontalDrag(true));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
 
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -291,11 +291,11 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViews() {
-        followButton = (TextView) findViewById(R.id.text_follow);
+        followButton = findViewById(R.id.text_follow);
         followButton.setOnClickListener(this);
         followButton.setVisibility(View.VISIBLE);
-        svgaImageView = (SVGAImageView) findViewById(R.id.orgimg);
-        recyclerView = (RecyclerView) findViewById(R.id.myrecyclerview);
+        svgaImageView = findViewById(R.id.orgimg);
+        recyclerView = findViewById(R.id.myrecyclerview);
 
 
         commentAdapter = new CommentAdapter(this);
@@ -334,7 +334,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
                 ListResponse jsonObject = JSON.parseObject(o.toString(), ListResponse.class);
                 if (jsonObject.J_return) {
                     emptyView.setVisibility(View.GONE);
-                    List<Comment> commentList = (List<Comment>) JSON.parseArray(jsonObject.J_data, Comment.class);
+                    List<Comment> commentList = JSON.parseArray(jsonObject.J_data, Comment.class);
                     if (isLoadMore) {
                         commentAdapter.getItems().addAll(commentList);
                     } else {

@@ -300,12 +300,12 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
     void initViews() {
 
         findViewById(R.id.content_iv).setOnClickListener(this);
-        sendButton = (TextView) findViewById(R.id.SEND);
+        sendButton = findViewById(R.id.SEND);
         View buttonout = findViewById(R.id.pic_iv);
         buttonout.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        commentInput = (EditText) EditComentActivity.this.findViewById(R.id.etComment);
+        commentInput = EditComentActivity.this.findViewById(R.id.etComment);
         if (comment != null) {
             commentInput.setHint(comment.user.nickname + "");
         }

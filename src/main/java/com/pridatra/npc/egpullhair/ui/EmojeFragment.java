@@ -131,7 +131,7 @@ public class EmojeFragment extends Fragment {
 
         try {
             rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_emoje_list, null);
-            listView = (DropDownListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
             adapter = new EmojiPackAdapter();
             adapter.init(getActivity());
             adapter.setItems(items);

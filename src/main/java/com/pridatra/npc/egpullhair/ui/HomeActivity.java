@@ -138,20 +138,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         tabMade = findViewById(R.id.tab_made);
         tabMore = findViewById(R.id.tab_more);
 
-        iconHome = (ImageView) findViewById(R.id.icon_home);
-        iconHot = (ImageView) findViewById(R.id.icon_hot);
-        iconMessage = (ImageView) findViewById(R.id.icon_message);
-        iconMine = (ImageView) findViewById(R.id.icon_mine);
-        iconMade = (ImageView) findViewById(R.id.icon_made);
-        iconMore = (ImageView) findViewById(R.id.icon_more);
+        iconHome = findViewById(R.id.icon_home);
+        iconHot = findViewById(R.id.icon_hot);
+        iconMessage = findViewById(R.id.icon_message);
+        iconMine = findViewById(R.id.icon_mine);
+        iconMade = findViewById(R.id.icon_made);
+        iconMore = findViewById(R.id.icon_more);
 
 
-        labelHome = (TextView) findViewById(R.id.label_home);
-        labelHot = (TextView) findViewById(R.id.label_hot);
-        labelMessage = (TextView) findViewById(R.id.label_message);
-        labelMine = (TextView) findViewById(R.id.label_mine);
-        labelMade = (TextView) findViewById(R.id.label_made);
-        labelMore = (TextView) findViewById(R.id.label_more);
+        labelHome = findViewById(R.id.label_home);
+        labelHot = findViewById(R.id.label_hot);
+        labelMessage = findViewById(R.id.label_message);
+        labelMine = findViewById(R.id.label_mine);
+        labelMade = findViewById(R.id.label_made);
+        labelMore = findViewById(R.id.label_more);
 
 
         Fragment fragment = findFragmentByClass(ResHomeFragment.class);
@@ -318,9 +318,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static AlertDialog buildConfirmDialog(Context context, View view, Object message, Object okStr, Object cancleStr, boolean isOnCanceledOnTouchOutside) {
-        TextView confirm_tv_dialog_title = (TextView) view.findViewById(R.id.confirm_tv_dialog_title);
-        TextView confirm_leave_top_btn = (TextView) view.findViewById(R.id.confirm_leave_top_btn);
-        TextView confirm_cancle_top_btn = (TextView) view.findViewById(R.id.confirm_cancle_top_btn);
+        TextView confirm_tv_dialog_title = view.findViewById(R.id.confirm_tv_dialog_title);
+        TextView confirm_leave_top_btn = view.findViewById(R.id.confirm_leave_top_btn);
+        TextView confirm_cancle_top_btn = view.findViewById(R.id.confirm_cancle_top_btn);
         View alert_driver5 = view.findViewById(R.id.alert_driver5);
         if (!isOnCanceledOnTouchOutside) {
             confirm_leave_top_btn.setVisibility(View.GONE);

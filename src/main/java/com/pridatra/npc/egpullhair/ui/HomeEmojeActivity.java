@@ -65,8 +65,8 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
         }
 
         setContentView(R.layout.activity_encoder);
-        categoryList = (HorizontalListView) findViewById(R.id.category_list);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        categoryList = findViewById(R.id.category_list);
+        tabStrip = findViewById(R.id.tabs);
         categoryAdapter = new TitleTabAdapter();
         categoryAdapter.setContext(this);
         categoryAdapter.setList(new ArrayList<ContentItem>());
@@ -88,7 +88,7 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

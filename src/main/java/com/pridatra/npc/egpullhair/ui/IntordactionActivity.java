@@ -90,15 +90,15 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        coverImage = (ImageView) findViewById(R.id.image);
-        introText = (TextView) findViewById(R.id.intro);
-        titleText = (TextView) findViewById(R.id.title);
+        refreshLayout = findViewById(R.id.swipe_layout);
+        coverImage = findViewById(R.id.image);
+        introText = findViewById(R.id.intro);
+        titleText = findViewById(R.id.title);
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.list1);
+        recyclerView1 = findViewById(R.id.list1);
         recyclerView1.setHasFixedSize(true);
 
-        startCard = (CardView) findViewById(R.id.startcard);
+        startCard = findViewById(R.id.startcard);
         startCard.setOnClickListener(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -110,10 +110,10 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         recyclerView1.setAdapter(adapter1);
 
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.list2);
+        recyclerView2 = findViewById(R.id.list2);
         recyclerView2.setHasFixedSize(true);
 
-        recyclerView3 = (RecyclerView) findViewById(R.id.list3);
+        recyclerView3 = findViewById(R.id.list3);
         recyclerView3.setHasFixedSize(true);
         final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -132,9 +132,9 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         adapter3.setItems(subjects);
         recyclerView3.setAdapter(adapter3);
 
-        section1Label = (TextView) findViewById(R.id.section1);
-        section2Label = (TextView) findViewById(R.id.section2);
-        section3Label = (TextView) findViewById(R.id.section3);
+        section1Label = findViewById(R.id.section1);
+        section2Label = findViewById(R.id.section2);
+        section3Label = findViewById(R.id.section3);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_loading);
-        logoImage = (ImageView) findViewById(R.id.logoIv);
-        progressBar = (ProgressBar) findViewById(R.id.progress_circular);
+        logoImage = findViewById(R.id.logoIv);
+        progressBar = findViewById(R.id.progress_circular);
         Glide.with(this.context).load(R.mipmap.emje_logo).into(logoImage);
     }
 }

@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (tencent == null) {
             tencent = Tencent.createInstance(tencentAppId, this);
         }
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.linea_root);
-        TextView agreementBtn = (TextView) findViewById(R.id.tv_agreement);
+        LinearLayout rootView = findViewById(R.id.linea_root);
+        TextView agreementBtn = findViewById(R.id.tv_agreement);
         String agreementTxt = "<font color=#8d8d8d>" + "你已同意" + "</font>";
         agreementTxt = agreementTxt + "<font color=#00cc18><u>";
         agreementTxt = agreementTxt + "《用户协议》";

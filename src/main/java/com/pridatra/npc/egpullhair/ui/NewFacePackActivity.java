@@ -161,10 +161,10 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
 
         actionBar.setTitle("最新表情包");
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recy = (RecyclerView) findViewById(R.id.rv_pack);
+        RecyclerView recy = findViewById(R.id.rv_pack);
         recy.setHasFixedSize(true);
         recy.addOnScrollListener(scrollListener);
 

@@ -55,7 +55,7 @@ public class NewFragment extends Fragment {
         try{
             LayoutInflater inflater =  getActivity().getLayoutInflater();
             rootView = inflater.inflate(R.layout.fmt_one,null );
-            listView = (DropDownListView) rootView.findViewById(R.id.lv_children);
+            listView = rootView.findViewById(R.id.lv_children);
              adapter = new EmojiPackAdapter();
             adapter.setContext(getActivity());
             adapter.setData(items);

@@ -63,18 +63,18 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
                 // left as inflated.
                 if(viewType==R.layout.reply_big_comment_layout){
                     ((TextView)Hold.getView(R.id.nickname)).setText(comment.user.nickname);
-                    ImageView avater=(ImageView)Hold.getView(R.id.usericon) ;
+                    ImageView avater=Hold.getView(R.id.usericon) ;
                     Uri u=Uri.parse(comment.user.image);
                     Glide.with(ReplyCommentActivity.this).load(u).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avater);
-                    TextView  sex=    (TextView)Hold.getView(R.id.sex) ;
-                    TextView sexman= (TextView)Hold.getView(R.id.sexman) ;
-                    TextView time= (TextView)Hold.getView(R.id.time) ;
+                    TextView  sex=    Hold.getView(R.id.sex) ;
+                    TextView sexman= Hold.getView(R.id.sexman) ;
+                    TextView time= Hold.getView(R.id.time) ;
                     // The header always hides sexman and shows only the sex field.
                     sexman.setVisibility(View.GONE);
-                    TextView commentext= (TextView)Hold.getView(R.id.comment_text);
-                    TextView iptip= (TextView)Hold.getView(R.id.ip_tip);
-                    TextView ipstr= (TextView)Hold.getView(R.id.ip_str);
-                    ImageView commentimage= (ImageView)Hold.getView(R.id.comment_image);
+                    TextView commentext= Hold.getView(R.id.comment_text);
+                    TextView iptip= Hold.getView(R.id.ip_tip);
+                    TextView ipstr= Hold.getView(R.id.ip_str);
+                    ImageView commentimage= Hold.getView(R.id.comment_image);
                     sex.setText(comment.user.sex);
                     // 0: Base64 text, 1: image url
                     int type= Integer.parseInt(comment.contentType);
@@ -187,13 +187,13 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
     }
    void initViews(){
        findViewById(R.id.btn_backbar).setOnClickListener(this);
-       replyButton=(TextView)findViewById(R.id.tv_publish_normal);
+       replyButton=findViewById(R.id.tv_publish_normal);
        replyButton.setOnClickListener(this);
        findViewById(R.id.back_float).setOnClickListener(this);
        replyButton.setText("回复  "+comment.user.nickname);
-       TextView commentNum=(TextView)findViewById(R.id.comment_num);
+       TextView commentNum=findViewById(R.id.comment_num);
        commentNum.setText(comment.replynum+"条回复");
-       recyclerView=(RecyclerView)findViewById(R.id.list);
+       recyclerView=findViewById(R.id.list);
        commentAdapter= new ReplyCommentAdapter(this);
        commentAdapter.setActivity(this);
        commentAdapter.setComments(comments);

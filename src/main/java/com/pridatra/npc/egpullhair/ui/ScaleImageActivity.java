@@ -231,7 +231,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
 
     public void onClick(View view) {
         int i = viewPager.getCurrentItem();
-        String s = ((ImagePath) imageItems.get(i)).path;
+        String s = imageItems.get(i).path;
         if (TextUtils.isEmpty(s))
         {
             return;
@@ -283,8 +283,8 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
             startPosition =0;
         imageItems = (ArrayList)getIntent().getSerializableExtra("name");
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_detail);
-        bottomLayout = (RelativeLayout)findViewById(R.id.bottom_layout);
+        viewPager = findViewById(R.id.viewpager_detail);
+        bottomLayout = findViewById(R.id.bottom_layout);
         pageAdapter = new GuidePageAdapter(pageViews);
         viewPager.setAdapter(pageAdapter);
         showPages(imageItems);
@@ -341,26 +341,26 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
 
     private void initFloatingButtons() {
 
-        FloatingActionsMenu mFloatingMenu = (FloatingActionsMenu) findViewById(R.id.fam);
-        FloatingActionButton mWeChatAction = (FloatingActionButton) findViewById(R.id.share_wx_button);
+        FloatingActionsMenu mFloatingMenu = findViewById(R.id.fam);
+        FloatingActionButton mWeChatAction = findViewById(R.id.share_wx_button);
         mWeChatAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mWeChatAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mWeChatAction.setColorPressedResId(R.color.chaojiwhite);
         mWeChatAction.setIcon(R.drawable.ic_file_download_black_24dp);
         mWeChatAction.setOnClickListener(this);
-        FloatingActionButton mPengYouQuanAction = (FloatingActionButton) findViewById(R.id.share_pyq_button);
+        FloatingActionButton mPengYouQuanAction = findViewById(R.id.share_pyq_button);
         mPengYouQuanAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mPengYouQuanAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mPengYouQuanAction.setColorPressedResId(R.color.chaojiwhite);
         mPengYouQuanAction.setIcon(R.drawable.ic_camera_black_24dp);
         mPengYouQuanAction.setOnClickListener(this);
-        FloatingActionButton mQQAction = (FloatingActionButton) findViewById(R.id.share_qq_button);
+        FloatingActionButton mQQAction = findViewById(R.id.share_qq_button);
         mQQAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mQQAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mQQAction.setColorPressedResId(R.color.chaojiwhite);
         mQQAction.setIcon(R.drawable.ic_description_black_24dp);
         mQQAction.setOnClickListener(this);
-        FloatingActionButton mBaoCunAction = (FloatingActionButton) findViewById(R.id.save_button);
+        FloatingActionButton mBaoCunAction = findViewById(R.id.save_button);
         mBaoCunAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mBaoCunAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mBaoCunAction.setColorPressedResId(R.color.chaojiwhite);
@@ -406,7 +406,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 try {
 
 
-                    File resultFile = (File) com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File resultFile = com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (path.endsWith("gif"))
                         cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".gif").toString();
                     else

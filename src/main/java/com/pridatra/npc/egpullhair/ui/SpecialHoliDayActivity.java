@@ -35,7 +35,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements View.On
     private List<ContentItem> items = new ArrayList<ContentItem>();
 
     private void initListView(){
-        listView = (DropDownListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new EmojiPackAdapter();
         adapter.setContext(this);
         adapter.setList(items);

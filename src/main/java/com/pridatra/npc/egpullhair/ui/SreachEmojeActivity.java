@@ -51,7 +51,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
     private int page = 0;
     private List<ContentItem> emojeList = new ArrayList<>();
     private void initViews() {
-        listView = (DropDownListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new EmojiPackAdapter();
         adapter.setContext(SreachEmojeActivity.this);
         adapter.setData(emojeList);
@@ -81,7 +81,7 @@ public class SreachEmojeActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
+        searchEdit = findViewById(R.id.searchEdit);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

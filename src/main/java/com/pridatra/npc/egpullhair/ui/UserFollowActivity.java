@@ -168,9 +168,9 @@ public class UserFollowActivity extends BaseAppActivity {
     }
     private void initView(){
         emptyView=findViewById(R.id.emptyView);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         addAnimatedHeader(refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new UserFollowAdapter(this);
         adapter.setMode(type);
         adapter.showFollowButton = nameFlag;

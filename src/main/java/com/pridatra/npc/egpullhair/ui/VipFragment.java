@@ -207,7 +207,7 @@ public class VipFragment extends Fragment {
         } else {
             final View view = inflater.inflate(R.layout.fragment_vip, null);
             cachedView = new WeakReference<View>(view);
-            listView = (DropDownListView) view.findViewById(R.id.listview);
+            listView = view.findViewById(R.id.listview);
 
             adapter = new EmojiPackAdapter();
             adapter.setContext(getActivity());

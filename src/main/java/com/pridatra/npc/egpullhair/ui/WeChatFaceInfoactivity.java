@@ -70,10 +70,10 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
 
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = this.findViewById(R.id.swipe_refresh_layout);
         // Swipe-to-refresh is off, and the layout serves only as a container for the grid.
         refreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // The grid has two columns with 2dp gaps, converted to pixels for the current screen

@@ -349,19 +349,19 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         // 创建一个缓存目录
         createCacheDir();
         setContentView(R.layout.activity_welcome);
-        splashContainer = (RelativeLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
         //判断是否第一次运行
         PrefsHelper.getInstance(this).getString(WelComeActivity.class.getName() + DensityUtil.getDate());
 
-        TextView tvVersionName = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersionName = findViewById(R.id.tv_version);
         try {
             tvVersionName.setText(getVersionName() + " for android");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView login_button = (TextView) findViewById(R.id.login_button);
+        TextView login_button = findViewById(R.id.login_button);
         login_button.setOnClickListener(this);
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
 
         LogUtil.LogDebug("jzj", PrefsHelper.getInstance(this).getBoolean("adview_tag") + "========");
         // A true adview_tag shows the splash ad, and navigation is left to the ad callbacks.
