@@ -18,7 +18,7 @@ import com.pridatra.npc.egpullhair.db.ItemsResult;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class VipFragment extends Fragment {
     private void handleResponse(String mCacheJson) {
         listView.onLoadComplete();
         try {
-            ItemsResult news = JsonParser.parseObject(mCacheJson.toString(), ItemsResult.class);
+            ItemsResult news = JSON.parseObject(mCacheJson.toString(), ItemsResult.class);
             if (news.J_return) {
                 if (page == 0) {
                     adapter.setData(news.J_data);
@@ -148,7 +148,7 @@ public class VipFragment extends Fragment {
                 // throws.
                 listView.onLoadComplete();
                 try {
-                    ItemsResult news = JsonParser.parseObject(o.toString(), ItemsResult.class);
+                    ItemsResult news = JSON.parseObject(o.toString(), ItemsResult.class);
                     if (news.J_return) {
                         // The page counter moves on only once its page has arrived, so a failed
                         // bottom load asks for the same page again.

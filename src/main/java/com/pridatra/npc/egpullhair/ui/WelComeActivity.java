@@ -35,7 +35,7 @@ import com.pridatra.npc.egpullhair.App;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.ad.TTAdHelper;
 import com.pridatra.npc.egpullhair.db.ItemsResult;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.LogUtil;
@@ -92,7 +92,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
                     @Override
                     public void onBackListenerSuceesse(Object o) {
                         try {
-                            ItemsResult itemsResult = JsonParser.parseObject(o.toString(), ItemsResult.class);
+                            ItemsResult itemsResult = JSON.parseObject(o.toString(), ItemsResult.class);
                             if (itemsResult.J_return) {
                                 PrefsHelper.getInstance(WelComeActivity.this).putBoolean("adview_tag", false);
                             } else {
