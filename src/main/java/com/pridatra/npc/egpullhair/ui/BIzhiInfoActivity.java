@@ -53,10 +53,9 @@ public class BIzhiInfoActivity extends BaseSwipeBackActivity {
                     Snackbar.make(gridView, R.string.please_check_your_network_connection, Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
-                int size = items.size();
                 adapter.notifyDataSetChanged();
             }
-        }).execute(new String[]{url});
+        }).execute(url);
     }
 
     private Handler handler = new Handler() {

@@ -202,7 +202,7 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
                 refreshLayout.setRefreshing(true);
             }
         });
-        loader.execute(new String[]{subject.jhtml});
+        loader.execute(subject.jhtml);
         } else {
             Snackbar.make(refreshLayout, R.string.intro_no_network, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
@@ -234,6 +234,6 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
             public void onBookDetail(BookDetail detail) {
                 showDetail(detail);
             }
-        }).execute(new String[]{subject.jhtml});
+        }).execute(subject.jhtml);
     }
 }

@@ -70,7 +70,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
             if(message.what ==1)
             {
                 String s =message.obj.toString();
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScaleImageActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ScaleImageActivity.this);
                 builder.setCancelable(false);
                 builder.setMessage(""+s);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(s);
-        builder.setPositiveButton("", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i)
             {
             }
@@ -323,7 +323,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         {
             inputstream = new FileInputStream(src);
             outputstream = new FileOutputStream(dest);
-            byte buffer[] = new byte[1024];
+            byte[] buffer = new byte[1024];
             do
             {
                 int count = inputstream.read(buffer);
@@ -390,10 +390,10 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
     public File ensureCacheDirs()
     {
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda").toString())).mkdirs();
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output").toString())).mkdirs();
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString())).mkdirs();
-        File file = new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output_audio").toString());
+        new File(getExternalCacheDir().getPath() + "/NPCPanda").mkdirs();
+        new File(getExternalCacheDir().getPath() + "/NPCPanda/output").mkdirs();
+        new File(getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap").mkdirs();
+        File file = new File(getExternalCacheDir().getPath() + "/NPCPanda/output_audio");
         file.mkdirs();
         return file;
     }
@@ -401,17 +401,17 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         LoadingDialogHelper.showDialog(this,"");
         new AsyncTask<Void, Integer, File>()
         {
-            protected File doInBackground(Void params[])
+            protected File doInBackground(Void... params)
             {
                 try {
 
 
                     File resultFile = com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (path.endsWith("gif"))
-                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".gif").toString();
+                        cacheFileName = CacheUtil.getCacheKey(path) + ".gif";
                     else
-                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".jpg").toString();
-                    String s = (new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString();
+                        cacheFileName = CacheUtil.getCacheKey(path) + ".jpg";
+                    String s = getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap";
                     File file1 = new File(s);
                     if (!file1.exists())
                         file1.mkdirs();
@@ -475,11 +475,11 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            protected void onProgressUpdate(Integer values[])
+            protected void onProgressUpdate(Integer... values)
             {
                 super.onProgressUpdate(values);
             }
         }
-                .execute(new Void[0]);
+                .execute();
     }
 }

@@ -62,7 +62,6 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
                 else {
                     Snackbar.make(recyclerView, R.string.no_search_result, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
-                int count = list.size();
                 adapter.notifyDataSetChanged();
             }
         }).execute(keyWorld);
