@@ -100,16 +100,16 @@ public class EmojeFragment extends Fragment {
     private void parseResponse(String text) {
         listView.finishLoading();
         try {
-            ItemsResult mdata = JSON.parseObject(text.toString(),
+            ItemsResult result = JSON.parseObject(text.toString(),
                     ItemsResult.class);
-            if (mdata.J_return) {
+            if (result.J_return) {
                 if (page == 0) {
-                    adapter.setItems(mdata.J_data);
+                    adapter.setItems(result.J_data);
                     CacheUtil.saveCache(getActivity(), text, requestUrl);
                 } else {
-                    List<ContentItem> old_list = (List<ContentItem>) adapter.getItems();
-                    old_list.addAll(mdata.J_data);
-                    adapter.setItems(old_list);
+                    List<ContentItem> oldList = (List<ContentItem>) adapter.getItems();
+                    oldList.addAll(result.J_data);
+                    adapter.setItems(oldList);
                 }
                 adapter.notifyDataSetChanged();
             } else {
@@ -136,8 +136,8 @@ public class EmojeFragment extends Fragment {
             adapter.init(getActivity());
             adapter.setItems(items);
             listView.setAdapter(adapter);
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -146,29 +146,29 @@ public class EmojeFragment extends Fragment {
         return rootView;
     }
 
-    public void requestPage(final int page, String type) {
-        PrefsHelper.getInstance(getActivity()).putLong(EmojeFragment.class.getName() + "_Http_" + this.type + type, System.currentTimeMillis());
-        String path = "http://app.backend.example//OldCode/emoje_controll/getegpullTypeEmoje_V2.php?page=" + page + "&size=20&type='" + type + "'";
+    public void requestPage(final int page, String title) {
+        PrefsHelper.getInstance(getActivity()).putLong(EmojeFragment.class.getName() + "_Http_" + this.type + title, System.currentTimeMillis());
+        String path = "http://app.backend.example//OldCode/emoje_controll/getegpullTypeEmoje_V2.php?page=" + page + "&size=20&type='" + title + "'";
         Log.i("aa", "path===" + path);
         HttpMannanger.getSafeHttp(getActivity(), path, new HttpCallBack() {
             @Override
             public void onBackListenerSuceesse(Object o) {
                 listView.finishLoading();
                 try {
-                    ItemsResult mdata = JSON.parseObject(o.toString(),
+                    ItemsResult result = JSON.parseObject(o.toString(),
                             ItemsResult.class);
-                    if (mdata.J_return) {
+                    if (result.J_return) {
                         if (page == 0) {
-                            adapter.setItems(mdata.J_data);
+                            adapter.setItems(result.J_data);
                             CacheUtil.saveCache(getActivity(), o.toString(), requestUrl);
                         } else {
-                            List<ContentItem> old_list = (List<ContentItem>) adapter.getItems();
-                            old_list.addAll(mdata.J_data);
-                            adapter.setItems(old_list);
+                            List<ContentItem> oldList = (List<ContentItem>) adapter.getItems();
+                            oldList.addAll(result.J_data);
+                            adapter.setItems(oldList);
                         }
                         adapter.notifyDataSetChanged();
                         try {
-                            if (mdata.J_data.size() < 20) {
+                            if (result.J_data.size() < 20) {
                                 listView.setOnBottomStyle(false);
                                 listView.setAutoLoadOnBottom(false);
                                 listView.finishLoading();

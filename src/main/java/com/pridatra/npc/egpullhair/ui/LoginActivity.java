@@ -153,12 +153,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(o.toString());
                 String openId = jsonObject.getString("openid");
                 Integer sex = jsonObject.getInteger("sex");
-                String isMan = ("" + sex).equals("1") ? "" : "";
+                String gender = ("" + sex).equals("1") ? "" : "";
                 String nickname = jsonObject.getString("nickname");
                 String imageUri = jsonObject.getString("headimgurl");
 
-                Log.i("aa", openId + "====" + isMan + "===========" + nickname + "==========imagePath=====" + imageUri);
-                loginToServer(openId, isMan, nickname, imageUri, "");
+                Log.i("aa", openId + "====" + gender + "===========" + nickname + "==========imagePath=====" + imageUri);
+                loginToServer(openId, gender, nickname, imageUri, "");
             }
         });
     }
@@ -166,8 +166,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     class QqBaseListener implements IUiListener {
 
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonResponse = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonResponse = (JSONObject) response;
             handleResult(jsonResponse);
             Log.i("aa", "<<<<<<<<<<<<");
         }
@@ -178,12 +178,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onError(com.tencent.tauth.UiError arg0) {
-            ToastUtil.show(LoginActivity.this, "onError: " + arg0.errorDetail, Integer.MIN_VALUE);
+        public void onError(com.tencent.tauth.UiError error) {
+            ToastUtil.show(LoginActivity.this, "onError: " + error.errorDetail, Integer.MIN_VALUE);
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
         }
 
         @Override
@@ -237,9 +237,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             PrefsHelper.getInstance(LoginActivity.this).putString("nickname", json.getString("nickname"));
             PrefsHelper.getInstance(LoginActivity.this).putString("figureurl_qq_2", url);
             PrefsHelper.getInstance(LoginActivity.this).putString("openid", tencent.getOpenId());
-            String isMan = json.getString("gender");
-            final String nicname = json.getString("nickname");
-            loginToServer(tencent.getOpenId(), isMan, nicname, url, "qq");
+            String gender = json.getString("gender");
+            final String nickname = json.getString("nickname");
+            loginToServer(tencent.getOpenId(), gender, nickname, url, "qq");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,14 +247,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginToServer(String openId, String sex, String nickname, String image, String loadType) {
-        Map<String, String> handleparamap = new HashMap<>();
-        handleparamap.put("openId", openId);
-        handleparamap.put("nickname", TextUtils.isEmpty(nickname) ? "" : nickname);
-        handleparamap.put("image", image);
-        handleparamap.put("loadType", loadType);
-        handleparamap.put("sex", sex);
+        Map<String, String> params = new HashMap<>();
+        params.put("openId", openId);
+        params.put("nickname", TextUtils.isEmpty(nickname) ? "" : nickname);
+        params.put("image", image);
+        params.put("loadType", loadType);
+        params.put("sex", sex);
         Log.i("aa", openId + "======" + nickname + "======" + image + "=========" + sex);
-        HttpMannanger.getSafeFromPost(this, "http://app.example//egpull/user_load.php?", handleparamap, new HttpCallBack() {
+        HttpMannanger.getSafeFromPost(this, "http://app.example//egpull/user_load.php?", params, new HttpCallBack() {
 
             @Override
             public void onBackListenerFailer(Object o) {

@@ -13,9 +13,9 @@ class LoginMessageListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
         Message msg = new Message();
-        msg.obj = arg0;
+        msg.obj = response;
         msg.what = 0;
         loginActivity.handler.sendMessage(msg);
     }
@@ -25,10 +25,10 @@ class LoginMessageListener implements IUiListener {
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
     }
 
     @Override
-    public void onWarning(int arg0) {
+    public void onWarning(int code) {
     }
 }

@@ -57,13 +57,13 @@ public class VipFragment extends Fragment {
             // replaces whatever the cache put there.
             loadPage(page, baseUrl);
             if (CacheUtil.hasCache(getContext(), requestUrl)) {
-                String mCacheJson = CacheUtil.readCache(getContext(), requestUrl);
-                handleResponse(mCacheJson);
+                String json = CacheUtil.readCache(getContext(), requestUrl);
+                handleResponse(json);
             }
         } else {
             if (CacheUtil.hasCache(getContext(), requestUrl)) {
-                String mCacheJson = CacheUtil.readCache(getContext(), requestUrl);
-                handleResponse(mCacheJson);
+                String json = CacheUtil.readCache(getContext(), requestUrl);
+                handleResponse(json);
 
             } else {
                 loadPage(page, baseUrl);
@@ -99,17 +99,17 @@ public class VipFragment extends Fragment {
      * Applies cached JSON. The current page field decides whether the data replaces or appends.
      * Parse errors, including a null string, are logged and leave the list as it was.
      */
-    private void handleResponse(String mCacheJson) {
+    private void handleResponse(String json) {
         listView.onLoadComplete();
         try {
-            ItemsResult news = JSON.parseObject(mCacheJson.toString(), ItemsResult.class);
-            if (news.J_return) {
+            ItemsResult result = JSON.parseObject(json.toString(), ItemsResult.class);
+            if (result.J_return) {
                 if (page == 0) {
-                    adapter.setData(news.J_data);
-                    CacheUtil.saveCache(getActivity(), mCacheJson, requestUrl);
+                    adapter.setData(result.J_data);
+                    CacheUtil.saveCache(getActivity(), json, requestUrl);
                 } else {
                     List<ContentItem> contentItems = adapter.getData();
-                    contentItems.addAll(news.J_data);
+                    contentItems.addAll(result.J_data);
                     adapter.setData(contentItems);
                 }
                 adapter.notifyDataSetChanged();
@@ -128,8 +128,8 @@ public class VipFragment extends Fragment {
         PrefsHelper.getInstance(getActivity()).putLong(EmojeFragment.class.getName() + "_Http_" + typeId + type, System.currentTimeMillis());
         // size=20 is the count the end-of-list check below compares against. For page 2 the URL
         // reads ...?page=2&size=20&type='...' with the type argument inside the quotes.
-        final String baseUrl = "http://api.service.example//OldCode/getegpullTypeEmoje.php?" + "page=" + page + "&size=20" + "&type='" + type + "'";
-        HttpMannanger.getSafeHttp(getContext(), baseUrl, new HttpCallBack() {
+        final String url = "http://api.service.example//OldCode/getegpullTypeEmoje.php?" + "page=" + page + "&size=20" + "&type='" + type + "'";
+        HttpMannanger.getSafeHttp(getContext(), url, new HttpCallBack() {
             @Override
             public void onBackListenerFailer(Object o) {
                 listView.onLoadComplete();
@@ -148,8 +148,8 @@ public class VipFragment extends Fragment {
                 // throws.
                 listView.onLoadComplete();
                 try {
-                    ItemsResult news = JSON.parseObject(o.toString(), ItemsResult.class);
-                    if (news.J_return) {
+                    ItemsResult result = JSON.parseObject(o.toString(), ItemsResult.class);
+                    if (result.J_return) {
                         // The page counter moves on only once its page has arrived, so a failed
                         // bottom load asks for the same page again.
                         VipFragment.this.page = page;
@@ -157,17 +157,17 @@ public class VipFragment extends Fragment {
                         // restores just the first page.
                         if (page == 0) {
                             CacheUtil.saveCache(getActivity(), o.toString(), requestUrl);
-                            adapter.setData(news.J_data);
+                            adapter.setData(result.J_data);
                         } else {
                             List<ContentItem> contentItems = adapter.getData();
-                            contentItems.addAll(news.J_data);
+                            contentItems.addAll(result.J_data);
                             adapter.setData(contentItems);
                         }
                         adapter.notifyDataSetChanged();
                         try {
                             // 当数据小于 20 时 则没要设置加载 listview
 
-                            if (news.J_data.size() < 20) {
+                            if (result.J_data.size() < 20) {
                                 //设置最底部自动加载item
                                 listView.setOnBottomStyle(false);
                                 listView.setAutoLoadOnBottom(false);

@@ -48,8 +48,8 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
     };
     private RecyclerView recyclerView;
 
-    private void loadFaces(String keyWorld) {
-        Log.d("aa", keyWorld);
+    private void loadFaces(String url) {
+        Log.d("aa", url);
         new PictureListTask(this, new ResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -64,7 +64,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-        }).execute(keyWorld);
+        }).execute(url);
     }
 
 
@@ -89,7 +89,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
         loadFaces(typeUrl);
     }
 
-    private void applyTheme() {
+    private void prepareAd() {
         RewardAdManager adManager = new RewardAdManager();
         adManager.prepareAd(this);
     }
@@ -112,7 +112,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
         // loads with typeUrl right away.
         setContentView(R.layout.activity_wechatface_info);
         initViews();
-        applyTheme();
+        prepareAd();
     }
 
     @Override
