@@ -101,33 +101,32 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            byte[] imgArry = (byte[]) msg.obj;
+            byte[] thumbData = (byte[]) msg.obj;
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-            String yuanshenname = "YOUR_MINI_PROGRAM_ID";
-            miniProgramObj.userName = yuanshenname;     // 小程序原始id
+            miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
             miniProgramObj.path =  "/pages/zuoweninfo/zuoweninfo?pid="+resItem.videoid;           //小程序页面
-            WXMediaMessage msg1 = new WXMediaMessage(miniProgramObj);
-            byte[] decode;
+            WXMediaMessage wxMessage = new WXMediaMessage(miniProgramObj);
+            byte[] bytes;
             try {
-                decode = Base64.decode(resItem.title, Base64.DEFAULT);
+                bytes = Base64.decode(resItem.title, Base64.DEFAULT);
             } catch (IllegalArgumentException e) {
-                decode = new byte[0];
+                bytes = new byte[0];
             }
-            String contentdes = new String(decode);
+            String title = new String(bytes);
 
-            if(TextUtils.isEmpty(contentdes)){
-                msg1.title = msg1.description = resItem.title;
+            if(TextUtils.isEmpty(title)){
+                wxMessage.title = wxMessage.description = resItem.title;
             }else {
-                msg1.description = contentdes;
-                msg1.title = contentdes;
+                wxMessage.description = title;
+                wxMessage.title = title;
             }
 
-            msg1.thumbData  = imgArry;
+            wxMessage.thumbData  = thumbData;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "";
-            req.message = msg1;
+            req.message = wxMessage;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
             LoadingDialogHelper.dismissDialog();
@@ -245,9 +244,9 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
 
                 SpUtil.put(DymicInfoActivity.this, "addbad_app_id_", resItem.videoid);
                 Log.i("aa", o.toString() + "==========addGood===");
-                String strGood = resItem.bad;
+                String strBad = resItem.bad;
 
-                int num = Integer.parseInt(strGood);
+                int num = Integer.parseInt(strBad);
                 num++;
 
                 badCount.setText(num + "");
@@ -331,10 +330,10 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
         HttpMannanger.getSafeHttp(this, url + "id=" + resItem.videoid + "&page=" + page, new HttpCallBack() {
             @Override
             public void onBackListenerSuceesse(Object o) {
-                ListResponse jsonObject = JSON.parseObject(o.toString(), ListResponse.class);
-                if (jsonObject.J_return) {
+                ListResponse response = JSON.parseObject(o.toString(), ListResponse.class);
+                if (response.J_return) {
                     emptyView.setVisibility(View.GONE);
-                    List<Comment> commentList = JSON.parseArray(jsonObject.J_data, Comment.class);
+                    List<Comment> commentList = JSON.parseArray(response.J_data, Comment.class);
                     if (isLoadMore) {
                         commentAdapter.getItems().addAll(commentList);
                     } else {
@@ -350,7 +349,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
                     commentAdapter.notifyDataSetChanged();
                 } else {
                     try {
-                        ResponseData apiResponse = JSON.parseObject(jsonObject.J_data, ResponseData.class);
+                        ResponseData data = JSON.parseObject(response.J_data, ResponseData.class);
                         if (commentAdapter.getItems().size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -385,8 +384,8 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
     SVGAImageView svgaImageView;
 
     private void bindData(VideoInfo videoInfo) {
-        TextView type_label = findViewById(R.id.title_type);
-        ImageView userimg = this.findViewById(R.id.simpleDraweeView);
+        TextView typeLabel = findViewById(R.id.title_type);
+        ImageView userImage = this.findViewById(R.id.simpleDraweeView);
         TextView nicknameText = this.findViewById(R.id.nickname);
         TextView timeText = findViewById(R.id.time);
         TextView contentText = findViewById(R.id.content);
@@ -406,17 +405,17 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
 
         updateFollowState(videoInfo.isFollow);
 
-        userimg.setOnClickListener(this);
+        userImage.setOnClickListener(this);
         int resType = Integer.parseInt(videoInfo.type);
         switch (resType) {
             case 0: {
-                type_label.setVisibility(View.GONE);
+                typeLabel.setVisibility(View.GONE);
                 mediaBox.setVisibility(View.GONE);
             }
             break;
             case 1: {
                 mediaBox.setVisibility(View.VISIBLE);
-                type_label.setVisibility(View.GONE);
+                typeLabel.setVisibility(View.GONE);
                 NpcGridView gridView = new NpcGridView(this);
                 switch (videoInfo.resInfos.arrlist.size()) {
                     case 1:
@@ -448,7 +447,7 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
             }
             break;
             case 2: {
-                type_label.setVisibility(View.GONE);
+                typeLabel.setVisibility(View.GONE);
                 NpcVideoItemView videoItemView = new NpcVideoItemView(this);
                 videoItemView.setController(new TxVideoPlayerController(this));
                 videoItemView.setVideoInfo(videoInfo);
@@ -469,23 +468,23 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
 
-        byte[] decode;
+        byte[] bytes;
         try {
-            decode = Base64.decode(videoInfo.title, Base64.DEFAULT);
+            bytes = Base64.decode(videoInfo.title, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
-            decode = new byte[0];
+            bytes = new byte[0];
         }
-        String contentdes = new String(decode);
+        String title = new String(bytes);
 
-        if (TextUtils.isEmpty(contentdes)) {
+        if (TextUtils.isEmpty(title)) {
             contentText.setText(videoInfo.title);
         } else {
-            contentText.setText(contentdes);
+            contentText.setText(title);
         }
         timeText.setText(videoInfo.lable.lablename + "  ");
         nicknameText.setText(videoInfo.user.nickname);
         Uri headImage = Uri.parse(videoInfo.user.image);
-        Glide.with(this).load(headImage).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(userimg);
+        Glide.with(this).load(headImage).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(userImage);
         commentCount.setTag(videoInfo);
         commentCount.setOnClickListener(this);
         findViewById(R.id.good_box).setTag(videoInfo);
@@ -603,17 +602,17 @@ public class DymicInfoActivity extends AppCompatActivity implements View.OnClick
     public void onImgItemClick(View view, int position, List<ImageResource> items) {
 
         imageItems.clear();
-        for (ImageResource imgResitem : items) {
-            ImagePath item_1 = new ImagePath();
-            item_1.path = imgResitem.imgPath;
-            imageItems.add(item_1);
+        for (ImageResource resource : items) {
+            ImagePath imagePath = new ImagePath();
+            imagePath.path = resource.imgPath;
+            imageItems.add(imagePath);
         }
 
-        Intent itnt7 = new Intent();
-        itnt7.putExtra("name", imageItems);
-        itnt7.setClass(this, ScaleImageActivity.class);
-        itnt7.putExtra("from", position);
-        startActivity(itnt7);
+        Intent intent = new Intent();
+        intent.putExtra("name", imageItems);
+        intent.setClass(this, ScaleImageActivity.class);
+        intent.putExtra("from", position);
+        startActivity(intent);
     }
 
     @Override

@@ -58,53 +58,53 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
          wrapperAdapter = new HeaderRecyclerAndFooterWrapperAdapter(commentAdapter){
 
             @Override
-            protected void onBindHeaderFooter(ViewHolder Hold, int realPosition, int viewType, Object o) {
+            protected void onBindHeaderFooter(ViewHolder holder, int realPosition, int viewType, Object o) {
                 // Only the header layout is bound here. Any other header or footer view type is
                 // left as inflated.
                 if(viewType==R.layout.reply_big_comment_layout){
-                    ((TextView)Hold.getView(R.id.nickname)).setText(comment.user.nickname);
-                    ImageView avater=Hold.getView(R.id.usericon) ;
-                    Uri u=Uri.parse(comment.user.image);
-                    Glide.with(ReplyCommentActivity.this).load(u).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avater);
-                    TextView  sex=    Hold.getView(R.id.sex) ;
-                    TextView sexman= Hold.getView(R.id.sexman) ;
-                    TextView time= Hold.getView(R.id.time) ;
+                    ((TextView)holder.getView(R.id.nickname)).setText(comment.user.nickname);
+                    ImageView avatar=holder.getView(R.id.usericon) ;
+                    Uri avatarUri=Uri.parse(comment.user.image);
+                    Glide.with(ReplyCommentActivity.this).load(avatarUri).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatar);
+                    TextView  sex=    holder.getView(R.id.sex) ;
+                    TextView sexman= holder.getView(R.id.sexman) ;
+                    TextView time= holder.getView(R.id.time) ;
                     // The header always hides sexman and shows only the sex field.
                     sexman.setVisibility(View.GONE);
-                    TextView commentext= Hold.getView(R.id.comment_text);
-                    TextView iptip= Hold.getView(R.id.ip_tip);
-                    TextView ipstr= Hold.getView(R.id.ip_str);
-                    ImageView commentimage= Hold.getView(R.id.comment_image);
+                    TextView commentText= holder.getView(R.id.comment_text);
+                    TextView iptip= holder.getView(R.id.ip_tip);
+                    TextView ipstr= holder.getView(R.id.ip_str);
+                    ImageView commentImage= holder.getView(R.id.comment_image);
                     sex.setText(comment.user.sex);
                     // 0: Base64 text, 1: image url
                     int type= Integer.parseInt(comment.contentType);
                     switch (type){
                         case 0:
-                            byte[] by;
+                            byte[] bytes;
                             try {
-                                by= Base64.decode(comment.content,Base64.DEFAULT);
+                                bytes= Base64.decode(comment.content,Base64.DEFAULT);
                             } catch (IllegalArgumentException e) {
-                                by= new byte[0];
+                                bytes= new byte[0];
                             }
-                            String str= new String (by);
+                            String text= new String (bytes);
                             // If the content is not Base64 or the decoded bytes give an empty
                             // string, the raw content is shown instead.
-                            if(TextUtils.isEmpty(str)){
-                                commentext.setText(comment.content);
+                            if(TextUtils.isEmpty(text)){
+                                commentText.setText(comment.content);
                             }else{
-                                commentext.setText(str);
+                                commentText.setText(text);
                             }
-                            commentext.setVisibility(View.VISIBLE);
-                            commentimage.setVisibility(View.GONE);
+                            commentText.setVisibility(View.VISIBLE);
+                            commentImage.setVisibility(View.GONE);
                             break;
                         case 1:
-                            Glide.with(ReplyCommentActivity.this).load(comment.content).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentimage);
-                            commentimage.setVisibility(View.VISIBLE);
-                            commentext.setVisibility(View.GONE);
+                            Glide.with(ReplyCommentActivity.this).load(comment.content).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(commentImage);
+                            commentImage.setVisibility(View.VISIBLE);
+                            commentText.setVisibility(View.GONE);
                             break;
                         default:
-                            commentext.setVisibility(View.GONE);
-                            commentimage.setVisibility(View.GONE);
+                            commentText.setVisibility(View.GONE);
+                            commentImage.setVisibility(View.GONE);
                     }
                     iptip.setText(comment.ip);
                     ipstr.setText(comment.ipstr);
@@ -117,11 +117,11 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
          wrapperAdapter.addHeaderView(0 , R.layout.reply_big_comment_layout , 0);
         recyclerView.setAdapter(wrapperAdapter);
     }
-    private void loadReplies(int page,boolean show){
+    private void loadReplies(int page,boolean loadMore){
         // With no network this returns silently, leaves the load-more flags untouched and steps the
         // page field back, so a later scroll asks for the same page again.
         if(!NetworkUtil.getInstance().isNetworkAvailable(this)){
-            if(show){
+            if(loadMore){
                 this.page--;
             }
             return;
@@ -147,19 +147,19 @@ public class ReplyCommentActivity extends AppCompatActivity implements View.OnCl
             public void onBackListenerSuceesse(Object o) {
                 ListResponse response= JSON.parseObject(o.toString(),ListResponse.class);
                 if(response.J_return){
-                    List<Comment> cims=JSON.parseArray(response.J_data,Comment.class);
+                    List<Comment> replies=JSON.parseArray(response.J_data,Comment.class);
                     // Here true means a load-more, so the new page is appended. The initial load
                     // passes false and replaces the list.
-                    if(show) {
-                        commentAdapter.getComments().addAll(cims);
+                    if(loadMore) {
+                        commentAdapter.getComments().addAll(replies);
                     }else{
                         commentAdapter.getComments().clear();
-                        commentAdapter.getComments().addAll(cims);
+                        commentAdapter.getComments().addAll(replies);
                     }
                     // A page with fewer than 20 replies is treated as the last page. A page of
                     // exactly 20 leaves load-more on, so when the total is a multiple of 20 one
                     // more request returns an empty page before loading stops.
-                    if(cims.size()<20){
+                    if(replies.size()<20){
                         wrapperAdapter.setNoMoreData(true);
                         wrapperAdapter.setLoadMoreEnabled(false);
                     }else{
