@@ -131,22 +131,22 @@ public class ContentActivity extends BaseSwipeBackActivity implements SwipeRefre
     public void onClick(View v) {
         // Only the title and URL are carried over. The next screen starts with the current
         // chapter's title until its own content loads.
-        BookChapter contentInfo = new BookChapter();
+        BookChapter nextChapter = new BookChapter();
 
         // The buttons become visible only in showContent, right after this tag is set.
-        BookDetail contentInfo2 = (BookDetail) v.getTag();
-        contentInfo.jtitle = contentInfo2.jtitle;
+        BookDetail detail = (BookDetail) v.getTag();
+        nextChapter.jtitle = detail.jtitle;
         Intent intent = new Intent();
         // A link to index.html closes the reader instead of opening another page
         switch (v.getId()) {
             case R.id.down:
-                Log.i("aa", contentInfo2.downhtml + "==========");
-                if (contentInfo2.downhtml.endsWith("index.html")) {
+                Log.i("aa", detail.downhtml + "==========");
+                if (detail.downhtml.endsWith("index.html")) {
                     finish();
                     return;
                 }
-                contentInfo.jhtml = contentInfo2.downhtml;
-                intent.putExtra("intentkey_value", contentInfo);
+                nextChapter.jhtml = detail.downhtml;
+                intent.putExtra("intentkey_value", nextChapter);
                 intent.putExtra("intentkey_mark", extras);
                 intent.setClass(ContentActivity.this, ContentActivity.class);
                 startActivity(intent);
@@ -155,12 +155,12 @@ public class ContentActivity extends BaseSwipeBackActivity implements SwipeRefre
                 finish();
                 break;
             case R.id.up:
-                if (contentInfo2.uphtml.endsWith("index.html")) {
+                if (detail.uphtml.endsWith("index.html")) {
                     finish();
                     return;
                 }
-                contentInfo.jhtml = contentInfo2.uphtml;
-                intent.putExtra("intentkey_value", contentInfo);
+                nextChapter.jhtml = detail.uphtml;
+                intent.putExtra("intentkey_value", nextChapter);
                 intent.putExtra("intentkey_mark", extras);
                 intent.setClass(ContentActivity.this, ContentActivity.class);
                 startActivity(intent);

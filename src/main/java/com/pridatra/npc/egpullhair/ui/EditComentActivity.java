@@ -87,9 +87,9 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
-                    if (mdata.J_return) {
-                        ResponseData data = mdata.J_data;
+                    ApiResponse response = JSON.parseObject(o.toString(), ApiResponse.class);
+                    if (response.J_return) {
+                        ResponseData data = response.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
                             setResult(RESULT_OK);
@@ -99,7 +99,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                        ToastUtil.showText(EditComentActivity.this, response.J_data.msg, 2000);
                     }
 
                 } else {
@@ -156,9 +156,9 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
-                    if (mdata.J_return) {
-                        ResponseData data = mdata.J_data;
+                    ApiResponse response = JSON.parseObject(o.toString(), ApiResponse.class);
+                    if (response.J_return) {
+                        ResponseData data = response.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
                             setResult(RESULT_OK);
@@ -168,7 +168,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                        ToastUtil.showText(EditComentActivity.this, response.J_data.msg, 2000);
                     }
 
                 } else {
@@ -198,15 +198,15 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    private void uploadImage(Uri v, final String uid) {
-        String path = NativeUtil.getRealPathFromURI(this, v);
+    private void uploadImage(Uri uri, final String uid) {
+        String path = NativeUtil.getRealPathFromURI(this, uri);
         UploadManager uploader = new UploadManager();
         Log.i(logTag, path + "");
         uploader.put(path, uid, UploadAuth.create("", "").createToken("emojevideo"), new UpCompletionHandler() {
 
 
             @Override
-            public void complete(String s, ResponseInfo result, JSONObject jsonObject) {
+            public void complete(String key, ResponseInfo result, JSONObject jsonObject) {
                 Log.i(logTag, "complete: " + jsonObject);
                 // the comment names the picture by its key, so it is sent only once the picture is stored
                 if (!result.isOK()) {
@@ -235,14 +235,14 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
 
-                String OpenId = PrefsHelper.getInstance(this).getString("OpenId");
-                if (TextUtils.isEmpty(OpenId)) {
+                String openId = PrefsHelper.getInstance(this).getString("OpenId");
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(EditComentActivity.this, LoginActivity.class);
                     startActivity(intent);
                     return;
                 }
-                String filekey = OpenId + System.currentTimeMillis();
+                String filekey = openId + System.currentTimeMillis();
                 uploadImage(mSelectPath.get(0).uri, filekey);
 
 
@@ -301,8 +301,8 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
 
         findViewById(R.id.content_iv).setOnClickListener(this);
         sendButton = findViewById(R.id.SEND);
-        View buttonout = findViewById(R.id.pic_iv);
-        buttonout.setOnClickListener(this);
+        View picButton = findViewById(R.id.pic_iv);
+        picButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
         commentInput = EditComentActivity.this.findViewById(R.id.etComment);

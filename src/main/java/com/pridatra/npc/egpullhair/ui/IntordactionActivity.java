@@ -141,18 +141,18 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
     public void onClick(View view) {
         if (view.getId() == R.id.startcard) {
             BookDetail detail = (BookDetail) view.getTag();
-            ContentValues single = new ContentValues();
-            single.put("image_id", subject.jimageurl);
-            single.put("image", subject.jtitle);
-            single.put("tags", detail.jstarthtml);
+            ContentValues mark = new ContentValues();
+            mark.put("image_id", subject.jimageurl);
+            mark.put("image", subject.jtitle);
+            mark.put("tags", detail.jstarthtml);
             DatabaseHelper.getInstance(IntordactionActivity.this)
                     .deleteRow("db_table_name_subject", "image", subject.jtitle);
-            DatabaseHelper.getInstance(IntordactionActivity.this).insertRow(single, "db_table_name_subject");
+            DatabaseHelper.getInstance(IntordactionActivity.this).insertRow(mark, "db_table_name_subject");
             detail.jtitle = subject.jtitle;
             Intent intent = new Intent();
             intent.setClass(IntordactionActivity.this, ChapterActivity.class);
             intent.putExtra("INTENTKEY_key", detail);
-            intent.putExtra("intentkey_mark", single);
+            intent.putExtra("intentkey_mark", mark);
             startActivity(intent);
             finish();
         }
@@ -192,8 +192,8 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         });
         Log.i("aa", subject.jhtml + "");
         if (CacheUtil.hasCache(IntordactionActivity.this,subject.jhtml)){
-            String localhtml = CacheUtil.readCache(this, subject.jhtml);
-            BookDetail detail = com.alibaba.fastjson.JSON.parseObject(localhtml,BookDetail.class);
+            String json = CacheUtil.readCache(this, subject.jhtml);
+            BookDetail detail = com.alibaba.fastjson.JSON.parseObject(json,BookDetail.class);
             showDetail(detail);
         }else if (NetworkUtil.getInstance().isConnected(IntordactionActivity.this)) {
         refreshLayout.post(new Runnable() {

@@ -69,14 +69,14 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         {
             if(message.what ==1)
             {
-                String s =message.obj.toString();
+                String text =message.obj.toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(ScaleImageActivity.this);
                 builder.setCancelable(false);
-                builder.setMessage(""+s);
+                builder.setMessage(""+text);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialoginterface, int which)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        dialoginterface.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 builder.show();
@@ -88,8 +88,8 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     public String extraText = "";
     String appId = "";
     IUiListener shareListener = new IUiListener() {
-        public void onError(UiError shareerror) {
-            showMessageDialog("" + shareerror.errorMessage);
+        public void onError(UiError error) {
+            showMessageDialog("" + error.errorMessage);
         }
 
         public void onWarning(int i) {
@@ -139,13 +139,13 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void shareToQq(String s, final int type) {
+    private void shareToQq(String imagePath, final int type) {
         final Bundle bundle = new Bundle();
         bundle.putString("targetUrl", "");
         bundle.putString("appName", getString(com.bytedance.sdk.openadsdk.adhost.R.string.app_name));
         if(type == 1) {
             bundle.putInt("req_type", 5);
-            bundle.putString("imageLocalUrl", s);
+            bundle.putString("imageLocalUrl", imagePath);
             ThreadUtils.getMainHandler().post(new Runnable() {
                 public void run()
                 {
@@ -156,7 +156,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         } else{
             bundle.putInt("cflag", 1);
             bundle.putInt("req_type", 5);
-            bundle.putString("imageLocalUrl", s);
+            bundle.putString("imageLocalUrl", imagePath);
             ThreadUtils.getMainHandler().post(new Runnable() {
                 public void run()
                 {
@@ -166,15 +166,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
             });
         }
     }
-    private void shareToWeChat(File localVideoFile){
+    private void shareToWeChat(File imageFile){
         Intent intent = new Intent();
         try {
 
             Uri uriForFile;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", imageFile);
             } else {
-                uriForFile = Uri.fromFile(localVideoFile);
+                uriForFile = Uri.fromFile(imageFile);
             }
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             intent.setComponent(comp);
@@ -188,15 +188,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         }
 
     }
-    private void shareToMoments(File localVideoFile){
+    private void shareToMoments(File imageFile){
         Intent intent = new Intent();
         try {
 
             Uri uriForFile;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", imageFile);
             } else {
-                uriForFile = Uri.fromFile(localVideoFile);
+                uriForFile = Uri.fromFile(imageFile);
             }
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
             intent.setComponent(comp);
@@ -215,12 +215,12 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         RewardAdManager adManager = new RewardAdManager();
 		adManager.prepareBannerAd(this, RewardAdManager.splashCodeId, (RelativeLayout)findViewById(R.id.expressContainer));
     }
-    private void showMessageDialog(String s)
+    private void showMessageDialog(String title)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(s);
+        builder.setTitle(title);
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialoginterface, int i)
+            public void onClick(DialogInterface dialog, int i)
             {
             }
         });
@@ -230,34 +230,34 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
 
 
     public void onClick(View view) {
-        int i = viewPager.getCurrentItem();
-        String s = imageItems.get(i).path;
-        if (TextUtils.isEmpty(s))
+        int position = viewPager.getCurrentItem();
+        String path = imageItems.get(position).path;
+        if (TextUtils.isEmpty(path))
         {
             return;
         }
-        if (s.startsWith(""))
+        if (path.startsWith(""))
         {
-            s = s.replace("", "");
+            path = path.replace("", "");
         }
         switch(view.getId()) {
             case R.id.share_to_btn:
-                saveAndShare(s, 0);
+                saveAndShare(path, 0);
                 break;
             case R.id.back_btn:
                 finish();
                 break;
             case R.id.save_button:
-                saveAndShare(s, 0);
+                saveAndShare(path, 0);
                 break;
             case R.id.share_wx_button:
-                saveAndShare(s, 1);
+                saveAndShare(path, 1);
                 break;
             case R.id.share_pyq_button:
-               saveAndShare(s, 2);
+               saveAndShare(path, 2);
                 break;
             case R.id.share_qq_button:
-                saveAndShare(s, 3);
+                saveAndShare(path, 3);
                 break;
                 default:
                     break;
@@ -411,11 +411,11 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                         cacheFileName = CacheUtil.getCacheKey(path) + ".gif";
                     else
                         cacheFileName = CacheUtil.getCacheKey(path) + ".jpg";
-                    String s = getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap";
-                    File file1 = new File(s);
-                    if (!file1.exists())
-                        file1.mkdirs();
-                    cacheFile = new File(s, cacheFileName);
+                    String dirPath = getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap";
+                    File dir = new File(dirPath);
+                    if (!dir.exists())
+                        dir.mkdirs();
+                    cacheFile = new File(dirPath, cacheFileName);
                     copyFile(resultFile, cacheFile);
                 } catch (Exception e) {
                     Log.e("aa", "" + e.getMessage());
@@ -441,15 +441,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                             localMessage.obj = filePath;
                             messageHandler.sendMessage(localMessage);
                         }else{
-                            String s = BitmapSaver.getInstance().saveImage(file.getAbsolutePath(), System.currentTimeMillis() + ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
-                            MediaScannerConnection.scanFile(ScaleImageActivity.this, new String[]{s}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            String savedPath = BitmapSaver.getInstance().saveImage(file.getAbsolutePath(), System.currentTimeMillis() + ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
+                            MediaScannerConnection.scanFile(ScaleImageActivity.this, new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     LogUtil.LogDebug("", "-> uri=" + uri);
                                 }
                             });
                             Message localMessage = new Message();
                             localMessage.what = 1;
-                            localMessage.obj = s;
+                            localMessage.obj = savedPath;
                             messageHandler.sendMessage(localMessage);
                         }
                         try
