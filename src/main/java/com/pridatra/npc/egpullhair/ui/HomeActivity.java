@@ -104,16 +104,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onBackListenerSuceesse(Object message) {
                 try {
-                    ListResponse mListResponse = JSON.parseObject(message.toString(),ListResponse.class);
-                    if (mListResponse.J_return) {
-                        JSONObject map =  JSON.parseObject(mListResponse.J_data);
-                        String comm = map.getString("comment");
-                        String upcode = map.getString("upcode");
-                        String url = map.getString("url");
+                    ListResponse response = JSON.parseObject(message.toString(),ListResponse.class);
+                    if (response.J_return) {
+                        JSONObject data =  JSON.parseObject(response.J_data);
+                        String comment = data.getString("comment");
+                        String upcode = data.getString("upcode");
+                        String url = data.getString("url");
                         if (upcode.equals("1")) {
-                            showUpdateDialog(comm, false, url);
+                            showUpdateDialog(comment, false, url);
                         } else {
-                            showUpdateDialog(comm, true, url);
+                            showUpdateDialog(comment, true, url);
                         }
 
                     }
@@ -522,9 +522,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (targetFragment != null) {
-            List<Fragment> f = fragmentManager.getFragments();
-            if (f != null) {
-                for (Fragment fragment : f) {
+            List<Fragment> fragments = fragmentManager.getFragments();
+            if (fragments != null) {
+                for (Fragment fragment : fragments) {
                     if (!fragment.isHidden()) {
                         fragmentTransaction.hide(fragment);
                     }

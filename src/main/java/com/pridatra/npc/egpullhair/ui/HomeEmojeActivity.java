@@ -124,21 +124,21 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private void applyEmojeTypes(String eMojeTypeData) {
+    private void applyEmojeTypes(String json) {
         try {
 
-            ItemsResult moduleResult = JSON.parseObject(eMojeTypeData.toString(), ItemsResult.class);
+            ItemsResult moduleResult = JSON.parseObject(json.toString(), ItemsResult.class);
             if (moduleResult.J_return) {
-                CacheUtil.saveCache(HomeEmojeActivity.this, eMojeTypeData, "http://app.example//OldCode/getegpullType.php?");
+                CacheUtil.saveCache(HomeEmojeActivity.this, json, "http://app.example//OldCode/getegpullType.php?");
                 List<ContentItem> categoryDatas = categoryAdapter.getList();
                 categoryDatas.addAll(moduleResult.J_data);
                 categoryAdapter.setList(categoryDatas);
                 fragments.clear();
                 for (int i = 0; i < categoryAdapter.getList().size(); i++) {
                     ContentItem item = (ContentItem) categoryAdapter.getList().get(i);
-                    EmojeFragment emoje = new EmojeFragment();
-                    emoje.newInstance(item.name,i+99);
-                    fragments.add(emoje);
+                    EmojeFragment fragment = new EmojeFragment();
+                    fragment.newInstance(item.name,i+99);
+                    fragments.add(fragment);
                 }
 
                 NewFragment newFragment = new NewFragment();
@@ -194,9 +194,9 @@ public class HomeEmojeActivity extends AppCompatActivity implements View.OnClick
                         fragments.clear();
                         for (int i = 0; i < categoryAdapter.getList().size(); i++) {
                             ContentItem item = (ContentItem) categoryAdapter.getList().get(i);
-                            EmojeFragment emoje = new EmojeFragment();
-                            emoje.newInstance(item.name,i+99);
-                            fragments.add(emoje);
+                            EmojeFragment fragment = new EmojeFragment();
+                            fragment.newInstance(item.name,i+99);
+                            fragments.add(fragment);
                         }
 
                         NewFragment newFragment = new NewFragment();

@@ -24,9 +24,9 @@ public class LoadingDialog extends Dialog {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int i = Integer.parseInt(msg.obj.toString());
+            int increment = Integer.parseInt(msg.obj.toString());
             //这里是一个增加的数值
-            LoadingDialog.this.progressBar.setProgress(LoadingDialog.this.progressBar.getProgress() + i);
+            LoadingDialog.this.progressBar.setProgress(LoadingDialog.this.progressBar.getProgress() + increment);
             Log.i("aa", "====handler=======" + LoadingDialog.this.progressBar.getProgress());
             super.handleMessage(msg);
         }
@@ -41,12 +41,12 @@ public class LoadingDialog extends Dialog {
      * Call this only after the dialog has been shown, since progressBar is assigned in onCreate.
      * The update runs on the handler's thread.
      */
-    public void sendProgress(int i) {
-        Log.i("aa", "===========" + i);
+    public void sendProgress(int increment) {
+        Log.i("aa", "===========" + increment);
         Message msg = new Message();
         msg.what = 0;
         //把一个数值赋给obj(obj这个类型是Object类型)
-        msg.obj = i;
+        msg.obj = increment;
         //handler开始传输数据
         handler.sendMessage(msg);
 

@@ -99,8 +99,8 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
         RandomAlbumTask task = new RandomAlbumTask(this, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                List mBeans =  (ArrayList) result;
-                Log.i("aa",mBeans.size()+"===mBeans");
+                List items =  (ArrayList) result;
+                Log.i("aa",items.size()+"===mBeans");
                 // Set past this result's page on every result, even an empty one, so the next call
                 // asks for the following page, also when a refresh came while a page was on its way.
                 NewFacePackActivity.this.page = page + 1;
@@ -111,12 +111,12 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
                     if(page==1){
                         adapter.getData().clear();
                     }
-                    adapter.getData().addAll(mBeans);
+                    adapter.getData().addAll(items);
                     // The adapter is notified through the handler instead of directly.
                     handler.sendEmptyMessage(1);
                     // Fewer than 10 items is taken as the last page. With 7 items, paging stops;
                     // with 10, it continues.
-                    if(mBeans.size()<10){
+                    if(items.size()<10){
                         adapter.setLoadMoreEnabled(false);
                     }else{
                         adapter.setLoadMoreEnabled(true);
@@ -164,16 +164,16 @@ public class NewFacePackActivity extends AppCompatActivity implements  View.OnCl
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recy = findViewById(R.id.rv_pack);
-        recy.setHasFixedSize(true);
-        recy.addOnScrollListener(scrollListener);
+        RecyclerView recyclerView = findViewById(R.id.rv_pack);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        LinearLayoutManager m = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        recy.setLayoutManager(m);
-        recy.addItemDecoration(new SpacesItemDecoration(DensityUtil.dip2px(this,2), DensityUtil.dip2px(this,2)));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(DensityUtil.dip2px(this,2), DensityUtil.dip2px(this,2)));
         adapter = new NewPacePackAdapter(new ArrayList<>(),this);
-        recy.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         loadPage(page);
         RewardAdManager.getInstance().prepareAd(NewFacePackActivity.this);

@@ -115,9 +115,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 转换文件大小
      */
-    public String formatSize(long fileS) {
+    public String formatSize(long size) {
         String fileSizeString = "";
-        BigDecimal fileSizeLong = new BigDecimal(fileS);
+        BigDecimal fileSizeLong = new BigDecimal(size);
         float value = fileSizeLong.divide(new BigDecimal(1048576),2, BigDecimal.ROUND_UP).floatValue();
         if (value > 1) {
             fileSizeString = "(" + value + "";

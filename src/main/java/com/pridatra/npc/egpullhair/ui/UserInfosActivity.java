@@ -87,9 +87,9 @@ public class UserInfosActivity extends AppCompatActivity implements View.OnClick
         actionBar.setTitle(R.string.video_lable);
         actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.bg_null));
         TextView nameView = findViewById(R.id.nickname);
-        ImageView viewById = findViewById(R.id.head_icon);
+        ImageView headIcon = findViewById(R.id.head_icon);
         nameView.setText(PrefsHelper.getInstance(this).getString("nickname"));
-        Glide.with(this).load(PrefsHelper.getInstance(this).getString("image")).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(viewById);
+        Glide.with(this).load(PrefsHelper.getInstance(this).getString("image")).apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(headIcon);
         refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshing(false);

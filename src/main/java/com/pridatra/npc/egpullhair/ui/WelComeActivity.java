@@ -267,9 +267,9 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
      */
     public File createCacheDir() {
         new File(getExternalCacheDir().getPath() + "/NPCPanda").mkdir();
-        File mkdirs = new File(getExternalCacheDir().getPath() + "/NPCPanda/cache");
-        mkdirs.mkdirs();
-        return mkdirs;
+        File cacheDir = new File(getExternalCacheDir().getPath() + "/NPCPanda/cache");
+        cacheDir.mkdirs();
+        return cacheDir;
     }
 
     /**
@@ -284,8 +284,8 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         String version = packInfo.versionName;
 
         ApplicationInfo info = packInfo.applicationInfo;
-        String sourceDir = info.className;
-        String publicSourceDir = info.name;
+        String className = info.className;
+        String name = info.name;
 
         return version;
     }
@@ -359,8 +359,8 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView login_button = findViewById(R.id.login_button);
-        login_button.setOnClickListener(this);
+        TextView loginButton = findViewById(R.id.login_button);
+        loginButton.setOnClickListener(this);
         logoView = findViewById(R.id.logo);
 
         LogUtil.LogDebug("jzj", PrefsHelper.getInstance(this).getBoolean("adview_tag") + "========");
