@@ -18,14 +18,14 @@ public class BaseAppActivity extends AppCompatActivity {
     private AnimationDrawable frameAnimation;
 
     /**
-     * Installs a ClassicsHeader through G, then adds the inflated animated view inside that
+     * Installs a ClassicsHeader as the refresh header, then adds the inflated animated view inside that
      * header's own ViewGroup.
      */
     public void addAnimatedHeader(SmartRefreshLayout refreshLayout) {
         ClassicsHeader header = new ClassicsHeader(this);
 
         refreshLayout.setRefreshHeader(header);
-        // Reads the header back after G, so it has to run after the header is set; the cast
+        // Reads the header back, so it has to run after the header is set; the cast
         // assumes its view is a ViewGroup.
         ViewGroup vg = (ViewGroup) refreshLayout.getRefreshHeader().getView();
 
