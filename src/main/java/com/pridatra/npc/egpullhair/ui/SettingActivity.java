@@ -54,7 +54,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         filePath.setText(Environment.getExternalStorageDirectory() + "/ExampleApp");
         // 声音开关
         Switch soundSwitch = findViewById(R.id.sound_switch);
-        soundSwitch.setChecked(PrefsHelper.getInstance(this).getBoolean("flag_sound") ? true :false);
+        soundSwitch.setChecked(PrefsHelper.getInstance(this).getBoolean("flag_sound"));
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -67,7 +67,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         Switch faceSwitch = findViewById(R.id.facesplicing_switch);
-        faceSwitch.setChecked(PrefsHelper.getInstance(this).readBoolean("flag_face") ? true :false);
+        faceSwitch.setChecked(PrefsHelper.getInstance(this).readBoolean("flag_face"));
         faceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         Switch keepSwitch = findViewById(R.id.mp4_keep_switch);
-        keepSwitch.setChecked(PrefsHelper.getInstance(this).getBoolean("mp4_face") ? true :false);
+        keepSwitch.setChecked(PrefsHelper.getInstance(this).getBoolean("mp4_face"));
         keepSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
