@@ -18,20 +18,20 @@ public class BaseAppActivity extends AppCompatActivity {
     private AnimationDrawable frameAnimation;
 
     /**
-     * Installs a ClassicsHeader through G, then adds the inflated animated view inside that
+     * Installs a ClassicsHeader as the refresh header, then adds the inflated animated view inside that
      * header's own ViewGroup.
      */
     public void addAnimatedHeader(SmartRefreshLayout refreshLayout) {
         ClassicsHeader header = new ClassicsHeader(this);
 
         refreshLayout.setRefreshHeader(header);
-        // Reads the header back after G, so it has to run after the header is set; the cast
+        // Reads the header back, so it has to run after the header is set; the cast
         // assumes its view is a ViewGroup.
         ViewGroup vg = (ViewGroup) refreshLayout.getRefreshHeader().getView();
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.header_animated, null);
-        ImageView imageViewAnime = (ImageView) view.findViewById(R.id.iv_header_animated);
+        ImageView imageViewAnime = view.findViewById(R.id.iv_header_animated);
 
         frameAnimation = (AnimationDrawable) imageViewAnime.getDrawable();
         // Runs on every pre-draw pass, so start() is called repeatedly. Returning true lets each

@@ -68,7 +68,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         if (!NetworkChecker.getInstance().isConnected(this)) {
-            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
             return;
         }
 
@@ -87,9 +87,9 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
-                    if (mdata.J_return) {
-                        ResponseData data = mdata.J_data;
+                    ApiResponse response = JSON.parseObject(o.toString(), ApiResponse.class);
+                    if (response.J_return) {
+                        ResponseData data = response.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
                             setResult(RESULT_OK);
@@ -99,7 +99,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                        ToastUtil.showText(EditComentActivity.this, response.J_data.msg, 2000);
                     }
 
                 } else {
@@ -135,7 +135,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (!NetworkChecker.getInstance().isConnected(this)) {
-            ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+            ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
             return;
         }
         LoadingDialogHelper.showDialog(this, "");
@@ -156,9 +156,9 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 LoadingDialogHelper.dismissDialog();
                 Log.i(logTag, o.toString() + "================");
                 if (!TextUtils.isEmpty(o.toString())) {
-                    ApiResponse mdata = JSON.parseObject(o.toString(), ApiResponse.class);
-                    if (mdata.J_return) {
-                        ResponseData data = mdata.J_data;
+                    ApiResponse response = JSON.parseObject(o.toString(), ApiResponse.class);
+                    if (response.J_return) {
+                        ResponseData data = response.J_data;
                         if (data.code == 1) {
                             commentInput.setText("");
                             setResult(RESULT_OK);
@@ -168,7 +168,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                         }
 
                     } else {
-                        ToastUtil.showText(EditComentActivity.this, mdata.J_data.msg, 2000);
+                        ToastUtil.showText(EditComentActivity.this, response.J_data.msg, 2000);
                     }
 
                 } else {
@@ -198,15 +198,15 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
         context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    private void uploadImage(Uri v, final String uid) {
-        String path = NativeUtil.getRealPathFromURI(this, v);
+    private void uploadImage(Uri uri, final String uid) {
+        String path = NativeUtil.getRealPathFromURI(this, uri);
         UploadManager uploader = new UploadManager();
         Log.i(logTag, path + "");
         uploader.put(path, uid, UploadAuth.create("", "").createToken("emojevideo"), new UpCompletionHandler() {
 
 
             @Override
-            public void complete(String s, ResponseInfo result, JSONObject jsonObject) {
+            public void complete(String key, ResponseInfo result, JSONObject jsonObject) {
                 Log.i(logTag, "complete: " + jsonObject);
                 // the comment names the picture by its key, so it is sent only once the picture is stored
                 if (!result.isOK()) {
@@ -231,18 +231,18 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 Log.i(logTag, mSelectPath.get(0) + "================");
                 if (!NetworkChecker.getInstance().isConnected(this)) {
 
-                    ToastUtil.showRes(EditComentActivity.this, 2131755366, 2000);
+                    ToastUtil.showRes(EditComentActivity.this, R.string.no_network_connection, 2000);
                     return;
                 }
 
-                String OpenId = PrefsHelper.getInstance(this).getString("OpenId");
-                if (TextUtils.isEmpty(OpenId)) {
+                String openId = PrefsHelper.getInstance(this).getString("OpenId");
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(EditComentActivity.this, LoginActivity.class);
                     startActivity(intent);
                     return;
                 }
-                String filekey = OpenId + System.currentTimeMillis();
+                String filekey = openId + System.currentTimeMillis();
                 uploadImage(mSelectPath.get(0).uri, filekey);
 
 
@@ -281,7 +281,7 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492953);
+        setContentView(R.layout.activity_edit_comment);
         if (getIntent().hasExtra("INTENTKEY_key")) {
             topic = (VideoInfo) getIntent().getSerializableExtra("INTENTKEY_key");
         } else {
@@ -300,12 +300,12 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
     void initViews() {
 
         findViewById(R.id.content_iv).setOnClickListener(this);
-        sendButton = (TextView) findViewById(R.id.SEND);
-        View buttonout = findViewById(R.id.pic_iv);
-        buttonout.setOnClickListener(this);
+        sendButton = findViewById(R.id.SEND);
+        View picButton = findViewById(R.id.pic_iv);
+        picButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        commentInput = (EditText) EditComentActivity.this.findViewById(R.id.etComment);
+        commentInput = EditComentActivity.this.findViewById(R.id.etComment);
         if (comment != null) {
             commentInput.setHint(comment.user.nickname + "");
         }
@@ -326,11 +326,11 @@ public class EditComentActivity extends AppCompatActivity implements View.OnClic
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     sendButton.setEnabled(false);
                     sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
-                            2131099739));
+                            R.color.send_text_disabled));
                 } else {
                     sendButton.setEnabled(true);
                     sendButton.setTextColor(ContextCompat.getColor(EditComentActivity.this,
-                            2131100048));
+                            R.color.accent_highlight));
                 }
             }
         });

@@ -57,7 +57,7 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
 
     private void showDetail(BookDetail detail) {
         if (DensityUtil.isEmpty(detail.indroduction)) {
-            Snackbar.make(refreshLayout, 2131755220, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(refreshLayout, R.string.intro_empty, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
         try {
             introText.setText(detail.indroduction);
@@ -90,15 +90,15 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        coverImage = (ImageView) findViewById(R.id.image);
-        introText = (TextView) findViewById(R.id.intro);
-        titleText = (TextView) findViewById(R.id.title);
+        refreshLayout = findViewById(R.id.swipe_layout);
+        coverImage = findViewById(R.id.image);
+        introText = findViewById(R.id.intro);
+        titleText = findViewById(R.id.title);
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.list1);
+        recyclerView1 = findViewById(R.id.list1);
         recyclerView1.setHasFixedSize(true);
 
-        startCard = (CardView) findViewById(R.id.startcard);
+        startCard = findViewById(R.id.startcard);
         startCard.setOnClickListener(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -110,10 +110,10 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         recyclerView1.setAdapter(adapter1);
 
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.list2);
+        recyclerView2 = findViewById(R.id.list2);
         recyclerView2.setHasFixedSize(true);
 
-        recyclerView3 = (RecyclerView) findViewById(R.id.list3);
+        recyclerView3 = findViewById(R.id.list3);
         recyclerView3.setHasFixedSize(true);
         final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -132,27 +132,27 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         adapter3.setItems(subjects);
         recyclerView3.setAdapter(adapter3);
 
-        section1Label = (TextView) findViewById(R.id.section1);
-        section2Label = (TextView) findViewById(R.id.section2);
-        section3Label = (TextView) findViewById(R.id.section3);
+        section1Label = findViewById(R.id.section1);
+        section2Label = findViewById(R.id.section2);
+        section3Label = findViewById(R.id.section3);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.startcard) {
             BookDetail detail = (BookDetail) view.getTag();
-            ContentValues single = new ContentValues();
-            single.put("image_id", subject.jimageurl);
-            single.put("image", subject.jtitle);
-            single.put("tags", detail.jstarthtml);
+            ContentValues mark = new ContentValues();
+            mark.put("image_id", subject.jimageurl);
+            mark.put("image", subject.jtitle);
+            mark.put("tags", detail.jstarthtml);
             DatabaseHelper.getInstance(IntordactionActivity.this)
                     .deleteRow("db_table_name_subject", "image", subject.jtitle);
-            DatabaseHelper.getInstance(IntordactionActivity.this).insertRow(single, "db_table_name_subject");
+            DatabaseHelper.getInstance(IntordactionActivity.this).insertRow(mark, "db_table_name_subject");
             detail.jtitle = subject.jtitle;
             Intent intent = new Intent();
             intent.setClass(IntordactionActivity.this, ChapterActivity.class);
             intent.putExtra("INTENTKEY_key", detail);
-            intent.putExtra("intentkey_mark", single);
+            intent.putExtra("intentkey_mark", mark);
             startActivity(intent);
             finish();
         }
@@ -173,8 +173,8 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setTitle(2131755145);
-        setContentView(2131492904);
+        actionBar.setTitle(R.string.intro_title);
+        setContentView(R.layout.activity_intordaction);
         initViews();
 
         FinalBitmap.create(IntordactionActivity.this).display(coverImage, subject.jimageurl);
@@ -192,8 +192,8 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
         });
         Log.i("aa", subject.jhtml + "");
         if (CacheUtil.hasCache(IntordactionActivity.this,subject.jhtml)){
-            String localhtml = CacheUtil.readCache(this, subject.jhtml);
-            BookDetail detail = com.alibaba.fastjson.JSON.parseObject(localhtml,BookDetail.class);
+            String json = CacheUtil.readCache(this, subject.jhtml);
+            BookDetail detail = com.alibaba.fastjson.JSON.parseObject(json,BookDetail.class);
             showDetail(detail);
         }else if (NetworkUtil.getInstance().isConnected(IntordactionActivity.this)) {
         refreshLayout.post(new Runnable() {
@@ -202,9 +202,9 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
                 refreshLayout.setRefreshing(true);
             }
         });
-        loader.execute(new String[]{subject.jhtml});
+        loader.execute(subject.jhtml);
         } else {
-            Snackbar.make(refreshLayout, 2131755192, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            Snackbar.make(refreshLayout, R.string.intro_no_network, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
         new RewardAdManager().prepareBannerAd(this,RewardAdManager.rewardCodeId, (RelativeLayout)findViewById(R.id.activity_intordaction_rel));
@@ -234,6 +234,6 @@ public class IntordactionActivity extends BaseSwipeBackActivity implements Swipe
             public void onBookDetail(BookDetail detail) {
                 showDetail(detail);
             }
-        }).execute(new String[]{subject.jhtml});
+        }).execute(subject.jhtml);
     }
 }

@@ -69,14 +69,14 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         {
             if(message.what ==1)
             {
-                String s =message.obj.toString();
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScaleImageActivity.this);
+                String text =message.obj.toString();
+                AlertDialog.Builder builder = new AlertDialog.Builder(ScaleImageActivity.this);
                 builder.setCancelable(false);
-                builder.setMessage(""+s);
+                builder.setMessage(""+text);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialoginterface, int which)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        dialoginterface.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 builder.show();
@@ -88,8 +88,8 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     public String extraText = "";
     String appId = "";
     IUiListener shareListener = new IUiListener() {
-        public void onError(UiError shareerror) {
-            showMessageDialog("" + shareerror.errorMessage);
+        public void onError(UiError error) {
+            showMessageDialog("" + error.errorMessage);
         }
 
         public void onWarning(int i) {
@@ -112,10 +112,10 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 PhotoView photoview = new PhotoView(ScaleImageActivity.this);
                 photoview.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (ScaleImageActivity.this.bottomLayout.getVisibility() == 0) {
-                            ScaleImageActivity.this.bottomLayout.setVisibility(8);
+                        if (ScaleImageActivity.this.bottomLayout.getVisibility() == View.VISIBLE) {
+                            ScaleImageActivity.this.bottomLayout.setVisibility(View.GONE);
                         } else {
-                            ScaleImageActivity.this.bottomLayout.setVisibility(0);
+                            ScaleImageActivity.this.bottomLayout.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -139,13 +139,13 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void shareToQq(String s, final int type) {
+    private void shareToQq(String imagePath, final int type) {
         final Bundle bundle = new Bundle();
         bundle.putString("targetUrl", "");
         bundle.putString("appName", getString(com.bytedance.sdk.openadsdk.adhost.R.string.app_name));
         if(type == 1) {
             bundle.putInt("req_type", 5);
-            bundle.putString("imageLocalUrl", s);
+            bundle.putString("imageLocalUrl", imagePath);
             ThreadUtils.getMainHandler().post(new Runnable() {
                 public void run()
                 {
@@ -156,7 +156,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         } else{
             bundle.putInt("cflag", 1);
             bundle.putInt("req_type", 5);
-            bundle.putString("imageLocalUrl", s);
+            bundle.putString("imageLocalUrl", imagePath);
             ThreadUtils.getMainHandler().post(new Runnable() {
                 public void run()
                 {
@@ -166,15 +166,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
             });
         }
     }
-    private void shareToWeChat(File localVideoFile){
+    private void shareToWeChat(File imageFile){
         Intent intent = new Intent();
         try {
 
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", imageFile);
             } else {
-                uriForFile = Uri.fromFile(localVideoFile);
+                uriForFile = Uri.fromFile(imageFile);
             }
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             intent.setComponent(comp);
@@ -188,15 +188,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         }
 
     }
-    private void shareToMoments(File localVideoFile){
+    private void shareToMoments(File imageFile){
         Intent intent = new Intent();
         try {
 
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", localVideoFile);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uriForFile = FileProvider.getUriForFile(ScaleImageActivity.this,getPackageName() + ".fileprovider", imageFile);
             } else {
-                uriForFile = Uri.fromFile(localVideoFile);
+                uriForFile = Uri.fromFile(imageFile);
             }
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
             intent.setComponent(comp);
@@ -215,12 +215,12 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         RewardAdManager adManager = new RewardAdManager();
 		adManager.prepareBannerAd(this, RewardAdManager.splashCodeId, (RelativeLayout)findViewById(R.id.expressContainer));
     }
-    private void showMessageDialog(String s)
+    private void showMessageDialog(String title)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(s);
-        builder.setPositiveButton("", new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialoginterface, int i)
+        builder.setTitle(title);
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int i)
             {
             }
         });
@@ -230,34 +230,34 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
 
 
     public void onClick(View view) {
-        int i = viewPager.getCurrentItem();
-        String s = ((ImagePath) imageItems.get(i)).path;
-        if (TextUtils.isEmpty(s))
+        int position = viewPager.getCurrentItem();
+        String path = imageItems.get(position).path;
+        if (TextUtils.isEmpty(path))
         {
             return;
         }
-        if (s.startsWith(""))
+        if (path.startsWith(""))
         {
-            s = s.replace("", "");
+            path = path.replace("", "");
         }
         switch(view.getId()) {
             case R.id.share_to_btn:
-                saveAndShare(s, 0);
+                saveAndShare(path, 0);
                 break;
             case R.id.back_btn:
                 finish();
                 break;
             case R.id.save_button:
-                saveAndShare(s, 0);
+                saveAndShare(path, 0);
                 break;
             case R.id.share_wx_button:
-                saveAndShare(s, 1);
+                saveAndShare(path, 1);
                 break;
             case R.id.share_pyq_button:
-               saveAndShare(s, 2);
+               saveAndShare(path, 2);
                 break;
             case R.id.share_qq_button:
-                saveAndShare(s, 3);
+                saveAndShare(path, 3);
                 break;
                 default:
                     break;
@@ -283,8 +283,8 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
             startPosition =0;
         imageItems = (ArrayList)getIntent().getSerializableExtra("name");
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_detail);
-        bottomLayout = (RelativeLayout)findViewById(R.id.bottom_layout);
+        viewPager = findViewById(R.id.viewpager_detail);
+        bottomLayout = findViewById(R.id.bottom_layout);
         pageAdapter = new GuidePageAdapter(pageViews);
         viewPager.setAdapter(pageAdapter);
         showPages(imageItems);
@@ -296,7 +296,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void requestStoragePermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
 
             EasyPermission.with(this).addRequestCode(11)
@@ -323,7 +323,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         {
             inputstream = new FileInputStream(src);
             outputstream = new FileOutputStream(dest);
-            byte buffer[] = new byte[1024];
+            byte[] buffer = new byte[1024];
             do
             {
                 int count = inputstream.read(buffer);
@@ -341,26 +341,26 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
 
     private void initFloatingButtons() {
 
-        FloatingActionsMenu mFloatingMenu = (FloatingActionsMenu) findViewById(R.id.fam);
-        FloatingActionButton mWeChatAction = (FloatingActionButton) findViewById(R.id.share_wx_button);
+        FloatingActionsMenu mFloatingMenu = findViewById(R.id.fam);
+        FloatingActionButton mWeChatAction = findViewById(R.id.share_wx_button);
         mWeChatAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mWeChatAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mWeChatAction.setColorPressedResId(R.color.chaojiwhite);
         mWeChatAction.setIcon(R.drawable.ic_file_download_black_24dp);
         mWeChatAction.setOnClickListener(this);
-        FloatingActionButton mPengYouQuanAction = (FloatingActionButton) findViewById(R.id.share_pyq_button);
+        FloatingActionButton mPengYouQuanAction = findViewById(R.id.share_pyq_button);
         mPengYouQuanAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mPengYouQuanAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mPengYouQuanAction.setColorPressedResId(R.color.chaojiwhite);
         mPengYouQuanAction.setIcon(R.drawable.ic_camera_black_24dp);
         mPengYouQuanAction.setOnClickListener(this);
-        FloatingActionButton mQQAction = (FloatingActionButton) findViewById(R.id.share_qq_button);
+        FloatingActionButton mQQAction = findViewById(R.id.share_qq_button);
         mQQAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mQQAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mQQAction.setColorPressedResId(R.color.chaojiwhite);
         mQQAction.setIcon(R.drawable.ic_description_black_24dp);
         mQQAction.setOnClickListener(this);
-        FloatingActionButton mBaoCunAction = (FloatingActionButton) findViewById(R.id.save_button);
+        FloatingActionButton mBaoCunAction = findViewById(R.id.save_button);
         mBaoCunAction.setSize(FloatingActionButton.SIZE_NORMAL);
         mBaoCunAction.setColorNormalResId(com.tdpanda.npclib.www.R.color.colorPrimary);
         mBaoCunAction.setColorPressedResId(R.color.chaojiwhite);
@@ -369,7 +369,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        if (menuitem.getItemId() == 16908332)
+        if (menuitem.getItemId() == android.R.id.home)
         {
             finish();
         }
@@ -390,10 +390,10 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     }
     public File ensureCacheDirs()
     {
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda").toString())).mkdirs();
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output").toString())).mkdirs();
-        (new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString())).mkdirs();
-        File file = new File((new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/output_audio").toString());
+        new File(getExternalCacheDir().getPath() + "/NPCPanda").mkdirs();
+        new File(getExternalCacheDir().getPath() + "/NPCPanda/output").mkdirs();
+        new File(getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap").mkdirs();
+        File file = new File(getExternalCacheDir().getPath() + "/NPCPanda/output_audio");
         file.mkdirs();
         return file;
     }
@@ -401,21 +401,21 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
         LoadingDialogHelper.showDialog(this,"");
         new AsyncTask<Void, Integer, File>()
         {
-            protected File doInBackground(Void params[])
+            protected File doInBackground(Void... params)
             {
                 try {
 
 
-                    File resultFile = (File) com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File resultFile = com.bumptech.glide.Glide.with(ScaleImageActivity.this).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (path.endsWith("gif"))
-                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".gif").toString();
+                        cacheFileName = CacheUtil.getCacheKey(path) + ".gif";
                     else
-                        cacheFileName = (new StringBuilder()).append(CacheUtil.getCacheKey(path)).append(".jpg").toString();
-                    String s = (new StringBuilder()).append(getExternalCacheDir().getPath()).append("/NPCPanda/cachebitmap").toString();
-                    File file1 = new File(s);
-                    if (!file1.exists())
-                        file1.mkdirs();
-                    cacheFile = new File(s, cacheFileName);
+                        cacheFileName = CacheUtil.getCacheKey(path) + ".jpg";
+                    String dirPath = getExternalCacheDir().getPath() + "/NPCPanda/cachebitmap";
+                    File dir = new File(dirPath);
+                    if (!dir.exists())
+                        dir.mkdirs();
+                    cacheFile = new File(dirPath, cacheFileName);
                     copyFile(resultFile, cacheFile);
                 } catch (Exception e) {
                     Log.e("aa", "" + e.getMessage());
@@ -441,15 +441,15 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                             localMessage.obj = filePath;
                             messageHandler.sendMessage(localMessage);
                         }else{
-                            String s = BitmapSaver.getInstance().saveImage(file.getAbsolutePath(), System.currentTimeMillis() + ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
-                            MediaScannerConnection.scanFile(ScaleImageActivity.this, new String[]{s}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            String savedPath = BitmapSaver.getInstance().saveImage(file.getAbsolutePath(), System.currentTimeMillis() + ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());
+                            MediaScannerConnection.scanFile(ScaleImageActivity.this, new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     LogUtil.LogDebug("", "-> uri=" + uri);
                                 }
                             });
                             Message localMessage = new Message();
                             localMessage.what = 1;
-                            localMessage.obj = s;
+                            localMessage.obj = savedPath;
                             messageHandler.sendMessage(localMessage);
                         }
                         try
@@ -475,11 +475,11 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            protected void onProgressUpdate(Integer values[])
+            protected void onProgressUpdate(Integer... values)
             {
                 super.onProgressUpdate(values);
             }
         }
-                .execute(new Void[0]);
+                .execute();
     }
 }

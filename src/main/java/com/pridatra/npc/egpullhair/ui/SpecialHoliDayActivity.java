@@ -35,7 +35,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements View.On
     private List<ContentItem> items = new ArrayList<ContentItem>();
 
     private void initListView(){
-        listView = (DropDownListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new EmojiPackAdapter();
         adapter.setContext(this);
         adapter.setList(items);
@@ -159,7 +159,7 @@ public class SpecialHoliDayActivity extends AppCompatActivity implements View.On
 
     @SuppressLint("InlinedApi")
     public void setStatusBarTranslucent() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
             getWindow().setFlags(

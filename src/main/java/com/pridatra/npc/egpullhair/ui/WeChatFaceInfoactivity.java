@@ -48,8 +48,8 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
     };
     private RecyclerView recyclerView;
 
-    private void loadFaces(String keyWorld) {
-        Log.d("aa", keyWorld);
+    private void loadFaces(String url) {
+        Log.d("aa", url);
         new PictureListTask(this, new ResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -62,18 +62,17 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
                 else {
                     Snackbar.make(recyclerView, R.string.no_search_result, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
-                int count = list.size();
                 adapter.notifyDataSetChanged();
             }
-        }).execute(keyWorld);
+        }).execute(url);
     }
 
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = this.findViewById(R.id.swipe_refresh_layout);
         // Swipe-to-refresh is off, and the layout serves only as a container for the grid.
         refreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // The grid has two columns with 2dp gaps, converted to pixels for the current screen
@@ -90,7 +89,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
         loadFaces(typeUrl);
     }
 
-    private void applyTheme() {
+    private void prepareAd() {
         RewardAdManager adManager = new RewardAdManager();
         adManager.prepareAd(this);
     }
@@ -113,7 +112,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
         // loads with typeUrl right away.
         setContentView(R.layout.activity_wechatface_info);
         initViews();
-        applyTheme();
+        prepareAd();
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.pridatra.npc.egpullhair.App;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.ad.TTAdHelper;
 import com.pridatra.npc.egpullhair.db.ItemsResult;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.LogUtil;
@@ -92,7 +92,7 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
                     @Override
                     public void onBackListenerSuceesse(Object o) {
                         try {
-                            ItemsResult itemsResult = JsonParser.parseObject(o.toString(), ItemsResult.class);
+                            ItemsResult itemsResult = JSON.parseObject(o.toString(), ItemsResult.class);
                             if (itemsResult.J_return) {
                                 PrefsHelper.getInstance(WelComeActivity.this).putBoolean("adview_tag", false);
                             } else {
@@ -267,9 +267,9 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
      */
     public File createCacheDir() {
         new File(getExternalCacheDir().getPath() + "/NPCPanda").mkdir();
-        File mkdirs = new File(getExternalCacheDir().getPath() + "/NPCPanda/cache");
-        mkdirs.mkdirs();
-        return mkdirs;
+        File cacheDir = new File(getExternalCacheDir().getPath() + "/NPCPanda/cache");
+        cacheDir.mkdirs();
+        return cacheDir;
     }
 
     /**
@@ -284,8 +284,8 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         String version = packInfo.versionName;
 
         ApplicationInfo info = packInfo.applicationInfo;
-        String sourceDir = info.className;
-        String publicSourceDir = info.name;
+        String className = info.className;
+        String name = info.name;
 
         return version;
     }
@@ -349,19 +349,19 @@ public class WelComeActivity extends Activity implements EasyPermission.Permissi
         // 创建一个缓存目录
         createCacheDir();
         setContentView(R.layout.activity_welcome);
-        splashContainer = (RelativeLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
         //判断是否第一次运行
         PrefsHelper.getInstance(this).getString(WelComeActivity.class.getName() + DensityUtil.getDate());
 
-        TextView tvVersionName = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersionName = findViewById(R.id.tv_version);
         try {
             tvVersionName.setText(getVersionName() + " for android");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView login_button = (TextView) findViewById(R.id.login_button);
-        login_button.setOnClickListener(this);
-        logoView = (ImageView) findViewById(R.id.logo);
+        TextView loginButton = findViewById(R.id.login_button);
+        loginButton.setOnClickListener(this);
+        logoView = findViewById(R.id.logo);
 
         LogUtil.LogDebug("jzj", PrefsHelper.getInstance(this).getBoolean("adview_tag") + "========");
         // A true adview_tag shows the splash ad, and navigation is left to the ad callbacks.
