@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -164,7 +165,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     // so load-more is still turned off below.
                     try {
                         ResponseData responseData = JSON.parseObject(response.J_data,ResponseData.class);
-                        ToastUtil.show(getActivity(), responseData.msg, 1);
+                        ToastUtil.show(getActivity(), responseData.msg, Toast.LENGTH_LONG);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -183,7 +184,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             public void onBackListenerFailer(Object result) {
                 refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
-                ToastUtil.show(getActivity(), result.toString(), 1);
+                ToastUtil.show(getActivity(), result.toString(), Toast.LENGTH_LONG);
                 if (adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -195,7 +196,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             public void onBackListenerSafeNetError(Object result) {
                 refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
-                ToastUtil.show(getActivity(), result.toString(), 1);
+                ToastUtil.show(getActivity(), result.toString(), Toast.LENGTH_LONG);
                 if (adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

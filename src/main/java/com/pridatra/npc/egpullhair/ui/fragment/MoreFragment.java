@@ -280,8 +280,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
     private void showClearCacheDialog(){
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                  .setMessage(R.string.reset_all_settings_summary)
-                .setNegativeButton(2131755088, null)
-                .setPositiveButton(2131755241, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -593,7 +593,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
     private void handleHomeData(BookDetail homeData) {
         List recommendList = homeData.j_frecomed;
         if ((recommendList == null) || (recommendList.size() == 0)) {
-            Snackbar.make(this.swipeRefresh, R.string.load_failure, 0).setAction("Action", null).show();
+            Snackbar.make(this.swipeRefresh, R.string.load_failure, Snackbar.LENGTH_LONG).setAction("Action", null).show();
             swipeRefresh.setRefreshing(false);
             return;
         }

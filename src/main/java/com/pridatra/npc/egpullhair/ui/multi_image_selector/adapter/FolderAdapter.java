@@ -102,7 +102,7 @@ public class FolderAdapter extends BaseAdapter {
                     Folder f = folders.get(0);
                     Glide.with(context)
                             .load(new File(f.cover.path))
-                            .error(2131623964)
+                            .error(R.mipmap.default_error)
                             .centerCrop()
                             .into(holder.cover);
                 }
@@ -178,11 +178,11 @@ public class FolderAdapter extends BaseAdapter {
             if (folder.cover != null) {
                 Glide.with(context)
                         .load(new File(folder.cover.path))
-                        .placeholder(2131623964)
+                        .placeholder(R.mipmap.default_error)
                         .centerCrop()
                         .into(cover);
             } else {
-                cover.setImageResource(2131623964);
+                cover.setImageResource(R.mipmap.default_error);
             }
 
         }

@@ -253,7 +253,7 @@ public class ImageAdapter2 extends BaseAdapter {
 
             Glide.with(context)
                     .load(data.uri)
-                    .placeholder(2131623964)
+                    .placeholder(R.mipmap.default_error)
                     .centerCrop()
                     .into(image);
         }
