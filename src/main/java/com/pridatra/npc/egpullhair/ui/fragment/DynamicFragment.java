@@ -234,9 +234,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews() {
         emptyView = rootView.findViewById(R.id.errorMessage);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.smartRefreshLayout);
         attachLoadingHeader(refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         adapter = new DymicInfoAdapter(getActivity());
         adapter.setData(items);
         adapter.setCallback(this);

@@ -85,9 +85,9 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);

@@ -40,7 +40,6 @@ import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 import com.tdpanda.npclib.www.util.ToastShowUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,12 +184,12 @@ public class HotUserFragment extends BaseFragment {
     }
 
     private void initViews() {
-        TextView mTitle = (TextView) rootView.findViewById(R.id.tv_title);
+        TextView mTitle = rootView.findViewById(R.id.tv_title);
         mTitle.setText("推荐");
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         attachLoadingHeader(refreshLayout);
-        banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.lay_source_list);
+        banner = rootView.findViewById(R.id.convenientBanner);
+        recyclerView = rootView.findViewById(R.id.lay_source_list);
 
         adapter = new HotUserAdapter(getActivity());
         adapter.setData(hotUsers);
@@ -305,8 +304,8 @@ public class HotUserFragment extends BaseFragment {
                         return;
                     }
                     Intent intent = new Intent(getActivity(), DymicInfoActivity.class);
-                    VideoInfo info = (VideoInfo) datas.get(0);
-                    intent.putExtra("intentkey_value", (Serializable) info);
+                    VideoInfo info = datas.get(0);
+                    intent.putExtra("intentkey_value", info);
                     getActivity().startActivity(intent);
                 } else {
                     try {

@@ -190,12 +190,12 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
         rootView.findViewById(R.id.ll_MyWorks).setOnClickListener(this);
         rootView.findViewById(R.id.ll_MyVideo).setOnClickListener(this);
 
-        ImageView im_Emojj = (ImageView) rootView.findViewById(R.id.im_Emojj);
-        ImageView im_Photo = (ImageView) rootView.findViewById(R.id.im_Photo);
-        ImageView im_Gif = (ImageView) rootView.findViewById(R.id.im_Gif);
-        ImageView im_Setting = (ImageView) rootView.findViewById(R.id.im_Setting);
+        ImageView im_Emojj = rootView.findViewById(R.id.im_Emojj);
+        ImageView im_Photo = rootView.findViewById(R.id.im_Photo);
+        ImageView im_Gif = rootView.findViewById(R.id.im_Gif);
+        ImageView im_Setting = rootView.findViewById(R.id.im_Setting);
 
-        container = (LinearLayout) rootView.findViewById(R.id.container);
+        container = rootView.findViewById(R.id.container);
 
         PrefsHelper.getInstance(getActivity()).getBoolean("adview_tag");
 

@@ -34,8 +34,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
 
-        categoryList = (HorizontalListView) rootView.findViewById(R.id.CategoryList);
-        viewPager = (ViewPager) rootView.findViewById(R.id.ViewPager);
+        categoryList = rootView.findViewById(R.id.CategoryList);
+        viewPager = rootView.findViewById(R.id.ViewPager);
     }
 
     public static MainFragment newInstance() {

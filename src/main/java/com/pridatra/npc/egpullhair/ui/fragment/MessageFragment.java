@@ -60,8 +60,8 @@ public class MessageFragment extends Fragment {
     }
 
     void initViews() {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) rootView.findViewById(R.id.ViewPagerMsg);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        viewPager = rootView.findViewById(R.id.ViewPagerMsg);
     }
 
     @Nullable

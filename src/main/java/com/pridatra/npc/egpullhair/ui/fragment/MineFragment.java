@@ -76,10 +76,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     public static AlertDialog createDialog(final Context context, View view, Object title, Object text, Object text2, boolean touch) {
-        TextView textview_title = (TextView) view.findViewById(R.id.Button1);// 标题内容
-        TextView textview_title2 = (TextView) view.findViewById(R.id.Button2);// 取消按钮
-        TextView textview_title3 = (TextView) view.findViewById(R.id.Button3);// 确定按钮
-        final View linelong = (View) view.findViewById(R.id.linelong);
+        TextView textview_title = view.findViewById(R.id.Button1);// 标题内容
+        TextView textview_title2 = view.findViewById(R.id.Button2);// 取消按钮
+        TextView textview_title3 = view.findViewById(R.id.Button3);// 确定按钮
+        final View linelong = view.findViewById(R.id.linelong);
         if (!touch) {
             textview_title2.setVisibility(View.GONE);
             linelong.setVisibility(View.GONE);
@@ -158,13 +158,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initSettings() {
-        TextView version = (TextView) rootView.findViewById(R.id.Version);
+        TextView version = rootView.findViewById(R.id.Version);
         version.setText(getContext().getExternalCacheDir().getPath());
 
         rootView.findViewById(R.id.CheckUpdate).setOnClickListener(this);
         rootView.findViewById(R.id.ClearCache).setOnClickListener(this)
         ;
-        cacheSizeView = (TextView) rootView.findViewById(R.id.ClearCache_size);
+        cacheSizeView = rootView.findViewById(R.id.ClearCache_size);
         File file = new File(this.getContext().getExternalCacheDir().getPath());
         cacheSizeView.setText(formatSize(getDirSize(file)));
     }
@@ -297,15 +297,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     private void initViews() {
-        worksLayout = (RelativeLayout) rootView.findViewById(R.id.My_Listener_Work);
-        fansLayout = (RelativeLayout) rootView.findViewById(R.id.My_Fans);
-        aboutLayout = (RelativeLayout) rootView.findViewById(R.id.About);
-        clearCacheLayout = (RelativeLayout) rootView.findViewById(R.id.ClearCache);
-        avatarView = (ImageView) rootView.findViewById(R.id.My_UserImage);
-        nicknameView = (TextView) rootView.findViewById(R.id.My_UserName);
-        idView = (TextView) rootView.findViewById(R.id.My_UserID);
-        fansCountView = (TextView) rootView.findViewById(R.id.My_Fans_size);
-        followCountView = (TextView) rootView.findViewById(R.id.My_Listener_size);
+        worksLayout = rootView.findViewById(R.id.My_Listener_Work);
+        fansLayout = rootView.findViewById(R.id.My_Fans);
+        aboutLayout = rootView.findViewById(R.id.About);
+        clearCacheLayout = rootView.findViewById(R.id.ClearCache);
+        avatarView = rootView.findViewById(R.id.My_UserImage);
+        nicknameView = rootView.findViewById(R.id.My_UserName);
+        idView = rootView.findViewById(R.id.My_UserID);
+        fansCountView = rootView.findViewById(R.id.My_Fans_size);
+        followCountView = rootView.findViewById(R.id.My_Listener_size);
         initSettings();
     }
 

@@ -72,9 +72,9 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
         }
     };
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);//列数

@@ -309,11 +309,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
 
     private void initSettingsView() {
 
-        TextView text = ((TextView) rootView.findViewById(R.id.id_tv_fortext));
+        TextView text = rootView.findViewById(R.id.id_tv_fortext);
         text.setText(Environment.getExternalStorageDirectory() + "/ExampleApp");
         rootView.findViewById(R.id.tv_last_version).setOnClickListener(this);
         rootView.findViewById(R.id.tv_cancel_color_mode).setOnClickListener(this);
-        Switch face_switch= (Switch) rootView.findViewById(R.id.switch_face);
+        Switch face_switch= rootView.findViewById(R.id.switch_face);
         face_switch.setChecked(PrefsHelper.getInstance(getActivity()).getBoolean("flag_face"));
         // Stores the switch state under "flag_face" every time it changes.
         face_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -326,7 +326,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
             }
         });
 
-      cacheSizeText = (TextView) rootView.findViewById(R.id.tv_cache_size);
+      cacheSizeText = rootView.findViewById(R.id.tv_cache_size);
         // The size is read once, when the view is built, and again after each delete.
         File dirFile = new File(getActivity().getExternalCacheDir().getPath());
 
@@ -435,11 +435,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
      * each one its own list.
      */
     private void initRecyclerViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.lay_refresh);
-        banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
+        swipeRefresh = rootView.findViewById(R.id.lay_refresh);
+        banner = rootView.findViewById(R.id.convenientBanner);
         // Hidden by default; onActivityCreated shows it only when the ad flag is on.
         banner.setVisibility(View.GONE);
-        historyRecycler = (RecyclerView) rootView.findViewById(R.id.rv_history);
+        historyRecycler = rootView.findViewById(R.id.rv_history);
         historyRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager0 = new LinearLayoutManager(getActivity());
         layoutManager0.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -448,8 +448,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         historyAdapter.setActivity(getActivity());
         historyAdapter.setItems(new ArrayList());
         historyRecycler.setAdapter(historyAdapter);
-        historyLabel = (TextView) rootView.findViewById(R.id.tv_history);
-        recyclerMain = (RecyclerView) rootView.findViewById(R.id.rv_new);
+        historyLabel = rootView.findViewById(R.id.tv_history);
+        recyclerMain = rootView.findViewById(R.id.rv_new);
         coverLayoutManager = new LinearLayoutManager(getActivity());
         coverLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerMain.setLayoutManager(coverLayoutManager);
@@ -459,19 +459,19 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         coverAdapter1.setItems(coverItems);
         recyclerMain.setAdapter(coverAdapter1);
 
-        coverRecycler2 = (RecyclerView) rootView.findViewById(R.id.rv2);
+        coverRecycler2 = rootView.findViewById(R.id.rv2);
         coverRecycler2.setHasFixedSize(true);
 
-        coverRecycler3 = (RecyclerView) rootView.findViewById(R.id.rv3);
+        coverRecycler3 = rootView.findViewById(R.id.rv3);
         coverRecycler3.setHasFixedSize(true);
 
-        coverRecycler4 = (RecyclerView) rootView.findViewById(R.id.rv4);
+        coverRecycler4 = rootView.findViewById(R.id.rv4);
         coverRecycler4.setHasFixedSize(true);
 
-        coverRecycler5 = (RecyclerView) rootView.findViewById(R.id.rv5);
+        coverRecycler5 = rootView.findViewById(R.id.rv5);
         coverRecycler5.setHasFixedSize(true);
 
-        coverRecycler6 = (RecyclerView) rootView.findViewById(R.id.rv6);
+        coverRecycler6 = rootView.findViewById(R.id.rv6);
         coverRecycler6.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
@@ -517,12 +517,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         coverAdapter6.setActivity(getActivity());
         coverAdapter6.setItems(coverItems);
         coverRecycler6.setAdapter(coverAdapter6);
-        sectionLabel1 = (TextView) rootView.findViewById(R.id.tv_labe1);
-        sectionLabel2 = (TextView) rootView.findViewById(R.id.tv_lab2);
-        sectionLabel3 = (TextView) rootView.findViewById(R.id.tv_lab3);
-        recommendTitle = (TextView) rootView.findViewById(R.id.tv_lab4);
-        sectionLabel4 = (TextView) rootView.findViewById(R.id.tv_lab5);
-        sectionLabel5 = (TextView) rootView.findViewById(R.id.tv_lab6);
+        sectionLabel1 = rootView.findViewById(R.id.tv_labe1);
+        sectionLabel2 = rootView.findViewById(R.id.tv_lab2);
+        sectionLabel3 = rootView.findViewById(R.id.tv_lab3);
+        recommendTitle = rootView.findViewById(R.id.tv_lab4);
+        sectionLabel4 = rootView.findViewById(R.id.tv_lab5);
+        sectionLabel5 = rootView.findViewById(R.id.tv_lab6);
 
         recyclerMain.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -565,7 +565,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
 
         LinearLayoutManager layoutManager7 = new LinearLayoutManager(getActivity());
         layoutManager7.setOrientation(LinearLayoutManager.HORIZONTAL);
-        bizhiRecycler = (RecyclerView) rootView.findViewById(R.id.rv_bizhi);
+        bizhiRecycler = rootView.findViewById(R.id.rv_bizhi);
         bizhiRecycler.setLayoutManager(layoutManager7);
         bizhiAdapter=new BizhiAdapter();
         bizhiAdapter.setActivity(getActivity());
@@ -574,7 +574,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
 
         LinearLayoutManager layoutManager8 = new LinearLayoutManager(getActivity());
         layoutManager8.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mogtouRecycler = (RecyclerView) rootView.findViewById(R.id.rv_mogtou);
+        mogtouRecycler = rootView.findViewById(R.id.rv_mogtou);
         mogtouRecycler.setLayoutManager(layoutManager8);
         mogtouAdapter=new MogtouAdapter();
         mogtouAdapter.setActivity(getActivity());

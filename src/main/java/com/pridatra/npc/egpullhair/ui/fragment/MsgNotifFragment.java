@@ -58,8 +58,8 @@ public class MsgNotifFragment extends Fragment  {
 
 
     private void initViews(){
-        refreshLayout= (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView= (RecyclerView) rootView.findViewById(R.id.rv_messages);
+        refreshLayout= rootView.findViewById(R.id.refreshLayout);
+        recyclerView= rootView.findViewById(R.id.rv_messages);
 
         messageAdapter=new MessageAdapter(getActivity());
         messageAdapter.setItems(messages);

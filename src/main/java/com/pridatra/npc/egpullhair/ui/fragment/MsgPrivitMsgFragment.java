@@ -133,7 +133,7 @@ public class MsgPrivitMsgFragment extends Fragment {
     }
 
     private void initViews() {
-        emptyView = (TextView) rootView.findViewById(R.id.emptyView);
+        emptyView = rootView.findViewById(R.id.emptyView);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         recyclerView = rootView.findViewById(R.id.recycleView);
         adapter = new UserCommentAdapter(getActivity());

@@ -56,9 +56,9 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
     };
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -60,9 +60,9 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
     };
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);

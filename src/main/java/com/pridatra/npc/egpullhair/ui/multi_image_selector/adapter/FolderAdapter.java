@@ -156,7 +156,7 @@ public class FolderAdapter extends BaseAdapter {
         FolderViewHolder(View itemView) {
             cover = itemView.findViewById(R.id.cover);
             name = itemView.findViewById(R.id.chat_user_item_username);
-            path = (TextView) itemView.findViewById(R.id.path);
+            path = itemView.findViewById(R.id.path);
             count = itemView.findViewById(R.id.size);
             checkmark = itemView.findViewById(R.id.checkmark);
             // This tag is how getView finds the holder again on a recycled view.

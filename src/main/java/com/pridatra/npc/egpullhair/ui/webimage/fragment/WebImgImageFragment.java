@@ -102,7 +102,7 @@ public class WebImgImageFragment extends Fragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 Intent intent = new Intent();
-                Serializable bean = (Serializable) WebImgImageFragment.this.adapter.getData().get(position);
+                Serializable bean = WebImgImageFragment.this.adapter.getData().get(position);
                 intent.putExtra("intentkey_mark", bean);
                 intent.setClass(getActivity(), HttpImageListActivity.class);
                 startActivity(intent);
