@@ -54,10 +54,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * Stores the nav item under "value". onActivityCreated reads it back with no null check, so
      * the fragment must be created through this method.
      */
-    public static DynamicFragment newInstance(NavItem param1) {
+    public static DynamicFragment newInstance(NavItem navItem) {
         DynamicFragment fragment = new DynamicFragment();
         Bundle args = new Bundle();
-        args.putSerializable("value", param1);
+        args.putSerializable("value", navItem);
         fragment.setArguments(args);
         return fragment;
     }
@@ -219,7 +219,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * not carry on for a row that is off screen. The cast sits inside the try, so holders of other
      * types are ignored.
      */
-    RecyclerView.RecyclerListener SmdRecyclerListener = new RecyclerView.RecyclerListener() {
+    RecyclerView.RecyclerListener recyclerListener = new RecyclerView.RecyclerListener() {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
@@ -257,7 +257,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 loadData(page, false);
             }
         });
-        recyclerView.setRecyclerListener(SmdRecyclerListener);
+        recyclerView.setRecyclerListener(recyclerListener);
     }
 
 

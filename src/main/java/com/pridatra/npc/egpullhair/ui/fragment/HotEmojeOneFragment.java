@@ -195,8 +195,8 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
         // is not added to the adapter's data list.
         loadPage(page);
         if (CacheUtil.has(getContext(), baseUrl)) {
-            String imgUrl = CacheUtil.read(getContext(), baseUrl);
-            List<ImageItem> itemList = JSON.parseArray(imgUrl, ImageItem.class);
+            String cachedJson = CacheUtil.read(getContext(), baseUrl);
+            List<ImageItem> itemList = JSON.parseArray(cachedJson, ImageItem.class);
             adapter.numberText(itemList);
             adapter.notifyDataSetChanged();
         }

@@ -86,13 +86,13 @@ public class HotUserFragment extends BaseFragment {
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object Error) {
-                ToastShowUtil.toast(getActivity(), Error.toString());
+            public void onBackListenerSafeNetError(Object error) {
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
             @Override
-            public void onBackListenerFailer(Object Error) {
-                ToastShowUtil.toast(getActivity(), Error.toString());
+            public void onBackListenerFailer(Object error) {
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
@@ -116,23 +116,23 @@ public class HotUserFragment extends BaseFragment {
             public void onBackListenerSuceesse(Object response) {
                 LoadingDialogHelper.dismissDialog();
                 refreshLayout.finishRefresh();
-                ListResponse listResponse2 = JSON.parseObject(response.toString(), ListResponse.class);
-                if (listResponse2.J_return) {
-                    List<VideoInfo> entitses = JSON.parseArray(listResponse2.J_data, VideoInfo.class);
+                ListResponse listResponse = JSON.parseObject(response.toString(), ListResponse.class);
+                if (listResponse.J_return) {
+                    List<VideoInfo> users = JSON.parseArray(listResponse.J_data, VideoInfo.class);
                     if (lazy) {
-                        adapter.getData().addAll(entitses);
+                        adapter.getData().addAll(users);
                     } else {
                         adapter.getData().clear();
-                        adapter.getData().addAll(entitses);
+                        adapter.getData().addAll(users);
                     }
-                    if (entitses.size() < 20) {
+                    if (users.size() < 20) {
                         adapter.setNoMoreData(true);
                         adapter.setLoadMore(false);
                     } else adapter.setLoadMore(true);
                     adapter.notifyDataSetChanged();
                 } else {
                     try {
-                        ResponseData responseData = JSON.parseObject(listResponse2.J_data, ResponseData.class);
+                        ResponseData responseData = JSON.parseObject(listResponse.J_data, ResponseData.class);
                         ToastUtil.show(getActivity(), responseData.msg, Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,21 +143,21 @@ public class HotUserFragment extends BaseFragment {
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object Error) {
+            public void onBackListenerSafeNetError(Object error) {
                 refreshLayout.finishRefresh();
                 adapter.setNoMoreData(true);
                 adapter.setLoadMore(false);
                 LoadingDialogHelper.dismissDialog();
-                ToastUtil.show(getActivity(), Error.toString(), Toast.LENGTH_LONG);
+                ToastUtil.show(getActivity(), error.toString(), Toast.LENGTH_LONG);
             }
 
             @Override
-            public void onBackListenerFailer(Object Error) {
+            public void onBackListenerFailer(Object error) {
                 refreshLayout.finishRefresh();
                 adapter.setNoMoreData(true);
                 adapter.setLoadMore(false);
                 LoadingDialogHelper.dismissDialog();
-                ToastUtil.show(getActivity(), Error.toString(), Toast.LENGTH_LONG);
+                ToastUtil.show(getActivity(), error.toString(), Toast.LENGTH_LONG);
             }
         });
     }
@@ -184,8 +184,8 @@ public class HotUserFragment extends BaseFragment {
     }
 
     private void initViews() {
-        TextView mTitle = rootView.findViewById(R.id.tv_title);
-        mTitle.setText("推荐");
+        TextView titleView = rootView.findViewById(R.id.tv_title);
+        titleView.setText("推荐");
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         attachLoadingHeader(refreshLayout);
         banner = rootView.findViewById(R.id.convenientBanner);
@@ -213,8 +213,8 @@ public class HotUserFragment extends BaseFragment {
     }
 
     private void showBanners(List<NavigationItem> datas) {
-        boolean adview_enable = PrefsHelper.getInstance(getActivity()).getBoolean("adview_tag");
-        if (adview_enable) {
+        boolean adEnabled = PrefsHelper.getInstance(getActivity()).getBoolean("adview_tag");
+        if (adEnabled) {
             NavigationItem navigationItem = new NavigationItem();
             navigationItem.navtype = NavigationItem.NavType.AD_Type;
             datas.add(navigationItem);
@@ -233,8 +233,8 @@ public class HotUserFragment extends BaseFragment {
             @Override
             public void onIndexChanged(int index) {
                 Intent it = new Intent();
-                List dataUrl = banner.getdata();
-                NavigationItem item = (NavigationItem) dataUrl.get(index);
+                List bannerItems = banner.getdata();
+                NavigationItem item = (NavigationItem) bannerItems.get(index);
                 switch (item.navtype) {
                     case Text_Type:
                         switch (Integer.parseInt(item.type)) {
@@ -318,15 +318,15 @@ public class HotUserFragment extends BaseFragment {
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object Error) {
+            public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastUtil.show(getActivity(), Error.toString(), Toast.LENGTH_LONG);
+                ToastUtil.show(getActivity(), error.toString(), Toast.LENGTH_LONG);
             }
 
             @Override
-            public void onBackListenerFailer(Object Error) {
+            public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastUtil.show(getActivity(), Error.toString(), Toast.LENGTH_LONG);
+                ToastUtil.show(getActivity(), error.toString(), Toast.LENGTH_LONG);
             }
         });
     }

@@ -113,14 +113,14 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
                 requestUserInfo(accessToken, openId);
             }
 
-            @Override public void onBackListenerSafeNetError(Object Error) {
+            @Override public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
-            @Override public void onBackListenerFailer(Object Error) {
+            @Override public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
@@ -148,14 +148,14 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
                 MadeFragment.this.loginHandler.sendEmptyMessage(1);
             }
 
-            @Override public void onBackListenerSafeNetError(Object Error) {
+            @Override public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
-            @Override public void onBackListenerFailer(Object Error) {
+            @Override public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
@@ -372,15 +372,15 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object Error) {
+            public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
             @Override
-            public void onBackListenerFailer(Object Error) {
+            public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }

@@ -49,21 +49,21 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         categoryAdapter = new TitleTabAdapter();
         categoryAdapter.setContext(getActivity());
         ArrayList<ContentItem> items = new ArrayList<>();
-        ContentItem Item1 = new ContentItem();
-        Item1.name = "蘑菇头1";
-        items.add(Item1);
+        ContentItem item1 = new ContentItem();
+        item1.name = "蘑菇头1";
+        items.add(item1);
 
-        ContentItem Item2 = new ContentItem();
-        Item2.name = "微信斗图";
-        items.add(Item2);
+        ContentItem item2 = new ContentItem();
+        item2.name = "微信斗图";
+        items.add(item2);
 
-        ContentItem Item3 = new ContentItem();
-        Item3.name = "推荐表情";
-        items.add(Item3);
+        ContentItem item3 = new ContentItem();
+        item3.name = "推荐表情";
+        items.add(item3);
 
-        ContentItem Item4 = new ContentItem();
-        Item4.name = "热门表情";
-        items.add(Item4);
+        ContentItem item4 = new ContentItem();
+        item4.name = "热门表情";
+        items.add(item4);
 
         categoryAdapter.setItems(items);
         categoryList.setAdapter(categoryAdapter);
@@ -71,11 +71,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        categoryAdapter.setSelectedPosition(arg2);
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        categoryAdapter.setSelectedPosition(position);
                         categoryAdapter.notifyDataSetChanged();
-                        viewPager.setCurrentItem(arg2);
+                        viewPager.setCurrentItem(position);
                     }
 
                 });

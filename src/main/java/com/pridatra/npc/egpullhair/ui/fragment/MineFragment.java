@@ -75,45 +75,45 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         dialog.show();
     }
 
-    public static AlertDialog createDialog(final Context context, View view, Object title, Object text, Object text2, boolean touch) {
-        TextView textview_title = view.findViewById(R.id.Button1);// 标题内容
-        TextView textview_title2 = view.findViewById(R.id.Button2);// 取消按钮
-        TextView textview_title3 = view.findViewById(R.id.Button3);// 确定按钮
+    public static AlertDialog createDialog(final Context context, View view, Object title, Object cancelText, Object confirmText, boolean cancelable) {
+        TextView titleView = view.findViewById(R.id.Button1);// 标题内容
+        TextView cancelView = view.findViewById(R.id.Button2);// 取消按钮
+        TextView confirmView = view.findViewById(R.id.Button3);// 确定按钮
         final View linelong = view.findViewById(R.id.linelong);
-        if (!touch) {
-            textview_title2.setVisibility(View.GONE);
+        if (!cancelable) {
+            cancelView.setVisibility(View.GONE);
             linelong.setVisibility(View.GONE);
         }
 
 
         if (title instanceof String) {
-            textview_title.setText(title + "");
+            titleView.setText(title + "");
         } else {
-            textview_title.setText(Integer.parseInt(title + ""));
+            titleView.setText(Integer.parseInt(title + ""));
         }
-        if (text instanceof String) {
-            textview_title2.setText(text + "");
+        if (cancelText instanceof String) {
+            cancelView.setText(cancelText + "");
         } else {
-            textview_title2.setText(Integer.parseInt(text + ""));
+            cancelView.setText(Integer.parseInt(cancelText + ""));
         }
-        if (text2 instanceof String) {
-            textview_title3.setText(text2 + "");
+        if (confirmText instanceof String) {
+            confirmView.setText(confirmText + "");
         } else {
-            textview_title3.setText(Integer.parseInt(text2 + ""));
+            confirmView.setText(Integer.parseInt(confirmText + ""));
         }
 
-        textview_title2.setTag(0);// 取消存 0
-        textview_title3.setTag(1);// 确定存 1
+        cancelView.setTag(0);// 取消存 0
+        confirmView.setTag(1);// 确定存 1
 
-        AlertDialog ad = new AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        ad.setCanceledOnTouchOutside(touch); // 设置点击屏幕外是否关闭
-        ad.setCancelable(touch); // 设置点击返回键是否关闭
-        Window window = ad.getWindow();
+        dialog.setCanceledOnTouchOutside(cancelable); // 设置点击屏幕外是否关闭
+        dialog.setCancelable(cancelable); // 设置点击返回键是否关闭
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        ad.show();
+        dialog.show();
         /********************************
-         * set ad.show(); 以后设置window
+         * set dialog.show(); 以后设置window
          **************************/
 
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -124,15 +124,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         /**************** 设置window的背景样式 透明 ************************/
         window.setBackgroundDrawableResource(android.R.color.transparent); // 设置mdialog为透明样式
 
-        textview_title2.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ad.dismiss();
+                dialog.dismiss();
             }
 
         });
-        return ad;
+        return dialog;
     }
 
 
@@ -205,19 +205,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         values.put("openId", openId);
         HttpMannanger.getSafeFromPost(getActivity(), "http://app.backend.example//egpull/getUserInfo.php?", values, new HttpCallBack() {
             @Override
-            public void onBackListenerFailer(Object obj) {
-                ToastShowUtil.toast(getActivity(), obj.toString());
+            public void onBackListenerFailer(Object error) {
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object obj) {
-                ToastShowUtil.toast(getActivity(), obj.toString());
+            public void onBackListenerSafeNetError(Object error) {
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
             @Override
-            public void onBackListenerSuceesse(Object obj) {
+            public void onBackListenerSuceesse(Object response) {
                 try {
-                    ApiResponse result = JSON.parseObject(obj.toString(), ApiResponse.class);
+                    ApiResponse result = JSON.parseObject(response.toString(), ApiResponse.class);
                     if (result.J_return) {
                         if (result.J_data.code == 1) {
                             PrefsHelper.getInstance(getActivity()).putString("User_King", result.J_data.user.king);
@@ -240,24 +240,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * 获取是否有新版本的方法
      */
     private void checkUpdate() {
-        Map<String, String> paramA = new HashMap<String, String>();
-        paramA.put("versioncode", getVersionCode(getActivity()));
-        paramA.put("moblie", getPhoneBrand() + "-" + getPhoneModel());
-        paramA.put("os", "1");
-        paramA.put("packagename", getActivity().getPackageName());
-        HttpMannanger.getSafeFromPost(getActivity(), "https://app.backend.example//getUrl/updataApp.php", paramA, new HttpCallBack() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("versioncode", getVersionCode(getActivity()));
+        params.put("moblie", getPhoneBrand() + "-" + getPhoneModel());
+        params.put("os", "1");
+        params.put("packagename", getActivity().getPackageName());
+        HttpMannanger.getSafeFromPost(getActivity(), "https://app.backend.example//getUrl/updataApp.php", params, new HttpCallBack() {
 
             @Override
-            public void onBackListenerSuceesse(Object str) {
+            public void onBackListenerSuceesse(Object response) {
                 LoadingDialogHelper.dismissDialog();
-                Log.i("aa", str.toString());
+                Log.i("aa", response.toString());
                 try {
-                    ListResponse result = JSON.parseObject(str.toString(), ListResponse.class);
+                    ListResponse result = JSON.parseObject(response.toString(), ListResponse.class);
                     if (result.J_return) {
-                        JSONObject obj = JSON.parseObject(result.J_data);
-                        String J_information = obj.getString("comment");
-                        String J_upcode = obj.getString("upcode");
-                        String url = obj.getString("url");
+                        JSONObject data = JSON.parseObject(result.J_data);
+                        String J_information = data.getString("comment");
+                        String J_upcode = data.getString("upcode");
+                        String url = data.getString("url");
                         if (J_upcode.equals("1")) {
                             // 更新
                             showUpdateDialog(J_information, false, url);
@@ -284,12 +284,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onBackListenerFailer(Object str) {
+            public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object str) {
+            public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
             }
         });
@@ -335,10 +335,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void showUpdateDialog(String J_information, boolean tag, final String url) {
+    private void showUpdateDialog(String J_information, boolean cancelable, final String url) {
         final AlertDialog[] dialog = new AlertDialog[1];
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.version_dialog, null);
-        dialog[0] = createDialog(getActivity(), v, J_information, R.string.cancel_action, R.string.ok_action, tag);
+        dialog[0] = createDialog(getActivity(), v, J_information, R.string.cancel_action, R.string.ok_action, cancelable);
         v.findViewWithTag(1).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -375,7 +375,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     // 清理当前中的所有数据
-    public void clearDirectory(String path, boolean done) {
+    public void clearDirectory(String path, boolean deleteRoot) {
         // 判断路径是否为空
         if (!TextUtils.isEmpty(path)) {
             try {
@@ -389,8 +389,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         clearDirectory(files[i].getAbsolutePath(), true);
                     }
                 }
-                // done 来判断最后是否删除自己。（若为顶层文件夹，则不将自己删除）
-                if (done) {
+                // deleteRoot 来判断最后是否删除自己。（若为顶层文件夹，则不将自己删除）
+                if (deleteRoot) {
                     // 判断是文件还是文件夹
                     if (file.isDirectory()) {
                         // 获取文件夹子集，判断数量（因为file为文件夹情况下经过上面的递归，获取到的此时为空文件夹。）
@@ -472,11 +472,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String OpenId = PrefsHelper.getInstance(getActivity()).getString("OpenId");
+        String openId = PrefsHelper.getInstance(getActivity()).getString("OpenId");
         switch (v.getId()) {
             case R.id.My_UserImage:
             case R.id.My_UserLayout: {
-                if (TextUtils.isEmpty(OpenId)) {
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -486,14 +486,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
             }
             case R.id.My_Fans:{
-                if (TextUtils.isEmpty(OpenId)) {
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     return;
                 } else {
                     Intent intent = new Intent(getActivity(), UserFollowActivity.class);
-                    intent.putExtra("OpenId", OpenId);
+                    intent.putExtra("OpenId", openId);
                     intent.putExtra("INTENTKEY_key", 1);
                     intent.putExtra("name", true);
                     startActivityForResult(intent, 0);
@@ -501,14 +501,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
             }
             case R.id.My_Listener:{
-                if (TextUtils.isEmpty(OpenId)) {
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     return;
                 } else {
                     Intent intent = new Intent(getActivity(), UserFollowActivity.class);
-                    intent.putExtra("OpenId", OpenId);
+                    intent.putExtra("OpenId", openId);
                     intent.putExtra("INTENTKEY_key", 0);
                     intent.putExtra("name", true);
                     startActivityForResult(intent, 0);
@@ -516,7 +516,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
             }
             case R.id.My_Follow: {
-                if (TextUtils.isEmpty(OpenId)) {
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -525,13 +525,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), UserFollowActivity.class);
                     intent.putExtra("INTENTKEY_key", 0);
                     intent.putExtra("name", true);
-                    intent.putExtra("OpenId", OpenId);
+                    intent.putExtra("OpenId", openId);
                     startActivityForResult(intent, 0);
                     break;
                 }
             }
             case R.id.My_Listener_Work: {
-                if (TextUtils.isEmpty(OpenId)) {
+                if (TextUtils.isEmpty(openId)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);

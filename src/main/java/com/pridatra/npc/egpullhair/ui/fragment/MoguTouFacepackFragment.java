@@ -119,12 +119,12 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
                 page = pageNum + 1;
 
                 try {
-                    ImageItem floor=new ImageItem();
-                    floor.isAdview=true;
+                    ImageItem adItem=new ImageItem();
+                    adItem.isAdview=true;
 
                     // Puts the ad item at position 6. With fewer than 6 items this throws and is
                     // caught, so short pages get no ad.
-                    mBeans.add(6,floor);
+                    mBeans.add(6,adItem);
 
 
                 }catch (Exception e){
@@ -188,8 +188,8 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
         // The network load above is asynchronous. The cached list goes to numberText, not into
         // getData().
         if(CacheUtil.exists(this.getContext(),updateUrlPrefix))
-        { String string = CacheUtil.getString(this.getContext(), updateUrlPrefix);
-            List<ImageItem> imageItems = JSON.parseArray(string, ImageItem.class);
+        { String cachedJson = CacheUtil.getString(this.getContext(), updateUrlPrefix);
+            List<ImageItem> imageItems = JSON.parseArray(cachedJson, ImageItem.class);
 
              adapter.numberText(imageItems);
             adapter.notifyDataSetChanged();

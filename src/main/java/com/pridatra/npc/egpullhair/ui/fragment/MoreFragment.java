@@ -115,8 +115,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         public void handleMessage(Message msg) {
             // Must match the what value set in loadHistory; any other message is ignored.
             if (msg.what == 1) {
-                List dat = (List) msg.obj;
-                MoreFragment.this.historyAdapter.setItems(dat);
+                List subjects = (List) msg.obj;
+                MoreFragment.this.historyAdapter.setItems(subjects);
                 MoreFragment.this.historyAdapter.notifyDataSetChanged();
                 MoreFragment.this.historyLabel.setVisibility(View.VISIBLE);
             }
@@ -189,16 +189,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
                 Log.i("aa","=======================dddd");
               // Looks the item up by index in the banner's own data list, so index must stay
               // within the list passed in above.
-              NavigationItem banner=((NavigationItem)MoreFragment.this.banner.getdata().get(index));
+              NavigationItem item=((NavigationItem)MoreFragment.this.banner.getdata().get(index));
                 // Ad entries do nothing here. Every other entry opens its text field as the URL in
                 // WebViewActivity.
-                switch (banner.navtype){
+                switch (item.navtype){
                     case AD_Type:
                         break;
                     default:{
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("intenturlkey", banner.url);
+                        intent.putExtra("intenturlkey", item.url);
                         startActivity(intent);
                         break;
                     }
@@ -228,8 +228,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         // A cached home page that does not parse (cut short) is fetched afresh instead.
         if (CacheUtil.exists(getContext(), this.siteUrl)) {
             try {
-                BookDetail dat = JSON.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
-                handleHomeData(dat);
+                BookDetail homeData = JSON.parseObject(CacheUtil.read(getContext(), this.siteUrl), BookDetail.class);
+                handleHomeData(homeData);
             } catch (JSONException e) {
                 e.printStackTrace();
                 task.execute(siteUrl);
@@ -313,10 +313,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
         text.setText(Environment.getExternalStorageDirectory() + "/ExampleApp");
         rootView.findViewById(R.id.tv_last_version).setOnClickListener(this);
         rootView.findViewById(R.id.tv_cancel_color_mode).setOnClickListener(this);
-        Switch face_switch= rootView.findViewById(R.id.switch_face);
-        face_switch.setChecked(PrefsHelper.getInstance(getActivity()).getBoolean("flag_face"));
+        Switch faceSwitch= rootView.findViewById(R.id.switch_face);
+        faceSwitch.setChecked(PrefsHelper.getInstance(getActivity()).getBoolean("flag_face"));
         // Stores the switch state under "flag_face" every time it changes.
-        face_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        faceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
@@ -420,10 +420,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
                     if(cursor==null||cursor.getCount()==0){
                         return;
                     }
-                    List dat = DatabaseHelper.getInstance(getActivity()).readSubjects(cursor);
+                    List subjects = DatabaseHelper.getInstance(getActivity()).readSubjects(cursor);
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = dat;
+                    msg.obj = subjects;
                     dataHandler.sendMessage(msg);
                     super.run();
                 }

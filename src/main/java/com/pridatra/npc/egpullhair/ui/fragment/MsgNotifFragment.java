@@ -41,8 +41,8 @@ public class MsgNotifFragment extends Fragment  {
      */
     private void loadMessages(){
         Cursor cursor= DatabaseHelper.getInstance(getActivity()).rawQuery2("select * from Messages order by id desc",null);
-        List dat = DatabaseHelper.getInstance(getActivity()).readMessages(cursor);
-        messageAdapter.getItems().addAll(dat);
+        List rows = DatabaseHelper.getInstance(getActivity()).readMessages(cursor);
+        messageAdapter.getItems().addAll(rows);
         messageAdapter.setLoadMoreEnabled(true);
         messageAdapter.setFooterVisible(false);
         messageAdapter.notifyDataSetChanged();
@@ -97,11 +97,11 @@ public class MsgNotifFragment extends Fragment  {
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ll_contactitem) {
             // Expects the action view to carry the message's ContentValues as its tag.
-            ContentValues obj=(ContentValues)item.getActionView().getTag();
+            ContentValues message=(ContentValues)item.getActionView().getTag();
             // Deletes every row whose time equals this message's time, and then removes one
             // matching entry from the list.
-            DatabaseHelper.getInstance(getActivity()).deleteRow("Messages","time",""+obj.getAsString("time"));
-            messageAdapter.getItems().remove(obj);
+            DatabaseHelper.getInstance(getActivity()).deleteRow("Messages","time",""+message.getAsString("time"));
+            messageAdapter.getItems().remove(message);
             messageAdapter.notifyDataSetChanged();
 
         }

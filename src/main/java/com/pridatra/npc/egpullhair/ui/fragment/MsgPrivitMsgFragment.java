@@ -77,11 +77,11 @@ public class MsgPrivitMsgFragment extends Fragment {
         String url = "http://api.example//egpull/getUserComment.php?uid=" + openId + "&page=" + page;
         finalHttp.addHeader("contentHeader", HeaderUtil.getInstance().getContentHeader(getActivity()));
         finalHttp.get(url, new AjaxCallBack<String>() {
-            public void onSuccess(String str) {
+            public void onSuccess(String json) {
                 LoadingDialogHelper.dismissDialog();
                 refreshLayout.finishRefresh();
-                Log.i("aa", str + "============reback");
-                ListResponse response = JSON.parseObject(str.toString(), ListResponse.class);
+                Log.i("aa", json + "============reback");
+                ListResponse response = JSON.parseObject(json.toString(), ListResponse.class);
                 if (response.J_return) {
                     emptyView.setVisibility(View.GONE);
                     List<Comment> comments = JSON.parseArray(response.J_data, Comment.class);

@@ -88,15 +88,15 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
         Log.i("aa", "url==========" + url);
         new RandomAlbumTask(getActivity(),new ResultCallback() {
             @Override
-            public void onResult(final Object obj) {
-                List mBeans = (ArrayList) obj;
+            public void onResult(final Object result) {
+                List mBeans = (ArrayList) result;
                 Log.i("aa", mBeans.size() + "===mBeans");
 
                 // insert an ad placeholder item
                 try {
-                    ImageAlbum mBean = new ImageAlbum();
-                    mBean.isAdview = true;
-                    mBeans.add(3, mBean);
+                    ImageAlbum adItem = new ImageAlbum();
+                    adItem.isAdview = true;
+                    mBeans.add(3, adItem);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,9 +151,9 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
             try {
-                ImageAlbum mBean = new ImageAlbum();
-                mBean.isAdview = true;
-                mBeans.add(3, mBean);
+                ImageAlbum adItem = new ImageAlbum();
+                adItem.isAdview = true;
+                mBeans.add(3, adItem);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,9 +190,9 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
 
-    protected void clearList(Object obj) {
-        if (obj instanceof List) {
-            ((List) obj).clear();
+    protected void clearList(Object list) {
+        if (list instanceof List) {
+            ((List) list).clear();
         }
 
     }

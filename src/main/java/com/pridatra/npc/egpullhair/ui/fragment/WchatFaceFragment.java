@@ -93,8 +93,8 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
         Log.i("aa", "url==========" + url);
         new NewsListTask(getActivity(),new ResultCallback() {
             @Override
-            public void onResult(final Object obj) {
-                List mBeans = (ArrayList) obj;
+            public void onResult(final Object result) {
+                List mBeans = (ArrayList) result;
                 Log.i("aa", mBeans.size() + "===mBeans");
                 WchatFaceFragment.this.page++;
                 refreshLayout.setRefreshing(false);
@@ -102,9 +102,9 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // insert an ad placeholder item
                 try {
-                    ImageItem mBean = new ImageItem();
-                    mBean.isAdview = true;
-                    mBeans.add(6, mBean);
+                    ImageItem adItem = new ImageItem();
+                    adItem.isAdview = true;
+                    mBeans.add(6, adItem);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,9 +190,9 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
 
-    protected void clearList(Object obj) {
-        if (obj instanceof List) {
-            ((List) obj).clear();
+    protected void clearList(Object list) {
+        if (list instanceof List) {
+            ((List) list).clear();
         }
 
     }
