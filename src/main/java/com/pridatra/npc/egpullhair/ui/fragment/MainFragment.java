@@ -103,7 +103,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         fragments.clear();
         for (int i = 0; i < categoryAdapter.getItems().size(); i++) {
-            ContentItem contentItem = (ContentItem) categoryAdapter.getItems().get(i);
             if (i == 0) {
                 currentFragment = MoguTouFacepackFragment.newInstance();
             } else if (i == 1) {

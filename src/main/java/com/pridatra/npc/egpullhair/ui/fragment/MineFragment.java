@@ -192,8 +192,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     public static String getPhoneModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     private void loadUserInfo() {
@@ -414,8 +413,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     public String getPhoneBrand() {
-        String brand = android.os.Build.BRAND;
-        return brand;
+        return android.os.Build.BRAND;
     }
 
     public String getVersionCode(Context ctx) {

@@ -558,7 +558,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 lastVisiblePosition = coverLayoutManager.findLastVisibleItemPosition();
-                int visibleItemCount = coverLayoutManager.findLastVisibleItemPosition();
 
             }
         });
