@@ -38,7 +38,7 @@ public class HttpImageListActivity extends BaseActivity {
      */
     int page = 1;
 
-    private void loadPage(String link_url) {
+    private void loadPage(String url) {
         new PageDetailTask(this, new ResultCallback() {
             @Override
             public void onResult(Object object) {
@@ -47,10 +47,10 @@ public class HttpImageListActivity extends BaseActivity {
 
                     // A placeholder item goes in at index 3 of every page. A page with fewer than
                     // 3 items makes add throw, and that page is used without the placeholder.
-                    ImageListBean.ImageItemBean temp = new ImageListBean.ImageItemBean();
-                    temp.isAdView = true;
+                    ImageListBean.ImageItemBean adItem = new ImageListBean.ImageItemBean();
+                    adItem.isAdView = true;
                     try {
-                        pageBean.tableBeanes.add(3, temp);
+                        pageBean.tableBeanes.add(3, adItem);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -74,7 +74,7 @@ public class HttpImageListActivity extends BaseActivity {
                 }
 
             }
-        }).execute(link_url);
+        }).execute(url);
     }
 
 
@@ -123,9 +123,9 @@ public class HttpImageListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The clicked item is passed alone in a list under "intentkey_mark", with its
                 // position under "from". That position counts the inserted placeholder items.
-                ArrayList<ImageListBean.ImageItemBean> temp = new ArrayList<>();
-                temp.add(HttpImageListActivity.this.adapter.getData().get(position));
-                intent.putExtra("intentkey_mark", temp);
+                ArrayList<ImageListBean.ImageItemBean> clicked = new ArrayList<>();
+                clicked.add(HttpImageListActivity.this.adapter.getData().get(position));
+                intent.putExtra("intentkey_mark", clicked);
                 intent.putExtra("from", position);
                 intent.setClass(HttpImageListActivity.this, HttpScaleImageActivity.class);
                 startActivity(intent);

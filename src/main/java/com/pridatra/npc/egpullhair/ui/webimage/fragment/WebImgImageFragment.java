@@ -37,16 +37,16 @@ public class WebImgImageFragment extends Fragment {
 
     private String pageSuffix = ".html";
 
-    NavItem pageBean;
+    NavItem navItem;
 
     private void loadPage(String pageUrl, int page, String pageSuffix) {
 
         ImageListTask imageListTask = new ImageListTask(getActivity(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
+            public void onResult(Object result) {
                 ImageListBean imageListBean = null;
-                if (obj instanceof ImageListBean) {
-                    imageListBean = ((ImageListBean) obj);
+                if (result instanceof ImageListBean) {
+                    imageListBean = ((ImageListBean) result);
 
                     ImageListBean.ImageItemBean bean = new ImageListBean.ImageItemBean();
                     bean.isAdView = true;
@@ -112,7 +112,7 @@ public class WebImgImageFragment extends Fragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadPage(pageBean.link_url, page, pageSuffix);
+                loadPage(navItem.link_url, page, pageSuffix);
             }
         }, recyclerView);
     }
@@ -146,8 +146,8 @@ public class WebImgImageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
-        pageBean = ((NavItem) bundle.getSerializable("value"));
-        loadPage(pageBean.link_url, page, pageSuffix);
+        navItem = ((NavItem) bundle.getSerializable("value"));
+        loadPage(navItem.link_url, page, pageSuffix);
 
     }
 

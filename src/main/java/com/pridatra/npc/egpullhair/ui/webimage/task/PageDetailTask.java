@@ -30,11 +30,11 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
         this.callback = callback;
     }
 
-    public static void deliver(final Object obj, final ResultCallback callback) {
+    public static void deliver(final Object result, final ResultCallback callback) {
         io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) {
-                emitter.onNext(obj);
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
@@ -65,26 +65,26 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
             org.jsoup.nodes.Document document = connect.get();
 
             Elements elements = document.select("div[class=content]");
-            List<ImageListBean.ImageItemBean> beanes = new ArrayList<>();
+            List<ImageListBean.ImageItemBean> items = new ArrayList<>();
             for (org.jsoup.nodes.Element elementDiv : elements) {
                 Elements divElements = elementDiv.select("img");
                 for (org.jsoup.nodes.Element img : divElements) {
-                    ImageListBean.ImageItemBean mTableBean = new ImageListBean.ImageItemBean();
+                    ImageListBean.ImageItemBean itemBean = new ImageListBean.ImageItemBean();
                     String url = img.attr("abs:href");
                     String text = img.attr("title");
 
                     Elements imgElements = img.getElementsByTag("img");
                     String imgUrl = imgElements.attr("abs:src");
-                    mTableBean.titleName = text;
-                    mTableBean.link_url = url;
-                    mTableBean.pic_url = imgUrl;
-                    beanes.add(mTableBean);
+                    itemBean.titleName = text;
+                    itemBean.link_url = url;
+                    itemBean.pic_url = imgUrl;
+                    items.add(itemBean);
                 }
             }
 
 
-            Elements ulDivs = document.select("div[class=page]");
-            for (Element div : ulDivs) {
+            Elements pageDivs = document.select("div[class=page]");
+            for (Element div : pageDivs) {
                 for (Element li : div.select("a")) {
                     LogUtil.LogError("", li.html());
                     String link = li.attr("abs:href");
@@ -98,7 +98,7 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
                 }
             }
 
-            imageListBean.tableBeanes = beanes;
+            imageListBean.tableBeanes = items;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,10 +106,10 @@ public class PageDetailTask extends AsyncTask<String, Integer, ImageListBean> {
     }
 
     @Override
-    protected void onPostExecute(ImageListBean html) {
-        super.onPostExecute(html);
+    protected void onPostExecute(ImageListBean result) {
+        super.onPostExecute(result);
         if (null != callback) {
-            deliver(html, callback);
+            deliver(result, callback);
         } else {
             deliver("", callback);
         }

@@ -1,5 +1,5 @@
 package com.pridatra.npc.egpullhair.ui.webimage.task;
 
 public interface ResultCallback {
-    void onResult(Object obj);
+    void onResult(Object result);
 }
