@@ -42,9 +42,9 @@ public class ImageAdapter2 extends BaseAdapter {
         // Matches by URI string, ignoring case, so a previously selected image maps to the
         // instance in the current list. Returns null when there is no match or the list is empty.
         if (images != null && images.size() > 0) {
-            for (Image i : images) {
-                if (i.uri.toString().equalsIgnoreCase(image.uri.toString())) {
-                    return i;
+            for (Image candidate : images) {
+                if (candidate.uri.toString().equalsIgnoreCase(image.uri.toString())) {
+                    return candidate;
                 }
             }
         }
@@ -168,9 +168,9 @@ public class ImageAdapter2 extends BaseAdapter {
      */
     public void setSelectedImages(ArrayList<Image> images) {
         for (Image image : images) {
-            Image i = findImage(image);
-            if (i != null) {
-                selectedImages.add(i);
+            Image found = findImage(image);
+            if (found != null) {
+                selectedImages.add(found);
             }
         }
 
@@ -179,12 +179,12 @@ public class ImageAdapter2 extends BaseAdapter {
         }
     }
 
-    public void setShowCamera(boolean b) {
-        if (showCamera == b) {
+    public void setShowCamera(boolean show) {
+        if (showCamera == show) {
             return;
         }
 
-        showCamera = b;
+        showCamera = show;
         notifyDataSetChanged();
     }
 
@@ -203,8 +203,8 @@ public class ImageAdapter2 extends BaseAdapter {
         if (selectedImages.contains(image)) {
             image.index = 0;
             selectedImages.remove(image);
-            for (Image i : selectedImages) {
-                i.index = selectedImages.indexOf(i) + 1;
+            for (Image selected : selectedImages) {
+                selected.index = selectedImages.indexOf(selected) + 1;
             }
         } else {
             selectedImages.add(image);
