@@ -75,7 +75,7 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.with(this).addRequestCode(11)
                     .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_NETWORK_STATE,

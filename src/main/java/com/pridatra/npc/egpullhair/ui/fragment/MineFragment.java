@@ -162,8 +162,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         version.setText(getContext().getExternalCacheDir().getPath());
 
         rootView.findViewById(R.id.CheckUpdate).setOnClickListener(this);
-        rootView.findViewById(R.id.ClearCache).setOnClickListener(this)
-        ;
+        rootView.findViewById(R.id.ClearCache).setOnClickListener(this);
         cacheSizeView = rootView.findViewById(R.id.ClearCache_size);
         File file = new File(this.getContext().getExternalCacheDir().getPath());
         cacheSizeView.setText(formatSize(getDirSize(file)));
