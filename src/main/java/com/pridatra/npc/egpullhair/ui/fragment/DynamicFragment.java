@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -53,10 +54,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * Stores the nav item under "value". onActivityCreated reads it back with no null check, so
      * the fragment must be created through this method.
      */
-    public static DynamicFragment newInstance(NavItem param1) {
+    public static DynamicFragment newInstance(NavItem navItem) {
         DynamicFragment fragment = new DynamicFragment();
         Bundle args = new Bundle();
-        args.putSerializable("value", param1);
+        args.putSerializable("value", navItem);
         fragment.setArguments(args);
         return fragment;
     }
@@ -164,7 +165,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     // so load-more is still turned off below.
                     try {
                         ResponseData responseData = JSON.parseObject(response.J_data,ResponseData.class);
-                        ToastUtil.show(getActivity(), responseData.msg, 1);
+                        ToastUtil.show(getActivity(), responseData.msg, Toast.LENGTH_LONG);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -183,7 +184,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             public void onBackListenerFailer(Object result) {
                 refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
-                ToastUtil.show(getActivity(), result.toString(), 1);
+                ToastUtil.show(getActivity(), result.toString(), Toast.LENGTH_LONG);
                 if (adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -195,7 +196,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             public void onBackListenerSafeNetError(Object result) {
                 refreshLayout.finishRefresh();
                 adapter.setLoadMoreEnabled(false);
-                ToastUtil.show(getActivity(), result.toString(), 1);
+                ToastUtil.show(getActivity(), result.toString(), Toast.LENGTH_LONG);
                 if (adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -218,7 +219,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * not carry on for a row that is off screen. The cast sits inside the try, so holders of other
      * types are ignored.
      */
-    RecyclerView.RecyclerListener SmdRecyclerListener = new RecyclerView.RecyclerListener() {
+    RecyclerView.RecyclerListener recyclerListener = new RecyclerView.RecyclerListener() {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             try {
@@ -233,9 +234,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     private void initViews() {
         emptyView = rootView.findViewById(R.id.errorMessage);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.smartRefreshLayout);
         attachLoadingHeader(refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         adapter = new DymicInfoAdapter(getActivity());
         adapter.setData(items);
         adapter.setCallback(this);
@@ -256,7 +257,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 loadData(page, false);
             }
         });
-        recyclerView.setRecyclerListener(SmdRecyclerListener);
+        recyclerView.setRecyclerListener(recyclerListener);
     }
 
 

@@ -85,9 +85,9 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
@@ -195,8 +195,8 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
         // is not added to the adapter's data list.
         loadPage(page);
         if (CacheUtil.has(getContext(), baseUrl)) {
-            String imgUrl = CacheUtil.read(getContext(), baseUrl);
-            List<ImageItem> itemList = JSON.parseArray(imgUrl, ImageItem.class);
+            String cachedJson = CacheUtil.read(getContext(), baseUrl);
+            List<ImageItem> itemList = JSON.parseArray(cachedJson, ImageItem.class);
             adapter.numberText(itemList);
             adapter.notifyDataSetChanged();
         }

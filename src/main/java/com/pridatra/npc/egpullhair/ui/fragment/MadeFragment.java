@@ -75,7 +75,7 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.with(this).addRequestCode(11)
                     .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_NETWORK_STATE,
@@ -113,14 +113,14 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
                 requestUserInfo(accessToken, openId);
             }
 
-            @Override public void onBackListenerSafeNetError(Object Error) {
+            @Override public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
-            @Override public void onBackListenerFailer(Object Error) {
+            @Override public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
@@ -148,14 +148,14 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
                 MadeFragment.this.loginHandler.sendEmptyMessage(1);
             }
 
-            @Override public void onBackListenerSafeNetError(Object Error) {
+            @Override public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
-            @Override public void onBackListenerFailer(Object Error) {
+            @Override public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
@@ -190,12 +190,12 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
         rootView.findViewById(R.id.ll_MyWorks).setOnClickListener(this);
         rootView.findViewById(R.id.ll_MyVideo).setOnClickListener(this);
 
-        ImageView im_Emojj = (ImageView) rootView.findViewById(R.id.im_Emojj);
-        ImageView im_Photo = (ImageView) rootView.findViewById(R.id.im_Photo);
-        ImageView im_Gif = (ImageView) rootView.findViewById(R.id.im_Gif);
-        ImageView im_Setting = (ImageView) rootView.findViewById(R.id.im_Setting);
+        ImageView im_Emojj = rootView.findViewById(R.id.im_Emojj);
+        ImageView im_Photo = rootView.findViewById(R.id.im_Photo);
+        ImageView im_Gif = rootView.findViewById(R.id.im_Gif);
+        ImageView im_Setting = rootView.findViewById(R.id.im_Setting);
 
-        container = (LinearLayout) rootView.findViewById(R.id.container);
+        container = rootView.findViewById(R.id.container);
 
         PrefsHelper.getInstance(getActivity()).getBoolean("adview_tag");
 
@@ -372,15 +372,15 @@ public class MadeFragment extends Fragment implements View.OnClickListener, Easy
             }
 
             @Override
-            public void onBackListenerSafeNetError(Object Error) {
+            public void onBackListenerSafeNetError(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
 
             @Override
-            public void onBackListenerFailer(Object Error) {
+            public void onBackListenerFailer(Object error) {
                 LoadingDialogHelper.dismissDialog();
-                ToastShowUtil.toast(getActivity(), Error.toString());
+                ToastShowUtil.toast(getActivity(), error.toString());
             }
         });
     }
