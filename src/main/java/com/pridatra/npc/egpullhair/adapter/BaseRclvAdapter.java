@@ -112,7 +112,7 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public abstract int getItemType(int position);
 
     public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(parent.getContext()).inflate(2131492925, parent, false);
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_load_more_footer, parent, false);
         return new FooterViewHolder(rootView);
     }
 

@@ -39,8 +39,8 @@ public class BizhiAdapter extends RecyclerView.Adapter<BizhiAdapter.ImageViewHol
 
             ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                     .load(items.get(position).bigimage)
-                    .placeholder(2131624038))
-                    .error(2131623962))
+                    .placeholder(R.mipmap.loading_img))
+                    .error(R.mipmap.def_failure))
                     .into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class BizhiAdapter extends RecyclerView.Adapter<BizhiAdapter.ImageViewHol
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492930, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
         return new ImageViewHolder(view);
     }
 

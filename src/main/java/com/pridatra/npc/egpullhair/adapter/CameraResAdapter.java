@@ -58,16 +58,16 @@ public class CameraResAdapter extends com.solmelix.baseadapter.BaseRclvAdapter<I
         // Runs outside the try, so the selection colour is set even when binding the content
         // fails.
         if (selectedPosition == position) {
-            itemHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, 2131100048));
+            itemHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.accent_highlight));
         } else {
-            itemHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, 2131100158));
+            itemHolder.itemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
     }
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-        View rootView = inflater.inflate(2131492977, parent, false);
+        View rootView = inflater.inflate(R.layout.item_camera_res, parent, false);
         return new CameraResViewHolder(rootView);
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.BookChapter;
 import com.pridatra.npc.egpullhair.ui.ContentActivity;
 
@@ -37,7 +38,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
     @Override
     public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492985, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_chapter, parent, false);
         final ChapterViewHolder holder = new ChapterViewHolder(view);
         return holder;
     }
@@ -62,7 +63,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     public void onClick(View v) {
         // Only clicks from the card id open content. Any other view id is ignored.
         switch (v.getId()) {
-            case 2131296375:
+            case R.id.card_view:
                 Intent intent = new Intent();
                 intent.putExtra("intentkey_value",((BookChapter)v.getTag()));
                 // The mark is passed exactly as set; it is null if setMark was never called.
@@ -83,18 +84,18 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(2131296824);
-            subtitle = itemView.findViewById(2131296473);
-            fab = itemView.findViewById(2131296474);
-            content = itemView.findViewById(2131296548);
-            card = itemView.findViewById(2131296375);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.chapter_subtitle);
+            fab = itemView.findViewById(R.id.fab);
+            content = itemView.findViewById(R.id.chapter_content);
+            card = itemView.findViewById(R.id.card_view);
         }
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             menu.setHeaderTitle("操作");
-            menu.add(0, 2131296290, 0, 2131755096).setActionView(v);
-            menu.add(0, 2131296303, 0, 2131755233).setActionView(v);
+            menu.add(0, R.id.action_copy, 0, R.string.copy).setActionView(v);
+            menu.add(0, R.id.action_share, 0, R.string.share).setActionView(v);
         }
     }
 }

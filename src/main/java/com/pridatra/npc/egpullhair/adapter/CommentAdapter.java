@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.solmelix.uitl.PrefsHelper;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.Comment;
 import com.pridatra.npc.egpullhair.ui.EditComentActivity;
 import com.pridatra.npc.egpullhair.ui.ReplyCommentActivity;
@@ -50,7 +51,7 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View root = inflater.inflate(2131493142, parent, false);
+        View root = inflater.inflate(R.layout.item_comment, parent, false);
         return new CommentAdapter.CommentViewHolder(root);
     }
 
@@ -141,8 +142,8 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
             if (position ==1 ){
                 // This cast requires the adapter's context to be an Activity.
                 LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-                View adlayout = inflater.inflate(2131492931, null);
-                LinearLayout adview = adlayout.findViewById(2131296501);
+                View adlayout = inflater.inflate(R.layout.item_native_ad, null);
+                LinearLayout adview = adlayout.findViewById(R.id.feedbox);
                 // The container is cleared before adding, so binding the same holder again does
                 // not stack ad layouts.
                 if (vh.adContainer.getChildCount() > 0) {
@@ -152,12 +153,12 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
                 vh.adContainer.setVisibility(View.VISIBLE);
                 adManager.loadAd(adview, (Activity)context,"YOUR_COMMENT_AD_SLOT_ID");
 
-                TextView title = adlayout.findViewById(2131297114);
+                TextView title = adlayout.findViewById(R.id.user_name);
                 title.setText(RandomContent.randomPoemTitle());
 
                 Glide.with(context).load(Uri.parse(RandomContent.randomImageUrl()))
                         .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                        .into((ImageView) adlayout.findViewById(2131297112));
+                        .into((ImageView) adlayout.findViewById(R.id.user_icon));
 
             }else{
                 vh.adContainer.setVisibility(View.GONE);
@@ -182,18 +183,18 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
 
         public CommentViewHolder(View v) {
             super(v);
-            avatar = v.findViewById(2131297112);
-            sex = v.findViewById(2131296764);
-            time = v.findViewById(2131296836);
-            nickname = v.findViewById(2131297114);
-            deleteButton = v.findViewById(2131296314);
-            contentText = v.findViewById(2131296418);
-            ip = v.findViewById(2131296553);
-            ipStr = v.findViewById(2131296554);
-            replyCount = v.findViewById(2131296709);
-            contentImage = v.findViewById(2131296532);
-            worksButton = v.findViewById(2131297109);
-            adContainer = v.findViewById(2131296501);
+            avatar = v.findViewById(R.id.user_icon);
+            sex = v.findViewById(R.id.sex);
+            time = v.findViewById(R.id.time);
+            nickname = v.findViewById(R.id.user_name);
+            deleteButton = v.findViewById(R.id.add_comment);
+            contentText = v.findViewById(R.id.comment_text);
+            ip = v.findViewById(R.id.ip_tip);
+            ipStr = v.findViewById(R.id.ip_str);
+            replyCount = v.findViewById(R.id.reply_count);
+            contentImage = v.findViewById(R.id.imageview);
+            worksButton = v.findViewById(R.id.user_all_works);
+            adContainer = v.findViewById(R.id.feedbox);
         }
     }
 
@@ -203,17 +204,17 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
         Comment cm = (Comment)v.getTag();
         Intent intent = new Intent();
         switch (v.getId()){
-            case 2131296314:
+            case R.id.add_comment:
                 intent.putExtra("name",cm);
                 intent.setClass(context, EditComentActivity.class);
                 context.startActivity(intent);
                 break;
-            case 2131296709:
+            case R.id.reply_count:
                 intent.putExtra("INTENTKEY_key",cm);
                 intent.setClass(context, ReplyCommentActivity.class);
                 context.startActivity(intent);
                 break;
-            case 2131297109:
+            case R.id.user_all_works:
                 // This branch builds a new Intent instead of reusing the one above, and passes
                 // only the author's openId.
                 intent = new Intent(context, UserWorksActivity.class);

@@ -2,7 +2,6 @@ package com.pridatra.npc.egpullhair.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.R;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.BookChapter;
 import com.pridatra.npc.egpullhair.ui.IntordactionActivity;
 
@@ -46,7 +46,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
 
     @Override
     public CoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492930, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
         final CoverViewHolder holder = new CoverViewHolder(view);
         return holder;
     }
@@ -68,7 +68,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         switch (v.getId()) {
             // Only the container id opens the introduction. Unlike ChapterAdapter, the current
             // activity stays open underneath.
-            case 2131296695:
+            case R.id.container:
                 Intent intent = new Intent();
                 intent.putExtra("INTENTKEY_key",((BookChapter)v.getTag()));
                 intent.setClass(activity, IntordactionActivity.class);
@@ -86,8 +86,8 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         public CoverViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
-            image = itemView.findViewById(2131296532);
-            container = itemView.findViewById(2131296695);
+            image = itemView.findViewById(R.id.imageview);
+            container = itemView.findViewById(R.id.container);
 
         }
     }

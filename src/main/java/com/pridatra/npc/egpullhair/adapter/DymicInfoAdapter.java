@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.R;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.solmelix.uitl.PrefsHelper;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImagePath;
 import com.pridatra.npc.egpullhair.model.ImageResource;
 import com.pridatra.npc.egpullhair.model.NavItem;
@@ -63,22 +63,22 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(2131297112);
-            nickname = itemView.findViewById(2131297116);
+            avatar = itemView.findViewById(R.id.user_icon);
+            nickname = itemView.findViewById(R.id.user_nickname);
             time = itemView.findViewById(R.id.time);
-            levelIcon = itemView.findViewById(2131296502);
-            titleText = itemView.findViewById(2131296458);
-            mediaContainer = itemView.findViewById(2131296412);
-            goodCount = itemView.findViewById(2131296505);
-            msgCount = itemView.findViewById(2131296639);
-            tagContainer = itemView.findViewById(2131296457);
-            typeIcon = itemView.findViewById(2131296508);
-            contentText = itemView.findViewById(2131296492);
-            praiseButton = itemView.findViewById(2131296591);
-            badCount = itemView.findViewById(2131296334);
-            shareCount = itemView.findViewById(2131296765);
-            errorMsg = itemView.findViewById(2131296469);
-            adContainer = itemView.findViewById(2131296320);
+            levelIcon = itemView.findViewById(R.id.level_icon);
+            titleText = itemView.findViewById(R.id.dymic_title);
+            mediaContainer = itemView.findViewById(R.id.mediabox);
+            goodCount = itemView.findViewById(R.id.good_count);
+            msgCount = itemView.findViewById(R.id.msg_count);
+            tagContainer = itemView.findViewById(R.id.dymic_tags);
+            typeIcon = itemView.findViewById(R.id.type_icon);
+            contentText = itemView.findViewById(R.id.dymic_content);
+            praiseButton = itemView.findViewById(R.id.praise_box);
+            badCount = itemView.findViewById(R.id.bad_count);
+            shareCount = itemView.findViewById(R.id.share_count);
+            errorMsg = itemView.findViewById(R.id.errorMessage);
+            adContainer = itemView.findViewById(R.id.ad_container);
         }
     }
 
@@ -239,8 +239,8 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
         if (isShowAdView){
             // This cast requires the adapter's context to be an Activity.
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-            View adlayout = inflater.inflate(2131492931, null);
-            LinearLayout adview = adlayout.findViewById(2131296501);
+            View adlayout = inflater.inflate(R.layout.item_native_ad, null);
+            LinearLayout adview = adlayout.findViewById(R.id.feedbox);
             // The container is cleared before adding, so binding the same holder again does not
             // stack ad layouts.
             if (vh.adContainer.getChildCount() > 0) {
@@ -250,12 +250,12 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
             vh.adContainer.setVisibility(View.VISIBLE);
             adManager.loadAd(adview, (Activity)context,"YOUR_DYNAMIC_AD_SLOT_ID");
 
-            TextView title = adlayout.findViewById(2131297114);
+            TextView title = adlayout.findViewById(R.id.user_name);
             title.setText(RandomContent.randomPoemTitle());
 
             Glide.with(context).load(Uri.parse(RandomContent.randomImageUrl()))
                     .apply(bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
-                    .into((ImageView) adlayout.findViewById(2131297112));
+                    .into((ImageView) adlayout.findViewById(R.id.user_icon));
         }else{
             vh.adContainer.setVisibility(View.GONE);
         }
@@ -268,7 +268,7 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parentView, int Type) {
-        View root = inflater.inflate(2131493032, parentView, false);
+        View root = inflater.inflate(R.layout.item_dymic_info, parentView, false);
         return new MyViewHolder(root);
     }
 
@@ -311,8 +311,8 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
         PrefsHelper.getInstance(context).getString("OpenId");
         Log.i("aa","=============onClick===");
         switch (v.getId()) {
-            case 2131296591:
-            case 2131296639:
+            case R.id.praise_box:
+            case R.id.msg_count:
                 Intent intent = new Intent(context, DymicInfoActivity.class);
                 intent.putExtra("intentkey_value",vi);
                 context.startActivity(intent);

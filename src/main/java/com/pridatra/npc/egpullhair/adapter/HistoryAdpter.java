@@ -47,7 +47,7 @@ public class HistoryAdpter extends RecyclerView.Adapter<HistoryAdpter.HistoryVie
 
     @Override
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492930, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
         return new HistoryViewHolder(view);
     }
 

@@ -44,7 +44,7 @@ public class MogtouAdapter extends RecyclerView.Adapter<MogtouAdapter.ImageViewH
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492930, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
         return new ImageViewHolder(view);
     }
 

@@ -31,7 +31,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
         if(convertView==null){
             convertView = activity.getLayoutInflater().inflate(R.layout.item_12,null);
             holder = new ItemHolder();
-            holder.imageOne = convertView.findViewById(2131296682);
+            holder.imageOne = convertView.findViewById(R.id.play_btn);
             holder.R1 = convertView.findViewById(R.id.R_1);
             holder.T1 = convertView.findViewById(R.id.T_1);
             holder.T2 = convertView.findViewById(R.id.T_2);
@@ -63,7 +63,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
         String name= RewardAdManager.getLastSegment(item.musicpath);
         // Type 1 plays the track and type 0 returns the item as the result.
         switch(v.getId()){
-            case 2131296682:
+            case R.id.play_btn:
                 handleMusic(item,item.musicpath,name,1);
                 break;
             case R.id.R_1:
