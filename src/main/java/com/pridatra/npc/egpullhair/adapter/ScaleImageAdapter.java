@@ -33,10 +33,10 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
 
         holder = new ItemHolder();
         holder.Image1=(ImageView) layout.findViewById(R.id.item_image);
-        holder.textview1=(TextView) layout.findViewById(android.support.v4.R.id.title);
+        holder.textview1=(TextView) layout.findViewById(R.id.title);
         holder.R1=(RelativeLayout) layout.findViewById(R.id.item_layout);
         layout.setTag(holder);
-        // The title view is looked up by a support-library id and is always hidden here.
+        // The title view is always hidden here.
         holder.textview1.setVisibility(View.GONE);
 
         ImageItem item= (ImageItem) list.get(position);

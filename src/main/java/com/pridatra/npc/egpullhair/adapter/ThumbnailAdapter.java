@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import base.view.holder.ItemHolder;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImageItem;
-import com.tdpanda.npclib.www.R;
 
 public class ThumbnailAdapter extends com.solmelix.baseadapter.BaseListAdapter {
     private ItemHolder holder;

@@ -1,7 +1,6 @@
 package com.pridatra.npc.egpullhair.adapter.webimg;
 
 import android.app.Activity;
-import android.support.v4.R;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -9,6 +8,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.ui.webimage.list.ImageListBean;
 import com.pridatra.npc.egpullhair.util.NativeExpressAdLoader;
 
@@ -24,16 +24,16 @@ public class ImageAdapter extends BaseMultiItemQuickAdapter<ImageListBean.ImageI
     public ImageAdapter(List<ImageListBean.ImageItemBean> list) {
         super(list);
         //图片加载布局
-        addItemType(0, com.pridatra.npc.egpullhair.R.layout.layout_image);
+        addItemType(0, R.layout.layout_image);
         //广告加载布局
-        addItemType(1, com.pridatra.npc.egpullhair.R.layout.nativeexpress_collection_container);
+        addItemType(1, R.layout.nativeexpress_collection_container);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, ImageListBean.ImageItemBean item) {
         switch (helper.getItemViewType()) {
             case 0:
-                ImageView imageView = helper.getView(com.pridatra.npc.egpullhair.R.id.imageview_one);
+                ImageView imageView = helper.getView(R.id.imageview_one);
                 //带 User-Agent 请求头加载图片
                 GlideUrl g = new GlideUrl(item.pic_url, new LazyHeaders.Builder()
                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36").build());
@@ -41,12 +41,11 @@ public class ImageAdapter extends BaseMultiItemQuickAdapter<ImageListBean.ImageI
                 // User-Agent header.
                 com.bumptech.glide.Glide.with(mContext).load(g).into(imageView);
 
-                // R here is the support library's R, so title is that library's id, not the app's.
                 helper.setText(R.id.title,item.titleName);
                 break;
 
             case 1:
-                LinearLayout L1 = (LinearLayout)helper.getView(com.pridatra.npc.egpullhair.R.id.L_1);
+                LinearLayout L1 = (LinearLayout)helper.getView(R.id.L_1);
                 NativeExpressAdLoader ad = new NativeExpressAdLoader();
                 // The cast throws unless mContext is an Activity. Every bind of an ad row starts a
                 // new ad load with this adapter's own slot id.
