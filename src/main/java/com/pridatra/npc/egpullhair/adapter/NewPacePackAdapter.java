@@ -92,7 +92,7 @@ implements View.OnClickListener{
 	 */
 	boolean loadMoreEnabled;
 
-	public void titleView(boolean loadMoreEnabled) {
+	public void setLoadMore(boolean loadMoreEnabled) {
 		this.loadMoreEnabled = loadMoreEnabled;
 	}
 
@@ -115,7 +115,7 @@ implements View.OnClickListener{
 	/**
 	 * Shows albums (the cached ones) in place of what the list held (BRVAH setNewData).
 	 */
-	public void adLayout(List<ImageAlbum> albums) {
+	public void showAlbums(List<ImageAlbum> albums) {
 		setNewData(albums);
 	}
 

@@ -99,7 +99,7 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
      */
     boolean loadMoreEnabled;
 
-    public void mode(boolean loadMoreEnabled){
+    public void setLoadMoreEnabled(boolean loadMoreEnabled){
         this.loadMoreEnabled=loadMoreEnabled;
     }
 
@@ -122,7 +122,7 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
     /**
      * Shows items in place of what the grid held (BRVAH setNewData).
      */
-    public void numberText(List<ImageItem> items){
+    public void showItems(List<ImageItem> items){
         setNewData(items);
     }
 

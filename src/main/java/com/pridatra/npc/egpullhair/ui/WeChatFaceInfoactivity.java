@@ -58,7 +58,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
 
                 // An empty result leaves the adapter's data unchanged and only shows a snackbar.
                 if (list.size() != 0)
-                    adapter.numberText(list);
+                    adapter.showItems(list);
                 else {
                     Snackbar.make(recyclerView, R.string.no_search_result, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }

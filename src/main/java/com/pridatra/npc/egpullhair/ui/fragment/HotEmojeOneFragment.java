@@ -95,9 +95,9 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
         SpacesItemDecoration decoration = new SpacesItemDecoration(DensityUtil.dip2px(getActivity(), 2), DensityUtil.dip2px(getActivity(), 2));
         recyclerView.addItemDecoration(decoration);
         adapter = new WeChatFaceAdapter(new ArrayList<ImageItem>(), getActivity());
-        adapter.numberText(new ArrayList<ImageItem>());
+        adapter.showItems(new ArrayList<ImageItem>());
         recyclerView.setAdapter(adapter);
-        adapter.mode(true);
+        adapter.setLoadMoreEnabled(true);
     }
 
     RecyclerOnScrollListener scrollListener = new RecyclerOnScrollListener() {
@@ -121,7 +121,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
      * "update_3.html".
      */
     private void loadPage(final int pageNumber) {
-        adapter.mode(false);
+        adapter.setLoadMoreEnabled(false);
         swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
@@ -156,9 +156,9 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
                     // A list this short never got the ad slot, so only pages of 0 to 2 items put
                     // the adapter in mode(false).
                     if (mBeans.size() < 3)
-                        adapter.mode(false);
+                        adapter.setLoadMoreEnabled(false);
                     else
-                        adapter.mode(true);
+                        adapter.setLoadMoreEnabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
         if (CacheUtil.has(getContext(), baseUrl)) {
             String imgUrl = CacheUtil.read(getContext(), baseUrl);
             List<ImageItem> itemList = JSON.parseArray(imgUrl, ImageItem.class);
-            adapter.numberText(itemList);
+            adapter.showItems(itemList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -84,9 +84,9 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
         recyclerView.addItemDecoration(dividerDecoration);
 
         adapter = new WeChatFaceAdapter(new ArrayList<ImageItem>(), getActivity());
-        adapter.numberText(new ArrayList<ImageItem>());
+        adapter.showItems(new ArrayList<ImageItem>());
         recyclerView.setAdapter(adapter);
-        adapter.mode(true);
+        adapter.setLoadMoreEnabled(true);
 
     }
     /**
@@ -95,7 +95,7 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
      */
     private void loadPage( final int pageNum)
     {
-        adapter.mode(false);
+        adapter.setLoadMoreEnabled(false);
         // Posted so the spinner change runs after the layout is attached. Only page 1 shows the
         // spinner; later pages load silently.
         refreshLayout.post(new Runnable() {
@@ -137,10 +137,10 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
                     adapter.getData().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if(mBeans.size()<3){
-                        adapter.mode(false);
+                        adapter.setLoadMoreEnabled(false);
                     }
                     else {
-                        adapter.mode(true);
+                        adapter.setLoadMoreEnabled(true);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -191,7 +191,7 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
         { String string = CacheUtil.getString(this.getContext(), updateUrlPrefix);
             List<ImageItem> imageItems = JSON.parseArray(string, ImageItem.class);
 
-             adapter.numberText(imageItems);
+             adapter.showItems(imageItems);
             adapter.notifyDataSetChanged();
         }
     }

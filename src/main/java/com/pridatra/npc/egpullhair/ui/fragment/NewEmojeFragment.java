@@ -73,7 +73,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void loadPage(final int page) {
-        adapter.titleView(false);
+        adapter.setLoadMore(false);
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -109,9 +109,9 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
                     adapter.getDataList().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if (mBeans.size() == 0) {
-                        adapter.titleView(false);
+                        adapter.setLoadMore(false);
                     } else {
-                        adapter.titleView(true);
+                        adapter.setLoadMore(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,7 +157,7 @@ public class NewEmojeFragment extends Fragment implements SwipeRefreshLayout.OnR
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter.adLayout(mBeans);
+            adapter.showAlbums(mBeans);
             adapter.notifyDataSetChanged();
 
         }

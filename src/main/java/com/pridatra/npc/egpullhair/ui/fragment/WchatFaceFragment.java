@@ -73,12 +73,12 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
         //设置adapter
         adapter = new WeChatFaceAdapter(new ArrayList<ImageItem>(), getActivity());
 
-        adapter.numberText(new ArrayList<ImageItem>());
+        adapter.showItems(new ArrayList<ImageItem>());
         recyclerView.setAdapter(adapter);
     }
 
     private void loadPage(final int page) {
-        adapter.mode(false);
+        adapter.setLoadMoreEnabled(false);
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -114,9 +114,9 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
                     adapter.getDataList().addAll(mBeans);
                     handler.sendEmptyMessage(1);
                     if (mBeans.size() < 5) {
-                        adapter.mode(false);
+                        adapter.setLoadMoreEnabled(false);
                     } else {
-                        adapter.mode(true);
+                        adapter.setLoadMoreEnabled(true);
                     }
 
 
@@ -154,7 +154,7 @@ public class WchatFaceFragment extends Fragment implements SwipeRefreshLayout.On
         if (CacheUtil.hasCache(getActivity(), url)) {
             String cachejson = CacheUtil.readCache(getActivity(), url);
             List mBeans = JSON.parseArray(cachejson, ImageItem.class);
-            adapter.numberText(mBeans);
+            adapter.showItems(mBeans);
             adapter.notifyDataSetChanged();
 
         }
