@@ -252,11 +252,11 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             }
 
             final PackageManager packageManager = context.getPackageManager();
-            List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-            if (pinfo != null) {
-                for (int i = 0; i < pinfo.size(); i++) {
-                    String pn = pinfo.get(i).packageName;
-                    if (pn.equalsIgnoreCase("com.tencent.mm")) {
+            List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+            if (packageInfos != null) {
+                for (int i = 0; i < packageInfos.size(); i++) {
+                    String packageName = packageInfos.get(i).packageName;
+                    if (packageName.equalsIgnoreCase("com.tencent.mm")) {
                         return true;
                     }
                 }

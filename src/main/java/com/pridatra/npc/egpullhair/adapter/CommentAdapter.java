@@ -82,13 +82,13 @@ public class CommentAdapter extends BaseRclvAdapter<Comment> implements View.OnC
                 } catch (IllegalArgumentException e) {
                     bytes = new byte[0];
                 }
-                String bt = new String(bytes);
+                String decoded = new String(bytes);
                 // Text that is not Base64 or decodes to nothing falls back to the raw text. Any
                 // non-empty result is shown as decoded, using the platform default charset.
-                if(TextUtils.isEmpty(bt)) {
+                if(TextUtils.isEmpty(decoded)) {
                     vh.contentText.setText(cm.content);
                 }else{
-                    vh.contentText.setText(bt);
+                    vh.contentText.setText(decoded);
                 }
                 // Both views get their visibility set in every branch, because a recycled holder
                 // may still show the other content type.

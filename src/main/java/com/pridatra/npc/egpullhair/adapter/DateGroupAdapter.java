@@ -30,24 +30,24 @@ public class DateGroupAdapter extends BaseListAdapter implements
 		holder.viewUp = (View) layout.findViewById(R.id.view_up);
 		holder.viewDown = (View) layout.findViewById(R.id.view_down);
 		layout.setTag(holder);
-		ImageFolder datef= (ImageFolder) list.get(position);
+		ImageFolder group= (ImageFolder) list.get(position);
 		// Each row builds its own ImageGridAdapter over the group's drawImageBeenlist.
 		ImageGridAdapter adapter=new ImageGridAdapter();
 		adapter.setActivity(activity);
-		adapter.setList(datef.drawImageBeenlist);
+		adapter.setList(group.drawImageBeenlist);
 		holder.cusgridview1.setAdapter(adapter);
 		// The raw filename is set first, so it stays visible if the inserts below throw.
-		holder.M_time1.setText(datef.filename);
-        if (!TextUtils.isEmpty(datef.filename)) {
+		holder.M_time1.setText(group.filename);
+        if (!TextUtils.isEmpty(group.filename)) {
             try {
                 // e.g. 20200101 -> 2020-01-01
-                StringBuilder loginFileName = new StringBuilder(datef.filename);
-                loginFileName.insert(4, "-");
+                StringBuilder dateText = new StringBuilder(group.filename);
+                dateText.insert(4, "-");
                 // Offset 7 accounts for the dash already inserted at 4. A name shorter than 4
                 // characters, or 4 to 5 characters, makes an insert throw, and the raw name is
                 // kept.
-                loginFileName.insert(7, "-");
-                String loginFileNameT = loginFileName.toString();
+                dateText.insert(7, "-");
+                String loginFileNameT = dateText.toString();
                 holder.M_time1.setText(loginFileNameT);
             } catch (Exception e) {
                 e.printStackTrace();

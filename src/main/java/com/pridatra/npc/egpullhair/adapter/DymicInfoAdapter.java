@@ -150,11 +150,11 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
                         gv.setNumColumns(3);
                         break;
                 }
-                CardImageAdapter mimgAdapter = new CardImageAdapter();
-                mimgAdapter.setActivity((Activity) context);
-                mimgAdapter.setItems(vi.resInfos.arrlist);
-                gv.setAdapter(mimgAdapter);
-                mimgAdapter.setOnImgItemClickListener(this);
+                CardImageAdapter imageAdapter = new CardImageAdapter();
+                imageAdapter.setActivity((Activity) context);
+                imageAdapter.setItems(vi.resInfos.arrlist);
+                gv.setAdapter(imageAdapter);
+                imageAdapter.setOnImgItemClickListener(this);
 
                 vh.mediaContainer.removeAllViews();
                 vh.mediaContainer.addView(gv);
@@ -194,13 +194,13 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
         } catch (IllegalArgumentException e) {
             bytes = new byte[0];
         }
-        String bt = new String(bytes);
+        String decoded = new String(bytes);
         // A title that is not Base64 or decodes to nothing falls back to the raw title. Any
         // non-empty result is shown as decoded, using the platform default charset.
-        if(TextUtils.isEmpty(bt)) {
+        if(TextUtils.isEmpty(decoded)) {
             vh.titleText.setText(vi.title);
         }else{
-            vh.titleText.setText(bt);
+            vh.titleText.setText(decoded);
         }
 
         // The time is appended only when the current user is viewing their own list with type -1
@@ -262,13 +262,13 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getItemType(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parentView, int Type) {
-        View root = inflater.inflate(R.layout.item_dymic_info, parentView, false);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View root = inflater.inflate(R.layout.item_dymic_info, parent, false);
         return new MyViewHolder(root);
     }
 
@@ -289,13 +289,13 @@ public class DymicInfoAdapter extends BaseRclvAdapter<VideoInfo> implements View
         }
 
         //第三步 启动大图展示Activity
-        Intent i = new Intent();
+        Intent intent = new Intent();
         //传入 选中图片的列表 以及 选中的图片位置
-        i.putExtra("name", selectedImages);
-        i.setClass(context, ScaleImageActivity.class);
+        intent.putExtra("name", selectedImages);
+        intent.setClass(context, ScaleImageActivity.class);
         //传入 选中图片的列表 以及 选中的图片位置
-        i.putExtra("from", center);
-        context.startActivity(i);
+        intent.putExtra("from", center);
+        context.startActivity(intent);
     }
 
     public void setCurrentUser(NavItem usr){

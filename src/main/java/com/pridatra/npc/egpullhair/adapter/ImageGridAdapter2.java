@@ -23,11 +23,11 @@ public class ImageGridAdapter2 extends com.solmelix.baseadapter.BaseListAdapter 
     public View getView(int i, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and convertView is ignored, so rows are never
         // reused.
-        LinearLayout convertView2 = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.item_6, null);
+        LinearLayout row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.item_6, null);
         holder = new ItemHolder();
-        holder.Image1 = convertView2.findViewById(R.id.imageview_one);
-        holder.relative_1 = convertView2.findViewById(R.id.relative_1);
-        convertView2.setTag(holder);
+        holder.Image1 = row.findViewById(R.id.imageview_one);
+        holder.relative_1 = row.findViewById(R.id.relative_1);
+        row.setTag(holder);
         ImagePath imagePath = (ImagePath) list.get(i);
         // The placeholder shows while loading, and load_bg is shown if the load fails.
         RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(imagePath.path).placeholder(R.drawable.pictures_no);
@@ -36,7 +36,7 @@ public class ImageGridAdapter2 extends com.solmelix.baseadapter.BaseListAdapter 
         holder.relative_1.setTag(imagePath);
         holder.relative_1.setOnClickListener(this);
         holder.relative_1.setOnCreateContextMenuListener(this);
-        return convertView2;
+        return row;
     }
 
     @Override

@@ -35,8 +35,8 @@ public class ImagePickerAdapter extends BaseAdapter implements
         this.activity=activity;
     }
 
-    public void setMode(int i){
-        this.mode=i;
+    public void setMode(int mode){
+        this.mode=mode;
     }
     public void setItems(List<ImageResource> items) {
         this.items = items;

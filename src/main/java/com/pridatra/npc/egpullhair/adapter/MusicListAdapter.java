@@ -75,13 +75,13 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
     }
 
     private void handleMusic(final ContentItem item, String url, String name, final int type){
-        File file1 = new File(activity.getExternalCacheDir() + "/music" + "/" + name);
+        File cachedFile = new File(activity.getExternalCacheDir() + "/music" + "/" + name);
         final Intent intent = new Intent();
         // An existing cached file is used without downloading again.
-        if (file1.exists()){
-            Log.i("aa","file===exist========"+ file1.getAbsolutePath());
+        if (cachedFile.exists()){
+            Log.i("aa","file===exist========"+ cachedFile.getAbsolutePath());
             if (type == 1){
-                intent.putExtra("url", file1.getAbsolutePath());
+                intent.putExtra("url", cachedFile.getAbsolutePath());
                 intent.putExtra("MSG", 0);
                 intent.setClass(activity, PlayerService.class);
                 activity.startService(intent);
@@ -94,10 +94,10 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
             }
         }else{
             FinalHttp fh = new FinalHttp();
-            File file = new File(activity.getExternalCacheDir() + "/music/");
+            File musicDir = new File(activity.getExternalCacheDir() + "/music/");
             // The folder must exist before the download writes into it.
-            if(!file.exists()){
-                file.mkdirs();
+            if(!musicDir.exists()){
+                musicDir.mkdirs();
             }
             fh.download(url, activity.getExternalCacheDir() + "/music/"  + name,
                     new AjaxCallBack<File>() {

@@ -28,20 +28,20 @@ public class NavHeaderHolder implements HeaderHolder<NavigationItem> {
     @Override
     public void updateUI(Activity context, int position, NavigationItem info) {
         ImageView imageView = (ImageView)root.findViewById(R.id.imageview_one);
-        LinearLayout L1 = (LinearLayout)root.findViewById(R.id.L_1);
+        LinearLayout adContainer = (LinearLayout)root.findViewById(R.id.L_1);
         TextView textView = (TextView)root.findViewById(R.id.title);
-        // Ad entries hide the title and image and fill L1. Every update makes a new loader and
-        // starts a new ad request.
+        // Ad entries hide the title and image and fill the ad container. Every update makes a new
+        // loader and starts a new ad request.
         if(info.navtype == NavigationItem.NavType.AD_Type){
             NativeExpressAdLoader adLoader = new NativeExpressAdLoader();
-            L1.setVisibility(View.VISIBLE);
-            adLoader.loadAd(L1,context, "YOUR_AD_SLOT_ID");
+            adContainer.setVisibility(View.VISIBLE);
+            adLoader.loadAd(adContainer,context, "YOUR_AD_SLOT_ID");
             textView.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
         }else {
             // Hides the ad container, which may still be visible from an earlier ad update on this
             // view.
-            L1.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
             textView.setText(info.title);
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);

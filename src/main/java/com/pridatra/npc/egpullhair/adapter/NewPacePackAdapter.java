@@ -74,10 +74,10 @@ implements View.OnClickListener{
 		// The clicked view's tag must be an ImageAlbum. Its imageList goes to ScaleImageActivity
 		// under "name".
 		case R.id.pace_image_grid:
-			ImageAlbum pAlbum = (ImageAlbum) v.getTag();
+			ImageAlbum album = (ImageAlbum) v.getTag();
 
 			intent = new Intent();
-			intent.putExtra("name", pAlbum.imageList);
+			intent.putExtra("name", album.imageList);
 			intent.setClass(mContext,ScaleImageActivity.class);
 			mContext.startActivity(intent);
 			break;

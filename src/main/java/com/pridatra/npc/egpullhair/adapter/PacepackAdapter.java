@@ -38,16 +38,16 @@ implements View.OnClickListener{
 	@Override
 	public void onBindItem(RecyclerView.ViewHolder holder, final int position) {
 		PaceViewHolder viewHolder = (PaceViewHolder) holder;
-		ImageAlbum pAlbum = data.get(position);
+		ImageAlbum album = data.get(position);
 		PreviewImageAdapter imageGridAdapter = new PreviewImageAdapter();
 		// The context given to the constructor must be an Activity, or this cast throws
 		// ClassCastException.
 		imageGridAdapter.setActivity((Activity) context);
-		imageGridAdapter.setList(pAlbum.imageList);
+		imageGridAdapter.setList(album.imageList);
 		// A new grid adapter per bind keeps a recycled row from showing the previous album's
 		// images.
 		viewHolder.imageGrid.setAdapter(imageGridAdapter);
-		viewHolder.titleView.setText(pAlbum.title);
+		viewHolder.titleView.setText(album.title);
 		// The layout contains an ad area. This adapter always hides it, so these rows never show
 		// ads.
 		viewHolder.adLayout.setVisibility(View.GONE);
@@ -65,10 +65,10 @@ implements View.OnClickListener{
 		// The clicked view's tag must be an ImageAlbum. Its imageList goes to ScaleImageActivity
 		// under "name".
 		case R.id.pace_image_grid:
-			ImageAlbum pAlbum = (ImageAlbum) v.getTag();
+			ImageAlbum album = (ImageAlbum) v.getTag();
 
 			intent = new Intent();
-			intent.putExtra("name", pAlbum.imageList);
+			intent.putExtra("name", album.imageList);
 			intent.setClass(context,ScaleImageActivity.class);
 			context.startActivity(intent);
 			break;

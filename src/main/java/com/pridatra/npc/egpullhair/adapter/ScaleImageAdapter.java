@@ -56,17 +56,17 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
         switch (v.getId()) {
             case R.id.item_image:
                 int from=Integer.parseInt(v.getTag().toString());
-                ArrayList<ImagePath> plist=new ArrayList<ImagePath>();
+                ArrayList<ImagePath> paths=new ArrayList<ImagePath>();
                 // The pager gets the original bigimage paths, not the enlarged URLs shown in the
                 // list. Every element of list must be an ImageItem, or the loop throws
                 // ClassCastException.
                 for(ImageItem item:(ArrayList<ImageItem>) (ArrayList) list){
                     ImagePath path=new ImagePath();
                     path.path=item.bigimage;
-                    plist.add(path);
+                    paths.add(path);
                 }
                 Intent intent=new Intent();
-                intent.putExtra("name", plist);
+                intent.putExtra("name", paths);
                 intent.setClass(activity, ScaleImageActivity.class);
                 intent.putExtra("from", from);
                 activity.startActivity(intent);

@@ -85,13 +85,13 @@ implements View.OnClickListener{
 		ImageView image;
 		RelativeLayout itemLayout;
 		CardView card;
-		public IntroViewHolder(View headView) {
-			super(headView);
-			titleView = (TextView) headView.findViewById(R.id.title);
-			image = (ImageView) headView.findViewById(R.id.imageView06);
-			itemLayout = (RelativeLayout) headView
+		public IntroViewHolder(View itemView) {
+			super(itemView);
+			titleView = (TextView) itemView.findViewById(R.id.title);
+			image = (ImageView) itemView.findViewById(R.id.imageView06);
+			itemLayout = (RelativeLayout) itemView
 					.findViewById(R.id.item_layout);
-			card = (CardView) headView.findViewById(R.id.cardView);
+			card = (CardView) itemView.findViewById(R.id.cardView);
 		}
 	}
 }

@@ -39,9 +39,9 @@ public class ThumbnailAdapter extends com.solmelix.baseadapter.BaseListAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         try {
-            ImageItem items;
-            items = (ImageItem) list.get(i);
-            com.bumptech.glide.Glide.with(activity).load(items.imgpath).into(holder.imageOne);
+            ImageItem item;
+            item = (ImageItem) list.get(i);
+            com.bumptech.glide.Glide.with(activity).load(item.imgpath).into(holder.imageOne);
             holder.textview1.setVisibility(View.GONE);
         } catch (Exception ex) {
             holder.textview1.setVisibility(View.VISIBLE);

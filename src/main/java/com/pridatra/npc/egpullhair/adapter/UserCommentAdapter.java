@@ -58,13 +58,13 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
         Comment cmt = data.get(position);
         // toppic_title is expected to be Base64. When it is not, or the decoded text is empty, the
         // raw field is shown instead.
-        byte[] titleAth;
+        byte[] titleBytes;
         try {
-            titleAth=Base64.decode(cmt.toppic_title,Base64.DEFAULT);
+            titleBytes=Base64.decode(cmt.toppic_title,Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
-            titleAth=new byte[0];
+            titleBytes=new byte[0];
         }
-        String titleStr=new String(titleAth);
+        String titleStr=new String(titleBytes);
         String typeStr="";
         // type must be a decimal string or parseInt throws. 0 adds no tag, 1 and 2 get their own
         // tags, and any other value gets the catch-all tag.
@@ -96,16 +96,16 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
         cmtHolder.timeText.setText(cmt._time);
         // contentType 0 is Base64 text, 1 is an image URL, and anything else hides the body. Every
         // branch sets the visibility of both views because holders are recycled from other rows.
-        int typeCt=Integer.parseInt(cmt.contentType);
-        switch (typeCt){
+        int contentType=Integer.parseInt(cmt.contentType);
+        switch (contentType){
             case 0:
-                byte[] contentAth;
+                byte[] contentBytes;
                 try {
-                    contentAth=Base64.decode(cmt.content,Base64.DEFAULT);
+                    contentBytes=Base64.decode(cmt.content,Base64.DEFAULT);
                 } catch (IllegalArgumentException e) {
-                    contentAth=new byte[0];
+                    contentBytes=new byte[0];
                 }
-                String contentStr=new String(contentAth);
+                String contentStr=new String(contentBytes);
                 if(TextUtils.isEmpty(contentStr)){
                     cmtHolder.contentText.setText(cmt.content);
                 }else {

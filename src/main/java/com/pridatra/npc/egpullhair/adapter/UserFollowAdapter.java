@@ -237,9 +237,9 @@ public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements 
         // Both items carry the long-pressed row as their action view, and that row's tag holds its
         // FollowRecord.
         menu.setHeaderTitle("操作");
-        MenuItem yhMm=menu.add(0,R.id.quguanzhu,0,"取消关注");//groupId, itemId, order, title
-        yhMm.setActionView(v);
-        MenuItem enterMm=menu.add(0,R.id.menu_btm_exit,0,"退出");
-        enterMm.setActionView(v);
+        MenuItem unfollowItem=menu.add(0,R.id.quguanzhu,0,"取消关注");//groupId, itemId, order, title
+        unfollowItem.setActionView(v);
+        MenuItem exitItem=menu.add(0,R.id.menu_btm_exit,0,"退出");
+        exitItem.setActionView(v);
     }
 }

@@ -33,11 +33,11 @@ public class VideoItemAdapter extends BaseListAdapter implements
         holder = new ItemHolder();
         holder.Image1=(ImageView) layout.findViewById(R.id.image_view);
         layout.setTag(holder);
-        ImageFolder f= (ImageFolder) list.get(position);
-        Glide.with(activity).load(f.imagepath).error(R.drawable.default_img).fallback(R.drawable.default_img).into(holder.Image1);
+        ImageFolder folder= (ImageFolder) list.get(position);
+        Glide.with(activity).load(folder.imagepath).error(R.drawable.default_img).fallback(R.drawable.default_img).into(holder.Image1);
         // The folder is kept as the image's tag, so onClick can read it back without the row
         // position.
-        holder.Image1.setTag(f);
+        holder.Image1.setTag(folder);
         holder.Image1.setOnClickListener(this);
         holder.Image1.setOnCreateContextMenuListener(this);
         return layout;
@@ -46,10 +46,10 @@ public class VideoItemAdapter extends BaseListAdapter implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_view:
-                ImageFolder f= (ImageFolder) v.getTag();
+                ImageFolder folder= (ImageFolder) v.getTag();
                 Intent intent=new Intent();
-                // The extra is f.path, not the f.imagepath used for the thumbnail.
-                intent.putExtra("name", f.path);
+                // The extra is folder.path, not the folder.imagepath used for the thumbnail.
+                intent.putExtra("name", folder.path);
                 intent.setClass(activity, VideoViewActivity.class);
                 activity.startActivity(intent);
                 break;
@@ -62,20 +62,20 @@ public class VideoItemAdapter extends BaseListAdapter implements
                                     ContextMenuInfo menuInfo) {
         // All items share order 0, so they appear in the order they are added.
         menu.setHeaderTitle("操作");
-        MenuItem item7=menu.add(0, R.id.action_delete,0, R.string.deletepath);
+        MenuItem deleteItem=menu.add(0, R.id.action_delete,0, R.string.deletepath);
         // Each item carries the pressed view as its action view. A menu handler can reach the
         // ImageFolder through that view's tag.
-        item7.setActionView(v);
-        MenuItem item=menu.add(0, R.id.inputImageItem,0, R.string.addImagetip);
-        item.setActionView(v);
-        MenuItem item2=menu.add(0, R.id.drawpathItem,0, R.string.hidestroke);
-        item2.setActionView(v);
-        MenuItem item3=menu.add(0, R.id.showDrawImageItem,0, R.string.showstrokeone);
-        item3.setActionView(v);
-        MenuItem item5=menu.add(0, R.id.showQuanRedImageItem,0, R.string.showstroke);
-        item5.setActionView(v);
-        MenuItem item6=menu.add(0, R.id.cancleItem,0, R.string.cancle);
-        item6.setActionView(v);
+        deleteItem.setActionView(v);
+        MenuItem addImageItem=menu.add(0, R.id.inputImageItem,0, R.string.addImagetip);
+        addImageItem.setActionView(v);
+        MenuItem hideStrokeItem=menu.add(0, R.id.drawpathItem,0, R.string.hidestroke);
+        hideStrokeItem.setActionView(v);
+        MenuItem showStrokeOneItem=menu.add(0, R.id.showDrawImageItem,0, R.string.showstrokeone);
+        showStrokeOneItem.setActionView(v);
+        MenuItem showStrokeItem=menu.add(0, R.id.showQuanRedImageItem,0, R.string.showstroke);
+        showStrokeItem.setActionView(v);
+        MenuItem cancelItem=menu.add(0, R.id.cancleItem,0, R.string.cancle);
+        cancelItem.setActionView(v);
         // The share and publish items MyVideoActivity.onContextItemSelected handles.
         menu.add(0, R.id.action_qq, 0, R.string.share_to_qq).setActionView(v);
         menu.add(0, R.id.action_qzone, 0, R.string.share_to_qzone).setActionView(v);

@@ -11,19 +11,19 @@ public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChange
     private State state = State.IDLE;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // An offset of 0 means fully expanded.
-        if (i == 0) {
+        if (verticalOffset == 0) {
             if (state != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED);
             }
             state = State.EXPANDED;
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (state != State.COLLAPSED) {
                 onStateChanged(appBarLayout, State.COLLAPSED);
             }
             state = State.COLLAPSED;
-        } else if (Math.abs(i) < appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) < appBarLayout.getTotalScrollRange()) {
             if (state != State.IDLE) {
                 onStateChanged(appBarLayout, State.IDLE);
             }

@@ -35,21 +35,21 @@ public class ImageAdapter extends BaseMultiItemQuickAdapter<ImageListBean.ImageI
             case 0:
                 ImageView imageView = helper.getView(R.id.imageview_one);
                 //带 User-Agent 请求头加载图片
-                GlideUrl g = new GlideUrl(item.pic_url, new LazyHeaders.Builder()
+                GlideUrl glideUrl = new GlideUrl(item.pic_url, new LazyHeaders.Builder()
                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3100.0 Safari/537.36").build());
                 // Every bind builds a new GlideUrl for pic_url that carries a desktop browser
                 // User-Agent header.
-                com.bumptech.glide.Glide.with(mContext).load(g).into(imageView);
+                com.bumptech.glide.Glide.with(mContext).load(glideUrl).into(imageView);
 
                 helper.setText(R.id.title,item.titleName);
                 break;
 
             case 1:
-                LinearLayout L1 = (LinearLayout)helper.getView(R.id.L_1);
-                NativeExpressAdLoader ad = new NativeExpressAdLoader();
+                LinearLayout adContainer = (LinearLayout)helper.getView(R.id.L_1);
+                NativeExpressAdLoader adLoader = new NativeExpressAdLoader();
                 // The cast throws unless mContext is an Activity. Every bind of an ad row starts a
                 // new ad load with this adapter's own slot id.
-                ad.loadAd(L1, (Activity) mContext, "YOUR_AD_SLOT_ID_2");
+                adLoader.loadAd(adContainer, (Activity) mContext, "YOUR_AD_SLOT_ID_2");
                 break;
         }
     }
