@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImageItem;
 import com.pridatra.npc.egpullhair.ui.BIzhiInfoActivity;
@@ -37,10 +36,10 @@ public class BizhiAdapter extends RecyclerView.Adapter<BizhiAdapter.ImageViewHol
         try {
             Log.i("aa",items.get(position).bigimage+ "===============image");
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+            Glide.with(activity)
                     .load(items.get(position).bigimage)
-                    .placeholder(R.mipmap.loading_img))
-                    .error(R.mipmap.def_failure))
+                    .placeholder(R.mipmap.loading_img)
+                    .error(R.mipmap.def_failure)
                     .into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,9 +88,9 @@ public class BizhiAdapter extends RecyclerView.Adapter<BizhiAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.imageview);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.imageview);
+            container = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -58,10 +58,10 @@ public class CardImageAdapter extends BaseAdapter implements
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.ui_card_image_item, null);
             holder = new ViewHolder2();
-            holder.image= (ImageView) convertView.findViewById(R.id.image);
-            holder.hiddenImage=(ImageView) convertView.findViewById(R.id.delete);
-            holder.cardView=(CardView) convertView.findViewById(R.id.card_view);
-            holder.gifBadge=(ImageView) convertView.findViewById(R.id.gifbadge);
+            holder.image= convertView.findViewById(R.id.image);
+            holder.hiddenImage=convertView.findViewById(R.id.delete);
+            holder.cardView=convertView.findViewById(R.id.card_view);
+            holder.gifBadge=convertView.findViewById(R.id.gifbadge);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();

@@ -25,10 +25,10 @@ public class DateGroupAdapter extends BaseListAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_grid_date_part, null);
 		holder = new ItemHolder();
-		holder.cusgridview1=(CustomGridView) layout.findViewById(R.id.customgridview);
-		holder.M_time1=(TextView) layout.findViewById(R.id.m_time);
-		holder.viewUp = (View) layout.findViewById(R.id.view_up);
-		holder.viewDown = (View) layout.findViewById(R.id.view_down);
+		holder.cusgridview1=layout.findViewById(R.id.customgridview);
+		holder.M_time1=layout.findViewById(R.id.m_time);
+		holder.viewUp = layout.findViewById(R.id.view_up);
+		holder.viewDown = layout.findViewById(R.id.view_down);
 		layout.setTag(holder);
 		ImageFolder group= (ImageFolder) list.get(position);
 		// Each row builds its own ImageGridAdapter over the group's drawImageBeenlist.

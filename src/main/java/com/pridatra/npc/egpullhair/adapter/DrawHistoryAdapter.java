@@ -29,7 +29,7 @@ public class DrawHistoryAdapter extends BaseListAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_grid_draw_history_pathitem, null);
 		holder = new ItemHolder();
-		holder.imageOne=(ImageView) layout.findViewById(R.id.image_view);
+		holder.imageOne=layout.findViewById(R.id.image_view);
 		layout.setTag(holder);
 		ImageRecord item= (ImageRecord) list.get(position);
 		Log.i("aa", item.imagepath+"==========");

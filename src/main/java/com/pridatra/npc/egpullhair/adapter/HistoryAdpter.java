@@ -95,9 +95,9 @@ public class HistoryAdpter extends RecyclerView.Adapter<HistoryAdpter.HistoryVie
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.imageview);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.imageview);
+            container = itemView.findViewById(R.id.container);
         }
     }
 }

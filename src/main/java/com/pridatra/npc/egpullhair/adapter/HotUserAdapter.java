@@ -94,12 +94,12 @@ public class HotUserAdapter extends BaseRclvAdapter<VideoInfo> implements View.O
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nicknameText = (TextView) itemView.findViewById(R.id.nickname_id);
-            sexText = (TextView) itemView.findViewById(R.id.sex_id);
-            followButton = (TextView) itemView.findViewById(R.id.follow_id);
-            fansText = (TextView) itemView.findViewById(R.id.time_id_tv);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_view);
+            avatar = itemView.findViewById(R.id.avatar);
+            nicknameText = itemView.findViewById(R.id.nickname_id);
+            sexText = itemView.findViewById(R.id.sex_id);
+            followButton = itemView.findViewById(R.id.follow_id);
+            fansText = itemView.findViewById(R.id.time_id_tv);
+            itemLayout = itemView.findViewById(R.id.item_view);
         }
     }
 }

@@ -27,7 +27,7 @@ public class ImageGridAdapter extends BaseListAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_grid_draw_path_item, null);
 		holder = new ItemHolder();
-		holder.imageOne=(ImageView) layout.findViewById(R.id.image_view);
+		holder.imageOne=layout.findViewById(R.id.image_view);
 		layout.setTag(holder);
 		ImageRecord item= (ImageRecord) list.get(position);
 		Log.i("aa", item.imagepath+"==========");

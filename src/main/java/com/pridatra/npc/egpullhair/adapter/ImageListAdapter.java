@@ -31,8 +31,8 @@ public class ImageListAdapter extends BaseListAdapter {
         if(convertView==null){
             convertView = activity.getLayoutInflater().inflate(R.layout.item_4,null);
             holder=new ItemHolder();
-            holder.imageOne = (ImageView)convertView.findViewById(R.id.imageview_one);
-            holder.L1 = (LinearLayout)convertView.findViewById(R.id.ll_item);
+            holder.imageOne = convertView.findViewById(R.id.imageview_one);
+            holder.L1 = convertView.findViewById(R.id.ll_item);
             convertView.setTag(holder);
         }else{
             holder=(ItemHolder)convertView.getTag();

@@ -65,9 +65,9 @@ public class ImagePickerAdapter extends BaseAdapter implements
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.ui_image_picker_item, null);
             holder = new ViewHolder2();
-            holder.image= (ImageView) convertView.findViewById(R.id.image);
-            holder.deleteButton=(ImageView) convertView.findViewById(R.id.delete);
-            holder.container=(RelativeLayout) convertView.findViewById(R.id.item_layout);
+            holder.image= convertView.findViewById(R.id.image);
+            holder.deleteButton=convertView.findViewById(R.id.delete);
+            holder.container=convertView.findViewById(R.id.item_layout);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();

@@ -86,9 +86,9 @@ public class MogtouAdapter extends RecyclerView.Adapter<MogtouAdapter.ImageViewH
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.imageview);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.imageview);
+            container = itemView.findViewById(R.id.container);
         }
     }
 }

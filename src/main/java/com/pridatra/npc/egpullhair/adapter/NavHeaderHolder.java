@@ -27,9 +27,9 @@ public class NavHeaderHolder implements HeaderHolder<NavigationItem> {
 
     @Override
     public void updateUI(Activity context, int position, NavigationItem info) {
-        ImageView imageView = (ImageView)root.findViewById(R.id.imageview_one);
-        LinearLayout adContainer = (LinearLayout)root.findViewById(R.id.L_1);
-        TextView textView = (TextView)root.findViewById(R.id.title);
+        ImageView imageView = root.findViewById(R.id.imageview_one);
+        LinearLayout adContainer = root.findViewById(R.id.L_1);
+        TextView textView = root.findViewById(R.id.title);
         // Ad entries hide the title and image and fill the ad container. Every update makes a new
         // loader and starts a new ad request.
         if(info.navtype == NavigationItem.NavType.AD_Type){

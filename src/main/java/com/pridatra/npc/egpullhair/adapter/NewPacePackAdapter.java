@@ -42,16 +42,16 @@ implements View.OnClickListener{
 	protected void convert(BaseViewHolder helper, ImageAlbum item) {
 	    switch (helper.getItemViewType()) {
         case 1:
-            adLayout = (LinearLayout) helper.getView(R.id.ad_layout);
+            adLayout = helper.getView(R.id.ad_layout);
             // A new loader is created and a load started every time an ad row is bound, including
             // when a recycled row is rebound.
             NativeExpressAdLoader expressAdLoader = new NativeExpressAdLoader();
 			expressAdLoader.loadAd(adLayout, activity, "AD_CODE_ID");
             break;
         case 0:
-            titleView = (TextView) helper.getView(R.id.title);
+            titleView = helper.getView(R.id.title);
             clickView = helper.getView(R.id.click);
-            imageGrid = (NpcGridView) helper
+            imageGrid = helper
             .getView(R.id.pace_image_grid);
             // A fresh grid adapter is built on each bind so the grid shows only this album's
             // imageList.

@@ -95,12 +95,12 @@ public class OnLineVideoAdapter extends BaseRclvAdapter<ContentItem> implements
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);
-			nameText = (TextView) itemView.findViewById(R.id.title);
-			coverImage = (ImageView) itemView.findViewById(R.id.imagepath);
-			nicknameText = (TextView) itemView.findViewById(R.id.nickname);
-			avatarImage = (CircularImageView)itemView.findViewById(R.id.image);
-			contentText = (TextView) itemView.findViewById(R.id.content);
-			adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+			nameText = itemView.findViewById(R.id.title);
+			coverImage = itemView.findViewById(R.id.imagepath);
+			nicknameText = itemView.findViewById(R.id.nickname);
+			avatarImage = itemView.findViewById(R.id.image);
+			contentText = itemView.findViewById(R.id.content);
+			adLayout = itemView.findViewById(R.id.ad_layout);
 			clickView = itemView.findViewById(R.id.click);
 		}
 

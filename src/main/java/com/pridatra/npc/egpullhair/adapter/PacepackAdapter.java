@@ -87,10 +87,10 @@ implements View.OnClickListener{
 
 		public PaceViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.title);
-			adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+			titleView = itemView.findViewById(R.id.title);
+			adLayout = itemView.findViewById(R.id.ad_layout);
 			clickView = itemView.findViewById(R.id.click);
-			imageGrid = (NpcGridView) itemView.findViewById(R.id.pace_image_grid);
+			imageGrid = itemView.findViewById(R.id.pace_image_grid);
 		}
 
 	}

@@ -191,16 +191,16 @@ implements View.OnClickListener{
 			super(view);
 		}
 		
-		ImageView avatar = (ImageView)itemView.findViewById(R.id.imageView2);
-		TextView sexText = (TextView) itemView.findViewById(R.id.imageView3);
-		TextView nicknameText = (TextView)itemView.findViewById(R.id.textView5);
-		TextView timeText = (TextView)itemView.findViewById(R.id.textView11);
-		TextView editButton = (TextView)itemView.findViewById(R.id.text_edit);
-		TextView contentText = (TextView)itemView.findViewById(R.id.textView6);
-		TextView ipText = (TextView)itemView.findViewById(R.id.textView9);
-		TextView ipstrText = (TextView)itemView.findViewById(R.id.textView10);
-		TextView replyButton = (TextView)itemView.findViewById(R.id.textView3);
-		ImageView contentImage = (ImageView)itemView.findViewById(R.id.imageView06);
+		ImageView avatar = itemView.findViewById(R.id.imageView2);
+		TextView sexText = itemView.findViewById(R.id.imageView3);
+		TextView nicknameText = itemView.findViewById(R.id.textView5);
+		TextView timeText = itemView.findViewById(R.id.textView11);
+		TextView editButton = itemView.findViewById(R.id.text_edit);
+		TextView contentText = itemView.findViewById(R.id.textView6);
+		TextView ipText = itemView.findViewById(R.id.textView9);
+		TextView ipstrText = itemView.findViewById(R.id.textView10);
+		TextView replyButton = itemView.findViewById(R.id.textView3);
+		ImageView contentImage = itemView.findViewById(R.id.imageView06);
 		View userView = itemView.findViewById(R.id.relativeLayout);
 	}
 

@@ -82,9 +82,9 @@ implements View.OnClickListener{
 
 		public ResTypeViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView)itemView.findViewById(R.id.imageView2);
-			selectLayout = (LinearLayout) itemView.findViewById(R.id.select);
-			titleView = (TextView) itemView.findViewById(R.id.textView17);
+			image = itemView.findViewById(R.id.imageView2);
+			selectLayout = itemView.findViewById(R.id.select);
+			titleView = itemView.findViewById(R.id.textView17);
 		}
 
 	}

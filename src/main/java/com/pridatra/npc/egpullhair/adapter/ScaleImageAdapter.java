@@ -32,9 +32,9 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
         ViewGroup layout= (ViewGroup) activity.getLayoutInflater().inflate(R.layout.ui_scale_image_item, null);
 
         holder = new ItemHolder();
-        holder.Image1=(ImageView) layout.findViewById(R.id.item_image);
-        holder.textview1=(TextView) layout.findViewById(R.id.title);
-        holder.R1=(RelativeLayout) layout.findViewById(R.id.item_layout);
+        holder.Image1=layout.findViewById(R.id.item_image);
+        holder.textview1=layout.findViewById(R.id.title);
+        holder.R1=layout.findViewById(R.id.item_layout);
         layout.setTag(holder);
         // The title view is always hidden here.
         holder.textview1.setVisibility(View.GONE);

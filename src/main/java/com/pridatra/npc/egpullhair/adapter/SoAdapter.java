@@ -87,11 +87,11 @@ implements View.OnClickListener{
 		CardView card;
 		public IntroViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.title);
-			image = (ImageView) itemView.findViewById(R.id.imageView06);
-			itemLayout = (RelativeLayout) itemView
+			titleView = itemView.findViewById(R.id.title);
+			image = itemView.findViewById(R.id.imageView06);
+			itemLayout = itemView
 					.findViewById(R.id.item_layout);
-			card = (CardView) itemView.findViewById(R.id.cardView);
+			card = itemView.findViewById(R.id.cardView);
 		}
 	}
 }

@@ -84,11 +84,11 @@ public class SvgaimageAdapter extends BaseRclvAdapter<ImageItem> implements
 
 		public SvgaViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.imagepath);
-			badge = (ImageView)itemView.findViewById(R.id.imageView6);
-			icon = (ImageView)itemView.findViewById(R.id.imageView8);
-			titleView = (TextView) itemView.findViewById(R.id.title);
-			clickLayout = (LinearLayout) itemView.findViewById(R.id.click_layout);
+			image = itemView.findViewById(R.id.imagepath);
+			badge = itemView.findViewById(R.id.imageView6);
+			icon = itemView.findViewById(R.id.imageView8);
+			titleView = itemView.findViewById(R.id.title);
+			clickLayout = itemView.findViewById(R.id.click_layout);
 		}
 
 	}

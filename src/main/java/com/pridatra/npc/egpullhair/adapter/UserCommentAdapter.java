@@ -219,11 +219,11 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(R.id.msg);
-            replyCountText = (TextView) itemView.findViewById(R.id.event_tv);
-            image=(ImageView)itemView.findViewById(R.id.image);
-            titleText=(TextView) itemView.findViewById(R.id.event_name);
-            timeText = (TextView) itemView.findViewById(R.id.time_id_tv);
+            contentText = itemView.findViewById(R.id.msg);
+            replyCountText = itemView.findViewById(R.id.event_tv);
+            image=itemView.findViewById(R.id.image);
+            titleText=itemView.findViewById(R.id.event_name);
+            timeText = itemView.findViewById(R.id.time_id_tv);
             detailView = itemView.findViewById(R.id.event_view);
         }
     }

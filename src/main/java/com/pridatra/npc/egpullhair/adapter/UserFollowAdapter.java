@@ -144,12 +144,12 @@ public class UserFollowAdapter extends BaseRclvAdapter<FollowRecord> implements 
 
         public FollowViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            nicknameText = (TextView) itemView.findViewById(R.id.nickname_id);
-            sexText = (TextView) itemView.findViewById(R.id.sex_id);
-            followButton = (TextView) itemView.findViewById(R.id.follow_id);
-            timeText=(TextView)itemView.findViewById(R.id.time_id_tv);
-            itemLayout=(RelativeLayout)itemView.findViewById(R.id.item_view);
+            avatar = itemView.findViewById(R.id.avatar);
+            nicknameText = itemView.findViewById(R.id.nickname_id);
+            sexText = itemView.findViewById(R.id.sex_id);
+            followButton = itemView.findViewById(R.id.follow_id);
+            timeText=itemView.findViewById(R.id.time_id_tv);
+            itemLayout=itemView.findViewById(R.id.item_view);
         }
     }
 

@@ -71,7 +71,7 @@ public class VideoAdapter extends com.solmelix.baseadapter.BaseRclvAdapter<Conte
         ImageView thumbnail;
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnailId);
+            thumbnail = itemView.findViewById(R.id.thumbnailId);
         }
     }
 }

@@ -31,7 +31,7 @@ public class VideoItemAdapter extends BaseListAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_gridview_item_one, null);
         holder = new ItemHolder();
-        holder.Image1=(ImageView) layout.findViewById(R.id.image_view);
+        holder.Image1=layout.findViewById(R.id.image_view);
         layout.setTag(holder);
         ImageFolder folder= (ImageFolder) list.get(position);
         Glide.with(activity).load(folder.imagepath).error(R.drawable.default_img).fallback(R.drawable.default_img).into(holder.Image1);

@@ -55,7 +55,7 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                 titleText=helper.getView(R.id.title);
                 itemLayout=helper.getView(R.id.item_layout);
                 numberText=helper.getView(R.id.image_id);
-                thumbnail = (ImageView) helper.getView(R.id.thumbnailId);
+                thumbnail = helper.getView(R.id.thumbnailId);
                 // The tag stores the adapter position at bind time, and onClick parses it back as
                 // an index into getData().
                 itemLayout.setTag(helper.getAdapterPosition());
@@ -78,7 +78,7 @@ public class WeChatFaceAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                 }
                 break;
             case 1:
-                adLayout = (LinearLayout) helper.getView(R.id.acb_container);
+                adLayout = helper.getView(R.id.acb_container);
                 // A new loader runs each time an ad row is bound, so scrolling an ad back into
                 // view loads it again.
                 NativeExpressAdLoader nativeExpressAdLoader = new NativeExpressAdLoader();

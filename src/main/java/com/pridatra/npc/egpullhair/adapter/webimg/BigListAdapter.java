@@ -44,7 +44,7 @@ public class BigListAdapter extends BaseMultiItemQuickAdapter<ImageListBean.Imag
                 break;
 
             case 1:
-                LinearLayout adContainer = (LinearLayout)helper.getView(R.id.L_1);
+                LinearLayout adContainer = helper.getView(R.id.L_1);
                 NativeExpressAdLoader adLoader = new NativeExpressAdLoader();
                 // The cast throws unless mContext is an Activity. Every bind of an ad row starts a
                 // new ad load.

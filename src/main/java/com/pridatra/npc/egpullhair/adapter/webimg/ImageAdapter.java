@@ -45,7 +45,7 @@ public class ImageAdapter extends BaseMultiItemQuickAdapter<ImageListBean.ImageI
                 break;
 
             case 1:
-                LinearLayout adContainer = (LinearLayout)helper.getView(R.id.L_1);
+                LinearLayout adContainer = helper.getView(R.id.L_1);
                 NativeExpressAdLoader adLoader = new NativeExpressAdLoader();
                 // The cast throws unless mContext is an Activity. Every bind of an ad row starts a
                 // new ad load with this adapter's own slot id.
