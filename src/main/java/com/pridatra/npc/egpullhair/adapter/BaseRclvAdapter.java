@@ -274,8 +274,7 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             String appid = "YOUR_WX_APP_ID";
             wxApi = WXAPIFactory.createWXAPI(context, appid);
             // 判断是否安装微信
-            boolean isWeChatInstalled = isWeChatInstalled(context);
-            if (isWeChatInstalled) {
+            if (isWeChatInstalled(context)) {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID";
                 req.path = "pages/index/index";
@@ -283,9 +282,8 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 wxApi.sendReq(req);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri uri = Uri.parse("https://shop.example/mobile");
-                intent.setData(uri);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://shop.example/mobile"));
                 context.startActivity(intent);
             }
         }

@@ -39,8 +39,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     @Override
     public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_chapter, parent, false);
-        final ChapterViewHolder holder = new ChapterViewHolder(view);
-        return holder;
+        return new ChapterViewHolder(view);
     }
 
     public void setMark(ContentValues mark) {

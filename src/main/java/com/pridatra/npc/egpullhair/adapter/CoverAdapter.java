@@ -47,8 +47,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
     @Override
     public CoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
-        final CoverViewHolder holder = new CoverViewHolder(view);
-        return holder;
+        return new CoverViewHolder(view);
     }
 
     public void setActivity(Activity activity) {

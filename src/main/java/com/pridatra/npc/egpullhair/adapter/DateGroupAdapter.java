@@ -47,8 +47,7 @@ public class DateGroupAdapter extends BaseListAdapter implements
                 // characters, or 4 to 5 characters, makes an insert throw, and the raw name is
                 // kept.
                 dateText.insert(7, "-");
-                String loginFileNameT = dateText.toString();
-                holder.M_time1.setText(loginFileNameT);
+                holder.M_time1.setText(dateText.toString());
             } catch (Exception e) {
                 e.printStackTrace();
 

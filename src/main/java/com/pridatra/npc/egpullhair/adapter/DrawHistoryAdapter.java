@@ -33,8 +33,7 @@ public class DrawHistoryAdapter extends BaseListAdapter implements
 		layout.setTag(holder);
 		ImageRecord item= (ImageRecord) list.get(position);
 		Log.i("aa", item.imagepath+"==========");
-		FinalBitmap fb=FinalBitmap.create(activity);
-		fb.display(holder.imageOne, item.imagepath);
+		FinalBitmap.create(activity).display(holder.imageOne, item.imagepath);
 		holder.imageOne.setOnClickListener(this);
 		return layout;
 	}

@@ -31,8 +31,7 @@ public class ImageGridAdapter extends BaseListAdapter implements
 		layout.setTag(holder);
 		ImageRecord item= (ImageRecord) list.get(position);
 		Log.i("aa", item.imagepath+"==========");
-		FinalBitmap fb=FinalBitmap.create(activity);
-		fb.display(holder.imageOne, item.imagepath);
+		FinalBitmap.create(activity).display(holder.imageOne, item.imagepath);
 		return layout;
 	}
 	@Override

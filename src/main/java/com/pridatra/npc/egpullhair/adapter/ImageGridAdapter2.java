@@ -1,7 +1,6 @@
 package com.pridatra.npc.egpullhair.adapter;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.LinearLayout;
 
 import base.view.holder.ItemHolder;
 import com.baseframe.adapter.for_recyclerview.support.ItemSupport;
-import com.bumptech.glide.RequestBuilder;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImagePath;
 import com.pridatra.npc.egpullhair.ui.ScaleImageActivity;
@@ -30,8 +28,7 @@ public class ImageGridAdapter2 extends com.solmelix.baseadapter.BaseListAdapter 
         row.setTag(holder);
         ImagePath imagePath = (ImagePath) list.get(i);
         // The placeholder shows while loading, and load_bg is shown if the load fails.
-        RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(imagePath.path).placeholder(R.drawable.pictures_no);
-        request.error(R.drawable.load_bg).into(holder.Image1);
+        com.bumptech.glide.Glide.with(activity).load(imagePath.path).placeholder(R.drawable.pictures_no).error(R.drawable.load_bg).into(holder.Image1);
         // The ImagePath rides on the clicked view's tag.
         holder.relative_1.setTag(imagePath);
         holder.relative_1.setOnClickListener(this);

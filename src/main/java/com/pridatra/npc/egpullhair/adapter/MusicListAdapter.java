@@ -40,8 +40,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
         }else{
             holder=(ItemHolder)convertView.getTag(R.layout.item_12);
         }
-        ContentItem item;
-        item=(ContentItem)list.get(i);
+        ContentItem item=(ContentItem)list.get(i);
         // onClick reads the item back from the clicked view's tag, so both tags are set on every
         // bind, including recycled rows.
         holder.imageOne.setTag(item);
@@ -56,8 +55,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
 
     @Override
     public void onClick(View v) {
-        ContentItem item;
-        item=(ContentItem)v.getTag();
+        ContentItem item=(ContentItem)v.getTag();
         // The cache file is named after the last segment of the track URL, so two URLs ending in
         // the same name share one cached file.
         String name= RewardAdManager.getLastSegment(item.musicpath);

@@ -51,8 +51,7 @@ public class OnLineVideoAdapter extends BaseRclvAdapter<ContentItem> implements
 	@Override
 	public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.video_layout, parent, false);
-		VideoViewHolder viewHolder = new VideoViewHolder(v);
-		return viewHolder;
+		return new VideoViewHolder(v);
 	}
 
 	

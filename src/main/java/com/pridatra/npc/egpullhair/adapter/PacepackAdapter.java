@@ -31,8 +31,7 @@ implements View.OnClickListener{
 	@Override
 	public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.pacepackitem, parent, false);
-		PaceViewHolder viewHolder = new PaceViewHolder(v);
-		return viewHolder;
+		return new PaceViewHolder(v);
 	}
 
 	@Override

@@ -1,13 +1,11 @@
 package com.pridatra.npc.egpullhair.adapter;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.RequestBuilder;
 import com.solmelix.baseadapter.BaseListAdapter;
 import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImagePath;
@@ -28,8 +26,7 @@ public class PreviewImageAdapter extends BaseListAdapter implements View.OnClick
         View clickView = cell.findViewById(R.id.relative_1);
         ImagePath imagePath = (ImagePath) list.get(i);
         // The placeholder shows while loading, and load_bg is shown if the load fails.
-        RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(activity).load(imagePath.path).placeholder(R.drawable.pictures_no);
-        request.error(R.drawable.load_bg).into(image);
+        com.bumptech.glide.Glide.with(activity).load(imagePath.path).placeholder(R.drawable.pictures_no).error(R.drawable.load_bg).into(image);
         clickView.setTag(i);
         clickView.setOnClickListener(this);
         return cell;

@@ -131,8 +131,7 @@ implements View.OnClickListener{
 	public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(activity).inflate(R.layout.comment_layout,
 				parent, false);
-		CommentViewHolder viewHolder = new CommentViewHolder(v);
-		return viewHolder;
+		return new CommentViewHolder(v);
 	}
 
 	public void setActivity(Activity activity) {

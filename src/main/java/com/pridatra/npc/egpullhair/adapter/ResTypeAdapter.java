@@ -31,8 +31,7 @@ implements View.OnClickListener{
 	@Override
 	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.item_search_title2, parent, false);
-		ResTypeViewHolder viewHolder = new ResTypeViewHolder(v);
-		return viewHolder;
+		return new ResTypeViewHolder(v);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class SvgaimageAdapter extends BaseRclvAdapter<ImageItem> implements
 	@Override
 	public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.decorateitem, parent, false);
-		SvgaViewHolder viewHolder = new SvgaViewHolder(v);
-		return viewHolder;
+		return new SvgaViewHolder(v);
 	}
 
 	@Override

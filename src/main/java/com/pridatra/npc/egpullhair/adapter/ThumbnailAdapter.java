@@ -39,8 +39,7 @@ public class ThumbnailAdapter extends com.solmelix.baseadapter.BaseListAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         try {
-            ImageItem item;
-            item = (ImageItem) list.get(i);
+            ImageItem item = (ImageItem) list.get(i);
             com.bumptech.glide.Glide.with(activity).load(item.imgpath).into(holder.imageOne);
             holder.textview1.setVisibility(View.GONE);
         } catch (Exception ex) {

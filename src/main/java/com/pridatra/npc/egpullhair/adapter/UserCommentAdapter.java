@@ -142,7 +142,6 @@ public class UserCommentAdapter extends BaseRclvAdapter<Comment> implements View
     @Override
     public void onClick(View v) {
         Comment cmt = (Comment) v.getTag();
-        Intent intent = new Intent();
         // Only the row view's id is handled here.
         switch (v.getId()) {
             case R.id.event_view:

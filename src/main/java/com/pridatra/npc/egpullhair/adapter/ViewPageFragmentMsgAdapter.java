@@ -26,7 +26,6 @@ public class ViewPageFragmentMsgAdapter extends FragmentStatePagerAdapter {
         // All fragments are created up front, one per item. items must not grow after
         // construction, or getItem goes out of range.
         for (int i=0;i<items.size();i++){
-            NavItem item=items.get(i);
             if(i!=0){
                 fragments.add(MsgPrivitMsgFragment.newInstance());
             }else {
@@ -42,7 +41,6 @@ public class ViewPageFragmentMsgAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        NavItem item=items.get(position);
         return fragments.get(position);
 
     }

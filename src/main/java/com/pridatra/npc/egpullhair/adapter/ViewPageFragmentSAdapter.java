@@ -45,7 +45,6 @@ public class ViewPageFragmentSAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        NavItem item=items.get(position);
         return fragments.get(position);
 
     }

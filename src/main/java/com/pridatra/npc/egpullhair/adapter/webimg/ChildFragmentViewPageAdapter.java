@@ -39,7 +39,6 @@ public class ChildFragmentViewPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        NavItem channel = items.get(position);
         return fragments.get(position);
     }
 
