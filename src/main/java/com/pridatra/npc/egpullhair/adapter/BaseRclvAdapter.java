@@ -112,7 +112,7 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public abstract int getItemType(int position);
 
     public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(parent.getContext()).inflate(2131492925, parent, false);
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_load_more_footer, parent, false);
         return new FooterViewHolder(rootView);
     }
 
@@ -252,11 +252,11 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             }
 
             final PackageManager packageManager = context.getPackageManager();
-            List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-            if (pinfo != null) {
-                for (int i = 0; i < pinfo.size(); i++) {
-                    String pn = pinfo.get(i).packageName;
-                    if (pn.equalsIgnoreCase("com.tencent.mm")) {
+            List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+            if (packageInfos != null) {
+                for (int i = 0; i < packageInfos.size(); i++) {
+                    String packageName = packageInfos.get(i).packageName;
+                    if (packageName.equalsIgnoreCase("com.tencent.mm")) {
                         return true;
                     }
                 }
@@ -274,8 +274,7 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             String appid = "YOUR_WX_APP_ID";
             wxApi = WXAPIFactory.createWXAPI(context, appid);
             // 判断是否安装微信
-            boolean isWeChatInstalled = isWeChatInstalled(context);
-            if (isWeChatInstalled) {
+            if (isWeChatInstalled(context)) {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID";
                 req.path = "pages/index/index";
@@ -283,9 +282,8 @@ public abstract class BaseRclvAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 wxApi.sendReq(req);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri uri = Uri.parse("https://shop.example/mobile");
-                intent.setData(uri);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://shop.example/mobile"));
                 context.startActivity(intent);
             }
         }

@@ -25,30 +25,29 @@ public class DateGroupAdapter extends BaseListAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout layout= (LinearLayout) activity.getLayoutInflater().inflate(R.layout.ui_grid_date_part, null);
 		holder = new ItemHolder();
-		holder.cusgridview1=(CustomGridView) layout.findViewById(R.id.customgridview);
-		holder.M_time1=(TextView) layout.findViewById(R.id.m_time);
-		holder.viewUp = (View) layout.findViewById(R.id.view_up);
-		holder.viewDown = (View) layout.findViewById(R.id.view_down);
+		holder.cusgridview1=layout.findViewById(R.id.customgridview);
+		holder.M_time1=layout.findViewById(R.id.m_time);
+		holder.viewUp = layout.findViewById(R.id.view_up);
+		holder.viewDown = layout.findViewById(R.id.view_down);
 		layout.setTag(holder);
-		ImageFolder datef= (ImageFolder) list.get(position);
+		ImageFolder group= (ImageFolder) list.get(position);
 		// Each row builds its own ImageGridAdapter over the group's drawImageBeenlist.
 		ImageGridAdapter adapter=new ImageGridAdapter();
 		adapter.setActivity(activity);
-		adapter.setList(datef.drawImageBeenlist);
+		adapter.setList(group.drawImageBeenlist);
 		holder.cusgridview1.setAdapter(adapter);
 		// The raw filename is set first, so it stays visible if the inserts below throw.
-		holder.M_time1.setText(datef.filename);
-        if (!TextUtils.isEmpty(datef.filename)) {
+		holder.M_time1.setText(group.filename);
+        if (!TextUtils.isEmpty(group.filename)) {
             try {
                 // e.g. 20200101 -> 2020-01-01
-                StringBuilder loginFileName = new StringBuilder(datef.filename);
-                loginFileName.insert(4, "-");
+                StringBuilder dateText = new StringBuilder(group.filename);
+                dateText.insert(4, "-");
                 // Offset 7 accounts for the dash already inserted at 4. A name shorter than 4
                 // characters, or 4 to 5 characters, makes an insert throw, and the raw name is
                 // kept.
-                loginFileName.insert(7, "-");
-                String loginFileNameT = loginFileName.toString();
-                holder.M_time1.setText(loginFileNameT);
+                dateText.insert(7, "-");
+                holder.M_time1.setText(dateText.toString());
             } catch (Exception e) {
                 e.printStackTrace();
 

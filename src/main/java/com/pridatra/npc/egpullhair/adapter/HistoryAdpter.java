@@ -47,7 +47,7 @@ public class HistoryAdpter extends RecyclerView.Adapter<HistoryAdpter.HistoryVie
 
     @Override
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131492930, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_cover, parent, false);
         return new HistoryViewHolder(view);
     }
 
@@ -95,9 +95,9 @@ public class HistoryAdpter extends RecyclerView.Adapter<HistoryAdpter.HistoryVie
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.imageview);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.imageview);
+            container = itemView.findViewById(R.id.container);
         }
     }
 }

@@ -31,7 +31,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
         if(convertView==null){
             convertView = activity.getLayoutInflater().inflate(R.layout.item_12,null);
             holder = new ItemHolder();
-            holder.imageOne = convertView.findViewById(2131296682);
+            holder.imageOne = convertView.findViewById(R.id.play_btn);
             holder.R1 = convertView.findViewById(R.id.R_1);
             holder.T1 = convertView.findViewById(R.id.T_1);
             holder.T2 = convertView.findViewById(R.id.T_2);
@@ -40,8 +40,7 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
         }else{
             holder=(ItemHolder)convertView.getTag(R.layout.item_12);
         }
-        ContentItem item;
-        item=(ContentItem)list.get(i);
+        ContentItem item=(ContentItem)list.get(i);
         // onClick reads the item back from the clicked view's tag, so both tags are set on every
         // bind, including recycled rows.
         holder.imageOne.setTag(item);
@@ -56,14 +55,13 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
 
     @Override
     public void onClick(View v) {
-        ContentItem item;
-        item=(ContentItem)v.getTag();
+        ContentItem item=(ContentItem)v.getTag();
         // The cache file is named after the last segment of the track URL, so two URLs ending in
         // the same name share one cached file.
         String name= RewardAdManager.getLastSegment(item.musicpath);
         // Type 1 plays the track and type 0 returns the item as the result.
         switch(v.getId()){
-            case 2131296682:
+            case R.id.play_btn:
                 handleMusic(item,item.musicpath,name,1);
                 break;
             case R.id.R_1:
@@ -75,13 +73,13 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
     }
 
     private void handleMusic(final ContentItem item, String url, String name, final int type){
-        File file1 = new File(activity.getExternalCacheDir() + "/music" + "/" + name);
+        File cachedFile = new File(activity.getExternalCacheDir() + "/music" + "/" + name);
         final Intent intent = new Intent();
         // An existing cached file is used without downloading again.
-        if (file1.exists()){
-            Log.i("aa","file===exist========"+ file1.getAbsolutePath());
+        if (cachedFile.exists()){
+            Log.i("aa","file===exist========"+ cachedFile.getAbsolutePath());
             if (type == 1){
-                intent.putExtra("url", file1.getAbsolutePath());
+                intent.putExtra("url", cachedFile.getAbsolutePath());
                 intent.putExtra("MSG", 0);
                 intent.setClass(activity, PlayerService.class);
                 activity.startService(intent);
@@ -94,10 +92,10 @@ public class MusicListAdapter extends com.solmelix.baseadapter.BaseListAdapter i
             }
         }else{
             FinalHttp fh = new FinalHttp();
-            File file = new File(activity.getExternalCacheDir() + "/music/");
+            File musicDir = new File(activity.getExternalCacheDir() + "/music/");
             // The folder must exist before the download writes into it.
-            if(!file.exists()){
-                file.mkdirs();
+            if(!musicDir.exists()){
+                musicDir.mkdirs();
             }
             fh.download(url, activity.getExternalCacheDir() + "/music/"  + name,
                     new AjaxCallBack<File>() {

@@ -42,16 +42,16 @@ implements View.OnClickListener{
 	protected void convert(BaseViewHolder helper, ImageAlbum item) {
 	    switch (helper.getItemViewType()) {
         case 1:
-            adLayout = (LinearLayout) helper.getView(R.id.ad_layout);
+            adLayout = helper.getView(R.id.ad_layout);
             // A new loader is created and a load started every time an ad row is bound, including
             // when a recycled row is rebound.
             NativeExpressAdLoader expressAdLoader = new NativeExpressAdLoader();
 			expressAdLoader.loadAd(adLayout, activity, "AD_CODE_ID");
             break;
         case 0:
-            titleView = (TextView) helper.getView(R.id.title);
+            titleView = helper.getView(R.id.title);
             clickView = helper.getView(R.id.click);
-            imageGrid = (NpcGridView) helper
+            imageGrid = helper
             .getView(R.id.pace_image_grid);
             // A fresh grid adapter is built on each bind so the grid shows only this album's
             // imageList.
@@ -74,10 +74,10 @@ implements View.OnClickListener{
 		// The clicked view's tag must be an ImageAlbum. Its imageList goes to ScaleImageActivity
 		// under "name".
 		case R.id.pace_image_grid:
-			ImageAlbum pAlbum = (ImageAlbum) v.getTag();
+			ImageAlbum album = (ImageAlbum) v.getTag();
 
 			intent = new Intent();
-			intent.putExtra("name", pAlbum.imageList);
+			intent.putExtra("name", album.imageList);
 			intent.setClass(mContext,ScaleImageActivity.class);
 			mContext.startActivity(intent);
 			break;
@@ -92,7 +92,7 @@ implements View.OnClickListener{
 	 */
 	boolean loadMoreEnabled;
 
-	public void titleView(boolean loadMoreEnabled) {
+	public void setLoadMore(boolean loadMoreEnabled) {
 		this.loadMoreEnabled = loadMoreEnabled;
 	}
 
@@ -115,7 +115,7 @@ implements View.OnClickListener{
 	/**
 	 * Shows albums (the cached ones) in place of what the list held (BRVAH setNewData).
 	 */
-	public void adLayout(List<ImageAlbum> albums) {
+	public void showAlbums(List<ImageAlbum> albums) {
 		setNewData(albums);
 	}
 

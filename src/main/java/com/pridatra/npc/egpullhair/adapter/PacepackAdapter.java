@@ -31,23 +31,22 @@ implements View.OnClickListener{
 	@Override
 	public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.pacepackitem, parent, false);
-		PaceViewHolder viewHolder = new PaceViewHolder(v);
-		return viewHolder;
+		return new PaceViewHolder(v);
 	}
 
 	@Override
 	public void onBindItem(RecyclerView.ViewHolder holder, final int position) {
 		PaceViewHolder viewHolder = (PaceViewHolder) holder;
-		ImageAlbum pAlbum = data.get(position);
+		ImageAlbum album = data.get(position);
 		PreviewImageAdapter imageGridAdapter = new PreviewImageAdapter();
 		// The context given to the constructor must be an Activity, or this cast throws
 		// ClassCastException.
 		imageGridAdapter.setActivity((Activity) context);
-		imageGridAdapter.setList(pAlbum.imageList);
+		imageGridAdapter.setList(album.imageList);
 		// A new grid adapter per bind keeps a recycled row from showing the previous album's
 		// images.
 		viewHolder.imageGrid.setAdapter(imageGridAdapter);
-		viewHolder.titleView.setText(pAlbum.title);
+		viewHolder.titleView.setText(album.title);
 		// The layout contains an ad area. This adapter always hides it, so these rows never show
 		// ads.
 		viewHolder.adLayout.setVisibility(View.GONE);
@@ -65,10 +64,10 @@ implements View.OnClickListener{
 		// The clicked view's tag must be an ImageAlbum. Its imageList goes to ScaleImageActivity
 		// under "name".
 		case R.id.pace_image_grid:
-			ImageAlbum pAlbum = (ImageAlbum) v.getTag();
+			ImageAlbum album = (ImageAlbum) v.getTag();
 
 			intent = new Intent();
-			intent.putExtra("name", pAlbum.imageList);
+			intent.putExtra("name", album.imageList);
 			intent.setClass(context,ScaleImageActivity.class);
 			context.startActivity(intent);
 			break;
@@ -87,10 +86,10 @@ implements View.OnClickListener{
 
 		public PaceViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.title);
-			adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+			titleView = itemView.findViewById(R.id.title);
+			adLayout = itemView.findViewById(R.id.ad_layout);
 			clickView = itemView.findViewById(R.id.click);
-			imageGrid = (NpcGridView) itemView.findViewById(R.id.pace_image_grid);
+			imageGrid = itemView.findViewById(R.id.pace_image_grid);
 		}
 
 	}

@@ -31,8 +31,7 @@ implements View.OnClickListener{
 	@Override
 	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View v = inflater.inflate(R.layout.item_search_title2, parent, false);
-		ResTypeViewHolder viewHolder = new ResTypeViewHolder(v);
-		return viewHolder;
+		return new ResTypeViewHolder(v);
 	}
 
 	@Override
@@ -82,9 +81,9 @@ implements View.OnClickListener{
 
 		public ResTypeViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView)itemView.findViewById(R.id.imageView2);
-			selectLayout = (LinearLayout) itemView.findViewById(R.id.select);
-			titleView = (TextView) itemView.findViewById(R.id.textView17);
+			image = itemView.findViewById(R.id.imageView2);
+			selectLayout = itemView.findViewById(R.id.select);
+			titleView = itemView.findViewById(R.id.textView17);
 		}
 
 	}

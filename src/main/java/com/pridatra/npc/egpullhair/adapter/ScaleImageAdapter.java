@@ -32,11 +32,11 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
         ViewGroup layout= (ViewGroup) activity.getLayoutInflater().inflate(R.layout.ui_scale_image_item, null);
 
         holder = new ItemHolder();
-        holder.Image1=(ImageView) layout.findViewById(R.id.item_image);
-        holder.textview1=(TextView) layout.findViewById(android.support.v4.R.id.title);
-        holder.R1=(RelativeLayout) layout.findViewById(R.id.item_layout);
+        holder.Image1=layout.findViewById(R.id.item_image);
+        holder.textview1=layout.findViewById(R.id.title);
+        holder.R1=layout.findViewById(R.id.item_layout);
         layout.setTag(holder);
-        // The title view is looked up by a support-library id and is always hidden here.
+        // The title view is always hidden here.
         holder.textview1.setVisibility(View.GONE);
 
         ImageItem item= (ImageItem) list.get(position);
@@ -56,17 +56,17 @@ public class ScaleImageAdapter extends BaseListAdapter implements OnClickListene
         switch (v.getId()) {
             case R.id.item_image:
                 int from=Integer.parseInt(v.getTag().toString());
-                ArrayList<ImagePath> plist=new ArrayList<ImagePath>();
+                ArrayList<ImagePath> paths=new ArrayList<ImagePath>();
                 // The pager gets the original bigimage paths, not the enlarged URLs shown in the
                 // list. Every element of list must be an ImageItem, or the loop throws
                 // ClassCastException.
                 for(ImageItem item:(ArrayList<ImageItem>) (ArrayList) list){
                     ImagePath path=new ImagePath();
                     path.path=item.bigimage;
-                    plist.add(path);
+                    paths.add(path);
                 }
                 Intent intent=new Intent();
-                intent.putExtra("name", plist);
+                intent.putExtra("name", paths);
                 intent.setClass(activity, ScaleImageActivity.class);
                 intent.putExtra("from", from);
                 activity.startActivity(intent);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import base.view.holder.ItemHolder;
+import com.pridatra.npc.egpullhair.R;
 import com.pridatra.npc.egpullhair.model.ImageItem;
-import com.tdpanda.npclib.www.R;
 
 public class ThumbnailAdapter extends com.solmelix.baseadapter.BaseListAdapter {
     private ItemHolder holder;
@@ -39,9 +39,8 @@ public class ThumbnailAdapter extends com.solmelix.baseadapter.BaseListAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         try {
-            ImageItem items;
-            items = (ImageItem) list.get(i);
-            com.bumptech.glide.Glide.with(activity).load(items.imgpath).into(holder.imageOne);
+            ImageItem item = (ImageItem) list.get(i);
+            com.bumptech.glide.Glide.with(activity).load(item.imgpath).into(holder.imageOne);
             holder.textview1.setVisibility(View.GONE);
         } catch (Exception ex) {
             holder.textview1.setVisibility(View.VISIBLE);
