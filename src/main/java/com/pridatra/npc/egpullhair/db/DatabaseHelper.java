@@ -174,7 +174,7 @@ public class DatabaseHelper
         int idx_id2 = cursor.getColumnIndex("id");
         int idx_type = cursor.getColumnIndex("type");
         int idx_title = cursor.getColumnIndex("title");
-        int idx_messgagr = cursor.getColumnIndex("message");
+        int idx_message = cursor.getColumnIndex("message");
         int idx_time = cursor.getColumnIndex("time");
         int idx_url = cursor.getColumnIndex("url");
         int idx_imagepath = cursor.getColumnIndex("imagepath");
@@ -184,7 +184,7 @@ public class DatabaseHelper
             item.put("id", cursor.getInt(idx_id2));
             item.put("type", cursor.getString(idx_type));
             item.put("title", cursor.getString(idx_title));
-            item.put("message", cursor.getString(idx_messgagr));
+            item.put("message", cursor.getString(idx_message));
             item.put("time", cursor.getString(idx_time));
             item.put("url", cursor.getString(idx_url));
             item.put("imagepath", cursor.getString(idx_imagepath));
@@ -198,11 +198,11 @@ public class DatabaseHelper
         return list;
     }
 
-    public synchronized long insertRow(ContentValues vrow, String table_name)
+    public synchronized long insertRow(ContentValues values, String table_name)
     {
 
         SQLiteDatabase db = helper.getWritableDatabase();
-        return db.insert(table_name, null, vrow);
+        return db.insert(table_name, null, values);
     }
 
     public synchronized int updateRow(ContentValues values, String tablename,
@@ -228,7 +228,7 @@ public class DatabaseHelper
         afterRead();
     }
 
-    public synchronized Cursor rawQuery2(String sql, String[] args)
+    public synchronized Cursor rawQuery(String sql, String[] args)
     {
         try
         {

@@ -53,7 +53,7 @@ public class ContentProvidersTest extends AppTest {
         assertEquals(1, resolver.update(ProviderUris.myContentUri, row("7", "renamed"), "id=?", new String[]{"7"}));
 
         DatabaseHelper app = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        ContentValues stored = app.readSubjects(app.rawQuery2("select * from db_table_name_subject where id=?", new String[]{"7"})).get(0);
+        ContentValues stored = app.readSubjects(app.rawQuery("select * from db_table_name_subject where id=?", new String[]{"7"})).get(0);
         assertEquals("renamed", stored.getAsString("Name"));
 
         assertEquals(1, resolver.delete(ProviderUris.myContentUri, "id=?", new String[]{"7"}));

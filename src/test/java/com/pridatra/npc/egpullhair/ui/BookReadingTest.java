@@ -55,7 +55,7 @@ public class BookReadingTest extends AppTest {
         Intent chapters = shadowOf(intro).getNextStartedActivity();
         assertEquals("http://www.quanshu.net/book/1/index.html", ((BookDetail) chapters.getSerializableExtra("INTENTKEY_key")).jstarthtml);
         List<ContentValues> history = DatabaseHelper.getInstance(intro).readSubjects(
-                DatabaseHelper.getInstance(intro).rawQuery2("select * from db_table_name_subject", null));
+                DatabaseHelper.getInstance(intro).rawQuery("select * from db_table_name_subject", null));
         assertEquals("山海旅人", history.get(0).getAsString("image"));
 
         ChapterActivity list = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
@@ -67,7 +67,7 @@ public class BookReadingTest extends AppTest {
 
         ContentActivity reader = read(chapter);
         assertTrue(((TextView) reader.findViewById(R.id.content)).getText().toString().contains("山海旅人（第2章）第1段。"));
-        Cursor mark = DatabaseHelper.getInstance(reader).rawQuery2("select * from db_table_name_subject", null);
+        Cursor mark = DatabaseHelper.getInstance(reader).rawQuery("select * from db_table_name_subject", null);
         assertEquals("http://www.quanshu.net/book/1/2.html", DatabaseHelper.getInstance(reader).readSubjects(mark).get(0).getAsString("Name"));
     }
 

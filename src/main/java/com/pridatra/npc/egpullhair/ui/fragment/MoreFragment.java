@@ -416,7 +416,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Swipe
     private void loadHistory(){
             new Thread() {
                 @Override public void run() {
-                    Cursor cursor = DatabaseHelper.getInstance(getActivity()).rawQuery2("select * from db_table_name_subject order by id desc",null);
+                    Cursor cursor = DatabaseHelper.getInstance(getActivity()).rawQuery("select * from db_table_name_subject order by id desc",null);
                     if(cursor==null||cursor.getCount()==0){
                         return;
                     }

@@ -40,7 +40,7 @@ public class MsgNotifFragment extends Fragment  {
      * holds, so calling this again would add duplicates. Only onActivityCreated calls it.
      */
     private void loadMessages(){
-        Cursor cursor= DatabaseHelper.getInstance(getActivity()).rawQuery2("select * from Messages order by id desc",null);
+        Cursor cursor= DatabaseHelper.getInstance(getActivity()).rawQuery("select * from Messages order by id desc",null);
         List dat = DatabaseHelper.getInstance(getActivity()).readMessages(cursor);
         messageAdapter.getItems().addAll(dat);
         messageAdapter.setLoadMoreEnabled(true);

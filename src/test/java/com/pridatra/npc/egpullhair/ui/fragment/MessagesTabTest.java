@@ -73,7 +73,7 @@ public class MessagesTabTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, DatabaseHelper.getInstance(app).readMessages(
-                DatabaseHelper.getInstance(app).rawQuery2("select * from Messages", null)).size());
+                DatabaseHelper.getInstance(app).rawQuery("select * from Messages", null)).size());
     }
 
     @Test
