@@ -19,10 +19,8 @@ public class MyContentProvider extends ContentProvider
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
-        int delete = 0;
         database = helper.getWritableDatabase();
-        delete = database.delete("db_table_name_subject",selection,selectionArgs);
-        return delete;
+        return database.delete("db_table_name_subject",selection,selectionArgs);
     }
 
     @Override

@@ -14,9 +14,7 @@ public class SubjectTypeProvider extends ContentProvider
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
-        int delete = 0;
-        delete = DatabaseHelper.database.delete("db_table_name_typesubject",selection,selectionArgs);
-        return delete;
+        return DatabaseHelper.database.delete("db_table_name_typesubject",selection,selectionArgs);
     }
 
     @Override
