@@ -1,5 +1,7 @@
 package com.pridatra.npc.egpullhair.util;
 
+import com.pridatra.npc.egpullhair.R;
+
 /**
  * Picks random entries from fixed tables.
  */
@@ -76,16 +78,16 @@ public class RandomContent {
     public static int randomIconResId() {
         // Ten ids; the multiplier below must stay equal to this count.
         int[] arr = {
-                2131624089,
-                2131624091,
-                2131624092,
-                2131624093,
-                2131624094,
-                2131624095,
-                2131624096,
-                2131624097,
-                2131624098,
-                2131624090,
+                R.mipmap.wx_share_1,
+                R.mipmap.wx_share_2,
+                R.mipmap.wx_share_3,
+                R.mipmap.wx_share_4,
+                R.mipmap.wx_share_5,
+                R.mipmap.wx_share_6,
+                R.mipmap.wx_share_7,
+                R.mipmap.wx_share_8,
+                R.mipmap.wx_share_9,
+                R.mipmap.wx_share_10,
         };
 
         // 10d * Math.random() truncates to an index in 0..9.
