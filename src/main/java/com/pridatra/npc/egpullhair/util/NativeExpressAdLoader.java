@@ -84,10 +84,10 @@ public class NativeExpressAdLoader {
     /**
      * 加载广告
      */
-    private void loadExpressAd(final Activity act, String mCodeId, final LinearLayout container) {
+    private void loadExpressAd(final Activity act, String codeId, final LinearLayout container) {
         //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mCodeId)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(350, 0)

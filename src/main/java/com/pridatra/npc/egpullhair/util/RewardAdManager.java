@@ -210,17 +210,17 @@ public class RewardAdManager {
 	public void initRewardVideo(final Activity act,  String codeId) {
 		// Nothing is requested unless the stored "adview_tag" boolean is true.
 		if ( ! PrefsHelper.get(act).getBoolean("adview_tag")) return;
-		TTAdManager topOnAdManager = TTAdHelper.getAdManager();
+		TTAdManager adManager = TTAdHelper.getAdManager();
         //申请部分权限
         TTAdHelper.getAdManager().requestPermissionIfNecessary(act);
 
         //创建TTAdNative对象,用于调用广告请求接口
-        adNative = topOnAdManager.createAdNative(act);
+        adNative = adManager.createAdNative(act);
 		// Each call builds a new TTAdNative bound to this activity before loading.
 		loadRewardVideoAd(act,codeId, 1);
 	}
 	
-    public void prepareBannerAd(final Activity act, String mCodeId, ViewGroup container) {
+    public void prepareBannerAd(final Activity act, String codeId, ViewGroup container) {
     	if ( ! PrefsHelper.get(act).getBoolean("adview_tag")) return;
     }
 }
