@@ -27,35 +27,35 @@ public class GifSaver {
      */
     public static String saveImageListAsGif(Context context,String picName, List<Image> images, int lengthPerPic, int width, int height) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        GifEncoder localGifEncoder = new GifEncoder();
+        GifEncoder gifEncoder = new GifEncoder();
         // The whole GIF is built in memory and only written to disk after finish().
-        localGifEncoder.start(outputStream);
-        localGifEncoder.setRepeat(0);
+        gifEncoder.start(outputStream);
+        gifEncoder.setRepeat(0);
         // The delay is set before any frame is added, so every frame gets the same lengthPerPic.
-        localGifEncoder.setDelay(lengthPerPic);
+        gifEncoder.setDelay(lengthPerPic);
 
         if (images.size() > 0) {
             for (int i = 0;i < images.size();i++) {
                 String filePath = DensityUtil.resolvePath(context, images.get(i).path);
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 bitmap = BitmapScaler.scale(bitmap, width, height);
-                localGifEncoder.addFrame(bitmap);
+                gifEncoder.addFrame(bitmap);
             }
         }
 
         // With an empty list, finish() still runs, so a GIF with no frames is written.
-        localGifEncoder.finish();
+        gifEncoder.finish();
 
         new File(Environment.getExternalStorageDirectory().getPath() + "/GifMaker").mkdirs();
         String path = Environment.getExternalStorageDirectory().getPath() + "/GifMaker/" + picName +".gif";
-        FileOutputStream op = new FileOutputStream(path);
+        FileOutputStream fileOut = new FileOutputStream(path);
 
-        outputStream.writeTo(op);
+        outputStream.writeTo(fileOut);
         outputStream.flush();
-        op.flush();
+        fileOut.flush();
 
         outputStream.close();
-        op.close();
+        fileOut.close();
         return path;
     }
 
@@ -66,18 +66,18 @@ public class GifSaver {
 
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        GifEncoder localGifEncoder = new GifEncoder();
-        localGifEncoder.start(outputStream);
-        localGifEncoder.setRepeat(0);
-        localGifEncoder.setDelay(lengthPerPic);
+        GifEncoder gifEncoder = new GifEncoder();
+        gifEncoder.start(outputStream);
+        gifEncoder.setRepeat(0);
+        gifEncoder.setDelay(lengthPerPic);
 
         if (bgList.size() > 0) {
             for (int i = 0;i < bgList.size();i++) {
-                localGifEncoder.addFrame(bgList.get(i));
+                gifEncoder.addFrame(bgList.get(i));
             }
         }
 
-        localGifEncoder.finish();
+        gifEncoder.finish();
 
         // Only the last directory level is created, so the external storage root must already
         // exist.
@@ -89,12 +89,12 @@ public class GifSaver {
         if ( f.exists()) {
             f.delete();
         }
-        FileOutputStream op = new FileOutputStream(path);
-        outputStream.writeTo(op);
+        FileOutputStream fileOut = new FileOutputStream(path);
+        outputStream.writeTo(fileOut);
         outputStream.flush();
-        op.flush();
+        fileOut.flush();
         outputStream.close();
-        op.close();
+        fileOut.close();
         return path;
     }
 }
