@@ -57,8 +57,7 @@ public class HttpClient
                         postSuccess(callback, body);
                     else
                     {
-                        Object o = gson.fromJson(body, callback.resultType);
-                        postSuccess(callback, o);
+                        postSuccess(callback, gson.fromJson(body, callback.resultType));
                     }
                 } catch (Exception e)
                 {

@@ -39,7 +39,7 @@ public class BitmapUtils {
 
         result.setPixels(pix, 0, w, 0, 0, w, h);
 
-        return (result);
+        return result;
     }
     private static int clamp(int x, int a, int b) {
         return (x < a) ? a : (x > b) ? b : x;

@@ -232,7 +232,7 @@ public class TxVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         if (activity == null) {
             return;
         }
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         removeView(container);
         content.addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
