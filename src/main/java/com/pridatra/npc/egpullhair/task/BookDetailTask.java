@@ -39,20 +39,20 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
 
     @Override
     protected BookDetail doInBackground(String... strings) {
-        BookDetail o=new BookDetail();
+        BookDetail detail=new BookDetail();
 
         try {
             Document document = Jsoup.connect(strings[0]).get();
 
             Elements introductions = document.select("div[id=waa]");
-            o.indroduction=introductions.text();
+            detail.indroduction=introductions.text();
 
             Elements status = document.select("div[class=bookDetail]");
-            o.stutas =status.html();
+            detail.stutas =status.html();
 
-            Elements content1 = document.select("ul[id=content1]");
+            Elements uls = document.select("ul[id=content1]");
             List<BookChapter> list1=new ArrayList<>();
-            for (Element content : content1) {
+            for (Element content : uls) {
                 Elements lis = content.select("li");
                 for (Element li : lis) {
                     BookChapter chapter=new BookChapter();
@@ -81,9 +81,9 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
 
             // Same parsing as content1, repeated for content2 and content3. The three loops must
             // change together if the page layout changes.
-            content1 = document.select("ul[id=content2]");
+            uls = document.select("ul[id=content2]");
             List<BookChapter> list2=new ArrayList<>();
-            for (Element content : content1) {
+            for (Element content : uls) {
                 Elements lis = content.select("li");
                 for (Element li : lis) {
                     BookChapter chapter=new BookChapter();
@@ -106,9 +106,9 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
 
             }
 
-            content1 = document.select("ul[id=content3]");
+            uls = document.select("ul[id=content3]");
             List<BookChapter> list3=new ArrayList<>();
-            for (Element content : content1) {
+            for (Element content : uls) {
                 Elements lis = content.select("li");
                 for (Element li : lis) {
                     BookChapter chapter=new BookChapter();
@@ -131,14 +131,14 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
 
             }
             // If the fetch fails, these stay null rather than empty.
-            o.jcontent1=list1;
-            o.jcontent2=list2;
-            o.jcontent3=list3;
+            detail.jcontent1=list1;
+            detail.jcontent2=list2;
+            detail.jcontent3=list3;
             Elements starts = document.select("a[class=reader]");
             for (Element a : starts) {
                 Log.i("aa", a.attr("abs:href")+"======read");
                 // With several reader links, the last one wins. With none, jstarthtml stays "".
-                o.jstarthtml=a.attr("abs:href");
+                detail.jstarthtml=a.attr("abs:href");
             }
 
         }catch (IOException e){
@@ -148,21 +148,21 @@ public class BookDetailTask extends AsyncTask<String, Integer, BookDetail> {
 
         // Caching depends only on a non-empty introduction. Without one, nothing is cached and the
         // old entry is kept.
-        if(!DensityUtil.isEmpty(o.indroduction)) {
+        if(!DensityUtil.isEmpty(detail.indroduction)) {
             CacheUtil.remove(context, strings[0]);
 
-            String json = JSON.toJSONString(o);
+            String json = JSON.toJSONString(detail);
             CacheUtil.save(context, json, strings[0]);
         }
 
-        return o;
+        return detail;
     }
 
     @Override
-    protected void onPostExecute(BookDetail o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(BookDetail detail) {
+        super.onPostExecute(detail);
         if (listener != null) {
-            listener.onBookDetail(o);
+            listener.onBookDetail(detail);
         }
     }
 }

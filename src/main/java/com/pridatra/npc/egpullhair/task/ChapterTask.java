@@ -34,42 +34,42 @@ public class ChapterTask extends AsyncTask<String, Integer, BookDetail> {
 
     @Override
     protected BookDetail doInBackground(String... strings) {
-        BookDetail o=new BookDetail();
+        BookDetail detail=new BookDetail();
 
         try {
             Document document = Jsoup.connect(strings[0]).get();
 
             Elements titles = document.select("strong[class=l jieqi_title]");
-            o.jtitle=titles.text();
+            detail.jtitle=titles.text();
 
             Elements pres = document.select("a[class=pre]");
             // The assignment sits inside the log call. With several matches the last link wins,
             // and with none uphtml stays "".
             for (Element pre : pres) {
-                Log.i("aa", o.uphtml=pre.attr("abs:href"));
+                Log.i("aa", detail.uphtml=pre.attr("abs:href"));
             }
 
             Elements nexts = document.select("a[class=next]");
             for (Element next : nexts) {
                 // Same pattern for the next link; downhtml stays "" when none matches.
-                Log.i("aa", o.downhtml=next.attr("abs:href"));
+                Log.i("aa", detail.downhtml=next.attr("abs:href"));
             }
 
 
             Elements divs = document.select("div[id=content]");
             // Inner HTML of every matched content div, joined together; "" when none match.
-            o.jcontent=divs.html();
+            detail.jcontent=divs.html();
             //替换
-            if(!DensityUtil.isEmpty(o.jcontent)) {
+            if(!DensityUtil.isEmpty(detail.jcontent)) {
                 try {
                     // Removes the literal call text style1(); through style6(); wherever it
                     // appears in the content.
-                    o.jcontent = o.jcontent.replace("style5();", "");
-                    o.jcontent = o.jcontent.replace("style6();", "");
-                    o.jcontent = o.jcontent.replace("style4();", "");
-                    o.jcontent = o.jcontent.replace("style3();", "");
-                    o.jcontent = o.jcontent.replace("style2();", "");
-                    o.jcontent = o.jcontent.replace("style1();", "");
+                    detail.jcontent = detail.jcontent.replace("style5();", "");
+                    detail.jcontent = detail.jcontent.replace("style6();", "");
+                    detail.jcontent = detail.jcontent.replace("style4();", "");
+                    detail.jcontent = detail.jcontent.replace("style3();", "");
+                    detail.jcontent = detail.jcontent.replace("style2();", "");
+                    detail.jcontent = detail.jcontent.replace("style1();", "");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -82,21 +82,21 @@ public class ChapterTask extends AsyncTask<String, Integer, BookDetail> {
 
         // Caches only when content was found, so a failed fetch never overwrites a good cached
         // chapter.
-        if(!DensityUtil.isEmpty(o.jcontent)) {
+        if(!DensityUtil.isEmpty(detail.jcontent)) {
             CacheUtil.remove(context, strings[0]);
 
-            String json = JSON.toJSONString(o);
+            String json = JSON.toJSONString(detail);
             CacheUtil.save(context, json, strings[0]);
         }
 
-        return o;
+        return detail;
     }
 
     @Override
-    protected void onPostExecute(BookDetail o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(BookDetail detail) {
+        super.onPostExecute(detail);
         if (listener != null) {
-            listener.onBookDetail(o);
+            listener.onBookDetail(detail);
         }
     }
 }

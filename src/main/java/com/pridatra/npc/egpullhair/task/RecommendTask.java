@@ -37,7 +37,7 @@ public class RecommendTask extends AsyncTask<String, Integer, BookDetail> {
 
     @Override
     protected BookDetail doInBackground(String... strings) {
-        BookDetail o=new BookDetail();
+        BookDetail detail=new BookDetail();
 
         try {
             Document document = Jsoup.connect(strings[0]).get();
@@ -46,11 +46,11 @@ public class RecommendTask extends AsyncTask<String, Integer, BookDetail> {
             for (Element a : as) {
                 // Each matched anchor must have a child element. child(0) throws otherwise, and
                 // only IOException is caught here.
-                Node src = a.child(0);
+                Node img = a.child(0);
                 String href = a.attr("abs:href");
                 String info = a.attr("title");
                 // src is the raw attribute, not resolved against the page URL as href is.
-                String path = src.attr("src");
+                String path = img.attr("src");
                 Log.i("aa", href+"=====2222===="+info+"========="+path);
 
                 BookChapter chapter=new BookChapter();
@@ -61,16 +61,16 @@ public class RecommendTask extends AsyncTask<String, Integer, BookDetail> {
                 list.add(chapter);
             }
             // Assigned only after the loop, so a failed fetch leaves both lists null.
-            o.j_frecomed=list;
+            detail.j_frecomed=list;
             // A fresh list, so j_frecomed keeps its own entries.
             list = new ArrayList<>();
 
             as = document.select("a[class=l mr10]");
             for (Element a : as) {
-                Node src = a.child(0);
+                Node img = a.child(0);
                 String href = a.attr("abs:href");
                 String info = a.attr("title");
-                String path = src.attr("src");
+                String path = img.attr("src");
                 Log.i("aa", href+"=====2222===="+info+"========="+path);
 
                 BookChapter chapter=new BookChapter();
@@ -80,28 +80,28 @@ public class RecommendTask extends AsyncTask<String, Integer, BookDetail> {
 
                 list.add(chapter);
             }
-            o.j_srecomed=list;
+            detail.j_srecomed=list;
 
         }catch (IOException e){
             e.printStackTrace();
         }
 
 
-        if(o.j_frecomed!=null&& (o.j_srecomed!=null&&o.j_frecomed.size()>0&&o.j_srecomed.size()>0)){
+        if(detail.j_frecomed!=null&& (detail.j_srecomed!=null&&detail.j_frecomed.size()>0&&detail.j_srecomed.size()>0)){
             CacheUtil.remove(context, strings[0]);
 
-            String json = JSON.toJSONString(o);
+            String json = JSON.toJSONString(detail);
             CacheUtil.save(context, json, strings[0]);
         }
 
-        return o;
+        return detail;
     }
 
     @Override
-    protected void onPostExecute(BookDetail o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(BookDetail detail) {
+        super.onPostExecute(detail);
         if (listener != null) {
-            listener.onBookDetail(o);
+            listener.onBookDetail(detail);
         }
     }
 }
