@@ -42,8 +42,8 @@ public class FaceImageTask extends AsyncTask<String, Integer, List<ImageItem>> {
 
             Elements divs = document.select("div[class=am-face-list]");
             for (Element div : divs) {
-                Elements img = div.select("img");
-                for (Element element : img) {
+                Elements imgs = div.select("img");
+                for (Element element : imgs) {
                     ImageItem item=new ImageItem();
 
                     String src = element.attr("src");

@@ -46,31 +46,31 @@ public class ImageListTask extends AsyncTask<String, Integer, List<ImageItem>> {
         try {
             Document document = Jsoup.connect(strings[0]).get();
 
-            Elements divs = document.select("li[class=photo-list-padding]");
-            for (Element div : divs) {
+            Elements lis = document.select("li[class=photo-list-padding]");
+            for (Element li : lis) {
                 // One item is added per li even when it holds no matching anchor, so such an item
                 // keeps null fields.
                 ImageItem imageItem=new ImageItem();
-                Elements as = div.select("a[class=pic]");
+                Elements as = li.select("a[class=pic]");
                 for (Element a : as) {
                     // Jsoup's select also matches the element itself, so this always yields at
                     // least the anchor a.
-                    Elements hrefs = a.select("a" );
-                    for (Element href : hrefs) {
-                        Log.i("aa", href.attr("abs:href") + "-------->path");
-                        Log.i("aa", href.text() + "-------->text=="+href.attr("abs:title"));
+                    Elements links = a.select("a" );
+                    for (Element link : links) {
+                        Log.i("aa", link.attr("abs:href") + "-------->path");
+                        Log.i("aa", link.text() + "-------->text=="+link.attr("abs:title"));
 
                         // With several matching anchors, the last one's values win.
-                        imageItem.imgTypeUrl=href.attr("abs:href");
-                        imageItem.imgType=href.text();
+                        imageItem.imgTypeUrl=link.attr("abs:href");
+                        imageItem.imgType=link.text();
 
-                        Elements srcs = href.select("img");
-                        for (Element src : srcs) {
+                        Elements imgs = link.select("img");
+                        for (Element img : imgs) {
                             // Both image fields get the same src, and the last img found wins.
-                            imageItem.bigimage=src.attr("src");
-                            imageItem.thoumlimage=src.attr("src");
+                            imageItem.bigimage=img.attr("src");
+                            imageItem.thoumlimage=img.attr("src");
 
-                            Log.i("aa", src.html() + "-------->html");
+                            Log.i("aa", img.html() + "-------->html");
 
                             Log.i("aa", imageItem.thoumlimage + "-------->imagepath");
                         }

@@ -45,22 +45,22 @@ public class RandomAlbumTask extends AsyncTask<String, Integer, List<ImageAlbum>
 
             // Each entry is an anchor element, so title, date and images are all looked up inside
             // the link itself.
-            Elements divs = doc.select("a[class=list-group-item random_list]");
-            for (Element div : divs) {
+            Elements links = doc.select("a[class=list-group-item random_list]");
+            for (Element link : links) {
                 ImageAlbum album = new ImageAlbum();
-                Elements titleDivs = div.select("div[class=random_title]");
+                Elements titleDivs = link.select("div[class=random_title]");
                 for (Element titleDiv : titleDivs) {
                     Log.i("aa", titleDiv.text() + "-------->title");
                     album.title = titleDiv.text();
                 }
-                Elements infoDivs = div.select("div[class=date]");
+                Elements infoDivs = link.select("div[class=date]");
                 for (Element infoDiv : infoDivs) {
                     Log.i("aa", infoDiv.text() + "-------->info");
                     // The text is logged, but the inner HTML is stored.
                     album.time = infoDiv.html();
                 }
 
-                Elements imgDivs = div.select("div[class=random_article]");
+                Elements imgDivs = link.select("div[class=random_article]");
                 for (Element imgDiv : imgDivs) {
                     ArrayList<ImagePath> picList = new ArrayList<ImagePath>();
                     // Only images whose class attribute is exactly this string are read. The URL
