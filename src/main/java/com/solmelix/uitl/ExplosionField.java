@@ -39,7 +39,7 @@ public class ExplosionField extends View {
      * Adds a field over the whole window content of the activity and returns it.
      */
     public static ExplosionField attach(Activity activity) {
-        ViewGroup root = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup root = activity.findViewById(Window.ID_ANDROID_CONTENT);
         ExplosionField field = new ExplosionField(activity);
         root.addView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return field;
