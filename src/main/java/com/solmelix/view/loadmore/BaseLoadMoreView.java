@@ -26,9 +26,9 @@ public class BaseLoadMoreView extends RecyclerView.ItemDecoration {
             super.handleMessage(msg);
             if (null != recyclerView && null != recyclerView.getAdapter()) {
                 int dataSize = recyclerView.getAdapter().getItemCount();
-                int newState = dataSize - 1;
+                int lastPosition = dataSize - 1;
                 //最后一项可见时重绘
-                if (helper.getLastVisiblePosition(recyclerView.getLayoutManager()) == newState) {
+                if (helper.getLastVisiblePosition(recyclerView.getLayoutManager()) == lastPosition) {
                     recyclerView.invalidate();
                 }
             }
