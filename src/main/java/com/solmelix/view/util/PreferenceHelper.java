@@ -21,7 +21,7 @@ public class PreferenceHelper {
      * 获取long类型(如果获取不到返回默认值)
      */
     public static long getLongOrDefault(Context context, String name, long defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(name, defaultValue);
     }
 
@@ -29,7 +29,7 @@ public class PreferenceHelper {
      * 设置long类型
      */
     public static boolean putLong(Context context, String name, long value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(name, value);
         // commit writes synchronously and reports whether the write succeeded, which the caller
