@@ -5,8 +5,6 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.lang.reflect.Method;
-
 /**
  * Thin wrapper over a DownloadManager for reading the state of one download by its id.
  */
@@ -18,12 +16,6 @@ public class DownloadHelper {
     public DownloadHelper(DownloadManager downloadManager) {
         this.downloadManager = downloadManager;
     }
-
-    //reflection method
-    private static boolean methodsLoaded = false;
-    private static Method methodSetFilter = null;
-    private static Method methodQuery = null;
-    private static boolean columnsProbed = false;
 
     public static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
 
