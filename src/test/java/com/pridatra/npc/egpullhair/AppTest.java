@@ -21,7 +21,7 @@ import standin.StandInServer;
 import standin.StandIns;
 
 /**
- * Base of the job tests: the app runs against the stand-in servers, reached through the JVM's proxy settings
+ * Base of the app's tests: the app runs against the stand-in servers, reached through the JVM's proxy settings
  * alone, and every test fails if a request tried to leave the machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 14, job 1: another program reads and writes the app's tables through the two providers the manifest
+ * Another program reads and writes the app's tables through the two providers the manifest
  * declares (Robolectric registers them from the manifest).
  */
 public class ContentProvidersTest extends AppTest {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 14, job 3: HttpClient posts XML and hands the reply, as text or parsed, to its callback on the main thread. */
+/** HttpClient posts XML and hands the reply, as text or parsed, to its callback on the main thread. */
 public class HttpClientTest extends AppTest {
 
     private static final String XML = "<xml><appid>wx</appid></xml>";

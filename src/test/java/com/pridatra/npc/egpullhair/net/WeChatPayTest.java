@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** Issue 14, job 2: WeChat Pay hands a signed PayReq to WeChat through the real SDK, or asks to install WeChat. */
+/** WeChat Pay hands a signed PayReq to WeChat through the real SDK, or asks to install WeChat. */
 public class WeChatPayTest extends AppTest {
 
     /** Installs WeChat as the SDK checks for it: its package, WeChat's signing certificate and its pay entry. */

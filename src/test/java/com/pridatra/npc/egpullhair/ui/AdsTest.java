@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14, job 4: with ads switched on, every ad load gets "no ad" from the ad SDK and the screens go on. */
+/** With ads switched on, every ad load gets "no ad" from the ad SDK and the screens go on. */
 public class AdsTest extends AppTest {
 
     @Before

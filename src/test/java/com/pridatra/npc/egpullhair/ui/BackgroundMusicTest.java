@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Issue 11, job 7: the music list loads a page, plays a track it downloads, and returns a track to the maker. */
+/** The music list loads a page, plays a track it downloads, and returns a track to the maker. */
 public class BackgroundMusicTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 13, job 5: a book's introduction, its chapter list and the reader. */
+/** A book's introduction, its chapter list and the reader. */
 public class BookReadingTest extends AppTest {
 
     static ContentActivity read(Intent intent) {

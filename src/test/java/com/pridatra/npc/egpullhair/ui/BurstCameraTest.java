@@ -37,7 +37,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** Issue 12, job 3: the burst-shot camera takes one shot per overlay and makes a GIF or a music video. */
+/** The burst-shot camera takes one shot per overlay and makes a GIF or a music video. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BurstCameraTest extends AppTest {
 

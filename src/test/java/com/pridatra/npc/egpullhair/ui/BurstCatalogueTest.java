@@ -17,7 +17,7 @@ import com.pridatra.npc.egpullhair.model.ImageItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 12, job 2: the burst-shot sticker catalogue pages, refreshes and opens a set in the burst camera. */
+/** The burst-shot sticker catalogue pages, refreshes and opens a set in the burst camera. */
 public class BurstCatalogueTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 11, job 9: the drawing history shows the saved practice records grouped by their day. */
+/** The drawing history shows the saved practice records grouped by their day. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingHistoryTest extends AppTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 9, job 9: the emoji material centre (ResDownActivity with MainFragment) and a pack's detail. */
+/** The emoji material centre (ResDownActivity with MainFragment) and a pack's detail. */
 public class EmojiCentreTest extends AppTest {
 
     private ResDownActivity centre;

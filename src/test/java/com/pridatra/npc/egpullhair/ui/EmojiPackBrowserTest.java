@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13, job 1: the emoji-pack browser lists categories as tabs, each tab's packs, and opens a pack. */
+/** The emoji-pack browser lists categories as tabs, each tab's packs, and opens a pack. */
 public class EmojiPackBrowserTest extends AppTest {
 
     static final String TYPES = "http://app.example//OldCode/getegpullType.php?";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 13, job 13: one type's packs (VipFragment, reachable only by name): five minutes from the cache, then asked again. */
+/** One type's packs (VipFragment, reachable only by name): five minutes from the cache, then asked again. */
 public class EmojiTypeListTest extends AppTest {
 
     static final String CACHE_KEY = "http://api.service.example//OldCode/emoje_controll/getegpullTypeEmoje_V2.php?page=1&type0";

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 11, job 1: the one-face maker composes a template's frames with a picked photo into a GIF and an MP4. */
+/** The one-face maker composes a template's frames with a picked photo into a GIF and an MP4. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceSwapMakerTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 10, job 6: follows and fans lists as the "mine" screen opens them. */
+/** Follows and fans lists as the "mine" screen opens them. */
 public class FollowsTest extends AppTest {
 
     private static UserFollowActivity open(String openId, int key) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** Issue 11, job 5: the GIF result screen shows the GIF and each of its buttons works. */
+/** The GIF result screen shows the GIF and each of its buttons works. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifResultTest extends AppTest {
 

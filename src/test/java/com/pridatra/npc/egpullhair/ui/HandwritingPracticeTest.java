@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 11, job 8: the practice screen asks a sum, takes a handwritten answer and keeps it as today's record. */
+/** The practice screen asks a sum, takes a handwritten answer and keeps it as today's record. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingPracticeTest extends AppTest {
 

@@ -15,7 +15,7 @@ import com.pridatra.npc.egpullhair.db.ContentItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 13, job 3: a holiday's packs (started by name: nothing in the app starts it). */
+/** A holiday's packs (started by name: nothing in the app starts it). */
 public class HolidayPacksTest extends AppTest {
 
     @Test

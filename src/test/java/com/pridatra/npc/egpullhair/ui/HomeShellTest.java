@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issues 9 and 17: the home shell's six tabs and its create sheet. */
+/** The home shell's six tabs and its create sheet. */
 public class HomeShellTest extends AppTest {
 
     private HomeActivity home;

@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12, job 5: the multi-image picker lists the media store's pictures by folder and returns the choice. */
+/** The multi-image picker lists the media store's pictures by folder and returns the choice. */
 public class ImagePickerTest extends AppTest {
 
     /** The media store's Images table, which Robolectric does not have: SQLite behind the "media" authority. */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Issue 11, job 4: the maker's snapshot opens the preview, which shares it, saves it and hands the saved copy back. */
+/** The maker's snapshot opens the preview, which shares it, saves it and hands the saved copy back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePreviewTest extends AppTest {
 

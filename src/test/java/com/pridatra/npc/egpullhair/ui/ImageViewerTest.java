@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10, job 11: the image viewer as a post's picture opens it: swipe, save, share. */
+/** The image viewer as a post's picture opens it: swipe, save, share. */
 public class ImageViewerTest extends AppTest {
 
     private static final String FIRST = "http://media.example/post/3_1.jpg";

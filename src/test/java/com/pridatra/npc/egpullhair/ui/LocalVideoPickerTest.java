@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.RandomAccessFile;
 
-/** Issue 13, job 12: the local video picker (started by name: nothing in the app starts it). */
+/** The local video picker (started by name: nothing in the app starts it). */
 public class LocalVideoPickerTest extends AppTest {
 
     @Test

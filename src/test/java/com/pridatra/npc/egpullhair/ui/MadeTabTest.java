@@ -10,7 +10,7 @@ import com.pridatra.npc.egpullhair.R;
 
 import org.junit.Test;
 
-/** Issue 17: the home shell's made tab (MadeFragment); the subject strip (MadeEmojeFragment) has no host and is hosted by name. */
+/** The home shell's made tab (MadeFragment); the subject strip (MadeEmojeFragment) has no host and is hosted by name. */
 public class MadeTabTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 11, the makers' rules: a template that cannot be composed ends in the build-error toast; back needs a second press. */
+/** The makers' rules: a template that cannot be composed ends in the build-error toast; back needs a second press. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakerRulesTest extends AppTest {
 

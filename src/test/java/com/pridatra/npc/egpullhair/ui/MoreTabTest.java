@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issues 13 (job 4) and 17: the home shell's more tab (MoreFragment). */
+/** The home shell's more tab (MoreFragment). */
 public class MoreTabTest extends AppTest {
 
     static RecyclerView list(AppCompatActivity a, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue 13, job 11: my saved GIFs: listed, shared, deleted. */
+/** My saved GIFs: listed, shared, deleted. */
 public class MyGifsTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue 13, job 10: my videos: the app's own videos from the media store, played, shared, published, deleted. */
+/** My videos: the app's own videos from the media store, played, shared, published, deleted. */
 public class MyVideosTest extends AppTest {
 
     static GridView open(MyVideoActivity screen, int count) {

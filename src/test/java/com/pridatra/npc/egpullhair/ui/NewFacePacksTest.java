@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 13, job 7: the newest packs (started by name: nothing in the app starts it), ten a page. */
+/** The newest packs (started by name: nothing in the app starts it), ten a page. */
 public class NewFacePacksTest extends AppTest {
 
     @Test

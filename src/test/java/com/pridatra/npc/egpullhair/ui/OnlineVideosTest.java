@@ -15,7 +15,7 @@ import com.pridatra.npc.egpullhair.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 13, job 9: the online emoji videos, one of which plays. */
+/** The online emoji videos, one of which plays. */
 public class OnlineVideosTest extends AppTest {
 
     @Test

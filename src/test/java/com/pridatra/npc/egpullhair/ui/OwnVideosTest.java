@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 5: the signed-in user's own videos (UserInfosActivity). */
+/** The signed-in user's own videos (UserInfosActivity). */
 public class OwnVideosTest extends AppTest {
 
     private static UserInfosActivity open(String openId) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 4: edit the contact fields of the personal info screen. */
+/** Edit the contact fields of the personal info screen. */
 public class PersonalInfoTest extends AppTest {
 
     private UserInfoActivity open() {

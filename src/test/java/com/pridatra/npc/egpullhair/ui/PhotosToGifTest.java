@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 11, job 3: the made tab turns picked photos into a GIF, and its "my works" lists it, and its settings and sign-in links open their screens (issue 13 covers the others). */
+/** The made tab turns picked photos into a GIF, and its "my works" lists it, and its settings and sign-in links open their screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosToGifTest extends AppTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10, job 8: a post's detail screen as the feeds open it. */
+/** A post's detail screen as the feeds open it. */
 public class PostDetailTest extends AppTest {
 
     static DymicInfoActivity open(VideoInfo post, String viewer) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Issue 9, job 4: the first-run consent to the user agreement and the privacy policy. */
+/** The first-run consent to the user agreement and the privacy policy. */
 public class PrivacyConsentTest extends AppTest {
 
     private static TextView find(View view, String text) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.IntStream;
 
-/** Issue 12, job 6: a post with pictures is chosen, written, uploaded and sent, and shows in the user's works. */
+/** A post with pictures is chosen, written, uploaded and sent, and shows in the user's works. */
 public class PublishPicturesTest extends AppTest {
 
     private static final String USER = "wxo_10000003_mogu";

@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 11, job 6: a made video is published (title and text required), uploaded and listed among the user's videos. */
+/** A made video is published (title and text required), uploaded and listed among the user's videos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishVideoTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14, job 5: the welcome screen registers for push, and signing in binds the push account. */
+/** The welcome screen registers for push, and signing in binds the push account. */
 public class PushTest extends AppTest {
 
     @Test

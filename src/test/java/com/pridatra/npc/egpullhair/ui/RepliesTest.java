@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 10: a comment's replies, replying to it, opening a replier's page. */
+/** A comment's replies, replying to it, opening a replier's page. */
 public class RepliesTest extends AppTest {
 
     @Test

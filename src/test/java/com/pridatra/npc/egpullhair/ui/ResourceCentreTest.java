@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 12, job 4: the resource centre shows its category pages, and its buttons open the publish screen. */
+/** The resource centre shows its category pages, and its buttons open the publish screen. */
 public class ResourceCentreTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13, job 2: searching packs by keyword. */
+/** Searching packs by keyword. */
 public class SearchPacksTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 10, job 7: settings switches, cache size and clearing, update check. */
+/** Settings switches, cache size and clearing, update check. */
 public class SettingsTest extends AppTest {
 
     @Test

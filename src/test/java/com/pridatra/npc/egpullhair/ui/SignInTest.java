@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1-3: sign in with QQ or WeChat, read the user agreement. */
+/** Sign in with QQ or WeChat, read the user agreement. */
 public class SignInTest extends AppTest {
 
     private ActivityController<LoginActivity> screen;

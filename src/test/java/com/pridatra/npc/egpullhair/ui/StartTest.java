@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 9, job 1: the app starts, the launcher screen opens the home shell. */
+/** The app starts, the launcher screen opens the home shell. */
 public class StartTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 12, job 1: the sticker camera from the share sheet. */
+/** The sticker camera from the share sheet. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerCameraTest extends AppTest {
 

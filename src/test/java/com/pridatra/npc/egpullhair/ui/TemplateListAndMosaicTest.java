@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 11, job 11: the maker's template list opens another template's maker; the mosaic editor hands its picture back. */
+/** The maker's template list opens another template's maker; the mosaic editor hands its picture back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateListAndMosaicTest extends AppTest {
 

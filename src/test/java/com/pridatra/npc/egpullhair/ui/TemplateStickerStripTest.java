@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11, job 10: the template sticker strip lists its subject's rows of the local subject table. */
+/** The template sticker strip lists its subject's rows of the local subject table. */
 public class TemplateStickerStripTest extends AppTest {
 
     /** Two rows of subject 0 and one of subject 7 in the local subject table. */

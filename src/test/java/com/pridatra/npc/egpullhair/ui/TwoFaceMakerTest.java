@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 11, job 2: the two-face maker takes two photos from the picker and makes a GIF and a silent MP4. */
+/** The two-face maker takes two photos from the picker and makes a GIF and a silent MP4. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwoFaceMakerTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Map;
 
-/** Issue 9, job 3: the update check on the home start and from the mine tab. */
+/** The update check on the home start and from the mine tab. */
 public class UpdateCheckTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10, job 12: a user's works page, opened with an openId, a post, or (for one's own) the int 1. */
+/** A user's works page, opened with an openId, a post, or (for one's own) the int 1. */
 public class UserWorksTest extends AppTest {
 
     private static UserWorksActivity open(Intent intent) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 13, job 6: a wallpaper category's grid and the image viewer it opens. */
+/** A wallpaper category's grid and the image viewer it opens. */
 public class WallpaperTest extends AppTest {
 
     @Test

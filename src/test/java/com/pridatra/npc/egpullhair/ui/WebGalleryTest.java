@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 13, job 8: the web image gallery: channels, albums, an album's pages, one picture. */
+/** The web image gallery: channels, albums, an album's pages, one picture. */
 public class WebGalleryTest extends AppTest {
 
     static BaseQuickAdapter adapter(RecyclerView list) {

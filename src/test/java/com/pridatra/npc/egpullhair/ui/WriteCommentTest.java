@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Issue 10, job 9: write a comment or a reply, with an optional picture. */
+/** Write a comment or a reply, with an optional picture. */
 public class WriteCommentTest extends AppTest {
 
     private static EditComentActivity editor(Intent intent, String openId) {

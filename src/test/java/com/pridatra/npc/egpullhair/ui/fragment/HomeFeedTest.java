@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 9, job 5: the home feed, one DynamicFragment per tab of ResHomeFragment. */
+/** The home feed, one DynamicFragment per tab of ResHomeFragment. */
 public class HomeFeedTest extends AppTest {
 
     private HomeActivity home;

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 9, job 6: the hot tab's banner and its list of hot users. */
+/** The hot tab's banner and its list of hot users. */
 public class HotTabTest extends AppTest {
 
     private HomeActivity home;

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
-/** Issue 9, job 7: the messages tab, notifications from the local table and the user's own comments. */
+/** The messages tab, notifications from the local table and the user's own comments. */
 public class MessagesTabTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 9, job 8: the mine tab. */
+/** The mine tab. */
 public class MineTabTest extends AppTest {
 
     private final PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
