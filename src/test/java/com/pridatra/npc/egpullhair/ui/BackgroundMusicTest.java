@@ -53,7 +53,7 @@ public class BackgroundMusicTest extends AppTest {
         assertEquals("时长：4''", ((TextView) row.findViewById(R.id.T_2)).getText().toString());
 
         // the play icon downloads the track to where the makers' muxer reads it, then plays it
-        row.findViewById(2131296682).performClick();
+        row.findViewById(R.id.play_btn).performClick();
         Intent[] play = new Intent[1];
         waitFor("the player started", () -> (play[0] = shadowOf(screen).getNextStartedService()) != null);
         File track = new File(screen.getExternalCacheDir(), "music/track_1.wav");

@@ -35,7 +35,7 @@ public class ImagePreviewTest extends AppTest {
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("mp4_face", false);
         Intent start = new Intent().putExtra("intentkey_value", MadeMedia.template("3", 3, false));
         MadeEmojeActivity maker = Robolectric.buildActivity(MadeEmojeActivity.class, start).setup().get();
-        maker.findViewById(2131296343).performClick();
+        maker.findViewById(R.id.btn_preview).performClick();
 
         Intent[] next = new Intent[1];
         waitFor("the preview", () -> (next[0] = MadeMedia.nextStarted(maker)) != null);
@@ -64,7 +64,7 @@ public class ImagePreviewTest extends AppTest {
 
         // the maker takes the saved copy as its new preview
         shadowOf(maker).receiveResult(next[0], shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        Bitmap back = ((BitmapDrawable) ((ImageView) maker.findViewById(2131296532)).getDrawable()).getBitmap();
+        Bitmap back = ((BitmapDrawable) ((ImageView) maker.findViewById(R.id.imageview)).getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), back.getWidth());
         assertEquals(shown.getHeight(), back.getHeight());
     }

@@ -29,13 +29,13 @@ final class MadeMedia {
     private MadeMedia() {
     }
 
-    /** The next activity a started that is not a permission request (null when none). */
-    static android.content.Intent nextStarted(android.app.Activity a) {
-        android.content.Intent i;
+    /** The next activity the given one started that is not a permission request (null when none). */
+    static android.content.Intent nextStarted(android.app.Activity activity) {
+        android.content.Intent next;
         do {
-            i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
-        } while (i != null && i.getComponent() == null && i.getAction() != null && i.getAction().contains("REQUEST_PERMISSIONS"));
-        return i;
+            next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null && next.getAction() != null && next.getAction().contains("REQUEST_PERMISSIONS"));
+        return next;
     }
 
     /** Seed template: frames 1..frames of media.example/tpl/id, 240x240 bodies. */

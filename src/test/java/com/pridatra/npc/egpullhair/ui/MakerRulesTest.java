@@ -62,7 +62,7 @@ public class MakerRulesTest extends AppTest {
     public void stickersAndTextsGoOnThePictureAndAreClearedTogether() {
         MadeEmojeActivity maker = Robolectric.buildActivity(MadeEmojeActivity.class,
                 new Intent().putExtra("intentkey_value", MadeMedia.template("3", 3, false))).setup().get();
-        android.view.ViewGroup picture = maker.findViewById(2131296278);
+        android.view.ViewGroup picture = maker.findViewById(R.id.abscontentview);
         int bare = picture.getChildCount();
         android.os.Bundle sticker = new android.os.Bundle();
         sticker.putParcelable("data", android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888));
@@ -75,7 +75,7 @@ public class MakerRulesTest extends AppTest {
         assertTrue(picture.getChildAt(bare) instanceof com.pridatra.npc.egpullhair.view.ImageTouchView);
         assertTrue(picture.getChildAt(bare + 1) instanceof com.pridatra.npc.egpullhair.view.TxtTouchView);
 
-        maker.findViewById(2131296340).performClick();
+        maker.findViewById(R.id.btn_clear).performClick();
         assertEquals(bare, picture.getChildCount());
     }
 }

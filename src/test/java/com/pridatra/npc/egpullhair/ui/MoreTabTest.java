@@ -44,8 +44,8 @@ import java.io.FileOutputStream;
 /** The home shell's more tab (MoreFragment). */
 public class MoreTabTest extends AppTest {
 
-    static RecyclerView list(AppCompatActivity a, int id) {
-        return a.findViewById(id);
+    static RecyclerView list(AppCompatActivity screen, int id) {
+        return screen.findViewById(id);
     }
 
     @Test

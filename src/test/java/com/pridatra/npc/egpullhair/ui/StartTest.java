@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 
 import com.pridatra.npc.egpullhair.App;
 import com.pridatra.npc.egpullhair.AppTest;
@@ -44,7 +43,7 @@ public class StartTest extends AppTest {
         WelComeActivity welcome = launchToHome();
         assertTrue(new File(welcome.getExternalCacheDir(), "NPCPanda/cache").isDirectory());
         assertEquals("1.0 for android", welcome.<android.widget.TextView>findViewById(R.id.tv_version).getText().toString());
-        assertFalse(app.getSharedPreferences("tpush_local", 0).getAll().isEmpty());
+        assertFalse(app.getSharedPreferences("tpush_local", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

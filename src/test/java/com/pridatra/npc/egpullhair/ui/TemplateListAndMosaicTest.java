@@ -36,7 +36,7 @@ public class TemplateListAndMosaicTest extends AppTest {
         MadeEmojeActivity maker = Robolectric.buildActivity(MadeEmojeActivity.class,
                 new Intent().putExtra("intentkey_value", MadeMedia.template("1", 4, false))).setup().get();
 
-        maker.findViewById(2131296331).performClick();
+        maker.findViewById(R.id.btn_emoji_list).performClick();
         Intent toList = MadeMedia.nextStarted(maker);
         assertEquals(EmojeListActivity.class.getName(), toList.getComponent().getClassName());
         EmojeListActivity templates = Robolectric.buildActivity(EmojeListActivity.class, toList).setup().get();
@@ -60,7 +60,7 @@ public class TemplateListAndMosaicTest extends AppTest {
         Bitmap out = BitmapFactory.decodeFile(edited);
         assertEquals(121, out.getWidth());
         maker.onActivityResult(10087, shadowOf(mosaic).getResultCode(), shadowOf(mosaic).getResultIntent());
-        Bitmap preview = ((BitmapDrawable) ((ImageView) maker.findViewById(2131296532)).getDrawable()).getBitmap();
+        Bitmap preview = ((BitmapDrawable) ((ImageView) maker.findViewById(R.id.imageview)).getDrawable()).getBitmap();
         assertTrue(preview.getWidth() == out.getWidth() && preview.getHeight() == out.getHeight());
     }
 }

@@ -132,7 +132,7 @@ public class WriteCommentTest extends AppTest {
         EditComentActivity editor = editor(replyTo(Posts.comments("4").get(0)), "wxo_10000005_laoba");
         shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send(editor, "断网了");
-        assertEquals(editor.getString(2131755366), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.no_network_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
     }
 }

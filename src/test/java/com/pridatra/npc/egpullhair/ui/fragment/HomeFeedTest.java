@@ -71,8 +71,8 @@ public class HomeFeedTest extends AppTest {
         list.scrollToPosition(i);
         waitFor("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null);
         View row = list.findViewHolderForAdapterPosition(i).itemView;
-        String title = new String(android.util.Base64.decode(((DymicInfoAdapter) list.getAdapter()).getData().get(i).title, 0));
-        assertEquals(title, ((TextView) row.findViewById(2131296458)).getText().toString());
+        String title = new String(android.util.Base64.decode(((DymicInfoAdapter) list.getAdapter()).getData().get(i).title, android.util.Base64.DEFAULT));
+        assertEquals(title, ((TextView) row.findViewById(R.id.dymic_title)).getText().toString());
         return row;
     }
 
@@ -99,12 +99,12 @@ public class HomeFeedTest extends AppTest {
         List<VideoInfo> posts = ((DymicInfoAdapter) list.getAdapter()).getData();
         waitFor("the first page", () -> posts.size() == 20);
         View video = row(list, first(posts, "2"));
-        assertTrue(((ViewGroup) video.findViewById(2131296412)).getChildAt(0) instanceof NpcVideoItemView);
-        assertEquals(View.GONE, row(list, first(posts, "0")).findViewById(2131296412).getVisibility());
+        assertTrue(((ViewGroup) video.findViewById(R.id.mediabox)).getChildAt(0) instanceof NpcVideoItemView);
+        assertEquals(View.GONE, row(list, first(posts, "0")).findViewById(R.id.mediabox).getVisibility());
 
         int at = first(posts, "1");
         List<ImageResource> images = posts.get(at).resInfos.arrlist;
-        GridView grid = (GridView) ((ViewGroup) row(list, at).findViewById(2131296412)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) row(list, at).findViewById(R.id.mediabox)).getChildAt(0);
         waitFor("the grid", () -> grid.getChildCount() == images.size());
         grid.getChildAt(images.size() - 1).findViewById(R.id.card_view).performClick();
         Intent viewer = shadowOf(home).getNextStartedActivity();
