@@ -44,7 +44,7 @@ public class AppStart {
             try {
                 type = Class.forName(name).asSubclass(Activity.class);
             } catch (ClassNotFoundException e) {
-                fail(name + " is not in the build yet, so the app cannot start");
+                fail(name + " is not in the build, so the app cannot start");
                 return;
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
