@@ -2,7 +2,6 @@ package com.pridatra.npc.egpullhair.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Issue 13, job 11: my saved GIFs: listed, shared, deleted. */
+/** My saved GIFs: listed, shared, deleted. */
 public class MyGifsTest extends AppTest {
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 
 import com.pridatra.npc.egpullhair.App;
 import com.pridatra.npc.egpullhair.AppTest;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 9, job 1: the app starts, the launcher screen opens the home shell. */
+/** The app starts, the launcher screen opens the home shell. */
 public class StartTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -44,7 +43,7 @@ public class StartTest extends AppTest {
         WelComeActivity welcome = launchToHome();
         assertTrue(new File(welcome.getExternalCacheDir(), "NPCPanda/cache").isDirectory());
         assertEquals("1.0 for android", welcome.<android.widget.TextView>findViewById(R.id.tv_version).getText().toString());
-        assertFalse(app.getSharedPreferences("tpush_local", 0).getAll().isEmpty());
+        assertFalse(app.getSharedPreferences("tpush_local", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test
