@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.pridatra.npc.egpullhair.R;
 
 /**
  * Initialises the ad SDK at most once per process and hands out its manager.

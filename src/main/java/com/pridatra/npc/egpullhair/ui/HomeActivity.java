@@ -41,7 +41,7 @@ import com.pridatra.npc.egpullhair.ui.fragment.MineFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.MoreFragment;
 import com.pridatra.npc.egpullhair.ui.fragment.ResHomeFragment;
 import com.pridatra.npc.egpullhair.view.ShareDialog;
-import com.tdpanda.npclib.www.R;
+import com.pridatra.npc.egpullhair.R;
 import com.tdpanda.npclib.www.dialog.PrivateRuleDialog;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;

@@ -30,7 +30,7 @@ import com.pridatra.npc.egpullhair.db.DatabaseHelper;
 import com.pridatra.npc.egpullhair.db.ItemsResult;
 import com.pridatra.npc.egpullhair.ui.multi_image_selector.util.LoadingDialogHelper;
 import com.pridatra.npc.egpullhair.view.HorizontalListView;
-import com.tdpanda.npclib.www.R;
+import com.pridatra.npc.egpullhair.R;
 import com.tdpanda.npclib.www.util.HttpCallBack;
 import com.tdpanda.npclib.www.util.HttpMannanger;
 

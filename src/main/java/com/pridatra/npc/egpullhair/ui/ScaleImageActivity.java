@@ -142,7 +142,7 @@ public class ScaleImageActivity extends AppCompatActivity implements View.OnClic
     private void shareToQq(String imagePath, final int type) {
         final Bundle bundle = new Bundle();
         bundle.putString("targetUrl", "");
-        bundle.putString("appName", getString(com.bytedance.sdk.openadsdk.adhost.R.string.app_name));
+        bundle.putString("appName", getString(R.string.app_name));
         if(type == 1) {
             bundle.putInt("req_type", 5);
             bundle.putString("imageLocalUrl", imagePath);
