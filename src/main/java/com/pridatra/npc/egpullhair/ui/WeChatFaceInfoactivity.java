@@ -82,7 +82,7 @@ public class WeChatFaceInfoactivity extends AppCompatActivity {
         //设置item Decoration
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(DensityUtil.dip2px(this, 2.0F), DensityUtil.dip2px(this, 2.0F));
         recyclerView.addItemDecoration(itemDecoration);
-        // The adapter starts empty, and results arrive through numberText.
+        // The adapter starts empty, and results arrive through showItems.
         adapter = new WeChatFaceAdapter(new ArrayList<ImageItem>(), this);
         adapter.setMode(1);
         recyclerView.setAdapter(adapter);

@@ -191,7 +191,7 @@ public class HotEmojeOneFragment extends Fragment implements SwipeRefreshLayout.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.i("aa", "======onCreateView=");
-        // The network load starts before the cache is read. The cached list goes to numberText and
+        // The network load starts before the cache is read. The cached list goes to showItems and
         // is not added to the adapter's data list.
         loadPage(page);
         if (CacheUtil.has(getContext(), baseUrl)) {

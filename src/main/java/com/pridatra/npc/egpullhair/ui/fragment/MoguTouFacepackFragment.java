@@ -185,7 +185,7 @@ public class MoguTouFacepackFragment extends Fragment implements SwipeRefreshLay
         super.onActivityCreated(savedInstanceState);
         Log.i("aa","======onCreateView=");
         loadPage(page);
-        // The network load above is asynchronous. The cached list goes to numberText, not into
+        // The network load above is asynchronous. The cached list goes to showItems, not into
         // getData().
         if(CacheUtil.exists(this.getContext(),updateUrlPrefix))
         { String cachedJson = CacheUtil.getString(this.getContext(), updateUrlPrefix);
